@@ -1,0 +1,26 @@
+package app.security;
+
+import com.veldato.crypto.NLx402ReplayProtection;
+
+import coroutines.ContinuationBase;
+
+public final class SignatureCountContinuation extends ContinuationBase {
+    public int label;
+    public Object result;
+    public final NLx402ReplayProtection replayProtection;
+
+    public SignatureCountContinuation(NLx402ReplayProtection nLx402ReplayProtection, x9.d_2 continuation) {
+        super(continuation);
+        this.replayProtection = nLx402ReplayProtection;
+    }
+
+    // Stores the result, flags the resume and re-enters the suspending call.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so getSignatureCount continues from the state saved in this
+        // object instead of starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.replayProtection.getSignatureCount(null, null, this);
+    }
+}

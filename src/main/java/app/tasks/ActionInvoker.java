@@ -1,0 +1,65 @@
+package app.tasks;
+
+import com.veldato.BaseActivity;
+import com.veldato.ChatActivity;
+import com.veldato.MainActivity;
+import com.veldato.utils.BiometricAuthHelper;
+
+/**
+ * Single-argument callback. Modes 0 and 1 launch a call-message task for a ChatActivity or a
+ * MainActivity. Mode 2 forwards a biometric result.
+ */
+public final class ActionInvoker implements ga.l_2 {
+   public final int mode;
+   public final Object owner;
+   public final Object showLoader;
+   public final Object block;
+   public final String actionName;
+
+   /**
+    * Mode 0 needs a ChatActivity and mode 1 a MainActivity. Any other mode makes invoke cast the
+    * owner to BiometricAuthHelper.
+    */
+   public ActionInvoker(BaseActivity activity, qa.o1 firstJob, qa.o1 secondJob, String actionName, int mode) {
+      this.mode = mode;
+      this.owner = activity;
+      this.showLoader = firstJob;
+      this.block = secondJob;
+      this.actionName = actionName;
+   }
+
+   public ActionInvoker(String actionName, BiometricAuthHelper biometricAuthHelper, ga.a_2 onSuccess, ga.l_2 onFailure) {
+      this.mode = 2;
+      this.actionName = actionName;
+      this.owner = biometricAuthHelper;
+      this.showLoader = onSuccess;
+      this.block = onFailure;
+   }
+
+   @Override
+   public final Object invoke(Object arg) {
+      switch (this.mode) {
+         case 0: {
+            ChatActivity activity = (ChatActivity) this.owner;
+            String recipientName = (String) arg;
+            androidx.lifecycle.r_2 scope = androidx.lifecycle.u0_2.e(activity);
+            xa.e_2 defaultDispatcher = qa.j0_2.a;
+            // Task variant 0 is the chat-screen path; the main-screen branch passes 2.
+            qa.a0_2.u(scope, va.n_2.a, new CallMessageTask((qa.o1) this.showLoader, (qa.o1) this.block, this.actionName, recipientName, activity, null, 0), 2);
+            return t9.o_2.a;
+         }
+         case 1: {
+            MainActivity activity = (MainActivity) this.owner;
+            String recipientName = (String) arg;
+            androidx.lifecycle.r_2 scope = androidx.lifecycle.u0_2.e(activity);
+            xa.e_2 defaultDispatcher = qa.j0_2.a;
+            qa.a0_2.u(scope, va.n_2.a, new CallMessageTask((qa.o1) this.showLoader, (qa.o1) this.block, this.actionName, recipientName, activity, null, 2), 2);
+            return t9.o_2.a;
+         }
+         default:
+            // Casts arg without a check, so an argument of the wrong type throws
+            // ClassCastException.
+            return BiometricAuthHelper.handleAuthResult(this.actionName, (BiometricAuthHelper) this.owner, (ga.a_2) this.showLoader, (ga.l_2) this.block, (q.p_2) arg);
+      }
+   }
+}

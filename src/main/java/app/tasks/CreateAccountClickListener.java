@@ -1,0 +1,34 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.CreateAccountActivity;
+
+/**
+ * One listener is shared by three CreateAccountActivity views, and switching_field selects the
+ * handler.
+ */
+public final class CreateAccountClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final CreateAccountActivity f$0;
+
+    public CreateAccountClickListener(CreateAccountActivity createAccountActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = createAccountActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                CreateAccountActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                CreateAccountActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            // Index 2 and any unmatched value run the third handler.
+            default:
+                CreateAccountActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+        }
+    }
+}

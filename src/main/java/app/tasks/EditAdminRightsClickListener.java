@@ -1,0 +1,34 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.EditAdminRightsActivity;
+
+/**
+ * Routes clicks from three EditAdminRightsActivity views to their onCreate handlers by
+ * switching_field.
+ */
+public final class EditAdminRightsClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final EditAdminRightsActivity f$0;
+
+    public EditAdminRightsClickListener(EditAdminRightsActivity editAdminRightsActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = editAdminRightsActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                EditAdminRightsActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                EditAdminRightsActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            // Index 2 and any unmatched value run the third handler.
+            default:
+                EditAdminRightsActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+        }
+    }
+}

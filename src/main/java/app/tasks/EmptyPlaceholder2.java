@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * Has no fields or methods and carries no behaviour.
+ */
+public final class EmptyPlaceholder2 {
+}

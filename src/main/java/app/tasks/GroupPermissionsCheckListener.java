@@ -1,0 +1,37 @@
+package app.tasks;
+
+import android.widget.CompoundButton;
+
+import com.veldato.GroupPermissionsActivity;
+
+/**
+ * Four switches share this listener. Handlers get the button and its new state, including changes
+ * made through setChecked.
+ */
+public final class GroupPermissionsCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int switching_field;
+    public final GroupPermissionsActivity f$0;
+
+    public GroupPermissionsCheckListener(GroupPermissionsActivity groupPermissionsActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = groupPermissionsActivity;
+    }
+
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.switching_field) {
+            case 0:
+                GroupPermissionsActivity.onCreate$lambda$0(this.f$0, compoundButton, z);
+                return;
+            case 1:
+                GroupPermissionsActivity.onCreate$lambda$1(this.f$0, compoundButton, z);
+                return;
+            case 2:
+                GroupPermissionsActivity.onCreate$lambda$2(this.f$0, compoundButton, z);
+                return;
+            // Index 3 and every unmatched value run the fourth handler.
+            default:
+                GroupPermissionsActivity.onCreate$lambda$3(this.f$0, compoundButton, z);
+                return;
+        }
+    }
+}

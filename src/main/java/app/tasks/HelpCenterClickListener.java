@@ -1,0 +1,30 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.HelpCenterActivity;
+
+/**
+ * Two HelpCenterActivity views share this listener.
+ */
+public final class HelpCenterClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final HelpCenterActivity f$0;
+
+    public HelpCenterClickListener(HelpCenterActivity helpCenterActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = helpCenterActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                HelpCenterActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            // Any value except 0 runs the second handler.
+            default:
+                HelpCenterActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.RequestDetailsActivity;
+
+/**
+ * One listener is shared by five RequestDetailsActivity views, and switching_field chooses the
+ * onCreate handler.
+ */
+public final class RequestDetailsClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final RequestDetailsActivity f$0;
+
+    public RequestDetailsClickListener(RequestDetailsActivity requestDetailsActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = requestDetailsActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                RequestDetailsActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                RequestDetailsActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            case 2:
+                RequestDetailsActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+            case 3:
+                RequestDetailsActivity.onCreate$lambda$3(this.f$0, view);
+                return;
+            // Index 4 and any unmatched value run the fifth handler.
+            default:
+                RequestDetailsActivity.onCreate$lambda$4(this.f$0, view);
+                return;
+        }
+    }
+}

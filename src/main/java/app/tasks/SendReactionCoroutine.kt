@@ -1,0 +1,13 @@
+package app.tasks
+
+import com.veldato.ChatActivity
+
+/**
+ * Sends a reaction message to the chat's contact through the activity's message service
+ * and returns the service's result.
+ */
+suspend fun sendReactionCoroutine(activity: ChatActivity, messageId: String, emoji: String, replyToId: String, needsPacketSeq: Boolean): Result<Any?> {
+    return activity.messageService.sendReactionMessage(
+        activity.contactId, messageId, emoji, replyToId, needsPacketSeq
+    )
+}

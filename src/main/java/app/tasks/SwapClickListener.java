@@ -1,0 +1,40 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.SwapActivity;
+
+/**
+ * One listener is shared by five SwapActivity views, and switching_field selects which onCreate
+ * handler runs.
+ */
+public final class SwapClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final SwapActivity f$0;
+
+    public SwapClickListener(SwapActivity swapActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = swapActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                SwapActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                SwapActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            case 2:
+                SwapActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+            case 3:
+                SwapActivity.onCreate$lambda$3(this.f$0, view);
+                return;
+            // Index 4 and every unmatched value run the last handler.
+            default:
+                SwapActivity.onCreate$lambda$4(this.f$0, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.SwapActivity;
+import com.veldato.utils.GlassBottomSheetDialog;
+
+/**
+ * One click listener serves two bottom-sheet buttons. switching_field picks the handler, and both
+ * handlers receive the same dialog and activity.
+ */
+public final class SwapDialogClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final GlassBottomSheetDialog f$0;
+    public final SwapActivity f$1;
+
+    public SwapDialogClickListener(GlassBottomSheetDialog glassBottomSheetDialog, SwapActivity swapActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = glassBottomSheetDialog;
+        this.f$1 = swapActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                SwapActivity.showBottomSheet$lambda$0(this.f$0, this.f$1, view);
+                return;
+            // Every value other than 0 lands here, so a wrong index silently runs the second
+            // handler.
+            default:
+                SwapActivity.showBottomSheet$lambda$1(this.f$0, this.f$1, view);
+                return;
+        }
+    }
+}

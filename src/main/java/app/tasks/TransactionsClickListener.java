@@ -1,0 +1,44 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.TransactionsActivity;
+
+/**
+ * One listener is shared by six TransactionsActivity views. switching_field is fixed at
+ * construction and chooses which onCreate handler runs.
+ */
+public final class TransactionsClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final TransactionsActivity f$0;
+
+    public TransactionsClickListener(TransactionsActivity transactionsActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = transactionsActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                TransactionsActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                TransactionsActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            case 2:
+                TransactionsActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+            case 3:
+                TransactionsActivity.onCreate$lambda$3(this.f$0, view);
+                return;
+            case 4:
+                TransactionsActivity.onCreate$lambda$4(this.f$0, view);
+                return;
+            // This catches 5 and every other unmatched value, so a wrong index runs the last
+            // handler instead of failing.
+            default:
+                TransactionsActivity.onCreate$lambda$5(this.f$0, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.veldato.TransferDetailsActivity;
+
+/**
+ * One listener is shared by four TransferDetailsActivity views, and switching_field picks the
+ * onCreate handler.
+ */
+public final class TransferDetailsClickListener implements View.OnClickListener {
+    public final int switching_field;
+    public final TransferDetailsActivity f$0;
+
+    public TransferDetailsClickListener(TransferDetailsActivity transferDetailsActivity, int i) {
+        this.switching_field = i;
+        this.f$0 = transferDetailsActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+            case 0:
+                TransferDetailsActivity.onCreate$lambda$0(this.f$0, view);
+                return;
+            case 1:
+                TransferDetailsActivity.onCreate$lambda$1(this.f$0, view);
+                return;
+            case 2:
+                TransferDetailsActivity.onCreate$lambda$2(this.f$0, view);
+                return;
+            // Index 3 and any other unmatched value run the fourth handler.
+            default:
+                TransferDetailsActivity.onCreate$lambda$3(this.f$0, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.tasks;
+
+import com.veldato.VaultActivity;
+
+/**
+ * No-argument action. Kind 0 lets the vault proceed and any other kind finishes the activity; both
+ * return t9.o_2.a.
+ */
+public final class VaultAction implements ga.a_2 {
+    public final int kind;
+    public final VaultActivity activity;
+
+    public VaultAction(VaultActivity vaultActivity, int kind) {
+        this.kind = kind;
+        activity = vaultActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                VaultActivity vaultActivity = activity;
+                vaultActivity.proceed();
+                return t9.o_2.a;
+            default:
+                VaultActivity finishingActivity = activity;
+                finishingActivity.finish();
+                return t9.o_2.a;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.veldato.services
+
+private suspend fun TorService.handleIncomingMessageBlobStep() {
+}

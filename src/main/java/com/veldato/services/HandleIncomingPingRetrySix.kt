@@ -1,0 +1,14 @@
+package com.veldato.services
+
+import com.veldato.database.VeldaToDatabase
+
+/**
+ * Stores now as the retry time for this pingId's inbox row.
+ */
+private suspend fun handleIncomingPingRetrySix(
+    database: VeldaToDatabase,
+    pingId: String,
+    now: Long
+) {
+    database.pingInboxDao().updatePingRetry(pingId, now)
+}
