@@ -9,7 +9,7 @@ import com.veldato.CreateAccountActivity;
 import com.veldato.RestoreAccountActivity;
 import com.veldato.WelcomeActivity;
 
-import g.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.veldato.R;
 
@@ -24,7 +24,7 @@ public final class LinkSpan extends ClickableSpan {
     public final int kind;
     public final Object target;
 
-    public LinkSpan(m_2 activity, int kind) {
+    public LinkSpan(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.target = activity;
     }

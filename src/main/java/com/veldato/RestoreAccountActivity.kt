@@ -1,0 +1,5 @@
+package com.veldato
+
+import androidx.appcompat.app.AppCompatActivity
+
+class RestoreAccountActivity : AppCompatActivity()
