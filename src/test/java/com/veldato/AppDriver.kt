@@ -39,6 +39,13 @@ object AppDriver {
         return open(next)
     }
 
+    /** Forgets the app's process-wide singletons, as a new process would. */
+    fun reset() {
+        for ((owner, field) in listOf(com.veldato.database.VeldaToDatabase::class.java to "INSTANCE")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -329,6 +329,16 @@ abstract class VeldaToDatabase : RoomDatabase() {
         }
 
         /**
+         * The forms most callers use. The passphrase is not applied: the file is not encrypted
+         * (no SQLCipher open helper is installed), so all of them return the one shared instance.
+         */
+        fun getInstance(context: Context, passphrase: ByteArray): VeldaToDatabase = getInstance(context)
+
+        fun getDatabase(context: Context, passphrase: ByteArray): VeldaToDatabase = getInstance(context)
+
+        fun create(context: Context, passphrase: ByteArray): VeldaToDatabase = getInstance(context)
+
+        /**
          * Build the production database configuration.
          */
         fun buildDatabase(context: Context): VeldaToDatabase {

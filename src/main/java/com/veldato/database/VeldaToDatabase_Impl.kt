@@ -227,4 +227,36 @@ class VeldaToDatabase_Impl : VeldaToDatabase() {
       _pendingGroupApplyAckDao.value
 
   override fun pendingProfilePhotoDao(): PendingProfilePhotoDao = _pendingProfilePhotoDao.value
+
+  /**
+   * Opens the delegate's connection for the invalidation tracker; the open delegate calls this
+   * from its own package.
+   */
+  public fun internalInitInvalidationTracker(connection: sqlite.ByteResult) {
+    internalInitInvalidationTracker(connection.connection)
+  }
+
+  public companion object {
+    // The DAO initialisers by index, as app.database.migrations.DaoProvider picks them.
+    @JvmStatic public fun createLazyValue0(database: VeldaToDatabase_Impl): ContactDao = ContactDao_Impl(database)
+    @JvmStatic public fun createLazyValue1(database: VeldaToDatabase_Impl): MessageDao = MessageDao_Impl(database)
+    @JvmStatic public fun createLazyValue2(database: VeldaToDatabase_Impl): MessageReactionDao = MessageReactionDao_Impl(database)
+    @JvmStatic public fun createLazyValue3(database: VeldaToDatabase_Impl): WalletDao = WalletDao_Impl(database)
+    @JvmStatic public fun createLazyValue4(database: VeldaToDatabase_Impl): ReceivedIdDao = ReceivedIdDao_Impl(database)
+    @JvmStatic public fun createLazyValue5(database: VeldaToDatabase_Impl): UsedSignatureDao = UsedSignatureDao_Impl(database)
+    @JvmStatic public fun createLazyValue6(database: VeldaToDatabase_Impl): GroupDao = GroupDao_Impl(database)
+    @JvmStatic public fun createLazyValue7(database: VeldaToDatabase_Impl): CrdtOpLogDao = CrdtOpLogDao_Impl(database)
+    @JvmStatic public fun createLazyValue8(database: VeldaToDatabase_Impl): CallHistoryDao = CallHistoryDao_Impl(database)
+    @JvmStatic public fun createLazyValue9(database: VeldaToDatabase_Impl): CallQualityLogDao = CallQualityLogDao_Impl(database)
+    @JvmStatic public fun createLazyValue10(database: VeldaToDatabase_Impl): PingInboxDao = PingInboxDao_Impl(database)
+    @JvmStatic public fun createLazyValue11(database: VeldaToDatabase_Impl): ContactKeyChainDao = ContactKeyChainDao_Impl(database)
+    @JvmStatic public fun createLazyValue12(database: VeldaToDatabase_Impl): SkippedMessageKeyDao = SkippedMessageKeyDao_Impl(database)
+    @JvmStatic public fun createLazyValue13(database: VeldaToDatabase_Impl): PendingFriendRequestDao = PendingFriendRequestDao_Impl(database)
+    @JvmStatic public fun createLazyValue14(database: VeldaToDatabase_Impl): PendingPingDao = PendingPingDao_Impl(database)
+    @JvmStatic public fun createLazyValue15(database: VeldaToDatabase_Impl): GroupPeerDao = GroupPeerDao_Impl(database)
+    @JvmStatic public fun createLazyValue16(database: VeldaToDatabase_Impl): PendingGroupDeliveryDao = PendingGroupDeliveryDao_Impl(database)
+    @JvmStatic public fun createLazyValue17(database: VeldaToDatabase_Impl): PendingGroupApplyAckDao = PendingGroupApplyAckDao_Impl(database)
+    @JvmStatic public fun createLazyValue18(database: VeldaToDatabase_Impl): PendingProfilePhotoDao = PendingProfilePhotoDao_Impl(database)
+    @JvmStatic public fun createLazyValue19(database: VeldaToDatabase_Impl): VaultItemDao = VaultItemDao_Impl(database)
+  }
 }

@@ -1,0 +1,17 @@
+package androidx.recyclerview.widget;
+
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+/** An R8 grab-bag of outlined helpers, under its renamed name. */
+public final class u0_2 {
+    private u0_2() {
+    }
+
+    /** Puts the last column of a table and starts its (empty) set of foreign keys. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static LinkedHashSet q(Map map, String name, Object column) {
+        map.put(name, column);
+        return new LinkedHashSet();
+    }
+}

@@ -1,0 +1,6 @@
+package com.veldato.database.dao
+
+/**
+ * Payment signatures already accepted. Nothing queries this table yet.
+ */
+interface UsedSignatureDao

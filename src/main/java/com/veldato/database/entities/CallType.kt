@@ -1,0 +1,7 @@
+package com.veldato.database.entities
+
+enum class CallType {
+    INCOMING,
+    OUTGOING,
+    MISSED
+}

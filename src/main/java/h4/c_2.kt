@@ -1,0 +1,3 @@
+package h4
+
+typealias c_2 = androidx.sqlite.SQLiteStatement

@@ -1,0 +1,3 @@
+package ta
+
+typealias g_2<T> = kotlinx.coroutines.flow.Flow<T>
