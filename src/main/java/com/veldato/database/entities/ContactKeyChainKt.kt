@@ -21,3 +21,9 @@ val ContactKeyChain.sendChainKeyBytes: ByteArray
  */
 val ContactKeyChain.receiveChainKeyBytes: ByteArray
     get() = Base64.decode(receiveChainKeyBase64, Base64.NO_WRAP)
+
+/**
+ * The function form callers use for sendChainKeyBytes.
+ */
+@JvmName("sendChainKeyBytesOf")
+fun ContactKeyChain.getSendChainKeyBytes(): ByteArray = sendChainKeyBytes

@@ -21,3 +21,11 @@ val Contact.x25519PublicKeyBytes: ByteArray
  */
 val Contact.kyberPublicKeyBytes: ByteArray?
     get() = kyberPublicKeyBase64?.let { Base64.decode(it, Base64.NO_WRAP) }
+
+// The function forms callers use for the properties above.
+
+@JvmName("ed25519PublicKeyBytesOf")
+fun Contact.getEd25519PublicKeyBytes(): ByteArray = ed25519PublicKeyBytes
+
+@JvmName("x25519PublicKeyBytesOf")
+fun Contact.getX25519PublicKeyBytes(): ByteArray = x25519PublicKeyBytes
