@@ -3,9 +3,15 @@ package androidx.recyclerview.widget;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
+
 /** An R8 grab-bag of outlined helpers, under its renamed name. */
 public final class u0_2 {
     private u0_2() {
+    }
+
+    /** Appends a Compose color's text, then the given text. */
+    public static void v(long color, String text, StringBuilder builder) {
+        builder.append(colors.ColorOps.format(color)).append(text);
     }
 
     /** Puts the last column of a table and starts its (empty) set of foreign keys. */
