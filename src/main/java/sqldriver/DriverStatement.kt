@@ -1,0 +1,3 @@
+package sqldriver
+
+typealias DriverStatement = androidx.sqlite.SQLiteStatement
