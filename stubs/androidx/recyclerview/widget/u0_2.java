@@ -9,6 +9,11 @@ public final class u0_2 {
     private u0_2() {
     }
 
+    /** Whether an algorithm that is not FIPS-approved may be used (kind 1): only outside FIPS mode. */
+    public static boolean a(int kind) {
+        return !com.google.crypto.tink.config.internal.TinkFipsUtil.useOnlyFips();
+    }
+
     /** Appends a Compose color's text, then the given text. */
     public static void v(long color, String text, StringBuilder builder) {
         builder.append(colors.ColorOps.format(color)).append(text);

@@ -167,7 +167,7 @@ public final class c_2 implements InsetsListener, SerializedKeyParser, Primitive
             return null;
         }
         try {
-            AesCmacKey parseFrom = AesCmacKey.parseFrom((ByteString) contactItem2.value, ExtensionRegistryLite.a());
+            AesCmacKey parseFrom = AesCmacKey.parseFrom((ByteString) contactItem2.value, ExtensionRegistryLite.getEmptyRegistry());
             // Only version 0 is accepted. This GeneralSecurityException is not caught below and
             // reaches the caller.
             if (parseFrom.getVersion() != 0) {

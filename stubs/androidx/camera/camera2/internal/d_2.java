@@ -1,0 +1,31 @@
+package androidx.camera.camera2.internal;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for an R8 grab-bag of outlined helpers that the renamer filed under a CameraX package:
+ * string concatenations and the usual inflation of a list row.
+ */
+public final class d_2 {
+    private d_2() {
+    }
+
+    /** Inflates a row layout for parent, as LayoutInflater.from(parent.getContext()) does. */
+    public static View f(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
+    }
+
+    public static String n(String a, String b) {
+        return a + b;
+    }
+
+    public static String o(String a, Object b, String c) {
+        return a + b + c;
+    }
+
+    public static String q(String a, Object b, String c, Object d, String e) {
+        return a + b + c + d + e;
+    }
+}
