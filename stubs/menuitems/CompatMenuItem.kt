@@ -1,0 +1,3 @@
+package menuitems
+
+typealias CompatMenuItem = androidx.core.internal.view.SupportMenuItem

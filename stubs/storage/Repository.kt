@@ -1,0 +1,4 @@
+package storage
+
+/** Stand-in for a renamed library interface that the merged class declares; it has no members. */
+interface Repository
