@@ -70,10 +70,10 @@ import java.util.concurrent.TimeUnit
  */
 class WotsPlusKeyGenerator : Repository, CompatActionModeCallback, Component
 {
-	var first : Any? = null
-	var second : Any? = null
-	var third : Any? = null
-	var target : Any? = null
+	@JvmField var first : Any? = null
+	@JvmField var second : Any? = null
+	@JvmField var third : Any? = null
+	@JvmField var target : Any? = null
 
 	constructor()
 	{
