@@ -11,6 +11,8 @@ import org.bouncycastle.pqc.crypto.mlkem.MLKEMGenerator
 import org.bouncycastle.pqc.crypto.mlkem.MLKEMParameters
 import org.bouncycastle.pqc.crypto.mlkem.MLKEMPrivateKeyParameters
 import org.bouncycastle.pqc.crypto.mlkem.MLKEMPublicKeyParameters
+import arti.OnionNetwork
+import java.io.File
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -19,7 +21,8 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The app's crypto and transport core. The crypto members are computed here with libsodium and
- * Bouncy Castle; the onion transport members are in RustBridgeTransport.
+ * Bouncy Castle. The onion transport members run over Arti; on this machine, which has no Tor
+ * network, over the loopback stand-in in stubs/arti.
  */
 object RustBridge {
 
@@ -235,4 +238,60 @@ object RustBridge {
             init(SecretKeySpec(key, "HmacSHA256"))
             doFinal(data)
         }
+
+    // ---- onion transport (OnionTransport over Arti) ----
+
+    /** How a friend-request delivery ended. */
+    enum class FriendRequestSendResult { ACCEPTED, TRANSIENT_NETWORK, QUARANTINED, NO_TRANSPORT, REJECTED }
+
+    /** This app's Tor client. */
+    @JvmStatic
+    val transport = OnionTransport(OnionNetwork())
+
+    fun startArti(dataDir: String): Boolean = transport.startArti(dataDir)
+
+    fun getBootstrapStatus(): Int = transport.getBootstrapStatus()
+
+    fun getLastTorProofMs(): Long = transport.getLastTorProofMs()
+
+    fun sendNewnym() = transport.sendNewnym()
+
+    fun shutdownArti() = transport.shutdownArti()
+
+    fun resetArtiGuardState(): String = transport.resetArtiGuardState()
+
+    fun startListeners(messagingServiceDir: String, voiceServiceDir: String, ourX25519PublicKey: ByteArray): Boolean =
+        transport.startListeners(messagingServiceDir, voiceServiceDir, ourX25519PublicKey)
+
+    fun stopListeners() = transport.stopListeners()
+
+    fun startHiddenServiceListener(friendRequestServiceDir: String): Boolean = transport.startHiddenServiceListener(friendRequestServiceDir)
+
+    fun stopHiddenServiceListener() = transport.stopHiddenServiceListener()
+
+    fun pollIncomingEventBlocking(timeoutMs: Long): ByteArray? = transport.pollIncomingEventBlocking(timeoutMs)
+
+    fun sendMessageBlob(onionAddress: String, encryptedPayload: ByteArray, messageTypeByte: Byte): Boolean =
+        transport.sendMessageBlob(onionAddress, encryptedPayload, messageTypeByte)
+
+    fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? =
+        transport.respondToPing(pingId, approved, consent)
+
+    fun sendPongToListener(onionAddress: String, pongBytes: ByteArray): Boolean = transport.sendPongToListener(onionAddress, pongBytes)
+
+    fun sendPongBytes(connectionId: Long, pongBytes: ByteArray): ByteArray? = transport.sendPongBytes(connectionId, pongBytes)
+
+    fun isConnectionAlive(connectionId: Long): Boolean = transport.isConnectionAlive(connectionId)
+
+    fun sendAckOnConnection(connectionId: Long, itemId: String, ackType: String, senderX25519PublicKey: ByteArray): Boolean =
+        transport.sendAckOnConnection(connectionId, itemId, ackType, senderX25519PublicKey)
+
+    fun sendDeliveryAck(itemId: String, ackType: String, senderEd25519PublicKey: ByteArray, senderX25519PublicKey: ByteArray, onionAddress: String): Boolean =
+        transport.sendDeliveryAck(itemId, ackType, senderEd25519PublicKey, senderX25519PublicKey, onionAddress)
+
+    fun sendFriendRequestTyped(onionAddress: String, payload: ByteArray, attemptId: String): FriendRequestSendResult =
+        transport.sendFriendRequest(onionAddress, 1, payload, attemptId)
+
+    fun sendFriendRequestAcceptedTyped(onionAddress: String, payload: ByteArray, attemptId: String): FriendRequestSendResult =
+        transport.sendFriendRequest(onionAddress, 2, payload, attemptId)
 }
