@@ -11,9 +11,10 @@ import java.net.Socket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 /**
  * Stand-in for the Tor network and the Arti client the app's native core embeds (this machine has
@@ -27,7 +28,10 @@ import java.util.concurrent.atomic.AtomicLong
  * little-endian) ‖ payload; the connection stays open for replies on it.
  */
 class OnionNetwork {
-    private val events = LinkedBlockingQueue<ByteArray>()
+    private val lock = ReentrantLock()
+    private val eventsArrived = lock.newCondition()
+    private val events = ArrayDeque<ByteArray>()
+    private var session = 0
     private val servers = ConcurrentHashMap<String, ServerSocket>()
     private val inbound = ConcurrentHashMap<Long, Socket>()
     private val connectionIds = AtomicLong(0)
@@ -50,9 +54,15 @@ class OnionNetwork {
         bootstrapPercent = 100
     }
 
+    /** Stops everything; a poll waiting meanwhile returns null rather than outlive its session. */
     fun shutdown() {
         stopAll()
         bootstrapPercent = -1
+        lock.withLock {
+            session++
+            events.clear()
+            eventsArrived.signalAll()
+        }
     }
 
     fun newIdentity() {
@@ -92,17 +102,27 @@ class OnionNetwork {
             val (kind, payload) = readFrame(DataInputStream(socket.getInputStream()))
             val id = connectionIds.incrementAndGet()
             inbound[id] = socket
-            events.put(
-                ByteBuffer.allocate(10 + payload.size).order(ByteOrder.LITTLE_ENDIAN)
-                    .put(1).put(kind.toByte()).putLong(id).put(payload).array()
-            )
+            val event = ByteBuffer.allocate(10 + payload.size).order(ByteOrder.LITTLE_ENDIAN)
+                .put(1).put(kind.toByte()).putLong(id).put(payload).array()
+            lock.withLock {
+                events.addLast(event)
+                eventsArrived.signalAll()
+            }
         } catch (e: IOException) {
             socket.close()
         }
     }
 
     /** The next inbound event, or null after timeoutMs. */
-    fun poll(timeoutMs: Long): ByteArray? = events.poll(timeoutMs, TimeUnit.MILLISECONDS)
+    fun poll(timeoutMs: Long): ByteArray? = lock.withLock {
+        val mySession = session
+        var nanos = TimeUnit.MILLISECONDS.toNanos(timeoutMs)
+        while (events.isEmpty() && session == mySession) {
+            if (nanos <= 0) return null
+            nanos = eventsArrived.awaitNanos(nanos)
+        }
+        if (session != mySession) null else events.removeFirst()
+    }
 
     /** Opens a connection to onion and sends one frame; null when the onion cannot be reached. */
     fun connect(onion: String, kind: Int, payload: ByteArray): Connection? {

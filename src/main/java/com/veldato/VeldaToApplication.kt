@@ -2,14 +2,24 @@ package com.veldato
 
 import android.app.Activity
 import android.app.Application
+import androidx.work.Configuration
 import app.tasks.ActivityTracker
+import com.veldato.crypto.KeyManager
+import com.veldato.services.TorService
 
-class VeldaToApplication : Application() {
+class VeldaToApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(ActivityTracker())
+        // With an identity, Tor starts with the app, so messages can arrive while it is open.
+        if (KeyManager.getInstance(this).isInitialized()) {
+            TorService.start(this)
+        }
     }
+
+    /** WorkManager starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         /** The most recently resumed activity, kept by ActivityTracker. */

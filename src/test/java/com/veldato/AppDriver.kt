@@ -39,11 +39,31 @@ object AppDriver {
         return open(next)
     }
 
-    /** Forgets the app's process-wide singletons, as a new process would. */
+    /** Forgets the app's process-wide singletons and stops Tor, as a new process would. */
     fun reset() {
+        com.veldato.services.TorService.instance?.onDestroy()
+        com.veldato.crypto.RustBridge.shutdownArti()
+        com.veldato.crypto.KeyManager.instance = null
+        com.veldato.crypto.TorManager.instance = null
         for ((owner, field) in listOf(com.veldato.database.VeldaToDatabase::class.java to "INSTANCE")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+    }
+
+    /** A fresh onion registry, so no earlier test's services answer. */
+    fun isolateOnionNetwork() {
+        System.setProperty("veldato.onion.registry", java.nio.file.Files.createTempDirectory("onions").toString())
+    }
+
+    /** Runs the main looper until check holds, for up to timeoutMs of real time. */
+    fun waitFor(timeoutMs: Long = 10_000, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (check()) return true
+            Thread.sleep(50)
+        }
+        return check()
     }
 
     fun idle() {

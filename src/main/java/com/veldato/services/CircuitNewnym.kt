@@ -6,7 +6,7 @@ import com.veldato.crypto.RustBridge
 /**
  * Requests new Tor circuits; failures are logged.
  */
-private suspend fun sendCircuitNewnym() {
+internal suspend fun sendCircuitNewnym() {
   // Errors are swallowed, so callers never learn whether NEWNYM succeeded.
   try {
     RustBridge.sendNewnym()

@@ -6,7 +6,7 @@ import com.veldato.crypto.RustBridge
 /**
  * Refreshes all circuits for hidden-service health; failures are logged.
  */
-private suspend fun sendHealthNewnym() {
+internal suspend fun sendHealthNewnym() {
   // Errors are only logged; the caller carries on either way.
   try {
     RustBridge.sendNewnym()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
  * Resilient periodic poller. Catches and logs block exceptions (rethrowing
  * CancellationException) then delays — the loop survives failures.
  */
-private suspend fun CoroutineScope.runPoller(name: String, intervalMs: Long, block: suspend () -> Unit) {
+internal suspend fun CoroutineScope.runPoller(name: String, intervalMs: Long, block: suspend () -> Unit) {
   while (isActive) {
     try {
       block()

@@ -5,7 +5,7 @@ internal suspend fun TorService.rehydrateOnNetworkChange() {
     val elapsed = System.currentTimeMillis() - lastNetworkChangeMs
     // Rebind only when the gate is not blocked, Tor is RUNNING and at least 45 s have passed since
     // the last change; a future timestamp gives negative elapsed, so no rebind.
-    if (!gate.isBlocked() && torState == TorService.TorState.RUNNING && elapsed >= 45_000L) {
-        rehydrator.scheduleRebind()
+    if (gate.isOpen() && torState == TorService.TorState.RUNNING && elapsed >= 45_000L) {
+        rehydrator.requestRebind()
     }
 }

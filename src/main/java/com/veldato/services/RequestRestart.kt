@@ -1,6 +1,6 @@
 package com.veldato.services
 
-private suspend fun requestRestart(reason: String) {
+internal suspend fun requestRestart(reason: String) {
     // Does nothing when no TorService instance exists; the reason gains a worker prefix.
     TorService.instance?.restartTor("worker: $reason")
 }

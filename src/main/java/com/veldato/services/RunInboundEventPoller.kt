@@ -31,17 +31,15 @@ internal suspend fun TorService.runInboundEventPoller() {
             val now = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
             val payload = frame.copyOfRange(10, frame.size)
             // Payload prefixed with the little-endian 64-bit value from the frame header
-            val withConnectionId = {
-                ByteBuffer.allocate(payload.size + 8).order(ByteOrder.LITTLE_ENDIAN).putLong(now).put(payload).array()
-            }
+            val withConnectionId = InboundEventPollTask(payload, now)
             // Each event gets its own IO coroutine, so handlers never block polling, and events
             // may finish out of order.
             serviceScope.launch(Dispatchers.IO) {
                 when (kind) {
                     // Kinds 1–3 get the long prepended, so a 5-byte payload becomes 13 bytes.
-                    1 -> handleIncomingPing(withConnectionId())
-                    2 -> handleIncomingMessage(withConnectionId())
-                    3 -> handleIncomingVoiceMessage(withConnectionId())
+                    1 -> handleIncomingPing(withConnectionId() as ByteArray)
+                    2 -> handleIncomingMessage(withConnectionId() as ByteArray)
+                    3 -> handleIncomingVoiceMessage(withConnectionId() as ByteArray)
                     4 -> handleIncomingTap(payload)
                     5 -> {
                         friendRequestProcessingMutex.withLock {

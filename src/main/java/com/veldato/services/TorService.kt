@@ -1,8 +1,23 @@
 package com.veldato.services
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
+import app.tor.AirplaneModeChangedEvent
+import app.tor.CapabilitiesChangedEvent
+import app.tor.DozeRecoveryEvent
+import app.tor.NetworkAvailableEvent
+import app.tor.NetworkEvent
+import app.tor.NetworkLostEvent
+import app.tor.NetworkWatcher
+import app.tor.TorRehydrator
+import app.tor.TransportGate
+import com.veldato.crypto.TorManager
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
@@ -11,11 +26,283 @@ import com.veldato.workers.FriendRequestBackoff
 import com.veldato.workers.FriendRequestWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import java.util.UUID
+import java.util.concurrent.ConcurrentLinkedQueue
 
-class TorService {
+/**
+ * Keeps Tor running for the app: starts it through TorManager, tracks its state, holds the
+ * transport gate that sends wait on, reacts to network changes (NetworkWatcher), and polls the
+ * inbound events of the hidden services, handing each kind to its handler.
+ */
+class TorService : Service() {
+    enum class TorState { OFF, STARTING, BOOTSTRAPPING, RUNNING, STOPPING, ERROR }
+
+    class DuplicateMessageException(val messageId: String) : Exception("Duplicate message $messageId")
+
+    class PersistedPhase3Attempt(val row: com.veldato.database.entities.PendingFriendRequest, val leaseToken: String)
+
+    val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val friendRequestProcessingMutex = Mutex()
+    val gate: TransportGate get() = transportGate ?: TransportGate().also { transportGate = it }
+    val rehydrator by lazy { TorRehydrator({ restartListeners("network change") }, serviceScope) }
+
+    @Volatile var torState: TorState = TorState.OFF
+        private set
+    @Volatile var lastNetworkChangeMs: Long = 0L
+    @Volatile var lastDebouncedNewnymMs: Long = 0L
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val networkEvents = ConcurrentLinkedQueue<NetworkEvent>()
+    private var networkWatcher: NetworkWatcher? = null
+    private var pollerJob: Job? = null
+    private var startJob: Job? = null
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        networkWatcher = NetworkWatcher(this) { event ->
+            networkEvents.add(event)
+            mainHandler.post(TorServiceTask(this, 5))
+        }.also { it.start() }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        mainHandler.post(TorServiceTask(this, 3))
+        return START_STICKY
+    }
+
+    override fun onDestroy() {
+        networkWatcher?.stop()
+        torState = TorState.STOPPING
+        gate.close("service destroyed")
+        pollerJob?.cancel()
+        TorManager.getInstance(this).stopBlocking()
+        torState = TorState.OFF
+        serviceScope.cancel()
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    /** Starts Tor unless it is starting or running: STARTING, BOOTSTRAPPING, then RUNNING. */
+    fun startTor() {
+        if (torState == TorState.STARTING || torState == TorState.BOOTSTRAPPING || torState == TorState.RUNNING) return
+        torState = TorState.STARTING
+        gate.close("starting")
+        startJob = serviceScope.launch {
+            torState = TorState.BOOTSTRAPPING
+            val started = TorManager.getInstance(this@TorService).startBlocking()
+            var waited = 0L
+            while (started && RustBridge.getBootstrapStatus() < 100 && waited < BOOTSTRAP_TIMEOUT_MS) {
+                delay(250)
+                waited += 250
+            }
+            if (!started || RustBridge.getBootstrapStatus() < 100) {
+                Log.e(TAG, "Tor did not start")
+                torState = TorState.ERROR
+                return@launch
+            }
+            torState = TorState.RUNNING
+            gate.open()
+            startInboundPoller()
+            runPoller("health", HEALTH_INTERVAL_MS) {
+                testSocksConnectivity()
+                if (System.currentTimeMillis() - RustBridge.getLastTorProofMs() > STALE_PROOF_MS) sendHealthNewnym()
+            }
+        }
+    }
+
+    private fun startInboundPoller() {
+        if (pollerJob?.isActive == true) return
+        pollerJob = serviceScope.launch { runInboundEventPoller() }
+    }
+
+    /** Stops and starts Tor again; sends wait on the gate meanwhile. */
+    suspend fun restartTor(reason: String) {
+        Log.w(TAG, "Restarting Tor: $reason")
+        quarantineIfRestartingTooOften()
+        gate.close(reason)
+        torState = TorState.STOPPING
+        pollerJob?.cancel()
+        startJob?.cancel()
+        TorManager.getInstance(this).stopBlocking()
+        torState = TorState.OFF
+        startTor()
+    }
+
+    /** Publishes the hidden services again without restarting the Tor client. */
+    suspend fun restartListeners(reason: String) {
+        Log.w(TAG, "Restarting listeners: $reason")
+        stopListenersForRestart()
+        sendCircuitNewnym()
+        if (!TorManager.getInstance(this).startBlocking()) {
+            scheduleReconnectTask("listeners did not come back: $reason")
+        }
+    }
+
+    /** Forgets Tor's entry guards: Arti stops, its guard state is wiped, Tor starts again. */
+    suspend fun resetGuardState(): String {
+        gate.close("guard reset")
+        pollerJob?.cancel()
+        shutdownArtiForGuardReset()
+        val summary = resetArtiGuardStateSummary()
+        torState = TorState.OFF
+        startTor()
+        return summary
+    }
+
+    /** Health check of the SOCKS side: Tor bootstrapped, else restart it. */
+    fun testSocksConnectivity() {
+        if (torState == TorState.RUNNING && RustBridge.getBootstrapStatus() < 100) {
+            serviceScope.launch { restartTor("bootstrap lost") }
+        }
+    }
+
+    /** Handles the network events the watcher queued, in order. */
+    fun handleNetworkEvents() {
+        while (true) {
+            val event = networkEvents.poll() ?: return
+            when (event) {
+                is NetworkAvailableEvent, is CapabilitiesChangedEvent -> {
+                    if (torState == TorState.RUNNING) gate.open()
+                    serviceScope.launch {
+                        // The rebind looks at the previous change, so the time is updated after.
+                        rehydrateOnNetworkChange()
+                        lastNetworkChangeMs = System.currentTimeMillis()
+                    }
+                    serviceScope.launch { requestNewnymDebounced(2_000L, 30_000L, "network change") }
+                }
+                NetworkLostEvent -> {
+                    lastNetworkChangeMs = System.currentTimeMillis()
+                    gate.close("network lost")
+                }
+                is AirplaneModeChangedEvent -> {
+                    lastNetworkChangeMs = System.currentTimeMillis()
+                    if (event.enabled) gate.close("airplane mode") else if (torState == TorState.RUNNING) gate.open()
+                }
+                DozeRecoveryEvent -> serviceScope.launch { requestNewnymDebounced(0L, 60_000L, "doze recovery") }
+                else -> serviceScope.launch { requestNewnymDebounced(5_000L, 60_000L, event.javaClass.simpleName) }
+            }
+        }
+    }
+
+    private fun quarantineIfRestartingTooOften() {
+        val now = SystemClock.elapsedRealtime()
+        restartTimes.addLast(now)
+        while (restartTimes.isNotEmpty() && now - restartTimes.first() > QUARANTINE_WINDOW_MS) restartTimes.removeFirst()
+        if (restartTimes.size >= QUARANTINE_RESTARTS) {
+            quarantineUntilMs = now + QUARANTINE_MS
+            Log.w(TAG, "Transport quarantined for ${QUARANTINE_MS}ms after ${restartTimes.size} restarts")
+        }
+    }
+
+    private val restartTimes = ArrayDeque<Long>()
+
+    // ---- inbound event handlers (each kind the poller dispatches) ----
+
+    suspend fun handleIncomingPing(data: ByteArray) = Log.d(TAG, "Ping event (${data.size} bytes)")
+
+    suspend fun handleIncomingMessage(data: ByteArray) = Log.d(TAG, "Message event (${data.size} bytes)")
+
+    suspend fun handleIncomingVoiceMessage(data: ByteArray) = Log.d(TAG, "Voice event (${data.size} bytes)")
+
+    suspend fun handleIncomingTap(data: ByteArray) = Log.d(TAG, "Tap event (${data.size} bytes)")
+
+    suspend fun handleIncomingFriendRequest(data: ByteArray) = Log.d(TAG, "Friend request event (${data.size} bytes)")
+
+    suspend fun handleIncomingPong(data: ByteArray) = Log.d(TAG, "Pong event (${data.size} bytes)")
+
+    suspend fun processIncomingAckEvent(data: ByteArray) = Log.d(TAG, "Ack event (${data.size} bytes)")
+
     companion object {
+        private const val TAG = "TorService"
+        private const val BOOTSTRAP_TIMEOUT_MS = 120_000L
+        private const val QUARANTINE_WINDOW_MS = 10 * 60_000L
+        private const val QUARANTINE_RESTARTS = 5
+        private const val QUARANTINE_MS = 2 * 60_000L
+        private const val HEALTH_INTERVAL_MS = 60_000L
+        private const val STALE_PROOF_MS = 15 * 60_000L
+
+        @JvmStatic
+        @Volatile
+        var instance: TorService? = null
+            private set
+
+        /** The gate Tor sends wait on; open while Tor runs and the network is up. */
+        @JvmStatic
+        @Volatile
+        var transportGate: TransportGate? = null
+
+        @Volatile
+        private var quarantineUntilMs: Long = 0L
+
+        /** Left of a transport quarantine (Tor restarting too often), 0 when there is none. */
+        val transportQuarantineRemainingMs: Long
+            get() = (quarantineUntilMs - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+
+        val isTransportQuarantined: Boolean
+            @JvmName("transportQuarantined") get() = transportQuarantineRemainingMs > 0L
+
+        fun isTransportQuarantined(): Boolean = transportQuarantineRemainingMs > 0L
+
+        @JvmStatic
+        fun getCurrentTorState(): TorState = instance?.torState ?: TorState.OFF
+
+        fun getLastNetworkChangeMs(): Long = instance?.lastNetworkChangeMs ?: 0L
+
+        /** Starts the service (and with it Tor). */
+        @JvmStatic
+        fun start(context: Context) {
+            context.startService(Intent(context, TorService::class.java))
+        }
+
+        suspend fun requestRestart(reason: String) = com.veldato.services.requestRestart(reason)
+
+        // Runnable bodies that TorServiceTask and TorStaticTask post.
+
+        @JvmStatic
+        fun runProcessReceivedMessage(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun processReceivedMessage2(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun runProcessReceivedMessage2(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun startTorService2(service: TorService) = service.startTor()
+
+        @JvmStatic
+        fun testSocksConnectivity2(service: TorService) = service.testSocksConnectivity()
+
+        @JvmStatic
+        fun handleNetworkEvent2(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun runNetworkEvent(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun dispatchNetworkEventPrimary(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun dispatchNetworkEventSecondary(service: TorService) = service.handleNetworkEvents()
+
+        @JvmStatic
+        fun runHandleNetworkEvent(service: TorService) = service.handleNetworkEvents()
+
+        /** Starts Tor if the service exists and Tor is not up. */
+        @JvmStatic
+        fun ensureSocksProxyRunning2() {
+            instance?.let { if (it.torState != TorState.RUNNING) it.startTor() }
+        }
+
         /**
          * Tries one direct send of a friend request that is already stored as a Room row. It
          * claims a lease on the row first. Every exit path ends in the finally block, which resets

@@ -1,0 +1,29 @@
+package com.veldato.services
+
+import android.content.Context
+import android.util.Base64
+
+/** Which phase a directly sent friend request carries. */
+enum class DirectFriendRequestKind(val phase: Int) {
+    PHASE_1(1),
+    PHASE_2(2)
+}
+
+/** An onion address in the one form rows and mappings compare: trimmed, lower case. */
+fun normalizeFriendRequestOnion(onion: String): String = onion.trim().lowercase()
+
+/** The stored Phase 2 ciphertext, or null when it is missing or not Base64. */
+fun decodeStoredFriendRequestCiphertext(base64: String?): ByteArray? {
+    if (base64.isNullOrBlank()) return null
+    return try {
+        Base64.decode(base64, Base64.NO_WRAP).takeIf { it.isNotEmpty() }
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+}
+
+/** Records the status shown for a friend request in the requests list. */
+fun updatePendingRequestStatus(context: Context, requestId: String, status: String) {
+    context.getSharedPreferences("friend_request_status", Context.MODE_PRIVATE)
+        .edit().putString(requestId, status).apply()
+}

@@ -1,0 +1,110 @@
+package com.veldato.services
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import arti.OnionNetwork
+import com.veldato.AppDriver
+import com.veldato.PeerContext
+import com.veldato.VeldaToApplication
+import com.veldato.crypto.KeyManager
+import com.veldato.crypto.OnionTransport
+import com.veldato.crypto.RustBridge
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class TorServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val mySeed = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about"
+    private val peerSeed = "legal winner thank year wave sausage worth useful legal winner thank yellow"
+
+    @Before
+    fun setUp() = AppDriver.isolateOnionNetwork()
+
+    @After
+    fun tearDown() = AppDriver.reset()
+
+    /** The other phone: its identity and its own Tor client with published services. */
+    private fun peer(): Pair<KeyManager, OnionTransport> {
+        val keys = KeyManager(PeerContext(app, "peer"), null).apply { initializeFromSeed(peerSeed) }
+        val dir = File(app.filesDir, "peer-tor")
+        keys.seedHiddenServiceDir(File(dir, "messaging"), "messaging")
+        keys.seedHiddenServiceDir(File(dir, "voice"), "voice")
+        val tor = OnionTransport(OnionNetwork())
+        tor.startArti(dir.path)
+        assertTrue(tor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, keys.encryptionPublicKey))
+        return keys to tor
+    }
+
+    /** Starts the app with an identity the way Android does and runs the service it starts. */
+    private fun startedService(): TorService {
+        KeyManager.getInstance(app).initializeFromSeed(mySeed)
+        (app as VeldaToApplication).onCreate()
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(TorService::class.java.name, intent.component!!.className)
+        val service = Robolectric.buildService(TorService::class.java, intent).create().startCommand(0, 1).get()
+        assertTrue("Tor running", AppDriver.waitFor { service.torState == TorService.TorState.RUNNING })
+        return service
+    }
+
+    @Test
+    fun twoEndpointsExchangeABlobAndAnAck() {
+        val me = KeyManager.getInstance(app).apply { initializeFromSeed(mySeed) }
+        assertTrue(com.veldato.crypto.TorManager.getInstance(app).startBlocking())
+        val (peerKeys, peerTor) = peer()
+
+        assertTrue(peerTor.sendMessageBlob(me.messagingOnion!!, "hello".toByteArray(), 3))
+        val frame = RustBridge.pollIncomingEventBlocking(5_000)!!
+        assertEquals(OnionTransport.KIND_MESSAGE, frame[1].toInt())
+        val payload = frame.copyOfRange(10, frame.size)
+        assertEquals(3, payload[0].toInt())
+        assertArrayEquals(peerKeys.encryptionPublicKey, payload.copyOfRange(1, 33))
+        assertEquals("hello", String(payload, 33, payload.size - 33))
+
+        assertTrue(RustBridge.sendDeliveryAck("m1", "MESSAGE_ACK", peerKeys.signingPublicKey, peerKeys.encryptionPublicKey, peerKeys.messagingOnion!!))
+        val ack = peerTor.pollIncomingEventBlocking(5_000)!!
+        assertEquals(OnionTransport.KIND_ACK, ack[1].toInt())
+        assertTrue(String(ack, 10 + 33, ack.size - 43).endsWith("MESSAGE_ACKm1"))
+        assertTrue(RustBridge.getLastTorProofMs() > 0)
+    }
+
+    @Test
+    fun serviceStartedWithTheAppRunsTorAndDispatchesInboundEvents() {
+        val service = startedService()
+        assertEquals(100, RustBridge.getBootstrapStatus())
+        assertTrue(TorService.transportGate!!.isOpen())
+
+        val (_, peerTor) = peer()
+        assertTrue(peerTor.sendMessageBlob(KeyManager.getInstance(app).messagingOnion!!, "hi".toByteArray(), 3))
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg.startsWith("Message event") } })
+        service.onDestroy()
+        assertEquals(TorService.TorState.OFF, TorService.getCurrentTorState())
+    }
+
+    @Test
+    fun networkChangeSchedulesTheRebindAndLossClosesTheGate() {
+        startedService()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val callback = shadowOf(connectivity).networkCallbacks.single()
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+
+        callback.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities)
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg == "Restarting listeners: network change" } })
+
+        callback.onLost(connectivity.activeNetwork!!)
+        assertTrue(AppDriver.waitFor { !TorService.transportGate!!.isOpen() })
+    }
+}
