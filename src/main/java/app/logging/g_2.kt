@@ -1,10 +1,9 @@
 package app.logging
 
-import androidx.room.util.getTotalChangedRows
 import androidx.sqlite.SQLiteConnection
 
-/** The DAOs' name for the changed-row count. */
+/** The DAOs' name for MiscUtils.getChangeCount: the rows the last statement changed. */
 object g_2 {
     @JvmStatic
-    fun q(connection: SQLiteConnection): Int = getTotalChangedRows(connection)
+    fun q(connection: SQLiteConnection): Int = MiscUtils.getChangeCount(db.ByteResult(connection))
 }

@@ -1,0 +1,6 @@
+package lazyvalue;
+
+/** Stand-in for Kotlin's Lazy under a renamed name. */
+public interface LazyValue {
+    Object getValue();
+}
