@@ -27,7 +27,7 @@ class GroupActionTask {
             withContext(Dispatchers.IO) {
                 // Only the DAO write moves to IO. The toast and list refresh run on the caller's
                 // dispatcher.
-                database.groupDao().updateMuteStatus(group.groupId, newMuteState)
+                database.groupDao().setMuted(group.groupId, newMuteState)
             }
 
             val message =
@@ -46,7 +46,7 @@ class GroupActionTask {
             val database = VeldaToDatabase.getInstance(activity, keyManager.getDatabasePassphrase())
             val newPinState = !group.isPinned
             withContext(Dispatchers.IO) {
-                database.groupDao().updatePinnedStatus(group.groupId, newPinState)
+                database.groupDao().setPinned(group.groupId, newPinState)
             }
 
             val message =

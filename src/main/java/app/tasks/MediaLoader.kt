@@ -27,7 +27,7 @@ internal suspend fun loadMediaContent(activity: ContactOptionsActivity) {
             val messages = withContext(Dispatchers.IO) {
                 // Only the query runs on IO; the view updates below resume on the caller's
                 // dispatcher.
-                database.messageDao().getMessagesForContactWithAttachment(activity.contactPublicKeyBase64)
+                database.messageDao().getImageMessagesForContact(activity.contactId)
             }
 
             val recyclerView = activity.findViewById<RecyclerView>(R.id.mediaRecyclerView)

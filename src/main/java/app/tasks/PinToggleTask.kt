@@ -45,7 +45,7 @@ class PinToggleTask private constructor(
             // then throws and is only logged.
             if (chat.isGroup && chat.groupId != null) {
                 newPinned = !chat.isPinned
-                withContext(Dispatchers.IO) { db.groupDao().updateGroupPinned(chat.groupId!!, newPinned) }
+                withContext(Dispatchers.IO) { db.groupDao().setPinned(chat.groupId!!, newPinned) }
             } else {
                 val contactId = chat.id.toLong()
                 newPinned = !chat.isPinned

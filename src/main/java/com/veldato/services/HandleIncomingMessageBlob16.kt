@@ -253,7 +253,7 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                         database.receivedIdDao().insert(ReceivedId(messageId, "MESSAGE", receivedAt))
                         if (messageType.element == "REACTION") {
                             reactionTargetId?.let { targetId ->
-                                database.messageDao().updateReaction(targetId, contact.id, reactionEmoji, reactionPresent, reactionUpdatedAt)
+                                database.messageReactionDao().upsert(com.veldato.database.entities.MessageReaction(contactId = contact.id, targetMessageId = targetId, reactorPubKey = contact.publicKeyBase64, emoji = reactionEmoji, isRemoved = !reactionPresent, createdAt = reactionUpdatedAt, updatedAt = reactionUpdatedAt))
                             }
                         }
                         database.messageDao().insertMessage(message)
