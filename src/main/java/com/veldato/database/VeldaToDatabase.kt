@@ -328,6 +328,11 @@ abstract class VeldaToDatabase : RoomDatabase() {
             }
         }
 
+        /** Drops the shared instance (after the account is wiped), so the next use opens a new file. */
+        fun forget() {
+            synchronized(this) { INSTANCE = null }
+        }
+
         /**
          * The forms most callers use. The passphrase is not applied: the file is not encrypted
          * (no SQLCipher open helper is installed), so all of them return the one shared instance.

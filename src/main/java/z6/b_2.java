@@ -1,0 +1,24 @@
+package z6;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+/** Material's MaterialAlertDialogBuilder under its renamed name: q sets the negative button, l creates. */
+public class b_2 extends MaterialAlertDialogBuilder {
+    public b_2(Context context, int theme) {
+        super(context, theme);
+    }
+
+    public b_2 q(CharSequence text, DialogInterface.OnClickListener listener) {
+        setNegativeButton(text, listener);
+        return this;
+    }
+
+    public AlertDialog l() {
+        return create();
+    }
+}
