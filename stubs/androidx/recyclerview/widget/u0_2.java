@@ -25,4 +25,9 @@ public final class u0_2 {
         map.put(name, column);
         return new LinkedHashSet();
     }
+
+    /** Outlined hash step: (acc + text's hash) * multiplier. */
+    public static int h(int acc, int multiplier, String text) {
+        return (acc + text.hashCode()) * multiplier;
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
-import app.signaling.CallSignaling
+import app.circuit.CallSignaling
 import com.veldato.RequestMoneyActivity
 import com.veldato.SendMoneyActivity
 import com.veldato.VoiceCallActivity

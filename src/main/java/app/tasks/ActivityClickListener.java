@@ -126,8 +126,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                 WipeAccountActivity.onViewClicked((WipeAccountActivity) target, view);
                 return;
             case 23:
-                ((MaterialDatePicker) target).i();
-                throw null;
+                ((MaterialDatePicker) target).dismiss();
+                return;
             case 24:
                 ContactSelectionAdapter.ContactViewHolder.onViewClicked((ContactSelectionAdapter.ContactViewHolder) target, view);
                 return;

@@ -174,9 +174,9 @@ object ActivityUpdateContinuation {
         v.minimumHeight = minHeight
 
         sheet.setContentView(v)
-        sheet.behavior.A0 = true
-        sheet.behavior.J(true)
-        sheet.behavior.z0 = true
+        sheet.behavior.skipCollapsed = true
+        sheet.behavior.isHideable = true
+        sheet.behavior.isDraggable = true
         sheet.window?.setBackgroundDrawableResource(android.R.color.transparent)
         sheet.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
 
@@ -387,9 +387,9 @@ object ActivityUpdateContinuation {
         v.minimumHeight = minHeight
 
         sheet.setContentView(v)
-        sheet.behavior.A0 = true
-        sheet.behavior.J(true)
-        sheet.behavior.z0 = true
+        sheet.behavior.skipCollapsed = true
+        sheet.behavior.isHideable = true
+        sheet.behavior.isDraggable = true
         sheet.window?.setBackgroundDrawableResource(android.R.color.transparent)
         sheet.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
 
@@ -441,9 +441,9 @@ object ActivityUpdateContinuation {
         v.minimumHeight = minHeight
 
         sheet.setContentView(v)
-        sheet.behavior.A0 = true
-        sheet.behavior.J(true)
-        sheet.behavior.z0 = true
+        sheet.behavior.skipCollapsed = true
+        sheet.behavior.isHideable = true
+        sheet.behavior.isDraggable = true
         sheet.window?.setBackgroundDrawableResource(android.R.color.transparent)
         sheet.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundResource(android.R.color.transparent)
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.CoroutineWorker
 import androidx.work.impl.model.WorkSpec
-import app.calls.CallSignaling
+import app.circuit.CallSignaling
 import com.veldato.AccountCreatedActivity
 import com.veldato.BackupSeedPhraseActivity
 import com.veldato.BannedUsersActivity
@@ -94,7 +94,7 @@ class AsyncTaskLambda(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (taskType) {
-            0 -> unbanUser(receiver as BannedUsersActivity, payload as BannedUserItem, extra as String)
+            0 -> unbanUser(receiver as BannedUsersActivity, payload as BannedEntry, extra as String)
             1 -> openPaymentDetails(receiver as ChatActivity, payload as Message)
             2 -> sendEdit(receiver as ChatActivity, extra as String, payload as String)
             3 -> showPhotoPreviews(receiver as RecyclerView, payload as ChatActivity, extra as GlassBottomSheetDialog)
@@ -111,14 +111,14 @@ class AsyncTaskLambda(
                 val manager = receiver as CrdtGroupManager
                 val groupId = extra as String
                 manager.inviteDispatcher.observeBatch(groupId)
-                    .collect(InviteBatchCollector(payload as GroupMembersActivity, manager, groupId, 0))
+                    .collect(GroupInviteCollector(payload as GroupMembersActivity, manager, groupId, 0))
             }
             13 -> inviteContactsToGroup(receiver as GroupProfileActivity, extra as String, payload as Set<*>)
             14 -> {
                 val manager = receiver as CrdtGroupManager
                 val groupId = extra as String
                 manager.inviteDispatcher.observeBatch(groupId)
-                    .collect(InviteBatchCollector(payload as GroupProfileActivity, manager, groupId, 1))
+                    .collect(GroupInviteCollector(payload as GroupProfileActivity, manager, groupId, 1))
             }
             15 -> leaveGroup(receiver as CrdtGroupManager, payload as Group, extra as KeyManager)
             16 -> loadContacts(receiver as MainActivity, payload as View, extra as RecyclerView)
@@ -150,9 +150,9 @@ class AsyncTaskLambda(
         return Unit
     }
 
-    private suspend fun unbanUser(activity: BannedUsersActivity, entry: BannedUserItem, userId: String) {
+    private suspend fun unbanUser(activity: BannedUsersActivity, entry: BannedEntry, userId: String) {
         try {
-            withContext(Dispatchers.IO, UnbanUserTask(activity, userId, entry, null))
+            withContext(Dispatchers.IO) { UnbanMemberAction(activity, userId, entry)() }
             ThemedToast.show(activity, entry.displayName + " unbanned")
             activity.loadBanned()
         } catch (e: Exception) {
@@ -210,11 +210,11 @@ class AsyncTaskLambda(
         try {
             // If the original message can't be found, the edit is still sent, with a null text in
             // place of the original.
-            val original = withContext(Dispatchers.IO, ChatIoTask(activity, messageId, null, 2))
+            val original = withContext(Dispatchers.IO) { activity.database.messageDao().getMessageByMessageId(messageId) }
             val messageText = if (original == null) {
                 null
             } else {
-                withContext(Dispatchers.IO, ChatMessageTask(activity, original, null, 4))
+                resolveReactionTargetText(activity, original)
             }
             activity.messageService.sendEditMessage(activity.contactId, messageId, newContent, messageText)
             activity.loadMessages()
@@ -229,8 +229,8 @@ class AsyncTaskLambda(
         activity: ChatActivity,
         dialog: GlassBottomSheetDialog,
     ) {
-        val photos = withContext(Dispatchers.IO, ChatLoadTask(activity, null, 6))
-        recyclerView.adapter = PhotoPreviewAdapter(photos, ChatSheetCallback(dialog, 0, activity))
+        val photos = withContext(Dispatchers.IO) { activity.loadRecentPhotos() }
+        recyclerView.adapter = PhotoPreviewAdapter(photos, ActivityActionCallback(dialog, 0, activity))
     }
 
     private suspend fun loadCallData(activity: ContactCallActivity) {
@@ -239,7 +239,7 @@ class AsyncTaskLambda(
             val database = VeldaToDatabase.getInstance(activity, databasePassphrase)
             val contact = database.contactDao().getContactById(activity.contactId)
             val calls = database.callHistoryDao().getCallHistoryForContactList(activity.contactId)
-            withContext(Dispatchers.Main, MainUpdateTask(contact, activity, calls, null, 2))
+            withContext(Dispatchers.Main) { ActivityUpdateCoroutine(activity, contact, calls) }
         } catch (e: Exception) {
             Log.e("ContactCallActivity", "Failed to load contact data", e)
         }
@@ -288,13 +288,13 @@ class AsyncTaskLambda(
 
     private suspend fun createGroup(groupName: String, activity: CreateGroupActivity) {
         try {
-            val groupId = withContext(Dispatchers.IO, CreateGroupTask(groupName, activity, null))
-            withContext(Dispatchers.Main, MainUpdateTask(activity, groupName, groupId, null, 3))
+            val groupId = withContext(Dispatchers.IO) { CreateGroupTask(groupName, activity).execute() }
+            withContext(Dispatchers.Main) { ActivityUpdateCoroutine(groupName, groupId, activity) }
         } catch (e: Exception) {
             Log.e("CreateGroup", "Failed to create group", e)
-            withContext(Dispatchers.Main, PairedTask(activity, e, null, 8))
+            withContext(Dispatchers.Main) { ActivityUpdateContinuation.showCreateGroupError(activity, e) }
         } finally {
-            withContext(Dispatchers.Main, MainResetTask(activity, null, 2))
+            withContext(Dispatchers.Main) { uiActionCoroutine(2, activity) }
         }
     }
 
@@ -311,12 +311,12 @@ class AsyncTaskLambda(
             Log.e("CreateWallet", "Failed to mark wallet active", e)
         }
         // The dialog step runs even if updating the last-used time failed.
-        withContext(Dispatchers.Main, PairedTask(dialog, activity, null, 10))
+        withContext(Dispatchers.Main) { ActivityUpdateContinuation.dismissAndFinish(dialog, activity) }
     }
 
     private suspend fun demoteAdmin(activity: EditAdminRightsActivity, groupId: String, memberId: String) {
         try {
-            withContext(Dispatchers.IO, DemoteAdminTask(activity, groupId, memberId, null))
+            withContext(Dispatchers.IO) { AdminDemoter(activity, groupId, memberId).demote() }
             ThemedToast.show(activity, "${activity.targetDisplayName} demoted")
             activity.finish()
         } catch (e: Exception) {
@@ -327,7 +327,7 @@ class AsyncTaskLambda(
 
     private suspend fun addSelectedMembers(activity: GroupMembersActivity, selected: Set<*>, groupId: String) {
         try {
-            val contacts = withContext(Dispatchers.IO, SelectionLookupTask(activity, selected, null, 9))
+            val contacts = withContext(Dispatchers.IO) { activity.database.contactDao().getAllContacts().filter { it.id in selected } }
             // An empty lookup result adds nobody and shows no message.
             if (contacts.isNotEmpty()) {
                 activity.addMembersToGroup(groupId, contacts)
@@ -339,10 +339,10 @@ class AsyncTaskLambda(
 
     private suspend fun inviteContactsToGroup(activity: GroupProfileActivity, groupId: String, selected: Set<*>) {
         try {
-            val (contacts, role) = withContext(
-                Dispatchers.IO,
-                ResolveInviteesTask(activity, groupId, selected, null),
-            )
+            val (contacts, role) = withContext(Dispatchers.IO) {
+                @Suppress("UNCHECKED_CAST")
+                activity.loadGroupMemberRole(groupId, selected as Set<Long>)
+            }
             // Only the roles "Owner" and "Admin" may invite. Any other role, null included, stops
             // here before anyone is invited.
             if (role !in listOf("Owner", "Admin")) {
@@ -379,7 +379,7 @@ class AsyncTaskLambda(
             val password = KeyManager.getInstance(activity).getDatabasePassphrase()
             val db = VeldaToDatabase.getInstance(activity, password)
 
-            val dbContacts = withContext(Dispatchers.IO, DatabaseTask(db, null, 2))
+            val dbContacts = withContext(Dispatchers.IO) { allContacts(db) }
 
             val contacts = dbContacts.map { dbContact ->
                 com.veldato.models.Contact(
@@ -392,12 +392,12 @@ class AsyncTaskLambda(
                 )
             }
 
-            withContext(Dispatchers.Main, ListUpdateTask(view, contacts, recyclerView, activity, null, 0))
+            withContext(Dispatchers.Main) { UiUpdateJob(0, view, contacts, recyclerView, activity).run() }
         } catch (e: Exception) {
             Log.e("MainActivity", "Failed to load contacts from database", e)
             // The list view is reset whenever loading fails, including when the passphrase or
             // database can't be opened.
-            withContext(Dispatchers.Main, MainResetTask(recyclerView, null, 5))
+            withContext(Dispatchers.Main) { uiActionCoroutine(5, recyclerView) }
         }
     }
 
@@ -406,10 +406,10 @@ class AsyncTaskLambda(
             val solanaService = SolanaService(activity)
             val balance = solanaService.getBalance(activity.currentWalletAddress)
             val price = solanaService.getSolPrice()
-            withContext(Dispatchers.Main, MainUpdateTask(balance, activity, price, null, 9))
+            withContext(Dispatchers.Main) { ActivityUpdateCoroutine(activity, balance, price) }
         } catch (e: Exception) {
             Log.e("SendActivity", "Error loading wallet balance", e)
-            withContext(Dispatchers.Main, SendUiTask(activity, null, 0))
+            withContext(Dispatchers.Main) { activity.findViewById<TextView>(R.id.availableBalance).text = "0 SOL" }
         }
     }
 
@@ -417,9 +417,9 @@ class AsyncTaskLambda(
         try {
             val solanaService = SolanaService(activity)
             val balance = solanaService.getBalance(wallet.solanaAddress)
-            withContext(Dispatchers.Main, PairedTask(balance, balanceText, null, 24))
+            withContext(Dispatchers.Main) { ActivityUpdateContinuation.updateSolBalance(balanceText, balance) }
         } catch (e: Exception) {
-            withContext(Dispatchers.Main, MainResetTask(balanceText, null, 9))
+            withContext(Dispatchers.Main) { uiActionCoroutine(9, balanceText) }
         }
     }
 
@@ -439,7 +439,7 @@ class AsyncTaskLambda(
             SecureRandom().nextBytes(entropy)
             val mnemonic = MnemonicUtils.generateMnemonic(entropy)
             // The addresses and keys read below are read only after this IO step has finished.
-            withContext(Dispatchers.IO, PairedTask(keyManager, mnemonic, null, 29))
+            withContext(Dispatchers.IO) { ActivityUpdateContinuation.initializeSeed(keyManager, mnemonic) }
 
             val solanaAddress = keyManager.getSolanaAddress()
             val torOnionAddress = keyManager.getTorOnionAddress()
@@ -490,7 +490,7 @@ class AsyncTaskLambda(
     private suspend fun loadSettingsBalance(activity: WalletSettingsActivity, wallet: Wallet, balanceText: TextView) {
         // A failed balance lookup shows as 0.0 instead of an error.
         val balance = SolanaService(activity).getBalance(wallet.solanaAddress).getOrDefault(0.0)
-        withContext(Dispatchers.Main, WalletBalanceUiTask(activity, wallet, balanceText, balance, null))
+        withContext(Dispatchers.Main) { WalletBalanceUpdateTask(activity, wallet, balanceText, balance).run() }
     }
 
     private suspend fun deleteWallet2(activity: WalletSettingsActivity, wallet: Wallet, bottomSheet: GlassBottomSheetDialog) {
@@ -502,10 +502,14 @@ class AsyncTaskLambda(
             KeyManager.getInstance(activity).deleteWallet(wallet.walletId)
             // currentWallet is cleared only after both deletions have succeeded.
             activity.currentWallet = null
-            withContext(Dispatchers.Main, WalletDialogTask(bottomSheet, activity, null, 1))
+            withContext(Dispatchers.Main) {
+                bottomSheet.dismiss()
+                ThemedToast.show(activity, "Wallet deleted")
+                activity.finish()
+            }
         } catch (e: Exception) {
             Log.e("WalletSettings", "Failed to delete wallet", e)
-            withContext(Dispatchers.Main, WalletUiTask(activity, null, 2))
+            withContext(Dispatchers.Main) { WalletFailureToast(2, activity).run() }
         }
     }
 

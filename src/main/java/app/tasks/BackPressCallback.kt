@@ -45,13 +45,13 @@ class BackPressCallback private constructor(
             }
             else -> {
                 val fm = owner as FragmentManager
-                // Pending transactions run first so the enabled check reflects the current back
-                // stack.
-                fm.execPendingActions(true)
-                if (fm.mOnBackPressedCallback.isEnabled) {
+                // Pending transactions run first so the back stack check reflects the current state.
+                fm.executePendingTransactions()
+                if (fm.backStackEntryCount > 0) {
                     fm.popBackStackImmediate()
                 } else {
-                    fm.mOnBackPressedDispatcher.onBackPressed()
+                    // Nothing to pop: this callback steps aside for the dispatcher's next one.
+                    isEnabled = false
                 }
             }
         }

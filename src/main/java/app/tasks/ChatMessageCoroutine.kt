@@ -1,5 +1,7 @@
 package app.tasks
 
+import com.veldato.services.sendDeleteMessage
+
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.veldato.ChatActivity
@@ -75,7 +77,7 @@ suspend fun deleteMessage(activity: ChatActivity, message: Message) {
     } catch (e: Exception) {
         Log.e("ChatActivity", "Failed to delete message", e)
         withContext(Dispatchers.Main) {
-            fetchContactName(activity)
+            showError(activity, "Failed to delete message")
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ChatMessageReceiver extends BroadcastReceiver {
             // The hash only narrows the choice and equals confirms it, so a colliding action falls
             // through with no effect.
             switch (action.hashCode()) {
-                case 1990976164:
+                case 67883854:
                     if (action.equals("com.veldato.DOWNLOAD_FAILED")) {
                         // CONTACT_ID reads as -1 when the extra is absent.
                         long longExtra = intent.getLongExtra("CONTACT_ID", -1L);
@@ -38,7 +38,7 @@ public final class ChatMessageReceiver extends BroadcastReceiver {
                         break;
                     }
                     break;
-                case -337146263:
+                case 176534271:
                     if (action.equals("com.veldato.MESSAGE_RECEIVED")) {
                         long longExtra2 = intent.getLongExtra("CONTACT_ID", -1L);
                         if (longExtra2 == this.activity.contactId) {
@@ -47,7 +47,7 @@ public final class ChatMessageReceiver extends BroadcastReceiver {
                         break;
                     }
                     break;
-                case 1291534337:
+                case 1195006615:
                     if (action.equals("com.veldato.NEW_PING")) {
                         long longExtra3 = intent.getLongExtra("CONTACT_ID", -1L);
                         Objects.toString(DownloadStateManager.INSTANCE.getState(longExtra3));

@@ -74,7 +74,7 @@ class ChatThreadTask private constructor(
         val contact: Contact? = withContext(Dispatchers.IO) {
             // The !! holds because only the variant-1 constructor reaches here, and it always
             // passes a non-null database.
-            CoroutineTask(database!!, chat, 10).run()
+            database!!.contactDao().getContactById(chat.id.toLong())
         }
         // If no contact is found, nothing opens and no message is shown.
         if (contact != null) {

@@ -60,7 +60,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // The default case expects a Chip. The group update runs before the chip's own
                     // listener, so that listener sees the group already updated.
                     Chip chip = (Chip) this.$onLogCallback;
-                    CheckedStateListener stateListener = chip.C;
+                    CheckedStateListener stateListener = CheckGroup.stateListenerOf(chip);
                     if (stateListener != null) {
                         // Update the chip's group and notify it when the selection changed
                         CheckGroup group = (CheckGroup) ((ListenerHolder) stateListener).target;
@@ -71,7 +71,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         }
                     }
                     // chip.B receives the same arguments after the group has been handled.
-                    CompoundButton.OnCheckedChangeListener listener = chip.B;
+                    CompoundButton.OnCheckedChangeListener listener = CheckGroup.userListenerOf(chip);
                     if (listener != null) {
                         listener.onCheckedChanged(compoundButton, z);
                     }

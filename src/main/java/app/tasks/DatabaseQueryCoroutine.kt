@@ -15,7 +15,7 @@ suspend fun recentCallQualityLogs(database: VeldaToDatabase) =
 suspend fun confirmedContacts(database: VeldaToDatabase) =
     database.contactDao().getAllContacts()
         .filter { it.friendshipStatus == "CONFIRMED" }
-        .sortedByDescending { it.createdAt }
+        .sortedByDescending { it.addedTimestamp }
 
 suspend fun allContacts(database: VeldaToDatabase) =
     database.contactDao().getAllContacts()

@@ -13,7 +13,7 @@ internal fun verifyDevicePasswordTask(activity: DevicePasswordActivity, password
 internal fun removeDevicePasswordTask(activity: DevicePasswordActivity, password: String) {
     val systemPassword = activity.keyManager.generateSystemPasswordPublic()
     val success =
-        activity.keyManager.rewrapSeed(oldPass = password, newPass = systemPassword, isSystem = false)
+        activity.keyManager.rewrapSeed(password, systemPassword, false)
     if (!success) {
         throw Exception("Failed to remove password")
     }

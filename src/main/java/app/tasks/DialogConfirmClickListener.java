@@ -8,15 +8,15 @@ import com.veldato.WipeAccountActivity;
 import com.veldato.crypto.KeyManager;
 import com.veldato.utils.GlassBottomSheetDialog;
 
-import g.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Each constructor fixes its own index: 0 for the swap bottom sheet, 1 for wiping the account.
- * Both activities fit the m_2-typed field.
+ * Both activities fit the AppCompatActivity-typed field.
  */
 public final class DialogConfirmClickListener implements View.OnClickListener {
     public final int switching_field;
-    public final m_2 f$0;
+    public final AppCompatActivity f$0;
     public final boolean f$1;
     public final Object f$2;
     public final Object f$3;

@@ -25,12 +25,12 @@ public final class FriendRequestReceiver2 extends BroadcastReceiver {
         // hash. RECEIVED and STATUS_CHANGED post kind 0, COMPLETED posts kind 1.
         int hashCode = action.hashCode();
         MainActivity mainActivity = activity;
-        if (hashCode != -2009552854) {
-            if (hashCode != 1476791464) {
-                if (hashCode == 1665563650 && action.equals("com.veldato.FRIEND_REQUEST_RECEIVED")) {
+        if (hashCode != -1467230528) {
+            if (hashCode != -227111982) {
+                if (hashCode == -1087888724 && action.equals("com.veldato.FRIEND_REQUEST_RECEIVED")) {
                     // The returned action is discarded.
                     intent.getAction();
-                    mainActivity.runOnUiThread(new GroupInviteRunnable(mainActivity, 0));
+                    mainActivity.runOnUiThread(new BadgeRefresher(mainActivity, 0));
                     return;
                 }
                 return;
@@ -39,12 +39,12 @@ public final class FriendRequestReceiver2 extends BroadcastReceiver {
                 return;
             }
             intent.getAction();
-            mainActivity.runOnUiThread(new GroupInviteRunnable(mainActivity, 0));
+            mainActivity.runOnUiThread(new BadgeRefresher(mainActivity, 0));
             return;
         }
         if (!action.equals("com.veldato.FRIEND_REQUEST_COMPLETED")) {
             return;
         }
-        mainActivity.runOnUiThread(new GroupInviteRunnable(mainActivity, 1));
+        mainActivity.runOnUiThread(new BadgeRefresher(mainActivity, 1));
     }
 }

@@ -42,7 +42,7 @@ public final class LazyValueSupplier implements ga.a_2 {
             case 3:
                 return SettingsActivity.o((SettingsActivity) this.target);
             case 4:
-                ((androidx.fragment.app.j0_2) this.target).reportFullyDrawn();
+                ((androidx.fragment.app.FragmentActivity) this.target).reportFullyDrawn();
                 return null;
             case 5:
                 return TorManager.b((TorManager) this.target);

@@ -47,9 +47,9 @@ class LoadGroupMembersJob(private val activityRef: com.veldato.GroupMembersActiv
                     deviceIdHex = member.deviceIdHex,
                     displayName = "You",
                     role = displayRole,
-                    isSelf = true,
+                    isMe = true,
                     accepted = member.accepted,
-                    muted = muted
+                    isMuted = muted
                 )
             } else {
                 // Contacts are looked up by the Base64 form of the public key,
@@ -77,10 +77,10 @@ class LoadGroupMembersJob(private val activityRef: com.veldato.GroupMembersActiv
                         ?: peerForDisplay?.displayName
                         ?: (member.deviceIdHex.take(16) + "..."),
                     role = displayRole,
-                    isSelf = false,
+                    isMe = false,
                     accepted = member.accepted,
-                    muted = muted,
-                    profilePictureBase64 = contact?.profilePictureBase64
+                    isMuted = muted,
+                    profilePhotoBase64 = contact?.profilePictureBase64
                 )
             }
         }, callResult)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.veldato.R
 
-private suspend fun broadcastGroupOp(
+internal suspend fun broadcastGroupOp(
     groupManager: CrdtGroupManager,
     groupId: String,
     rumorPayload: ByteArray,
@@ -30,7 +30,7 @@ private suspend fun broadcastGroupOp(
     }
 }
 
-private suspend fun ImportWalletActivity.importSolanaWalletTask(
+internal suspend fun ImportWalletActivity.importSolanaWalletTask(
     privateKeyHex: String,
     walletName: String,
     view: View,
@@ -46,7 +46,7 @@ private suspend fun ImportWalletActivity.importSolanaWalletTask(
     }
 }
 
-private suspend fun MainActivity.loadMessageThreads(recyclerView: RecyclerView) {
+internal suspend fun MainActivity.loadMessageThreads(recyclerView: RecyclerView) {
     try {
         // Fall back to opening the database directly when the deferred one is missing or empty
         val db = dbDeferred?.await()
@@ -95,7 +95,7 @@ private suspend fun MainActivity.loadMessageThreads(recyclerView: RecyclerView) 
     }
 }
 
-private suspend fun WalletActivity.loadSolanaWallet() {
+internal suspend fun WalletActivity.loadSolanaWallet() {
     try {
         val wallets = database().walletDao().getAllWallets()
             .filter { it.walletId != "main" && it.solanaAddress.isNotBlank() }

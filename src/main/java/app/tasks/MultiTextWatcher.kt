@@ -54,25 +54,14 @@ class MultiTextWatcher(
                 }
             }
             // s!! throws if the text passed in is null.
-            6 -> { (target as SearchView).H.visibility = if (s!!.length > 0) View.VISIBLE else View.GONE }
+            6 -> { (target as SearchView).clearButton.visibility = if (s!!.length > 0) View.VISIBLE else View.GONE }
             // These kinds act only in afterTextChanged; listing them keeps them out of the else
             // branch, which casts target to the androidx SearchView.
             0, 2, 3, 4, 5 -> Unit
             else -> {
                 val sv = target as androidx.appcompat.widget.SearchView
-                // The stored query is refreshed first so isEmpty reflects the current text.
-                sv.N0 = sv.N.text
-                val isEmpty = TextUtils.isEmpty(sv.N0)
-                sv.u(!isEmpty)
-                // V is hidden and f0 shown only for an empty query in this state; otherwise f0 is hidden
-                var targetVisibility = View.GONE
-                if (sv.M0 && !sv.F0 && isEmpty) {
-                    sv.V.visibility = View.GONE
-                    targetVisibility = View.VISIBLE
-                }
-                sv.f0.visibility = targetVisibility
-                sv.q()
-                sv.t()
+                // Refreshes the stored query and the buttons, as SearchView's own watcher does.
+                androidx.appcompat.widget.SearchViewState.onQueryTextChanged(sv)
                 s!!.toString()
             }
         }

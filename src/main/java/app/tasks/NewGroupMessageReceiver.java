@@ -30,14 +30,14 @@ public final class NewGroupMessageReceiver extends BroadcastReceiver {
             // The hashCode switch only narrows the match. equals still guards against a different
             // action with the same hash.
             switch (str.hashCode()) {
-                case -2027189160:
+                case 1012005506:
                     if (str.equals("com.veldato.NEW_GROUP_MESSAGE")) {
                         // The work is posted to the UI thread because it is run against the
                         // activity.
                         mainActivity.runOnUiThread(new BadgeRefresher(mainActivity, 3));
                     }
                     return;
-                case 1574427463:
+                case 543630449:
                     if (str.equals("com.veldato.GROUP_INVITE_RECEIVED")) {
                         mainActivity.runOnUiThread(new BadgeRefresher(mainActivity, 2));
                     }

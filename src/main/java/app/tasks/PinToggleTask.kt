@@ -26,7 +26,7 @@ class PinToggleTask private constructor(
     private val index: Int
 ) {
     constructor(main: MainActivity, chat: Chat) : this(0, main, chat, emptyArray<Any>(), 0)
-    constructor(flows: Array<g_2>, index: Int, ref: AtomicInteger, collector: f_2) : this(1, ref, collector, flows, index)
+    constructor(flows: Array<g_2<*>>, index: Int, ref: AtomicInteger, collector: f_2) : this(1, ref, collector, flows, index)
 
     suspend fun run() {
         if (kind == 0) togglePin() else collectAt(index)
@@ -69,7 +69,7 @@ class PinToggleTask private constructor(
         val collector = subject as f_2
         val flows = source
         try {
-            (flows[idx] as g_2).collect(m_2(collector, idx))
+            (flows[idx] as g_2<*>).collect(m_2(collector, idx))
         } finally {
             // the last finished flow closes the shared collector
             if (done.decrementAndGet() == 0) d1_2.n(collector)

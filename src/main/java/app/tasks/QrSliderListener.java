@@ -23,7 +23,7 @@ public final class QrSliderListener {
       this.preferences = preferences;
    }
 
-   public final void handleSliderChange(p7.c_2 slider, float value, boolean fromUser) {
+   public final void handleSliderChange(Slider slider, float value, boolean fromUser) {
       switch (this.mode) {
          case 0:
             // Casts the slider to Slider, so any other slider type throws ClassCastException.

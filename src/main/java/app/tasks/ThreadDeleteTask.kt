@@ -24,7 +24,7 @@ class ThreadDeleteTask(
         val deleteInfo = database.messageDao().getDeleteInfoForContact(chat.id.toLong())
         // Message ids, types, file paths and ack ids can only be read while the rows still exist,
         // so this lookup must stay ahead of deleteMessagesForContact.
-        val messageIds = deleteInfo.map { it.id }
+        val messageIds = deleteInfo.map { it.messageId }
 
         // Clear ACK state and gap timeout buffer for deleted messages
         try {
@@ -62,8 +62,8 @@ class ThreadDeleteTask(
             if (info.type == "IMAGE") {
                 try {
                     val encryptedFile =
-                            java.io.File(context.filesDir, "image_messages/${info.id}.enc")
-                    val legacyFile = java.io.File(context.filesDir, "image_messages/${info.id}.img")
+                            java.io.File(context.filesDir, "image_messages/${info.messageId}.enc")
+                    val legacyFile = java.io.File(context.filesDir, "image_messages/${info.messageId}.img")
                     // The .enc name is checked before the legacy .img name, so if both exist only
                     // the .enc file is wiped here.
                     val imageFile =
@@ -82,14 +82,14 @@ class ThreadDeleteTask(
 
         // Clear ReceivedId entries for deleted messages
         try {
-            // Entries go under three keys, for example ackId "a1" on message "m1" removes "a1",
-            // "pong_a1" and "m1". Messages with a null ackId keep their entries.
+            // Entries go under three keys, for example ping id "a1" on message "m1" removes "a1",
+            // "pong_a1" and "m1". Messages with a null ping id keep their entries.
             deleteInfo.forEach { info ->
-                if (info.ackId != null) {
-                    database.receivedIdDao().deleteById(info.ackId)
-                    database.receivedIdDao().deleteById("pong_${info.ackId}")
+                if (info.pingId != null) {
+                    database.receivedIdDao().deleteById(info.pingId)
+                    database.receivedIdDao().deleteById("pong_${info.pingId}")
                     // Also delete by message ID
-                    database.receivedIdDao().deleteById(info.id)
+                    database.receivedIdDao().deleteById(info.messageId)
                 }
             }
             Log.d(
@@ -105,7 +105,7 @@ class ThreadDeleteTask(
 
         android.util.Log.d(
                 "MainActivity",
-                "Thread deleted: ${deleteInfo.size} message(s) for contact ${chat.contactName}"
+                "Thread deleted: ${deleteInfo.size} message(s) for contact ${chat.nickname}"
         )
 
         // Vacuum database

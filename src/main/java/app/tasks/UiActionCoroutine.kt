@@ -19,7 +19,7 @@ import com.veldato.utils.ThemedToast
  * Runs the UI action chosen by index. ctx is cast to the type that index expects, so a mismatched
  * pair throws ClassCastException. Returns the action's result, which is Unit for most indexes.
  */
-private fun uiActionCoroutine(index: Int, ctx: KeyEvent.Callback): Any? =
+internal fun uiActionCoroutine(index: Int, ctx: KeyEvent.Callback): Any? =
     when (index) {
         0 -> ThemedToast.show(ctx as AddGroupMembersActivity, "Failed to load contacts")
         1 -> ThemedToast.show(ctx as ContactCallActivity, "Failed to start call")

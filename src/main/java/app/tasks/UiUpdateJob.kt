@@ -17,7 +17,7 @@ import org.veldato.R
  */
 class UiUpdateJob(
     private val mode: Int,
-    private val target: Any,
+    private val target: Any?,
     private val items: Any?,
     private val host: Any,
     private val extra: Any?

@@ -59,9 +59,9 @@ class WalletSelector(
                 val bottomSheetHeight = (screenHeight * 0.60).toInt()
                 bottomSheetView.minimumHeight = bottomSheetHeight
                 bottomSheet.setContentView(bottomSheetView)
-                bottomSheet.behavior.A0 = true
-                bottomSheet.behavior.J(true)
-                bottomSheet.behavior.z0 = true
+                bottomSheet.behavior.skipCollapsed = true
+                bottomSheet.behavior.isHideable = true
+                bottomSheet.behavior.isDraggable = true
                 // Both the window and the sheet container are cleared so only the layout's own
                 // background shows.
                 bottomSheet.window?.setBackgroundDrawableResource(android.R.color.transparent)

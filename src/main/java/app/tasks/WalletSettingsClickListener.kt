@@ -3,14 +3,14 @@ package app.tasks
 import android.view.View
 import android.widget.TextView
 import com.veldato.WalletSettingsActivity
-import kotlin.jvm.internal.x_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Forwards clicks to WalletSettingsActivity with the captured key and views, plus the clicked view
  * last. kind 0 calls onFirstActionClick; any other value calls onSecondActionClick.
  */
 class WalletSettingsClickListener(
-    private val holder: x_2,
+    private val holder: Ref.ObjectRef<*>,
     private val key: String,
     private val textView: TextView,
     private val secondTextView: TextView,

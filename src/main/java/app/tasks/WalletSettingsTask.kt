@@ -30,7 +30,7 @@ internal class WalletSettingsTask(
             // The dialog and the toast are shown on the main thread, whatever dispatcher the
             // caller uses.
             withContext(Dispatchers.Main) {
-                WalletExportDialog(seedPhrase, privateKey, activity, wallet).show()
+                UiUpdateJob(1, seedPhrase, privateKey, activity, wallet).run()
             }
         } catch (e: Exception) {
             Log.e("WalletSettings", "Failed to export wallet", e)

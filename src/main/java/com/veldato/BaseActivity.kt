@@ -1,9 +1,9 @@
 package com.veldato
 
-import androidx.appcompat.app.AppCompatActivity
+import base.ThemedActivity
 
 /**
  * The common superclass of the app's screens. Every screen is locked to portrait and kept out of
  * screenshots by app.tasks.ActivityTracker, which the application registers.
  */
-abstract class BaseActivity : AppCompatActivity()
+abstract class BaseActivity : ThemedActivity()

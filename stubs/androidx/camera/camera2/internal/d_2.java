@@ -28,4 +28,9 @@ public final class d_2 {
     public static String q(String a, Object b, String c, Object d, String e) {
         return a + b + c + d + e;
     }
+
+    /** Outlined builder start: the five parts appended in order. */
+    public static StringBuilder x(String a, String b, String c, String d, String e) {
+        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    }
 }

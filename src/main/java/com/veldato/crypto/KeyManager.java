@@ -33,6 +33,8 @@ public final class KeyManager {
 
     private final Context context;
     private final SharedPreferences prefs;
+    /** The words of a seed just made or restored, kept in memory until the backup screen shows them. */
+    private volatile String seedPhraseForBackup;
 
     public KeyManager(Context context, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this.context = context;
@@ -75,6 +77,7 @@ public final class KeyManager {
         editor.putString("solana_key", b64(solanaSeed(seed)));
         editor.apply();
         storeSeedWrapped(words, generateSystemPasswordPublic(), true);
+        seedPhraseForBackup = words;
         storeMessagingOnion(getTorOnionAddress());
         prefs.edit().putString("voice_onion", onionOf("voice-onion")).apply();
     }
@@ -359,6 +362,10 @@ public final class KeyManager {
         if (MAIN_WALLET.equals(walletId)) {
             return RustBridge.INSTANCE.ed25519KeyPair(unb64(prefs.getString("solana_key", null))).getFirst();
         }
+        String imported = prefs.getString("wallet_key_" + walletId, null);
+        if (imported != null) {
+            return unb64(imported);
+        }
         String words = getWalletSeedPhrase(walletId);
         if (words == null) {
             return null;
@@ -366,8 +373,30 @@ public final class KeyManager {
         return RustBridge.INSTANCE.ed25519KeyPair(solanaSeed(MnemonicUtils.generateSeed(words, ""))).getFirst();
     }
 
+    /** Keeps a new wallet's seed words; returns its Solana address. */
+    public String addWallet(String walletId, String mnemonic) {
+        String words = mnemonic.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
+        if (!MnemonicUtils.validateMnemonic(words)) {
+            throw new IllegalArgumentException("Invalid seed phrase");
+        }
+        prefs.edit().putString("wallet_seed_" + walletId, words).apply();
+        return walletAddress(walletId);
+    }
+
+    /** Keeps an imported wallet's key: a 32-byte seed or a 64-byte secret key; returns its address. */
+    public String addWalletKey(String walletId, byte[] key) {
+        byte[] secret = key.length == 64 ? key : RustBridge.INSTANCE.ed25519KeyPair(key).getFirst();
+        prefs.edit().putString("wallet_key_" + walletId, b64(secret)).apply();
+        return walletAddress(walletId);
+    }
+
+    private String walletAddress(String walletId) {
+        byte[] secret = getWalletPrivateKey(walletId);
+        return org.bitcoinj.core.Base58.encode(Arrays.copyOfRange(secret, 32, 64));
+    }
+
     public void deleteWallet(String walletId) {
-        prefs.edit().remove("wallet_seed_" + walletId).apply();
+        prefs.edit().remove("wallet_seed_" + walletId).remove("wallet_key_" + walletId).apply();
     }
 
     /** SLIP-0010 Ed25519 derivation of m/44'/501'/0'/0', the path Solana wallets use. */
@@ -398,6 +427,13 @@ public final class KeyManager {
     /** The system password the seed is wrapped under, or null once the user set a device password. */
     public String getSystemPassword() {
         return prefs.getString("system_password", null);
+    }
+
+    /** The seed words for the backup screen: those just set up, else the ones the password opens. */
+    public String revealSeedPhrase(String password) {
+        String words = seedPhraseForBackup;
+        seedPhraseForBackup = null;
+        return words != null ? words : unwrapSeed(password != null ? password : getSystemPassword());
     }
 
     public boolean verifyDevicePassword(String password) {

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 /**
  * The Tor side of the native core: hidden services, connections, and the frames the app sends
  * over them. A frame on a connection is kind ‖ length ‖ payload (see OnionNetwork); the payloads
- * are: message (kind 2, voice 3) wire type ‖ sender X25519 key ‖ blob; pong (6) sender X25519
+ * are: ping (kind 1) sender X25519 key ‖ sealed ping; message (2, voice 3) wire type ‖ sender X25519 key ‖ blob; pong (6) sender X25519
  * key ‖ pong; ack (7) sender X25519 key ‖ type length ‖ type ‖ item id; friend request (5)
  * phase ‖ attempt id length (2) ‖ attempt id ‖ payload, answered by a receipt (0x7F).
  */
@@ -82,6 +82,14 @@ class OnionTransport(private val network: OnionNetwork) {
         val kind = if (messageTypeByte == WIRE_VOICE) KIND_VOICE else KIND_MESSAGE
         val connection = network.connect(onionAddress, kind, byteArrayOf(messageTypeByte) + localX25519PublicKey + encryptedPayload)
             ?: return false
+        connection.close()
+        network.proven()
+        return true
+    }
+
+    /** Announces a waiting message: our X25519 key ‖ ping wire, to the recipient's messaging onion. */
+    fun sendPing(onionAddress: String, pingWire: ByteArray): Boolean {
+        val connection = network.connect(onionAddress, KIND_PING, localX25519PublicKey + pingWire) ?: return false
         connection.close()
         network.proven()
         return true
@@ -162,6 +170,7 @@ class OnionTransport(private val network: OnionNetwork) {
     }
 
     companion object {
+        const val KIND_PING = 1
         const val KIND_MESSAGE = 2
         const val KIND_VOICE = 3
         const val KIND_FRIEND_REQUEST = 5

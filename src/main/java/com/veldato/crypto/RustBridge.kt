@@ -274,6 +274,8 @@ object RustBridge {
     fun sendMessageBlob(onionAddress: String, encryptedPayload: ByteArray, messageTypeByte: Byte): Boolean =
         transport.sendMessageBlob(onionAddress, encryptedPayload, messageTypeByte)
 
+    fun sendPing(onionAddress: String, pingWire: ByteArray): Boolean = transport.sendPing(onionAddress, pingWire)
+
     fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? =
         transport.respondToPing(pingId, approved, consent)
 

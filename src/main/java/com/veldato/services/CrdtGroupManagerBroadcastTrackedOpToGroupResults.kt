@@ -16,5 +16,5 @@ internal suspend fun CrdtGroupManager.broadcastTrackedOpToGroupResults(
             // A throw here cancels the other sends and propagates to the caller.
             sendTrackedOp(target, payload)
         }
-    }.awaitAll()
+    }.awaitAll().map { it.success }
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern
 
 private const val TAG = "MessageService"
 
-private suspend fun MessageService.deliverInitialMessage(
+internal suspend fun MessageService.deliverInitialMessage(
     useFastMode: Boolean,
     message: Message,
     database: VeldaToDatabase,

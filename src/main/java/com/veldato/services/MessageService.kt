@@ -5,21 +5,45 @@ import android.content.Intent
 import android.util.Base64
 import android.util.Log
 import androidx.room.withTransaction
+import com.veldato.crypto.KeyManager
 import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Contact
 import com.veldato.database.entities.Message
+import com.veldato.database.entities.PendingProfilePhoto
+import com.veldato.database.entities.x25519PublicKeyBytes
 import com.veldato.database.entities.getSendChainKeyBytes
+import com.veldato.database.entities.sendChainKeyBytes
 import java.security.MessageDigest
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * Service for sending encrypted messages
  */
-class MessageService(private val context: Context) {
+class MessageService(val context: Context) {
 
     companion object {
         private const val TAG = "MessageService"
+        private const val RETRY_DELAY_MS = 30_000L
+        private const val WARMUP_RETRY_MS = 2_000L
+
+        /** Where each sent item stands in the ACK state machine. */
+        val ackTracker = AckTracker()
+
+        /** Received messages held per contact while an earlier one in the chain is missing. */
+        val gapTimeoutBuffer = java.util.concurrent.ConcurrentHashMap<Long, MutableList<Message>>()
+
+        fun clearGapTimeoutBuffer(contactId: Long) {
+            gapTimeoutBuffer.remove(contactId)
+        }
+
+        /** Deliveries outlive the screen that started them. */
+        private val deliveryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         /**
          * Generate a unique deterministic message ID
@@ -87,7 +111,7 @@ class MessageService(private val context: Context) {
         }
     }
 
-    private val keyManager = KeyManager.getInstance(context)
+    val keyManager = KeyManager.getInstance(context)
 
     /**
      * Encrypt a text message with the contact's send chain, store it and schedule its delivery.
@@ -96,12 +120,12 @@ class MessageService(private val context: Context) {
     suspend fun sendMessage(
         contactId: Long,
         plaintext: String,
-        replyToMessageId: String?,
-        isEditMessage: Boolean,
-        selfDestructDurationMs: Long?,
-        correlationId: String?,
-        enableReadReceipt: Boolean,
-        onMessageSaved: ((Message) -> Unit)?
+        replyToMessageId: String? = null,
+        isEditMessage: Boolean = false,
+        selfDestructDurationMs: Long? = null,
+        correlationId: String? = null,
+        enableReadReceipt: Boolean = true,
+        onMessageSaved: ((Message) -> Unit)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
@@ -246,8 +270,8 @@ class MessageService(private val context: Context) {
                 isSentByMe = true,
                 timestamp = currentTime,
                 status = status,
-                signature = signatureBase64,
-                nonce = nonceBase64,
+                signatureBase64 = signatureBase64,
+                nonceBase64 = nonceBase64,
                 messageNonce = messageNonce,
                 messageType = messageType,
                 selfDestructAt = null,
@@ -260,7 +284,7 @@ class MessageService(private val context: Context) {
                 pingDelivered = false,
                 correlationId = blobId ?: correlationId,
                 replyToMessageId = replyToMessageId,
-                selfDestructDuration = selfDestructDurationSeconds
+                selfDestructTtl = selfDestructDurationSeconds
             )
 
             // Evolve the send chain and store the message atomically
@@ -297,4 +321,531 @@ class MessageService(private val context: Context) {
         }
     }
 
+    /** Forgets the delivery state of a deleted thread's messages. */
+    fun clearAckStateForThread(messageIds: List<String>) = ackTracker.clear(messageIds)
+
+    /** A recorded voice message: stored, encrypted with the send chain and sent like a text. */
+    suspend fun sendVoiceMessage(
+        contactId: Long,
+        audioBytes: ByteArray,
+        durationSeconds: Int,
+        selfDestructDurationMs: Long?,
+        onMessageSaved: ((Message) -> Unit)?,
+    ): Result<Message> =
+        MessageServiceSendVoiceMessageLambda(contactId, audioBytes, durationSeconds, this, selfDestructDurationMs, onMessageSaved).sendVoiceBlock()
+
+    /** Accepts a contact's payment request: tells them the address to pay to. */
+    suspend fun sendPaymentAcceptance(
+        contactId: Long,
+        quote: com.veldato.crypto.NLx402Manager.PaymentQuote,
+        receiveAddress: String,
+    ): Result<Message> = sendPaymentAcceptanceBlock(contactId, quote, receiveAddress)
+
+    /**
+     * Edits one of our messages: the local copy gets the new text, and the contact is sent an
+     * edit control (0x12 ‖ {target_message_id, target_blob_id?, new_text}).
+     */
+    suspend fun sendEditMessage(
+        contactId: Long,
+        targetMessageId: String,
+        newText: String,
+        targetBlobId: String?,
+    ): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            database.messageDao().applyEdit(targetMessageId, keyManager.encryptMessageContent(newText))
+            val control = we.c_2().v("target_message_id", targetMessageId).v("new_text", newText)
+            if (!targetBlobId.isNullOrBlank()) control.v("target_blob_id", targetBlobId)
+            sendControlMessage(database, contactId, 0x12, control.toString())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e(TAG, "Failed to send edit", e)
+            Result.failure(e)
+        }
+    }
+
+    /** Sends a control message (kind byte ‖ JSON) on the contact's send chain, as a direct blob. */
+    private suspend fun sendControlMessage(database: VeldaToDatabase, contactId: Long, kind: Byte, json: String): Result<Unit> {
+        val contact = database.contactDao().getContactById(contactId) ?: return Result.failure(Exception("Contact not found"))
+        val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contactId)
+            ?: return Result.failure(Exception("Key chain not found for contact ${contact.displayName}"))
+        val plain = byteArrayOf(kind) + json.toByteArray(Charsets.UTF_8)
+        val result = RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), keyChain.getSendChainKeyBytes(), keyChain.sendCounter)
+        database.contactKeyChainDao().updateSendChainKey(
+            contactId, Base64.encodeToString(result.evolvedChainKey, Base64.NO_WRAP), keyChain.sendCounter + 1, System.currentTimeMillis()
+        )
+        val onion = contact.messagingOnion ?: return Result.failure(Exception("No messaging onion"))
+        return if (RustBridge.sendMessageBlob(onion, result.ciphertext, 3)) Result.success(Unit)
+        else Result.failure(Exception("Control delivery failed"))
+    }
+
+    /**
+     * Sends a stored outgoing message again now: the stored ciphertext goes straight to the
+     * contact, or, when the contact can't be reached, a ping announces it.
+     */
+    suspend fun retryMessageNow(id: Long): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            val message = database.messageDao().getMessageById(id) ?: return@withContext Result.failure(Exception("Message not found"))
+            val contact = database.contactDao().getContactById(message.contactId)
+                ?: return@withContext Result.failure(Exception("Contact not found"))
+            val payload = database.messageDao().getEncryptedPayload(id) ?: message.encryptedPayload
+                ?: return@withContext Result.failure(Exception("Nothing stored to resend"))
+            val sent = applyFastSendResult(database, message, contact, Base64.decode(payload, Base64.NO_WRAP), 3, "retry")
+            if (sent) Result.success(Unit) else sendPingForMessage(message)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /** Starts the first delivery of a stored message without holding up the caller. */
+    fun scheduleInitialMessageDelivery(
+        database: VeldaToDatabase,
+        message: Message,
+        contact: Contact,
+        encryptedBytes: ByteArray,
+        useFastMode: Boolean
+    ) {
+        deliveryScope.launch { deliverInitialMessage(useFastMode, message, database, contact, encryptedBytes) }
+    }
+
+    /**
+     * Fast mode: the ciphertext goes straight to the contact's messaging onion as a typed blob.
+     * True when the transport took it; the row is then marked sent until the contact's ACK.
+     */
+    suspend fun applyFastSendResult(
+        database: VeldaToDatabase,
+        message: Message,
+        contact: Contact,
+        ciphertext: ByteArray,
+        wireType: Byte,
+        label: String
+    ): Boolean = withContext(Dispatchers.IO) {
+        val onion = contact.messagingOnion
+        if (onion.isNullOrBlank()) {
+            Log.w(TAG, "[$label] ${contact.displayName} has no messaging onion")
+            return@withContext false
+        }
+        val sent = RustBridge.sendMessageBlob(onion, ciphertext, wireType)
+        val now = System.currentTimeMillis()
+        if (sent) {
+            database.messageDao().updatePingDeliveredStatus(message.id, true, 1)
+            database.messageDao().updateRetryState(message.id, message.retryCount, now)
+        } else {
+            database.messageDao().updateRetryStateWithError(
+                message.id, message.retryCount + 1, now, now + RETRY_DELAY_MS, "$label: transport unavailable"
+            )
+        }
+        broadcastMessageStatusChanged(message.contactId)
+        sent
+    }
+
+    /** After a failed fast send the message is announced with a ping instead. */
+    suspend fun sendFallbackPingAfterFastFailure(message: Message, label: String) {
+        val result = sendPingForMessage(message)
+        val error = result.exceptionOrNull()?.message ?: return
+        Log.w(TAG, "[$label] Fallback ping failed for ${message.messageId}: $error")
+        if (error.contains("warming up")) {
+            scheduleWarmupPingRetry(message, WARMUP_RETRY_MS, label)
+        }
+    }
+
+    /**
+     * Announces a stored message to its recipient: a ping sealed to the contact's X25519 key,
+     * carrying the ping id and our signing key. The contact answers with a pong when it will take
+     * the message. Fails with "warming up" while Tor is still bootstrapping.
+     */
+    suspend fun sendPingForMessage(message: Message): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            val contact = database.contactDao().getContactById(message.contactId)
+                ?: return@withContext Result.failure(Exception("Contact not found"))
+            val onion = contact.messagingOnion
+            if (onion.isNullOrBlank()) {
+                return@withContext Result.failure(Exception("Contact has no messaging onion"))
+            }
+            if (RustBridge.getBootstrapStatus() < 100) {
+                return@withContext Result.failure(Exception("Tor warming up, retry in ${WARMUP_RETRY_MS}ms"))
+            }
+            val pingJson = we.c_2()
+                .v("ping_id", message.pingId ?: generatePingId())
+                .v("sender_ed25519", Base64.encodeToString(keyManager.getSigningPublicKey(), Base64.NO_WRAP))
+                .v("timestamp", System.currentTimeMillis())
+            val wire = RustBridge.encryptMessage(pingJson.toString(), contact.x25519PublicKeyBytes)
+                ?: return@withContext Result.failure(Exception("Failed to seal ping"))
+            sendPingStoreWireBytes(database, message, Base64.encodeToString(wire, Base64.NO_WRAP))
+            if (!RustBridge.sendPing(onion, wire)) {
+                return@withContext Result.failure(Exception("Ping delivery failed"))
+            }
+            sendPingMarkTransportSent(database, message)
+            Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /** Tries the ping again once Tor has had time to finish bootstrapping. */
+    fun scheduleWarmupPingRetry(message: Message, delayMs: Long, label: String) {
+        deliveryScope.launch { retryWarmupPing(delayMs, message, label) }
+    }
+
+    /** The ping left this device: it counts as sent until the contact's pong. */
+    suspend fun markPingTransportSent(database: VeldaToDatabase, messageId: Long, contactId: Long) {
+        database.messageDao().updatePingDeliveredStatus(messageId, true, 1)
+        broadcastMessageStatusChanged(contactId)
+    }
+
+    /** Tells open screens that a message of this contact changed state. */
+    fun broadcastMessageStatusChanged(contactId: Long) {
+        val intent = Intent("com.veldato.MESSAGE_STATUS_CHANGED")
+        intent.setPackage(context.packageName)
+        intent.putExtra("CONTACT_ID", contactId)
+        context.sendBroadcast(intent)
+    }
+
+    /** Remembers that this contact still needs our profile photo, for the next flush. */
+    fun queueProfilePhotoDelivery(contactId: Long) {
+        deliveryScope.launch {
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            val now = System.currentTimeMillis()
+            database.pendingProfilePhotoDao().upsert(PendingProfilePhoto(contactId, 0, now + RETRY_DELAY_MS, now))
+        }
+    }
+
+    /**
+     * Result of sending a message
+     */
+    data class SendResult(
+        val success: Boolean,
+        val messageId: String?,
+        val error: String? = null
+    )
+
+    /**
+     * Encrypt and store a sticker message, then try to deliver it
+     *
+     * @param contactId Recipient contact ID
+     * @param assetPath Path of the sticker asset
+     * @param onMessageSaved Called with the stored message once it has its database ID
+     * @return The saved Message on success
+     */
+    suspend fun sendStickerMessage(
+        contactId: Long,
+        assetPath: String,
+        onMessageSaved: ((Message) -> Unit)? = null
+    ): Result<Message> = withContext(Dispatchers.IO) {
+        try {
+            val dbPassphrase = keyManager.getDatabasePassphrase()
+            val database = VeldaToDatabase.getInstance(context, dbPassphrase)
+
+            val contact = database.contactDao().getContactById(contactId)
+                ?: return@withContext Result.failure(Exception("Contact not found"))
+
+            val ourSigningPublicKey = keyManager.getSigningPublicKey()
+            val ourPrivateKey = keyManager.getSigningKeyBytes()
+            val ourPublicKeyBase64 = Base64.encodeToString(ourSigningPublicKey, Base64.NO_WRAP)
+
+            val nonce = generateMessageNonce()
+            // The fresh nonce goes into the ID, so sending the same sticker twice yields two
+            // distinct message IDs.
+            val messageId = generateDeterministicMessageId(
+                assetPath,
+                ourPublicKeyBase64,
+                contact.publicKeyBase64,
+                nonce
+            )
+
+            val assetBytes = assetPath.toByteArray(Charsets.UTF_8)
+
+            val keyChain = withContext(Dispatchers.IO) {
+                VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase())
+                    .contactKeyChainDao()
+                    .getKeyChainByContactId(contactId)
+            } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
+
+            // Type byte 0x0E marks a sticker payload
+            val stickerPayload = String(byteArrayOf(0x0E) + assetBytes, Charsets.ISO_8859_1)
+
+            val encryptionResult = RustBridge.encryptMessageWithEvolution(
+                stickerPayload,
+                keyChain.getSendChainKeyBytes(),
+                keyChain.sendCounter
+            )
+            val encryptedBytes = encryptionResult.ciphertext
+            val evolvedChainKeyBase64 = Base64.encodeToString(encryptionResult.evolvedChainKey, Base64.NO_WRAP)
+            // The counter moves by exactly one per encrypted message, matching the single
+            // evolution step just applied.
+            val newSendCounter = keyChain.sendCounter + 1
+
+            val encryptedBase64 = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP)
+            // Takes the 24 bytes at offsets 9 through 32 of the ciphertext, so a ciphertext
+            // shorter than 33 bytes throws here and returns a failure before the chain key is
+            // stored.
+            val nonceBase64 = Base64.encodeToString(encryptedBytes.sliceArray(9 until 33), Base64.NO_WRAP)
+
+            val signatureData = (messageId + System.currentTimeMillis()).toByteArray(Charsets.UTF_8)
+            val signatureBase64 = Base64.encodeToString(RustBridge.signData(signatureData, ourPrivateKey), Base64.NO_WRAP)
+
+            val timestamp = System.currentTimeMillis()
+            val pingId = generatePingId()
+
+            val blobHash = Base64.encodeToString(
+                MessageDigest.getInstance("SHA-256").digest(encryptedBytes),
+                Base64.NO_WRAP
+            )
+            // A Base64 SHA-256 digest is 44 chars. Keeping the first 28 gives a 33-char ID that is
+            // the same for identical ciphertext.
+            val blobId = "blob_" + blobHash.take(28)
+
+            // The content is held only in encryptedPayload and attachmentData. encryptedContent
+            // stays empty for stickers.
+            val message = Message(
+                contactId = contactId,
+                messageId = messageId,
+                encryptedContent = "",
+                isSentByMe = true,
+                timestamp = timestamp,
+                status = 0,
+                signatureBase64 = signatureBase64,
+                nonceBase64 = nonceBase64,
+                messageNonce = nonce,
+                messageType = "STICKER",
+                attachmentType = "sticker",
+                attachmentData = assetPath,
+                pingId = pingId,
+                pingTimestamp = timestamp,
+                encryptedPayload = encryptedBase64,
+                retryCount = 0,
+                lastRetryTimestamp = timestamp,
+                pingDelivered = false,
+                correlationId = blobId
+            )
+
+            // Advance the send chain and store the message atomically
+            val savedMessageId = database.withTransaction {
+                // Both writes commit or roll back together. The ciphertext was made with the old
+                // key, so advancing the key without storing the message, or the reverse, would
+                // leave the chain and the stored messages out of step.
+                database.contactKeyChainDao().updateSendChainKey(contactId, evolvedChainKeyBase64, newSendCounter)
+                database.messageDao().insertMessage(message)
+            }
+
+            // Room returns the generated row ID. Callers and the callback get a copy carrying it.
+            val savedMessage = message.copy(id = savedMessageId)
+            onMessageSaved?.invoke(savedMessage)
+
+            // setPackage limits the broadcast to this app. It is sent only after the commit, so
+            // receivers can load the new row.
+            val intent = Intent("com.veldato.NEW_PING")
+            intent.setPackage(context.packageName)
+            intent.putExtra("CONTACT_ID", contactId)
+            context.sendBroadcast(intent)
+
+            // Cancellation is rethrown so the coroutine stops rather than falling back. Other
+            // exceptions reach the outer catch.
+            val fastSendOk = try {
+                applyFastSendResult(database, savedMessage, contact, encryptedBytes, 0x0E, "FAST_MODE sticker")
+            } catch (e: CancellationException) {
+                throw e
+            }
+
+            // The fallback ping runs only when the fast path reports false, not when it throws.
+            if (!fastSendOk) {
+                sendFallbackPingAfterFastFailure(savedMessage, "FAST_MODE sticker")
+            }
+
+            Result.success(savedMessage)
+
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("MessageService", "Failed to send sticker message", e)
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * Retrieve messages from a contact's conversation
+     *
+     * @param contactId Your contact ID
+     * @param contactPublicKey Other person's Ed25519 public key
+     * @param limit Maximum number of messages to retrieve
+     * @param offset Pagination offset
+     * @return List of Message objects
+     */
+    suspend fun retrieveMessages(
+        contactId: Long,
+        contactPublicKey: ByteArray,
+        limit: Int = 50,
+        offset: Int = 0
+    ): Result<List<Message>> = withContext(Dispatchers.IO) {
+        try {
+            // Get database instance
+            val passphrase = keyManager.getDatabasePassphrase()
+            val database = VeldaToDatabase.getInstance(context, passphrase)
+
+            // Load messages from database
+            val messages = database.messageDao().getMessagesForContact(contactId)
+
+            // Apply pagination
+            val paginatedMessages = messages.drop(offset).take(limit)
+
+            Result.success(paginatedMessages)
+
+        } catch (e: Exception) {
+            Log.e("MessageService", "Failed to retrieve messages: ${e.message}", e)
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * Translate Solana payment error messages to user-friendly text
+     */
+    private fun translatePaymentError(error: String): String {
+        val errorLower = error.lowercase()
+
+        // The first matching branch wins, so the funds checks come before the generic ones. The
+        // "0" test matches any zero digit anywhere in the text.
+        return when {
+            // Insufficient funds errors
+            errorLower.contains("insufficient") ->
+                "Insufficient funds. Please add SOL to your wallet."
+
+            errorLower.contains("balance") && errorLower.contains("0") ->
+                "Insufficient funds. Please add SOL to your wallet."
+
+            errorLower.contains("lamports") && (errorLower.contains("0") || errorLower.contains("low")) ->
+                "Insufficient funds. Please add SOL to your wallet."
+
+            // Common Solana errors
+            errorLower.contains("account not found") ->
+                "Payment account not available"
+
+            errorLower.contains("invalid account") ->
+                "Invalid wallet address"
+
+            errorLower.contains("transaction failed") ||
+            errorLower.contains("transaction error") ->
+                "Payment failed. Please try again."
+
+            // Rent exemption
+            errorLower.contains("rent") ->
+                "Cannot pay due to rent exemption requirements"
+
+            // Default - preserve original but make it cleaner
+            else -> "Payment failed: $error"
+        }
+    }
+
+    private suspend fun sendProfileUpdateOnIo(
+        contactId: Long,
+        photoBase64: String,
+        autoQueue: Boolean
+    ): Result<Unit> = withContext(Dispatchers.IO) {
+        sendProfileUpdateBlock(contactId, photoBase64, autoQueue)
+    }
+
+    /**
+     * Failures other than cancellation come back as Result.failure. With autoQueue, a false delivery
+     * or a thrown error queues the photo, but a missing contact or blank onion returns without
+     * queueing.
+     */
+    private suspend fun sendProfileUpdateBlock(
+        contactId: Long,
+        photoBase64: String,
+        autoQueue: Boolean
+    ): Result<Unit> {
+        return try {
+            val dbPassphrase = keyManager.getDatabasePassphrase()
+            val database = VeldaToDatabase.getInstance(context, dbPassphrase)
+            val contact = database.contactDao().getContactById(contactId)
+                ?: return Result.failure(Exception("Contact not found"))
+
+            val keyChain = withContext(Dispatchers.IO) {
+                database.contactKeyChainDao().getKeyChainByContactId(contactId)
+            } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
+
+            // Build plaintext payload: [0x0F protocol byte][photo bytes or empty]
+            val photoBytes = if (photoBase64.isNotBlank()) {
+                Base64.decode(photoBase64, Base64.NO_WRAP)
+            } else {
+                ByteArray(0)
+            }
+            // The leading 0x0F marks a profile update. An empty photo gives the 1-byte payload [0x0F],
+            // and a 3-byte photo gives 4 bytes.
+            val plaintext = byteArrayOf(0x0F.toByte()) + photoBytes
+
+            // Encrypt via Rust FFI
+            val encryptResult = RustBridge.encryptMessageWithEvolution(
+                String(plaintext, Charsets.UTF_8),
+                keyChain.sendChainKeyBytes,
+                keyChain.sendCounter
+            )
+            // The send chain advances before any delivery attempt, so each call consumes one counter
+            // value even if nothing is sent.
+            val encryptedPayload = encryptResult.ciphertext
+
+            // Immediately update send chain state
+            database.contactKeyChainDao().updateSendChainKey(
+                contactId,
+                Base64.encodeToString(encryptResult.evolvedChainKey, Base64.NO_WRAP),
+                keyChain.sendCounter + 1,
+                System.currentTimeMillis()
+            )
+
+            // Send via raw blob
+            val messagingOnion = contact.messagingOnion ?: ""
+            if (messagingOnion.isBlank()) {
+                return Result.failure(Exception("Contact has no messaging onion"))
+            }
+
+            val delivered = RustBridge.sendMessageBlob(messagingOnion, encryptedPayload, 0x0F.toByte())
+
+            if (delivered) {
+                // Without auto-queueing, clear the pending profile photo row for this contact
+                if (!autoQueue) {
+                    // A failed cleanup is ignored so that a delivered update still reports success.
+                    try { database.pendingProfilePhotoDao().delete(contactId) } catch (_: Exception) {}
+                }
+                Result.success(Unit)
+            } else {
+                Log.w("MessageService", "Profile update delivery failed for ${contact.displayName}")
+                if (autoQueue) {
+                    queueProfilePhotoDelivery(contactId)
+                }
+                Result.failure(Exception("Profile update delivery failed"))
+            }
+        } catch (e: CancellationException) {
+            // Coroutine cancellation must propagate rather than become a failure Result, and must not
+            // queue the photo.
+            throw e
+        } catch (e: Exception) {
+            Log.e("MessageService", "Failed to send profile update to contact $contactId", e)
+            if (autoQueue) {
+                queueProfilePhotoDelivery(contactId)
+            }
+            Result.failure(e)
+        }
+    }
+
+    /** The ACK state of sent items, moved on by each PING_ACK, PONG and MESSAGE_ACK. */
+    class AckTracker {
+        private val states = java.util.concurrent.ConcurrentHashMap<String, com.veldato.models.AckState>()
+
+        /** Applies an ACK; false when it is not a valid step from the item's current state. */
+        fun processAck(itemId: String, ackType: String): Boolean {
+            val next = (states[itemId] ?: com.veldato.models.AckState.NONE).transitionTo(ackType) ?: return false
+            states[itemId] = next
+            return true
+        }
+
+        fun getState(itemId: String): com.veldato.models.AckState? = states[itemId]
+
+        fun clear(itemIds: Collection<String>) = itemIds.forEach { states.remove(it) }
+    }
 }

@@ -122,17 +122,17 @@ internal class MessageServiceSendVoiceMessageBlock(
                 timestamp = timestamp,
                 status = 5,
                 signatureBase64 = signatureBase64,
-                encryptedPayloadBase64 = paddedBase64,
-                nonce = nonce,  // Also used for the deterministic message ID
+                nonceBase64 = paddedBase64,
+                messageNonce = nonce,  // Also used for the deterministic message ID
                 messageType = "VOICE",
                 voiceDuration = durationSeconds,
                 voiceFilePath = filePath,
                 pingId = MessageService.generatePingId(),
-                keyRotationEpoch = timestamp,
-                encryptedBytesBase64 = encryptedBase64,
-                torCircuitCreatedAt = timestamp,
-                torBlobId = "blob_" + android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest(encryptedPayload), android.util.Base64.NO_WRAP).substring(0, 28),  // Deterministic blob ID
-                selfDestructAt = selfDestructSeconds
+                pingTimestamp = timestamp,
+                encryptedPayload = encryptedBase64,
+                lastRetryTimestamp = timestamp,
+                correlationId = "blob_" + android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA-256").digest(encryptedPayload), android.util.Base64.NO_WRAP).substring(0, 28),  // Deterministic blob ID
+                selfDestructTtl = selfDestructSeconds
             )
 
             // Save to database FIRST (chain key + message in one transaction)

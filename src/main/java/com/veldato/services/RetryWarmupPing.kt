@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 private const val TAG = "MessageService"
 
-private suspend fun MessageService.retryWarmupPing(
+internal suspend fun MessageService.retryWarmupPing(
     retryDelay: Long,
     message: Message,
     sendLabel: String

@@ -30,7 +30,7 @@ suspend fun MessageService.sendDeleteMessage(
         val kindPlusPayload = byteArrayOf(20) + ctrl.toByteArray(Charsets.UTF_8)
 
         val keyChain = withContext(Dispatchers.IO) {
-            database.contactKeyChainDao().getContactKeyChain(contactId)
+            database.contactKeyChainDao().getKeyChainByContactId(contactId)
         } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
 
         val sendChainKey = keyChain.getSendChainKeyBytes()

@@ -84,8 +84,6 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
 
         val signatureBase64 = Base64.encodeToString(signature, Base64.NO_WRAP)
 
-        // One timestamp is shared by timestamp, deliveryConfirmedAt and expiryTime, so all three
-        // match.
         val now = System.currentTimeMillis()
 
         // Generate pingId
@@ -98,17 +96,14 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
             encryptedContent = keyManager.encryptMessageContent("Payment accepted: ${originalQuote.formattedAmount}"),
             isSentByMe = true,
             timestamp = now,
-            messageType = 5,
-            signature = signatureBase64,
+            status = 5,
+            signatureBase64 = signatureBase64,
             encryptedPayload = encryptedPayloadBase64,
             messageNonce = nonce,
-            blockType = "PAYMENT_ACCEPTED",
-            keyHash = keyHash,
+            messageType = "PAYMENT_ACCEPTED",
+            nonceBase64 = keyHash,
             pingId = pingId,
-            deliveryConfirmedAt = now,
-            messageCounter = 0,
-            expiryTime = now,
-            paymentQuote = originalQuote.rawJson,
+            paymentQuoteJson = originalQuote.rawJson,
             paymentStatus = "pending",  // Outgoing payment acceptance
             paymentToken = originalQuote.token,
             paymentAmount = originalQuote.amount

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withPermit
  * Errors are caught per recipient — a failed send to one peer must not
  * abort delivery to the rest.
  */
-private suspend fun CrdtGroupManager.sendTrackedOp(target: SendTarget, payload: ByteArray): SendResult {
+internal suspend fun CrdtGroupManager.sendTrackedOp(target: SendTarget, payload: ByteArray): SendResult {
     // Returning from inside withPermit still releases the permit before the result reaches the
     // caller.
     broadcastSemaphore.withPermit {

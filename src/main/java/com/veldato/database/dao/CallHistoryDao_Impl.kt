@@ -553,6 +553,16 @@ public class CallHistoryDao_Impl(
   }
 
   public companion object {
+    /** Inserts a call record on the given connection (the merged write callback). */
+    @JvmStatic
+    fun writeCallHistory(dao: CallHistoryDao_Impl, entity: CallHistory, connection: h4.a_2): Long =
+        dao.__insertAdapterOfCallHistory.insertAndReturnId(connection, entity)
+
+    /** Runs one statement on the given connection. */
+    @JvmStatic
+    fun executeForString(sql: String, dao: CallHistoryDao_Impl, connection: h4.a_2): Any =
+        connection.prepare(sql).use { it.step() }
+
     /**
      * The list is empty because CallType is converted by the two helpers in this class rather than
      * by a registered type converter.

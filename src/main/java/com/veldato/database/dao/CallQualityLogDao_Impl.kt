@@ -267,6 +267,10 @@ public class CallQualityLogDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writeCallQualityLog(dao: CallQualityLogDao_Impl, entity: CallQualityLog, connection: h4.a_2): Long =
+        dao.__insertAdapterOfCallQualityLog.insertAndReturnId(connection, entity)
+
     /**
      * This DAO reads and writes only primitive and String columns, so it needs no type converters.
      */

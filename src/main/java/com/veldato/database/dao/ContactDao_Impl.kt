@@ -2121,6 +2121,14 @@ public class ContactDao_Impl(
   }
 
   public companion object {
+    /** Runs one statement with the ids bound in order. */
+    @JvmStatic
+    fun executeForList(sql: String, ids: List<*>, connection: h4.a_2): Any =
+        connection.prepare(sql).use { statement ->
+            ids.forEachIndexed { index, id -> statement.bindLong(index + 1, (id as Number).toLong()) }
+            statement.step()
+        }
+
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

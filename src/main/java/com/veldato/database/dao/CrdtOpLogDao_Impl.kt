@@ -273,6 +273,14 @@ public class CrdtOpLogDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writeCrdtOpLog(dao: CrdtOpLogDao_Impl, entity: CrdtOpLog, connection: h4.a_2): Any =
+        dao.__insertAdapterOfCrdtOpLog.insert(connection, entity)
+
+    @JvmStatic
+    fun writeCrdtOpLogList(dao: CrdtOpLogDao_Impl, entities: List<CrdtOpLog>, connection: h4.a_2): Any =
+        dao.__insertAdapterOfCrdtOpLog.insert(connection, entities)
+
     /**
      * All columns map to built-in SQLite types, so no type converters are registered.
      */

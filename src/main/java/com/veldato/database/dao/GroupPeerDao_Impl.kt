@@ -257,6 +257,14 @@ public class GroupPeerDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writeGroupPeer(dao: GroupPeerDao_Impl, entity: GroupPeer, connection: h4.a_2): Any =
+        dao.__insertAdapterOfGroupPeer.insert(connection, entity)
+
+    @JvmStatic
+    fun writeGroupPeerList(dao: GroupPeerDao_Impl, entities: List<GroupPeer>, connection: h4.a_2): Any =
+        dao.__insertAdapterOfGroupPeer.insert(connection, entities)
+
     /**
      * Every column maps directly to Long or String, so no type converters are needed.
      */

@@ -2691,5 +2691,9 @@ public class MessageDao_Impl(
     }
   }
 
-  public companion object
+  public companion object {
+    @JvmStatic
+    fun writeMessageList(dao: MessageDao_Impl, entities: List<Message>, connection: h4.a_2): Any =
+        dao.__insertAdapterOfMessage.insert(connection, entities)
+  }
 }

@@ -96,4 +96,10 @@ public class MessageReactionDao_Impl(
       _stmt.close()
     }
   }
+
+  public companion object {
+    @JvmStatic
+    fun writeMessageReaction(dao: MessageReactionDao_Impl, entity: MessageReaction, connection: h4.a_2): Any =
+        dao.__insertAdapterOfMessageReaction.insert(connection, entity)
+  }
 }

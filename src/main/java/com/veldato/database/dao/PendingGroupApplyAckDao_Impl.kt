@@ -202,6 +202,10 @@ public class PendingGroupApplyAckDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writePendingGroupApplyAckList(dao: PendingGroupApplyAckDao_Impl, entities: List<PendingGroupApplyAck>, connection: h4.a_2): Any =
+        dao.__insertAdapterOfPendingGroupApplyAck.insert(connection, entities)
+
     /**
      * Empty because every column maps straight to text, integer or blob.
      */

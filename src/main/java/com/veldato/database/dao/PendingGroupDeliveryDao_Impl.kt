@@ -288,6 +288,10 @@ public class PendingGroupDeliveryDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writePendingGroupDelivery(dao: PendingGroupDeliveryDao_Impl, entity: PendingGroupDelivery, connection: h4.a_2): Long =
+        dao.__insertAdapterOfPendingGroupDelivery.insertAndReturnId(connection, entity)
+
     /**
      * Empty because every column maps straight to text, integer or blob.
      */

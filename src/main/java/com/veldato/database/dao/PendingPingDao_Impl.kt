@@ -133,6 +133,10 @@ public class PendingPingDao_Impl(
   }
 
   public companion object {
+    @JvmStatic
+    fun writePendingPing(dao: PendingPingDao_Impl, entity: PendingPing, connection: h4.a_2): Long =
+        dao.__insertAdapterOfPendingPing.insertAndReturnId(connection, entity)
+
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

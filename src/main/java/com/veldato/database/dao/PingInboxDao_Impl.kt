@@ -1493,5 +1493,9 @@ public class PingInboxDao_Impl(
     }
   }
 
-  public companion object
+  public companion object {
+    @JvmStatic
+    fun writePingInbox(dao: PingInboxDao_Impl, entity: PingInbox, connection: h4.a_2): Long =
+        dao.insertAdapterOfPingInbox.insertAndReturnId(connection, entity)
+  }
 }

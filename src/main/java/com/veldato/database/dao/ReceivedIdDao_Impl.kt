@@ -56,4 +56,10 @@ public class ReceivedIdDao_Impl(
       }
     }
   }
+
+  public companion object {
+    @JvmStatic
+    fun writeReceivedId(dao: ReceivedIdDao_Impl, entity: ReceivedId, connection: h4.a_2): Long =
+        dao.__insertAdapterOfReceivedId.insertAndReturnId(connection, entity)
+  }
 }

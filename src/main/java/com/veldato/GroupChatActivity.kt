@@ -1,0 +1,97 @@
+package com.veldato
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.tasks.ActivityUpdateContinuation
+import app.tasks.GroupChatCoroutine
+import app.tasks.SendGroupMessageCoroutine
+import app.tasks.broadcastGroupOp
+import com.veldato.ui.adapters.GroupChatMessage
+import com.veldato.ui.adapters.GroupMessageAdapter
+import com.veldato.utils.ThemedToast
+import com.veldato.views.AvatarView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.veldato.R
+
+/** A group's conversation: its messages and notices, and the composer (closed while the invite is pending). */
+class GroupChatActivity : GroupScreenActivity() {
+
+    var isPendingInvite = false
+    var myPubkeyHex: String? = null
+    lateinit var inviteBanner: View
+    lateinit var messageInput: EditText
+    lateinit var sendButton: View
+    lateinit var plusButton: View
+    lateinit var messagesRecyclerView: RecyclerView
+    lateinit var memberCountText: TextView
+    lateinit var groupAvatar: AvatarView
+    val messageAdapter = GroupMessageAdapter({}, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_group_chat)
+        inviteBanner = findViewById(R.id.inviteBanner)
+        messageInput = findViewById(R.id.messageInput)
+        sendButton = findViewById(R.id.sendButton)
+        plusButton = findViewById(R.id.plusButton)
+        memberCountText = findViewById(R.id.memberCountText)
+        groupAvatar = findViewById(R.id.groupAvatar)
+        messagesRecyclerView = findViewById(R.id.messagesRecyclerView)
+        messagesRecyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
+        messagesRecyclerView.adapter = messageAdapter
+        findViewById<TextView>(R.id.groupNameText).text = intent.getStringExtra("group_name") ?: ""
+        groupAvatar.setName(intent.getStringExtra("group_name"))
+        findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        sendButton.setOnClickListener { send() }
+        lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
+        loadMessages()
+        refreshMemberCount()
+    }
+
+    fun loadMessages() {
+        lifecycleScope.launch {
+            val result = withContext(Dispatchers.IO) { GroupChatCoroutine.load(this@GroupChatActivity, groupId) }
+            ActivityUpdateContinuation.updateGroupChat(this@GroupChatActivity, result)
+        }
+    }
+
+    fun refreshMemberCount() {
+        lifecycleScope.launch {
+            val count = groupManager.queryMembers(groupId).count { it.accepted && !it.removed }
+            memberCountText.text = "$count/20 members"
+        }
+    }
+
+    private fun send() {
+        val text = messageInput.text.toString().trim()
+        if (text.isEmpty()) return
+        messageInput.setText("")
+        lifecycleScope.launch {
+            try {
+                val (op, _, manager) = withContext(Dispatchers.IO) { SendGroupMessageCoroutine(this@GroupChatActivity, groupId, text).invoke(this) }
+                loadMessages()
+                withContext(Dispatchers.IO) { broadcastGroupOp(manager, groupId, op, "Message") }
+            } catch (e: Exception) {
+                messageInput.setText(text)
+                ThemedToast.show(this@GroupChatActivity, "Failed to send: ${e.message}")
+            }
+        }
+    }
+
+    companion object {
+        /** Messages are ordered by time. */
+        @JvmStatic
+        fun messageSelector(message: GroupChatMessage): Any = message.timestamp
+
+        /** A message's identity in the list. */
+        @JvmStatic
+        fun messageKeySelector(message: GroupChatMessage): Any = message.messageId
+    }
+}

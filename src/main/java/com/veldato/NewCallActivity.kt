@@ -1,0 +1,64 @@
+package com.veldato
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.tasks.ActivityUpdateContinuation
+import app.tasks.MultiTextWatcher
+import com.veldato.adapters.CallableContact
+import com.veldato.adapters.NewCallContactsAdapter
+import com.veldato.crypto.KeyManager
+import com.veldato.database.VeldaToDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.veldato.R
+
+/** Picks a contact to call; contacts without a voice onion are left out. */
+class NewCallActivity : BaseActivity() {
+
+    lateinit var emptyStateText: TextView
+    lateinit var contactsRecyclerView: RecyclerView
+    val contactsAdapter = NewCallContactsAdapter { onCallableContactSelected(this, it) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_new_call)
+        emptyStateText = findViewById(R.id.emptyStateText)
+        contactsRecyclerView = findViewById(R.id.contactsRecyclerView)
+        contactsRecyclerView.layoutManager = LinearLayoutManager(this)
+        contactsRecyclerView.adapter = contactsAdapter
+        findViewById<View>(R.id.backButton).setOnClickListener { onFirstButtonClick(this, it) }
+        findViewById<View>(R.id.historyButton).setOnClickListener { onSecondButtonClick(this, it) }
+        findViewById<EditText>(R.id.searchInput).addTextChangedListener(MultiTextWatcher(this, 5))
+        lifecycleScope.launch {
+            val database = VeldaToDatabase.getInstance(this@NewCallActivity, KeyManager.getInstance(this@NewCallActivity).getDatabasePassphrase())
+            val contacts = withContext(Dispatchers.IO) { database.contactDao().getAllContacts() }.filter { !it.voiceOnion.isNullOrEmpty() }
+            ActivityUpdateContinuation.updateNewCallContacts(this@NewCallActivity, contacts)
+        }
+    }
+
+    companion object {
+        @JvmStatic fun onFirstButtonClick(activity: NewCallActivity, view: View) = activity.finish()
+
+        @JvmStatic fun onSecondButtonClick(activity: NewCallActivity, view: View) =
+            activity.startActivity(Intent(activity, CallHistoryActivity::class.java))
+
+        @JvmStatic
+        fun onCallableContactSelected(activity: NewCallActivity, callable: CallableContact): Any {
+            val intent = Intent(activity, VoiceCallActivity::class.java)
+            intent.putExtra("CONTACT_ID", callable.contactId)
+            intent.putExtra("CONTACT_NAME", callable.contactName)
+            intent.putExtra("VOICE_ONION", callable.voiceOnion)
+            intent.putExtra("IS_OUTGOING", true)
+            activity.startActivity(intent)
+            activity.finish()
+            return Unit
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.veldato
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.tasks.ActivityClickListener
+import app.tasks.LoadAuditEntriesJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.veldato.R
+
+/** What this phone did lately: unlocks, calls, new contacts. */
+class RecentActionsActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recent_actions)
+        findViewById<View>(R.id.backButton).setOnClickListener(ActivityClickListener(17, this))
+        lifecycleScope.launch {
+            @Suppress("UNCHECKED_CAST")
+            val entries = withContext(Dispatchers.IO) { LoadAuditEntriesJob(this@RecentActionsActivity, "all").run() } as List<String>
+            findViewById<TextView>(R.id.entriesText).text = entries.joinToString("\n").ifEmpty { getString(R.string.no_recent_actions) }
+        }
+    }
+
+    companion object {
+        @JvmStatic fun onViewClicked(activity: RecentActionsActivity, view: View) = activity.finish()
+    }
+}

@@ -1,0 +1,112 @@
+package com.veldato
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.tasks.ActivityUpdateContinuation
+import com.veldato.crypto.NLx402Manager
+import com.veldato.database.entities.Wallet
+import com.veldato.utils.GlassBottomSheetDialog
+import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.veldato.R
+
+/** Pays a contact, or answers a payment request, from one of our wallets. */
+class SendMoneyActivity : WalletScreenActivity() {
+
+    lateinit var sendNowButton: Button
+    lateinit var walletNameText: TextView
+    lateinit var walletAddressShort: TextView
+    lateinit var currencyIcon: ImageView
+    lateinit var recipientName: TextView
+    var selectedToken: String = "SOL"
+    var messageId: String = ""
+    var contactId: Long = -1
+    var currentSolPrice: Double = 0.0
+    var paymentRequestQuote: NLx402Manager.PaymentQuote? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_send_money)
+        sendNowButton = findViewById(R.id.sendNowButton)
+        walletNameText = findViewById(R.id.walletNameText)
+        walletAddressShort = findViewById(R.id.walletAddressShort)
+        currencyIcon = findViewById(R.id.currencyIcon)
+        recipientName = findViewById(R.id.recipientName)
+        recipientName.text = intent.getStringExtra("RECIPIENT_NAME") ?: ""
+        contactId = intent.getLongExtra("CONTACT_ID", -1)
+        messageId = intent.getStringExtra("MESSAGE_ID") ?: ""
+        paymentRequestQuote = intent.getStringExtra("QUOTE_JSON")?.let { runCatching { NLx402Manager.parseQuote(it) }.getOrNull() }
+        findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        findViewById<View>(R.id.walletRow).setOnClickListener {
+            lifecycleScope.launch {
+                val all = withContext(Dispatchers.IO) { database().walletDao().getAllWallets() }
+                ActivityUpdateContinuation.showSendWalletSheet(this@SendMoneyActivity, all)
+            }
+        }
+        lifecycleScope.launch {
+            val all = withContext(Dispatchers.IO) { database().walletDao().getAllWallets() }
+            val wallet = all.filter { it.walletId != "main" }.minByOrNull { it.createdAt } ?: all.firstOrNull()
+            if (wallet == null) onWalletStatusUpdate(null) else switchToWallet(wallet)
+        }
+        updatePaymentTypeUI()
+    }
+
+    fun switchToWallet(wallet: Wallet) {
+        currentWalletId = wallet.walletId
+        currentWalletName = wallet.name
+        currentWalletAddress = wallet.solanaAddress
+        walletNameText.text = wallet.name
+        walletAddressShort.text = formatAddressShort(wallet.solanaAddress)
+        currencyIcon.setImageResource(R.drawable.ic_solana)
+    }
+
+    fun onWalletSelected(wallet: Wallet, sheet: GlassBottomSheetDialog) {
+        sheet.dismiss()
+        switchToWallet(wallet)
+    }
+
+    fun onSolanaAddressUpdate(address: String) {
+        currentWalletAddress = address
+        walletAddressShort.text = formatAddressShort(address)
+    }
+
+    fun onWalletStatusUpdate(status: String?) {
+        walletNameText.text = status ?: "No wallet"
+        if (status == null) walletAddressShort.text = "Set up a $selectedToken wallet"
+    }
+
+    fun onWalletListUpdate(wallets: List<Wallet>) {
+        wallets.firstOrNull()?.let { switchToWallet(it) } ?: onWalletStatusUpdate(null)
+    }
+
+    /** A payment request being answered shows its amount; the amount can't be changed then. */
+    fun updatePaymentTypeUI() {
+        val quote = paymentRequestQuote
+        findViewById<TextView>(R.id.amountText).text = quote?.formattedAmount ?: ""
+        findViewById<View>(R.id.amountInput).visibility = if (quote == null) View.VISIBLE else View.GONE
+    }
+
+    suspend fun loadWalletBalance(wallet: Wallet, balanceText: TextView, settingsButton: View, loading: MutableMap<String?, Boolean>) {
+        val balance = solanaService.getBalance(wallet.solanaAddress)
+        loading[wallet.walletId] = false
+        balanceText.text = balance.map { "${SendActivity.formatBalance(it)} SOL" }.getOrDefault("Unavailable")
+        settingsButton.visibility = View.VISIBLE
+    }
+
+    /** Ends the send: success closes the screen, failure re-enables the button and says why. */
+    fun finishSend(success: Boolean, error: String?) {
+        if (success) {
+            ThemedToast.show(this, "Sent")
+            finish()
+        } else {
+            sendNowButton.isEnabled = true
+            error?.let { ThemedToast.show(this, it) }
+        }
+    }
+}

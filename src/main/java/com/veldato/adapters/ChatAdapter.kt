@@ -1,0 +1,97 @@
+package com.veldato.adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veldato.models.Chat
+import com.veldato.views.AvatarView
+import org.veldato.R
+
+/**
+ * The chats list: name, last message preview, time and unread badge per row. A tap opens the chat;
+ * the action button offers the row's actions.
+ */
+class ChatAdapter(
+    private val chats: List<Chat>,
+    private val onChatClick: (Chat) -> Unit,
+    private val onSendToCell: (Chat) -> Unit,
+    private val onSendToTrusted: (Chat) -> Unit,
+    private val onPayAgain: (Chat) -> Unit,
+    private val onDelete: (Chat) -> Unit,
+) : RecyclerView.Adapter<ChatAdapter.ChatViewHolder>() {
+
+    /** While the list scrolls, row taps are ignored so a fling does not open a chat. */
+    @Volatile
+    var isScrolling = false
+        private set
+
+    class ChatViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.chatName)
+        val preview: TextView = view.findViewById(R.id.chatPreview)
+        val time: TextView = view.findViewById(R.id.chatTime)
+        val badge: TextView = view.findViewById(R.id.unreadBadge)
+        val avatar: AvatarView = view.findViewById(R.id.chatAvatar)
+        val action: View = view.findViewById(R.id.chatActionButton)
+    }
+
+    fun setScrolling(scrolling: Boolean) {
+        isScrolling = scrolling
+    }
+
+    fun setListIsScrolling(scrolling: Boolean) = setScrolling(scrolling)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ChatViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_chat, parent, false))
+
+    override fun getItemCount() = chats.size
+
+    override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
+        val chat = chats[position]
+        holder.name.text = if (chat.isPinned) "📌 ${chat.nickname}" else chat.nickname
+        holder.preview.text = if (chat.isSentByMe && chat.lastMessage != null) "You: ${chat.lastMessage}" else chat.lastMessage ?: ""
+        holder.time.text = chat.time
+        holder.badge.text = chat.unreadCount.toString()
+        holder.badge.visibility = if (chat.unreadCount > 0) View.VISIBLE else View.GONE
+        holder.avatar.setName(chat.nickname)
+        if (chat.profilePhotoBase64 != null) holder.avatar.setPhotoBase64(chat.profilePhotoBase64) else holder.avatar.clearPhoto()
+        holder.itemView.setOnClickListener(ChatClickListener(this, holder, chat, 0))
+        holder.action.setOnClickListener(ChatClickListener(this, holder, chat, 1))
+        holder.itemView.setOnLongClickListener { view ->
+            ChatClickListener(this, holder, chat, 2).onClick(view)
+            true
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onChatRowClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) {
+            if (!adapter.isScrolling) adapter.onChatClick(chat)
+        }
+
+        /** The row's actions: add to a cell (a new group), mark as trusted, pay again. */
+        @JvmStatic
+        fun onChatActionClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) {
+            val menu = PopupMenu(view.context, view)
+            menu.menu.add(0, 0, 0, "Add to a cell")
+            menu.menu.add(0, 1, 1, "Trusted contact")
+            menu.menu.add(0, 2, 2, "Pay again")
+            menu.menu.add(0, 3, 3, "Delete")
+            menu.setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    0 -> adapter.onSendToCell(chat)
+                    1 -> adapter.onSendToTrusted(chat)
+                    2 -> adapter.onPayAgain(chat)
+                    else -> adapter.onDelete(chat)
+                }
+                true
+            }
+            menu.show()
+        }
+
+        @JvmStatic
+        fun onChatDeleteClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) = adapter.onDelete(chat)
+    }
+}

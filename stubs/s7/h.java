@@ -1,0 +1,20 @@
+package s7;
+
+import android.widget.AutoCompleteTextView;
+
+/** Stand-in for Material's dropdown end icon (renamed): {@code t()} shows or hides the dropdown. */
+public class h {
+    private final AutoCompleteTextView field;
+
+    public h(AutoCompleteTextView field) {
+        this.field = field;
+    }
+
+    public void t() {
+        if (field.isPopupShowing()) {
+            field.dismissDropDown();
+        } else {
+            field.showDropDown();
+        }
+    }
+}
