@@ -76,6 +76,8 @@ class OnionNetwork {
         servers[name] = server
         File(registry(), onion).writeText(server.localPort.toString())
         Thread({ acceptLoop(server, onion) }, "onion-$name").apply { isDaemon = true }.start()
+        // The descriptor reached the directory: a completed round trip.
+        proven()
     }
 
     fun stop(name: String) {

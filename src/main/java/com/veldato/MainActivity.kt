@@ -183,7 +183,9 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { loadMessageThreads(messagesRecyclerView) }
     }
 
-    suspend fun loadChats(database: VeldaToDatabase): List<Pair<Chat, Long>> = ChatListLoader(database, this).load()
+    /** The chats, each with its sort key: pinned chats above all others, then the newest first. */
+    suspend fun loadChats(database: VeldaToDatabase): List<Pair<Chat, Long>> =
+        ChatListLoader(database, this).load().map { (chat, time) -> chat to (if (chat.isPinned) PINNED_FIRST else 0L) + time }
 
     fun onChatClicked(chat: Chat, database: VeldaToDatabase) {
         ActivityActionCallback(this, 2, database).invoke(chat)
@@ -455,7 +457,9 @@ class MainActivity : BaseActivity() {
 
         /** Chats are ordered pinned first, then by their last message, newest first. */
         @JvmStatic
-        fun chatSelector(chat: Chat): Any = (if (chat.isPinned) Long.MAX_VALUE / 2 else 0L) + chat.lastMessageTimestamp
+        fun chatSelector(chat: Chat): Any = (if (chat.isPinned) PINNED_FIRST else 0L) + chat.lastMessageTimestamp
+
+        private const val PINNED_FIRST = Long.MAX_VALUE / 2
 
         // The onboarding cards' actions.
         @JvmStatic fun `onCreate$lambda$0`(activity: MainActivity): Any = activity.open(AddFriendActivity::class.java)

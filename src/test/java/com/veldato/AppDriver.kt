@@ -39,6 +39,12 @@ object AppDriver {
         return open(next)
     }
 
+    /** Waits until current starts another activity, then follows it. */
+    fun awaitNext(current: Activity): Activity {
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        return follow(current)
+    }
+
     /** Forgets the app's process-wide singletons and stops Tor, as a new process would. */
     fun reset() {
         com.veldato.services.TorService.instance?.onDestroy()
@@ -59,7 +65,8 @@ object AppDriver {
     fun waitFor(timeoutMs: Long = 10_000, check: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            idle()
+            // The main looper's clock moves with real time, so delayed work comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (check()) return true
             Thread.sleep(50)
         }

@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.MainListActions
+import com.veldato.MainActivity
 import com.veldato.models.Chat
 import com.veldato.views.AvatarView
 import org.veldato.R
@@ -71,7 +73,7 @@ class ChatAdapter(
             if (!adapter.isScrolling) adapter.onChatClick(chat)
         }
 
-        /** The row's actions: add to a cell (a new group), mark as trusted, pay again. */
+        /** The row's actions: add to a cell (a new group), mark as trusted, pay again, delete, pin, mute. */
         @JvmStatic
         fun onChatActionClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) {
             val menu = PopupMenu(view.context, view)
@@ -79,12 +81,16 @@ class ChatAdapter(
             menu.menu.add(0, 1, 1, "Trusted contact")
             menu.menu.add(0, 2, 2, "Pay again")
             menu.menu.add(0, 3, 3, "Delete")
+            menu.menu.add(0, 4, 4, if (chat.isPinned) "Unpin" else "Pin")
+            menu.menu.add(0, 5, 5, "Mute")
             menu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     0 -> adapter.onSendToCell(chat)
                     1 -> adapter.onSendToTrusted(chat)
                     2 -> adapter.onPayAgain(chat)
-                    else -> adapter.onDelete(chat)
+                    3 -> adapter.onDelete(chat)
+                    // The list lives on the main screen, whose shared actions pin (6) and mute (5).
+                    else -> MainListActions(view.context as MainActivity, if (item.itemId == 4) 6 else 5).invoke(chat)
                 }
                 true
             }

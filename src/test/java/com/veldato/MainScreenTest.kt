@@ -1,0 +1,134 @@
+package com.veldato
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.tasks.CreateAccountTask
+import com.veldato.crypto.KeyManager
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Contact
+import com.veldato.database.entities.Message
+import com.veldato.services.TorService
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPopupMenu
+import org.veldato.R
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val password = "correct horse 1"
+    private lateinit var database: VeldaToDatabase
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        AppDriver.isolateOnionNetwork()
+        CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", password)
+        val keyManager = KeyManager.getInstance(app)
+        database = VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase())
+        runBlocking {
+            val bob = database.contactDao().insertContact(contact("Bob"))
+            val carol = database.contactDao().insertContact(contact("Carol"))
+            message(carol, "see you", 1_000, read = true)
+            message(bob, "first", 2_000, read = false)
+            message(bob, "hello alice", 3_000, read = false)
+        }
+    }
+
+    @After
+    fun tearDown() = AppDriver.reset()
+
+    private fun contact(name: String) = Contact(
+        displayName = name, solanaAddress = "sol-$name", publicKeyBase64 = name, x25519PublicKeyBase64 = name,
+        friendRequestOnion = "${name.lowercase()}.onion", friendshipStatus = "CONFIRMED",
+    )
+
+    private suspend fun message(contactId: Long, text: String, at: Long, read: Boolean) {
+        val content = KeyManager.getInstance(app).encryptMessageContent(text)
+        database.messageDao().insertMessage(Message(contactId = contactId, messageId = "m$at", encryptedContent = content, timestamp = at, isRead = read))
+    }
+
+    /** Starts the app and unlocks it with the device password. */
+    private fun unlockedMain(): MainActivity {
+        val lock = AppDriver.launch()
+        lock.findViewById<EditText>(R.id.passwordInput).setText(password)
+        lock.findViewById<View>(R.id.unlockButton).performClick()
+        AppDriver.idle()
+        return AppDriver.follow(lock) as MainActivity
+    }
+
+    /** (name, preview, badge or "") of each row shown in a list. */
+    private fun rows(activity: Activity, list: Int, name: Int, preview: Int, badge: Int): List<Triple<String, String, String>> {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1920)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.map { row ->
+            fun text(id: Int) = row.findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() ?: ""
+            Triple(text(name), text(preview), text(badge))
+        }
+    }
+
+    private fun chats(main: Activity) = rows(main, R.id.messagesRecyclerView, R.id.chatName, R.id.chatPreview, R.id.unreadBadge)
+
+    @Test
+    fun chatListOrdersByLastMessageRefreshesOnBroadcastAndPutsPinnedFirst() {
+        val main = unlockedMain()
+        assertTrue(AppDriver.waitFor { chats(main).size == 2 })
+        assertEquals(listOf(Triple("Bob", "hello alice", "2"), Triple("Carol", "see you", "")), chats(main))
+        assertEquals("2", main.findViewById<TextView>(R.id.unreadBadge).text.toString())
+
+        val carolId = runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Carol" }.id }
+        runBlocking { message(carolId, "are you there?", 4_000, read = false) }
+        app.sendBroadcast(Intent("com.veldato.MESSAGE_RECEIVED").setPackage(app.packageName))
+        assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "Carol" })
+        assertEquals(Triple("Carol", "are you there?", "1"), chats(main)[0])
+
+        // Bob's row menu: Pin.
+        val bobRow = main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1)
+        bobRow.findViewById<View>(R.id.chatActionButton).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
+        assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "📌 Bob" })
+        assertTrue(runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Bob" }.isPinned })
+    }
+
+    @Test
+    fun contactsTabListsContactsAndStatusShowsConnectedOnceTorRuns() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+
+        val main = unlockedMain()
+        main.findViewById<View>(R.id.contactsTab).performClick()
+        assertTrue(AppDriver.waitFor { rows(main, R.id.contactsRecyclerView, R.id.contactName, R.id.contactUsername, 0).size == 2 })
+        assertEquals(listOf("Bob", "Carol"), rows(main, R.id.contactsRecyclerView, R.id.contactName, R.id.contactUsername, 0).map { it.first }.sorted())
+
+        val status = main.findViewById<TextView>(R.id.torStatusText)
+        assertTrue(status.text.startsWith("Disconnected"))
+        var started: Intent? = null
+        while (true) {
+            val next = shadowOf(app).nextStartedService ?: break
+            if (next.component?.className == TorService::class.java.name) started = next
+        }
+        Robolectric.buildService(TorService::class.java, started!!).create().startCommand(0, 1)
+        assertTrue(AppDriver.waitFor(15_000) { status.text.startsWith("Connected") })
+    }
+}

@@ -1,0 +1,128 @@
+package com.veldato
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.veldato.crypto.KeyManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.veldato.R
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        AppDriver.isolateOnionNetwork()
+    }
+
+    @After
+    fun tearDown() = AppDriver.reset()
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun Activity.click(id: Int): Activity {
+        findViewById<TextView>(id).performClick()
+        AppDriver.idle()
+        return AppDriver.follow(this)
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog()
+
+    /** Welcome -> create account -> account created -> seed backup -> main; returns the 12 words. */
+    private fun createAccount(password: String): Pair<Activity, String> {
+        var screen = AppDriver.launch().click(R.id.createAccountButton)
+        assertTrue(screen is CreateAccountActivity)
+        screen.type(R.id.usernameInput, "alice")
+        screen.type(R.id.passwordInput, password)
+        screen.type(R.id.confirmPasswordInput, password + "x")
+        assertEquals(screen.getString(R.string.passwords_do_not_match), screen.findViewById<TextView>(R.id.passwordMatchIndicator).text.toString())
+        assertTrue(screen.click(R.id.createAccountButton) === screen)
+        assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast())
+        assertFalse(KeyManager.getInstance(screen).isInitialized())
+
+        screen.type(R.id.confirmPasswordInput, password)
+        screen.click(R.id.createAccountButton)
+        val reused = latestDialog()
+        reused.findViewById<CheckBox>(R.id.confirmCheckbox).isChecked = true
+        reused.findViewById<Button>(R.id.confirmButton).performClick()
+        screen = AppDriver.awaitNext(screen)
+        assertTrue(screen is AccountCreatedActivity)
+        assertTrue(AppDriver.texts(screen).contains(KeyManager.getInstance(screen).getMessagingOnion()))
+
+        screen.findViewById<CheckBox>(R.id.savedKeysCheckbox).isChecked = true
+        screen.findViewById<Button>(R.id.continueButton).performClick()
+        (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        screen = AppDriver.follow(screen)
+        assertTrue(screen is BackupSeedPhraseActivity)
+        val words = screen.findViewById<TextView>(R.id.seedPhraseText).text.lines().map { it.substringAfter(". ") }
+        assertEquals(12, words.size)
+        return screen.click(R.id.doneButton) to words.joinToString(" ")
+    }
+
+    @Test
+    fun createRefusesMismatchThenLandsOnMainAndRestoreGivesTheSameOnion() {
+        val (main, words) = createAccount("correct horse 1")
+        assertTrue(main is MainActivity)
+        val keyManager = KeyManager.getInstance(main)
+        val onion = keyManager.getMessagingOnion()
+        assertEquals("alice", keyManager.getUsername())
+        assertNotNull(onion)
+
+        AppDriver.reset()
+        com.veldato.utils.SecureWipe.wipeAllData(main)
+        var screen = AppDriver.launch()
+        assertTrue(screen is WelcomeActivity)
+        screen = AppDriver.open(android.content.Intent(screen, RestoreAccountActivity::class.java))
+        val fields = screen.findViewById<LinearLayout>(R.id.seedWordsContainer)
+        words.split(" ").forEachIndexed { i, w -> (fields.getChildAt(i) as EditText).setText(w) }
+        screen.type(R.id.passwordInput, "another pass 2")
+        screen.findViewById<Button>(R.id.restoreButton).performClick()
+        screen = AppDriver.awaitNext(screen)
+        assertTrue(screen is MainActivity)
+        assertEquals(onion, KeyManager.getInstance(screen).getMessagingOnion())
+    }
+
+    @Test
+    fun unlockRefusesAWrongPasswordAndWipeReturnsToWelcome() {
+        val password = "correct horse 1"
+        createAccount(password)
+        AppDriver.reset()
+        var screen = AppDriver.launch()
+        assertTrue(screen is LockActivity)
+        screen.type(R.id.passwordInput, "wrong password")
+        assertTrue(screen.click(R.id.unlockButton) === screen)
+        assertEquals("Wrong password", screen.findViewById<TextView>(R.id.errorText).text.toString())
+        screen.type(R.id.passwordInput, password)
+        screen = screen.click(R.id.unlockButton)
+        assertTrue(screen is MainActivity)
+
+        screen = AppDriver.open(android.content.Intent(screen, WipeAccountActivity::class.java))
+        screen.click(R.id.wipeButton)
+        (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        val confirm = latestDialog()
+        confirm.findViewById<EditText>(R.id.passwordInput).setText(password)
+        confirm.findViewById<Button>(R.id.confirmButton).performClick()
+        assertTrue(AppDriver.awaitNext(screen) is WelcomeActivity)
+        assertFalse(KeyManager.getInstance(screen).isInitialized())
+        AppDriver.reset()
+        assertTrue(AppDriver.launch() is WelcomeActivity)
+    }
+}
