@@ -104,14 +104,19 @@ class OnionNetwork {
             val (kind, payload) = readFrame(DataInputStream(socket.getInputStream()))
             val id = connectionIds.incrementAndGet()
             inbound[id] = socket
-            val event = ByteBuffer.allocate(10 + payload.size).order(ByteOrder.LITTLE_ENDIAN)
-                .put(1).put(kind.toByte()).putLong(id).put(payload).array()
-            lock.withLock {
-                events.addLast(event)
-                eventsArrived.signalAll()
-            }
+            deliver(kind, id, payload)
         } catch (e: IOException) {
             socket.close()
+        }
+    }
+
+    /** Queues an inbound event: 1 ‖ kind ‖ connection id (8, little-endian) ‖ payload. */
+    fun deliver(kind: Int, connectionId: Long, payload: ByteArray) {
+        val event = ByteBuffer.allocate(10 + payload.size).order(ByteOrder.LITTLE_ENDIAN)
+            .put(1).put(kind.toByte()).putLong(connectionId).put(payload).array()
+        lock.withLock {
+            events.addLast(event)
+            eventsArrived.signalAll()
         }
     }
 

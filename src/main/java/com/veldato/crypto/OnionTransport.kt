@@ -82,7 +82,11 @@ class OnionTransport(private val network: OnionNetwork) {
         val kind = if (messageTypeByte == WIRE_VOICE) KIND_VOICE else KIND_MESSAGE
         val connection = network.connect(onionAddress, kind, byteArrayOf(messageTypeByte) + localX25519PublicKey + encryptedPayload)
             ?: return false
+        // The recipient acknowledges on this connection once it has stored the blob; that ACK is
+        // handed on as an inbound event (kind 7).
+        val reply = try { connection.read(ACK_WAIT_MS) } catch (e: java.io.IOException) { null }
         connection.close()
+        if (reply != null && reply.first == KIND_ACK) network.deliver(KIND_ACK, 0, reply.second)
         network.proven()
         return true
     }
@@ -170,6 +174,7 @@ class OnionTransport(private val network: OnionNetwork) {
     }
 
     companion object {
+        const val ACK_WAIT_MS = 15_000
         const val KIND_PING = 1
         const val KIND_MESSAGE = 2
         const val KIND_VOICE = 3

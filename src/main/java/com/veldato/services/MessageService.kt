@@ -38,6 +38,24 @@ class MessageService(val context: Context) {
         /** Received messages held per contact while an earlier one in the chain is missing. */
         val gapTimeoutBuffer = java.util.concurrent.ConcurrentHashMap<Long, MutableList<Message>>()
 
+        /**
+         * The local message id of this contact's message named by a reaction or control: by our
+         * message id or the blob id, either as the row's id or as the correlation id of our send.
+         */
+        suspend fun resolveReactionTargetIdForContact(
+            database: VeldaToDatabase,
+            contactId: Long,
+            targetMessageId: String,
+            targetBlobId: String?
+        ): String? {
+            val dao = database.messageDao()
+            for (id in listOfNotNull(targetMessageId, targetBlobId?.ifBlank { null })) {
+                val found = dao.getMessageByMessageId(id) ?: dao.getMessageByCorrelationId(id)
+                if (found != null && found.contactId == contactId) return found.messageId
+            }
+            return null
+        }
+
         fun clearGapTimeoutBuffer(contactId: Long) {
             gapTimeoutBuffer.remove(contactId)
         }
@@ -319,6 +337,12 @@ class MessageService(val context: Context) {
             Log.e(TAG, "Failed to send message", e)
             Result.failure(e)
         }
+    }
+
+    /** Answers a ping whose message we already hold, so the sender stops announcing it. */
+    suspend fun sendPong(pingId: String, contact: Contact): Boolean = withContext(Dispatchers.IO) {
+        val pong = RustBridge.respondToPing(pingId, true) ?: return@withContext false
+        RustBridge.sendPongToListener(contact.messagingOnion ?: return@withContext false, pong)
     }
 
     /** Forgets the delivery state of a deleted thread's messages. */

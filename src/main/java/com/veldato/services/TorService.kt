@@ -1,5 +1,9 @@
 package com.veldato.services
 
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -7,6 +11,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
+import android.util.Base64
 import android.util.Log
 import app.tor.AirplaneModeChangedEvent
 import app.tor.CapabilitiesChangedEvent
@@ -21,7 +26,16 @@ import com.veldato.crypto.TorManager
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
+import com.veldato.ChatActivity
+import com.veldato.MainActivity
+import com.veldato.NotificationsActivity
+import org.veldato.R
 import com.veldato.database.dao.PendingFriendRequestDao
+import com.veldato.database.entities.Contact
+import com.veldato.database.entities.ReceivedId
+import com.veldato.database.entities.ed25519PublicKeyBytes
+import com.veldato.database.entities.receiveChainKeyBytes
+import com.veldato.database.entities.x25519PublicKeyBytes
 import com.veldato.workers.FriendRequestBackoff
 import com.veldato.workers.FriendRequestWorker
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +46,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.security.MessageDigest
 import java.util.UUID
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -209,7 +228,181 @@ class TorService : Service() {
 
     suspend fun handleIncomingPing(data: ByteArray) = Log.d(TAG, "Ping event (${data.size} bytes)")
 
-    suspend fun handleIncomingMessage(data: ByteArray) = Log.d(TAG, "Message event (${data.size} bytes)")
+    /**
+     * A message blob pushed to our messaging onion: connection id (8, little-endian) ‖ wire type ‖
+     * sender X25519 key (32) ‖ ciphertext. Opened with the sender's receive chain, then stored by
+     * type (controls and profile updates apply to existing rows) and acknowledged.
+     */
+    suspend fun handleIncomingMessage(data: ByteArray) {
+        if (data.size < 8 + 1 + 32 + 33) return
+        val connectionId = ByteBuffer.wrap(data, 0, 8).order(ByteOrder.LITTLE_ENDIAN).long
+        val senderX25519 = data.copyOfRange(9, 41)
+        val blob = data.copyOfRange(41, data.size)
+        val keyManager = KeyManager.getInstance(this)
+        val database = VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(senderX25519, Base64.NO_WRAP))
+        if (contact == null || contact.isBlocked) {
+            Log.w(TAG, "Message blob from an unknown or blocked sender dropped")
+            return
+        }
+        val blobId = "blob_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(blob), Base64.NO_WRAP).take(28)
+        if (database.receivedIdDao().exists(blobId, "MESSAGE")) {
+            sendMessageAck(blobId, contact, connectionId)
+            return
+        }
+        val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contact.id) ?: return
+        val opened = RustBridge.decryptMessageWithEvolution(blob, keyChain.receiveChainKeyBytes, keyChain.receiveCounter)
+        if (opened == null) {
+            Log.w(TAG, "Message blob from ${contact.displayName} did not open")
+            return
+        }
+        database.contactKeyChainDao().updateReceiveChainKey(
+            contact.id, Base64.encodeToString(opened.evolvedChainKey, Base64.NO_WRAP), opened.nextCounter, System.currentTimeMillis()
+        )
+        val inner = opened.plaintext.toByteArray(Charsets.ISO_8859_1)
+        if (inner.isEmpty()) return
+        val body = inner.copyOfRange(1, inner.size)
+        val text = String(body, Charsets.UTF_8)
+        val control = when (inner[0].toInt()) {
+            0x0F -> suspend { handleIncomingMessageBlobProfileUpdate(keyManager, this, body, contact) }
+            0x12 -> suspend { BlobEditHandler(body, database, contact, this).run() }
+            0x13 -> suspend { BlobSelfDestructHandler(body, database, contact, this).run() }
+            0x14 -> suspend { BlobDeleteHandler(body, database, contact, this).run() }
+            0x15 -> suspend { BlobPinHandler(body, database, contact, this).run() }
+            else -> null
+        }
+        if (control != null) {
+            control()
+            database.receivedIdDao().insert(ReceivedId(blobId, "MESSAGE", System.currentTimeMillis()))
+            sendMessageAck(blobId, contact, connectionId)
+            return
+        }
+        val type = Ref.ObjectRef<String>().apply { element = INNER_TYPES[inner[0].toInt()] ?: "TEXT" }
+        val plaintext = Ref.ObjectRef<String>().apply { element = text }
+        val content = Ref.ObjectRef<String>().apply { element = text }
+        val voiceDuration = Ref.ObjectRef<Int?>()
+        val replyTo = Ref.ObjectRef<String?>()
+        when (inner[0].toInt()) {
+            0x01 -> {
+                voiceDuration.element = if (body.size >= 4) ByteBuffer.wrap(body, 0, 4).int else 0
+                plaintext.element = String(body.copyOfRange(minOf(4, body.size), body.size), Charsets.ISO_8859_1)
+                content.element = getString(R.string.voice_message)
+            }
+            0x02 -> {
+                plaintext.element = String(body, Charsets.ISO_8859_1)
+                content.element = getString(R.string.photo)
+            }
+            0x11 -> JSONObject(text).let {
+                plaintext.element = it.optString("text")
+                content.element = plaintext.element
+                replyTo.element = it.optString("reply_to_blob_id").ifEmpty { it.optString("reply_to_message_id") }.ifEmpty { null }
+            }
+        }
+        handleIncomingMessageBlob16(
+            contact, blob, keyManager, Ref.ObjectRef(), connectionId, type, plaintext, Ref.ObjectRef(), voiceDuration,
+            content, "", replyTo
+        )
+    }
+
+    val messageService by lazy { MessageService(this) }
+
+    /**
+     * Sends an ACK for an item of this contact: on the connection it came in on while that is
+     * open, else to the contact's messaging onion; retried with a growing pause.
+     */
+    suspend fun sendAckWithRetry(
+        incomingConnectionId: Long?,
+        ackItemId: String,
+        ackTypeLabel: String,
+        contactId: Long,
+        maxRetries: Int = 3,
+        retryDelayMs: Long = 1000L
+    ): Boolean {
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactById(contactId) ?: return false
+        for (attempt in 0 until maxRetries) {
+            val sent = if (incomingConnectionId != null && incomingConnectionId >= 0 && RustBridge.isConnectionAlive(incomingConnectionId)) {
+                RustBridge.sendAckOnConnection(incomingConnectionId, ackItemId, ackTypeLabel, contact.x25519PublicKeyBytes)
+            } else {
+                RustBridge.sendDeliveryAck(
+                    ackItemId, ackTypeLabel, contact.ed25519PublicKeyBytes, contact.x25519PublicKeyBytes, contact.messagingOnion ?: ""
+                )
+            }
+            if (sent) return true
+            delay(retryDelayMs * (attempt + 1))
+        }
+        Log.w(TAG, "$ackTypeLabel for $ackItemId not delivered after $maxRetries attempts")
+        return false
+    }
+
+    suspend fun sendMessageAck(ackItemId: String, contact: Contact, incomingConnectionId: Long = -1L) =
+        sendAckWithRetry(incomingConnectionId, ackItemId, "MESSAGE_ACK", contact.id, maxRetries = 6, retryDelayMs = 500L)
+
+    /** Runs a database transaction again when SQLite reports the database busy or locked. */
+    suspend fun <T> retryDbTxn(block: suspend () -> T): T {
+        var attempt = 0
+        while (true) {
+            try {
+                return block()
+            } catch (e: android.database.sqlite.SQLiteException) {
+                if (++attempt >= 3 || !(e.message ?: "").contains("lock")) throw e
+                delay(100L * attempt)
+            }
+        }
+    }
+
+    /** Posts a notification for a received message, as the notification settings allow. */
+    fun showMessageNotification(senderName: String, text: String, contactId: Long) {
+        val prefs = getSharedPreferences(NotificationsActivity.PREFS, MODE_PRIVATE)
+        if (!prefs.getBoolean(NotificationsActivity.KEY_ENABLED, true)) return
+        val preview = prefs.getBoolean(NotificationsActivity.KEY_PREVIEW, false)
+        val open = Intent(this, ChatActivity::class.java).putExtra("CONTACT_ID", contactId).putExtra("CONTACT_NAME", senderName)
+        postNotification(
+            contactId.toInt(), if (preview) senderName else getString(R.string.app_name),
+            if (preview) text else getString(R.string.new_message), open
+        )
+    }
+
+    /** The summary notification (id 998) that a message is waiting. */
+    fun showNewMessageNotification() {
+        if (!getSharedPreferences(NotificationsActivity.PREFS, MODE_PRIVATE).getBoolean(NotificationsActivity.KEY_ENABLED, true)) return
+        postNotification(998, getString(R.string.app_name), getString(R.string.new_message), Intent(this, MainActivity::class.java))
+    }
+
+    private fun postNotification(id: Int, title: String, text: String, open: Intent) {
+        val manager = getSystemService(NotificationManager::class.java) ?: return
+        manager.createNotificationChannel(NotificationChannel(MESSAGES_CHANNEL, getString(R.string.messages), NotificationManager.IMPORTANCE_HIGH))
+        val pending = PendingIntent.getActivity(this, id, open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE)
+        manager.notify(
+            id,
+            Notification.Builder(this, MESSAGES_CHANNEL).setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
+                .setContentText(text).setContentIntent(pending).setAutoCancel(true).build()
+        )
+    }
+
+    /** "0.5 SOL" from an amount in the token's smallest unit (SOL 9 decimals, others 6). */
+    fun formatPaymentAmount(amount: Long?, token: String?): String {
+        val symbol = token ?: "SOL"
+        val divisor = if (symbol == "SOL") 1_000_000_000.0 else 1_000_000.0
+        return java.math.BigDecimal((amount ?: 0L) / divisor).stripTrailingZeros().toPlainString() + " " + symbol
+    }
+
+    /**
+     * Pays the contact that accepted our payment request, from the main wallet, and marks the
+     * request paid with the transaction signature.
+     */
+    suspend fun executePaymentTransfer(contact: Contact, amount: Long, token: String, receiveAddress: String, quoteId: String, requestMessageId: String) {
+        val keyManager = KeyManager.getInstance(this)
+        val database = VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase())
+        val wallet = database.walletDao().getMainWallet()
+        if (wallet == null || token != "SOL") {
+            Log.e(TAG, "No main SOL wallet to pay quote $quoteId in $token")
+            return
+        }
+        SolanaService(this).sendTransaction(wallet.solanaAddress, receiveAddress, amount / 1_000_000_000.0, keyManager, wallet.walletId, quoteId)
+            .onSuccess { signature -> database.messageDao().updatePaymentStatus(requestMessageId, "paid", signature) }
+            .onFailure { Log.e(TAG, "Payment to ${contact.displayName} for quote $quoteId failed", it) }
+    }
 
     suspend fun handleIncomingVoiceMessage(data: ByteArray) = Log.d(TAG, "Voice event (${data.size} bytes)")
 
@@ -219,10 +412,38 @@ class TorService : Service() {
 
     suspend fun handleIncomingPong(data: ByteArray) = Log.d(TAG, "Pong event (${data.size} bytes)")
 
-    suspend fun processIncomingAckEvent(data: ByteArray) = Log.d(TAG, "Ack event (${data.size} bytes)")
+    /**
+     * An ACK from a contact: sender X25519 key (32) ‖ type length ‖ type ‖ item id. The item is
+     * one of our messages by its id or, for a pushed blob, by its blob id.
+     */
+    suspend fun processIncomingAckEvent(data: ByteArray) {
+        if (data.size < 34) return
+        val typeLength = data[32].toInt() and 0xFF
+        if (data.size < 33 + typeLength) return
+        val ackType = String(data, 33, typeLength, Charsets.US_ASCII)
+        val itemId = String(data, 33 + typeLength, data.size - 33 - typeLength, Charsets.UTF_8)
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(data.copyOfRange(0, 32), Base64.NO_WRAP)) ?: return
+        val message = database.messageDao().getMessageByMessageId(itemId)?.takeIf { it.contactId == contact.id }
+            ?: database.messageDao().getMessageByCorrelationId(itemId)?.takeIf { it.contactId == contact.id }
+
+        if (message == null) {
+            Log.w(TAG, "$ackType for an unknown item")
+            return
+        }
+        messageService.handleIncomingAckBlock(message.messageId, ackType, contact.id)
+    }
+
 
     companion object {
         private const val TAG = "TorService"
+        private const val MESSAGES_CHANNEL = "messages"
+
+        /** The stored message type of each inner type byte. */
+        private val INNER_TYPES = mapOf(
+            0x00 to "TEXT", 0x01 to "VOICE", 0x02 to "IMAGE", 0x0A to "PAYMENT_REQUEST", 0x0B to "PAYMENT_SENT",
+            0x0C to "PAYMENT_ACCEPTED", 0x0E to "STICKER", 0x10 to "REACTION", 0x11 to "TEXT"
+        )
         private const val BOOTSTRAP_TIMEOUT_MS = 120_000L
         private const val QUARANTINE_WINDOW_MS = 10 * 60_000L
         private const val QUARANTINE_RESTARTS = 5

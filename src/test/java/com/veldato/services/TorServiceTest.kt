@@ -65,7 +65,8 @@ class TorServiceTest {
         assertTrue(com.veldato.crypto.TorManager.getInstance(app).startBlocking())
         val (peerKeys, peerTor) = peer()
 
-        assertTrue(peerTor.sendMessageBlob(me.messagingOnion!!, "hello".toByteArray(), 3))
+        var sent = false
+        val sender = Thread { sent = peerTor.sendMessageBlob(me.messagingOnion!!, "hello".toByteArray(), 3) }.apply { start() }
         val frame = RustBridge.pollIncomingEventBlocking(5_000)!!
         assertEquals(OnionTransport.KIND_MESSAGE, frame[1].toInt())
         val payload = frame.copyOfRange(10, frame.size)
@@ -73,7 +74,10 @@ class TorServiceTest {
         assertArrayEquals(peerKeys.encryptionPublicKey, payload.copyOfRange(1, 33))
         assertEquals("hello", String(payload, 33, payload.size - 33))
 
-        assertTrue(RustBridge.sendDeliveryAck("m1", "MESSAGE_ACK", peerKeys.signingPublicKey, peerKeys.encryptionPublicKey, peerKeys.messagingOnion!!))
+        val connectionId = java.nio.ByteBuffer.wrap(frame, 2, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).long
+        assertTrue(RustBridge.sendAckOnConnection(connectionId, "m1", "MESSAGE_ACK", peerKeys.encryptionPublicKey))
+        sender.join(5_000)
+        assertTrue(sent)
         val ack = peerTor.pollIncomingEventBlocking(5_000)!!
         assertEquals(OnionTransport.KIND_ACK, ack[1].toInt())
         assertTrue(String(ack, 10 + 33, ack.size - 43).endsWith("MESSAGE_ACKm1"))
@@ -87,8 +91,8 @@ class TorServiceTest {
         assertTrue(TorService.transportGate!!.isOpen())
 
         val (_, peerTor) = peer()
-        assertTrue(peerTor.sendMessageBlob(KeyManager.getInstance(app).messagingOnion!!, "hi".toByteArray(), 3))
-        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg.startsWith("Message event") } })
+        Thread { peerTor.sendMessageBlob(KeyManager.getInstance(app).messagingOnion!!, ByteArray(40), 3) }.start()
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg.startsWith("Message blob from an unknown") } })
         service.onDestroy()
         assertEquals(TorService.TorState.OFF, TorService.getCurrentTorState())
     }

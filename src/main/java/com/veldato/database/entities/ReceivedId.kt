@@ -14,6 +14,8 @@ data class ReceivedId(
     val receivedTimestamp: Long = System.currentTimeMillis(),
     val processed: Boolean = false
 ) {
+    constructor(receivedId: String, idType: String, receivedTimestamp: Long) : this(0, receivedId, idType, receivedTimestamp)
+
     companion object {
         /** The receivedId under which a friend-request nonce is remembered. */
         fun friendRequestNonce(nonce: String): String = "fr_nonce:$nonce"

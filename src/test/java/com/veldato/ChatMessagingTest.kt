@@ -1,0 +1,144 @@
+package com.veldato
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.util.Base64
+import android.view.View
+import android.widget.EditText
+import arti.OnionNetwork
+import app.tasks.CreateAccountTask
+import com.veldato.crypto.KeyManager
+import com.veldato.crypto.OnionTransport
+import com.veldato.crypto.RustBridge
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Contact
+import com.veldato.database.entities.ContactKeyChain
+import com.veldato.services.TorService
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.veldato.R
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.security.MessageDigest
+
+/** Alice (the app) and Bob (a test playing the other phone) exchange messages over the onion stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMessagingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val toBob = ByteArray(32) { 1 }
+    private val toAlice = ByteArray(32) { 2 }
+    private lateinit var database: VeldaToDatabase
+    private lateinit var bob: KeyManager
+    private lateinit var bobTor: OnionTransport
+    private var bobId = 0L
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        AppDriver.isolateOnionNetwork()
+        CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
+        bob = KeyManager(PeerContext(app, "bob"), null).apply { initializeFromSeed("legal winner thank year wave sausage worth useful legal winner thank yellow") }
+        val dir = File(app.filesDir, "bob-tor")
+        bob.seedHiddenServiceDir(File(dir, "messaging"), "messaging")
+        bob.seedHiddenServiceDir(File(dir, "voice"), "voice")
+        bobTor = OnionTransport(OnionNetwork()).apply {
+            startArti(dir.path)
+            startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+        }
+        database = VeldaToDatabase.getInstance(app, KeyManager.getInstance(app).getDatabasePassphrase())
+        runBlocking {
+            bobId = database.contactDao().insertContact(
+                Contact(
+                    displayName = "Bob", solanaAddress = "sol-bob", publicKeyBase64 = b64(bob.signingPublicKey),
+                    x25519PublicKeyBase64 = b64(bob.encryptionPublicKey), friendRequestOnion = "bob.onion",
+                    messagingOnion = bob.messagingOnion, friendshipStatus = "CONFIRMED",
+                )
+            )
+            database.contactKeyChainDao().insertKeyChain(ContactKeyChain(contactId = bobId, rootKeyBase64 = b64(ByteArray(32)), sendChainKeyBase64 = b64(toBob), receiveChainKeyBase64 = b64(toAlice)))
+        }
+        startTorService()
+    }
+
+    @After
+    fun tearDown() {
+        bobTor.shutdownArti()
+        AppDriver.reset()
+    }
+
+    private fun b64(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+    /** The app's start, as Android runs it, brings up TorService. */
+    private fun startTorService() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        (app as VeldaToApplication).onCreate()
+        var started: Intent? = null
+        while (true) {
+            val next = shadowOf(app).nextStartedService ?: break
+            if (next.component?.className == TorService::class.java.name) started = next
+        }
+        Robolectric.buildService(TorService::class.java, started!!).create().startCommand(0, 1)
+        assertTrue(AppDriver.waitFor(15_000) { TorService.getCurrentTorState() == TorService.TorState.RUNNING })
+    }
+
+    private fun chat() = AppDriver.open(Intent(app, ChatActivity::class.java).putExtra("CONTACT_ID", bobId).putExtra("CONTACT_NAME", "Bob"))
+
+    /** Bob pushes a blob; returns the id of the ACK that came back on the same connection. */
+    private fun bobSends(ciphertext: ByteArray): String {
+        var sent = false
+        Thread { sent = bobTor.sendMessageBlob(alice().messagingOnion!!, ciphertext, 3) }.apply { start(); join(20_000) }
+        assertTrue(sent)
+        val ack = bobTor.pollIncomingEventBlocking(5_000)!!
+        assertEquals(OnionTransport.KIND_ACK, ack[1].toInt())
+        val typeLength = ack[10 + 32].toInt()
+        return String(ack, 10 + 33 + typeLength, ack.size - 43 - typeLength)
+    }
+
+    private fun alice() = KeyManager.getInstance(app)
+
+    @Test
+    fun aReceivedMessageIsStoredShownAndAResentCopyIsOnlyAcknowledged() {
+        val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext
+        val blobId = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
+
+        assertEquals(blobId, bobSends(ciphertext))
+        assertEquals(blobId, bobSends(ciphertext))
+
+        val texts = AppDriver.texts(chat())
+        assertTrue(texts.toString(), "hi alice" in texts)
+        runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
+    }
+
+    @Test
+    fun aSentMessageReachesTheContactAndItsAckMarksItDelivered() {
+        val screen = chat()
+        screen.findViewById<EditText>(R.id.messageInput).setText("hello bob")
+        screen.findViewById<View>(R.id.sendButtonIcon).performClick()
+        AppDriver.idle()
+
+        val frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        val payload = frame.copyOfRange(10, frame.size)
+        assertEquals(b64(alice().encryptionPublicKey), b64(payload.copyOfRange(1, 33)))
+        val ciphertext = payload.copyOfRange(33, payload.size)
+        assertEquals("\u0000hello bob", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
+        val blobId = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
+        val connection = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
+        assertTrue(bobTor.sendAckOnConnection(connection, blobId, "MESSAGE_ACK", alice().encryptionPublicKey))
+
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId)?.status == 2 } })
+    }
+}
