@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import arti.OnionNetwork
 import app.tasks.CreateAccountTask
 import com.veldato.crypto.KeyManager
@@ -14,6 +16,8 @@ import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.ContactKeyChain
+import com.veldato.database.entities.Message
+import com.veldato.services.DownloadMessageService
 import com.veldato.services.TorService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.json.JSONObject
 import org.veldato.R
 import java.io.File
 import java.nio.ByteBuffer
@@ -110,13 +115,13 @@ class ChatMessagingTest {
 
     private fun alice() = KeyManager.getInstance(app)
 
+    private fun blobId(ciphertext: ByteArray) = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
+
     @Test
     fun aReceivedMessageIsStoredShownAndAResentCopyIsOnlyAcknowledged() {
         val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext
-        val blobId = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
-
-        assertEquals(blobId, bobSends(ciphertext))
-        assertEquals(blobId, bobSends(ciphertext))
+        assertEquals(blobId(ciphertext), bobSends(ciphertext))
+        assertEquals(blobId(ciphertext), bobSends(ciphertext))
 
         val texts = AppDriver.texts(chat())
         assertTrue(texts.toString(), "hi alice" in texts)
@@ -135,10 +140,43 @@ class ChatMessagingTest {
         assertEquals(b64(alice().encryptionPublicKey), b64(payload.copyOfRange(1, 33)))
         val ciphertext = payload.copyOfRange(33, payload.size)
         assertEquals("\u0000hello bob", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
-        val blobId = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
+        val blobId = blobId(ciphertext)
         val connection = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
         assertTrue(bobTor.sendAckOnConnection(connection, blobId, "MESSAGE_ACK", alice().encryptionPublicKey))
 
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId)?.status == 2 } })
+    }
+
+    @Test
+    fun aPingedMessageIsFetchedOnTapAndAPongGetsOurWaitingMessagePushed() {
+        val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000sent while you were away", toAlice, 0).ciphertext
+        val ping = JSONObject().put("ping_id", "p1").put("timestamp", 1).put("blob_id", blobId(ciphertext)).toString()
+        assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp1"))
+
+        val waiting = "New message — tap to download"
+        val rows = chat().findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        assertEquals(waiting, rows.getChildAt(0).findViewById<TextView>(R.id.messageText).text)
+        rows.getChildAt(0).performClick()
+        val download = shadowOf(app).nextStartedService
+        Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 1)
+        val pong = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
+        assertEquals("p1", String(pong, 10 + 35, pong.size - 45))
+        assertEquals("p1", bobSends(ciphertext))
+        val texts = AppDriver.texts(chat())
+        assertTrue(texts.toString(), "sent while you were away" in texts && waiting !in texts)
+
+        val ours = RustBridge.encryptMessageWithEvolution("\u0000waiting for you", toBob, 0).ciphertext
+        runBlocking {
+            database.messageDao().insertMessage(Message(contactId = bobId, messageId = "m1", encryptedContent = "", isSentByMe = true, timestamp = 1, status = 5, pingId = "p2", encryptedPayload = b64(ours)))
+        }
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing("p2", true)!!))
+        val pushed = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(b64(ours), b64(pushed.copyOfRange(10 + 33, pushed.size)))
+        assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(pushed, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, "p2", "MESSAGE_ACK", alice().encryptionPublicKey))
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId("m1")?.status == 2 } })
     }
 }

@@ -80,21 +80,22 @@ class OnionTransport(private val network: OnionNetwork) {
     /** Delivers a typed message blob (type ‖ our X25519 key ‖ payload) to a messaging onion. */
     fun sendMessageBlob(onionAddress: String, encryptedPayload: ByteArray, messageTypeByte: Byte): Boolean {
         val kind = if (messageTypeByte == WIRE_VOICE) KIND_VOICE else KIND_MESSAGE
-        val connection = network.connect(onionAddress, kind, byteArrayOf(messageTypeByte) + localX25519PublicKey + encryptedPayload)
-            ?: return false
-        // The recipient acknowledges on this connection once it has stored the blob; that ACK is
-        // handed on as an inbound event (kind 7).
-        val reply = try { connection.read(ACK_WAIT_MS) } catch (e: java.io.IOException) { null }
-        connection.close()
-        if (reply != null && reply.first == KIND_ACK) network.deliver(KIND_ACK, 0, reply.second)
-        network.proven()
-        return true
+        return sendAwaitingAck(onionAddress, kind, byteArrayOf(messageTypeByte) + localX25519PublicKey + encryptedPayload)
     }
 
     /** Announces a waiting message: our X25519 key ‖ ping wire, to the recipient's messaging onion. */
-    fun sendPing(onionAddress: String, pingWire: ByteArray): Boolean {
-        val connection = network.connect(onionAddress, KIND_PING, localX25519PublicKey + pingWire) ?: return false
+    fun sendPing(onionAddress: String, pingWire: ByteArray): Boolean =
+        sendAwaitingAck(onionAddress, KIND_PING, localX25519PublicKey + pingWire)
+
+    /**
+     * Sends one frame; the recipient acknowledges on the same connection once it has stored the
+     * item, and that ACK is handed on as an inbound event (kind 7).
+     */
+    private fun sendAwaitingAck(onionAddress: String, kind: Int, payload: ByteArray): Boolean {
+        val connection = network.connect(onionAddress, kind, payload) ?: return false
+        val reply = try { connection.read(ACK_WAIT_MS) } catch (e: java.io.IOException) { null }
         connection.close()
+        if (reply != null && reply.first == KIND_ACK) network.deliver(KIND_ACK, 0, reply.second)
         network.proven()
         return true
     }

@@ -89,6 +89,10 @@ object RustBridge {
         return if (sodium.crypto_box_seal(sealed, message, message.size.toLong(), recipientX25519PublicKey) == 0) sealed else null
     }
 
+    /** Opens a ping sealed to this identity's X25519 key (the one the listeners run under). */
+    fun decryptIncomingPing(pingWire: ByteArray): String? =
+        KeyManager.instance?.let { decryptSealedMessage(pingWire, it.encryptionKeyBytes) }
+
     /** Opens a text sealed to our X25519 key by encryptMessage. */
     fun decryptSealedMessage(ciphertext: ByteArray, ourX25519PrivateKey: ByteArray): String? {
         if (ciphertext.size < 48) return null

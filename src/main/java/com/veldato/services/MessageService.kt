@@ -453,12 +453,14 @@ class MessageService(val context: Context) {
             Log.w(TAG, "[$label] ${contact.displayName} has no messaging onion")
             return@withContext false
         }
+        // Marked sent first: the contact's ACK can come back before the send returns.
+        database.messageDao().updatePingDeliveredStatus(message.id, true, 1)
         val sent = RustBridge.sendMessageBlob(onion, ciphertext, wireType)
         val now = System.currentTimeMillis()
         if (sent) {
-            database.messageDao().updatePingDeliveredStatus(message.id, true, 1)
             database.messageDao().updateRetryState(message.id, message.retryCount, now)
         } else {
+            database.messageDao().updatePingDeliveredStatus(message.id, message.pingDelivered, message.status)
             database.messageDao().updateRetryStateWithError(
                 message.id, message.retryCount + 1, now, now + RETRY_DELAY_MS, "$label: transport unavailable"
             )
@@ -498,6 +500,10 @@ class MessageService(val context: Context) {
                 .v("ping_id", message.pingId ?: generatePingId())
                 .v("sender_ed25519", Base64.encodeToString(keyManager.getSigningPublicKey(), Base64.NO_WRAP))
                 .v("timestamp", System.currentTimeMillis())
+            (message.encryptedPayload ?: database.messageDao().getEncryptedPayload(message.id))?.let { payload ->
+                val hash = MessageDigest.getInstance("SHA-256").digest(Base64.decode(payload, Base64.NO_WRAP))
+                pingJson.v("blob_id", "blob_" + Base64.encodeToString(hash, Base64.NO_WRAP).take(28))
+            }
             val wire = RustBridge.encryptMessage(pingJson.toString(), contact.x25519PublicKeyBytes)
                 ?: return@withContext Result.failure(Exception("Failed to seal ping"))
             sendPingStoreWireBytes(database, message, Base64.encodeToString(wire, Base64.NO_WRAP))

@@ -32,6 +32,7 @@ import com.veldato.NotificationsActivity
 import org.veldato.R
 import com.veldato.database.dao.PendingFriendRequestDao
 import com.veldato.database.entities.Contact
+import com.veldato.database.entities.PingInbox
 import com.veldato.database.entities.ReceivedId
 import com.veldato.database.entities.ed25519PublicKeyBytes
 import com.veldato.database.entities.receiveChainKeyBytes
@@ -226,7 +227,35 @@ class TorService : Service() {
 
     // ---- inbound event handlers (each kind the poller dispatches) ----
 
-    suspend fun handleIncomingPing(data: ByteArray) = Log.d(TAG, "Ping event (${data.size} bytes)")
+    /**
+     * A ping announcing a message: connection id (8, little-endian) ‖ sender X25519 key (32) ‖ ping
+     * sealed to our key ({ping_id, sender_ed25519, timestamp, blob_id}). Kept in the ping inbox
+     * with its wire until the user downloads it, and acknowledged with a PING_ACK.
+     */
+    suspend fun handleIncomingPing(data: ByteArray) {
+        if (data.size < 8 + 32 + 48) return
+        val connectionId = ByteBuffer.wrap(data, 0, 8).order(ByteOrder.LITTLE_ENDIAN).long
+        val wire = data.copyOfRange(40, data.size)
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(data.copyOfRange(8, 40), Base64.NO_WRAP))
+        val pingId = RustBridge.decryptIncomingPing(wire)?.let { runCatching { JSONObject(it).getString("ping_id") }.getOrNull() }
+        if (contact == null || contact.isBlocked || pingId == null) {
+            Log.w(TAG, "Ping from an unknown or blocked sender, or unreadable, dropped")
+            return
+        }
+        val now = System.currentTimeMillis()
+        if (database.pingInboxDao().getByPingId(pingId) == null) {
+            database.pingInboxDao().insert(
+                PingInbox(
+                    pingId = pingId, contactId = contact.id, state = 0, firstSeenAt = now, lastUpdatedAt = now, lastPingAt = now,
+                    pingWireBytesBase64 = Base64.encodeToString(wire, Base64.NO_WRAP)
+                )
+            )
+            sendBroadcast(Intent("com.veldato.NEW_PING").setPackage(packageName).putExtra("CONTACT_ID", contact.id))
+            showNewMessageNotification()
+        }
+        if (sendAckWithRetry(connectionId, pingId, "PING_ACK", contact.id)) database.pingInboxDao().updatePingAckTime(pingId, now)
+    }
 
     /**
      * A message blob pushed to our messaging onion: connection id (8, little-endian) ‖ wire type ‖
@@ -246,8 +275,13 @@ class TorService : Service() {
             return
         }
         val blobId = "blob_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(blob), Base64.NO_WRAP).take(28)
+        // A message fetched after a ping carries the blob id that ping announced.
+        val ping = database.pingInboxDao().getPendingByContact(contact.id).firstOrNull { pending ->
+            pending.pingWireBytesBase64?.let { RustBridge.decryptIncomingPing(Base64.decode(it, Base64.NO_WRAP)) }
+                ?.let { runCatching { JSONObject(it).optString("blob_id") }.getOrNull() } == blobId
+        }
         if (database.receivedIdDao().exists(blobId, "MESSAGE")) {
-            sendMessageAck(blobId, contact, connectionId)
+            sendMessageAck(ping?.pingId ?: blobId, contact, connectionId)
             return
         }
         val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contact.id) ?: return
@@ -299,9 +333,14 @@ class TorService : Service() {
             }
         }
         handleIncomingMessageBlob16(
-            contact, blob, keyManager, Ref.ObjectRef(), connectionId, type, plaintext, Ref.ObjectRef(), voiceDuration,
-            content, "", replyTo
+            contact, blob, keyManager, Ref.ObjectRef<String?>().apply { element = ping?.pingId }, connectionId, type, plaintext,
+            Ref.ObjectRef(), voiceDuration, content, "", replyTo
         )
+        if (ping != null && database.receivedIdDao().exists(blobId, "MESSAGE")) {
+            val now = System.currentTimeMillis()
+            database.pingInboxDao().transitionToMsgStored(ping.pingId, now)
+            database.pingInboxDao().clearPingWireBytes(ping.pingId, now)
+        }
     }
 
     val messageService by lazy { MessageService(this) }
@@ -410,7 +449,23 @@ class TorService : Service() {
 
     suspend fun handleIncomingFriendRequest(data: ByteArray) = Log.d(TAG, "Friend request event (${data.size} bytes)")
 
-    suspend fun handleIncomingPong(data: ByteArray) = Log.d(TAG, "Pong event (${data.size} bytes)")
+    /**
+     * A pong for one of our pings: sender X25519 key (32) ‖ 0x0F ‖ approved ‖ consent ‖ ping id.
+     * An approving pong gets the stored message pushed to the contact.
+     */
+    suspend fun handleIncomingPong(data: ByteArray) {
+        if (data.size < 32 + 4 || data[32].toInt() != 0x0F) return
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(data.copyOfRange(0, 32), Base64.NO_WRAP)) ?: return
+        val message = database.messageDao().getMessageByPingId(String(data, 35, data.size - 35, Charsets.UTF_8))
+        if (message == null || message.contactId != contact.id || !message.isSentByMe) return
+        messageService.handleIncomingAckBlock(message.messageId, "PONG", contact.id)
+        if (data[33].toInt() != 1) return
+        val payload = database.messageDao().getEncryptedPayload(message.id) ?: return
+        messageService.applyFastSendResult(
+            database, message, contact, Base64.decode(payload, Base64.NO_WRAP), WIRE_TYPES[message.messageType] ?: 3, "pong"
+        )
+    }
 
     /**
      * An ACK from a contact: sender X25519 key (32) ‖ type length ‖ type ‖ item id. The item is
@@ -426,6 +481,7 @@ class TorService : Service() {
         val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(data.copyOfRange(0, 32), Base64.NO_WRAP)) ?: return
         val message = database.messageDao().getMessageByMessageId(itemId)?.takeIf { it.contactId == contact.id }
             ?: database.messageDao().getMessageByCorrelationId(itemId)?.takeIf { it.contactId == contact.id }
+            ?: database.messageDao().getMessageByPingId(itemId)?.takeIf { it.contactId == contact.id }
 
         if (message == null) {
             Log.w(TAG, "$ackType for an unknown item")
@@ -438,6 +494,9 @@ class TorService : Service() {
     companion object {
         private const val TAG = "TorService"
         private const val MESSAGES_CHANNEL = "messages"
+
+        /** The wire type a stored message of each type is pushed with (text and the rest: 3). */
+        private val WIRE_TYPES = mapOf<String, Byte>("VOICE" to 0x04, "IMAGE" to 0x09, "STICKER" to 0x0E)
 
         /** The stored message type of each inner type byte. */
         private val INNER_TYPES = mapOf(
