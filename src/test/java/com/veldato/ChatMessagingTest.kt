@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import org.veldato.R
@@ -178,5 +179,29 @@ class ChatMessagingTest {
         assertEquals(b64(ours), b64(pushed.copyOfRange(10 + 33, pushed.size)))
         assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(pushed, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, "p2", "MESSAGE_ACK", alice().encryptionPublicKey))
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId("m1")?.status == 2 } })
+    }
+
+    @Test
+    fun aMessageForAContactWhoIsAwayGoesOutWhenTheNetworkReturns() {
+        bobTor.stopListeners()
+        val screen = chat()
+        screen.findViewById<EditText>(R.id.messageInput).setText("are you there")
+        screen.findViewById<View>(R.id.sendButtonIcon).performClick()
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("MessageService").any { it.msg.contains("Fallback ping failed") } })
+
+        val dir = File(app.filesDir, "bob-tor")
+        bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        AppDriver.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46))
+
+        var frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(OnionTransport.KIND_TAP, frame[1].toInt())
+        frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        val ciphertext = frame.copyOfRange(10 + 33, frame.size)
+        assertEquals("\u0000are you there", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
+        assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey))
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId(ciphertext))?.status == 2 } })
     }
 }

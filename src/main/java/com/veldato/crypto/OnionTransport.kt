@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 /**
  * The Tor side of the native core: hidden services, connections, and the frames the app sends
  * over them. A frame on a connection is kind ‖ length ‖ payload (see OnionNetwork); the payloads
- * are: ping (kind 1) sender X25519 key ‖ sealed ping; message (2, voice 3) wire type ‖ sender X25519 key ‖ blob; pong (6) sender X25519
+ * are: ping (kind 1) sender X25519 key ‖ sealed ping; tap (4) sender X25519 key ‖ item id; message (2, voice 3) wire type ‖ sender X25519 key ‖ blob; pong (6) sender X25519
  * key ‖ pong; ack (7) sender X25519 key ‖ type length ‖ type ‖ item id; friend request (5)
  * phase ‖ attempt id length (2) ‖ attempt id ‖ payload, answered by a receipt (0x7F).
  */
@@ -100,6 +100,14 @@ class OnionTransport(private val network: OnionNetwork) {
         return true
     }
 
+    /** Tells a contact that a message (item id) is waiting for it: our X25519 key ‖ item id. */
+    fun sendTap(onionAddress: String, itemId: String): Boolean {
+        val connection = network.connect(onionAddress, KIND_TAP, localX25519PublicKey + itemId.toByteArray(Charsets.UTF_8)) ?: return false
+        connection.close()
+        network.proven()
+        return true
+    }
+
     /** The pong answering a ping: 0x0F ‖ approved ‖ consent ‖ ping id. */
     fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? {
         if (pingId.isEmpty()) return null
@@ -179,6 +187,7 @@ class OnionTransport(private val network: OnionNetwork) {
         const val KIND_PING = 1
         const val KIND_MESSAGE = 2
         const val KIND_VOICE = 3
+        const val KIND_TAP = 4
         const val KIND_FRIEND_REQUEST = 5
         const val KIND_PONG = 6
         const val KIND_ACK = 7

@@ -280,6 +280,8 @@ object RustBridge {
 
     fun sendPing(onionAddress: String, pingWire: ByteArray): Boolean = transport.sendPing(onionAddress, pingWire)
 
+    fun sendTap(onionAddress: String, itemId: String): Boolean = transport.sendTap(onionAddress, itemId)
+
     fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? =
         transport.respondToPing(pingId, approved, consent)
 

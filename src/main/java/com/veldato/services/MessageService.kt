@@ -32,6 +32,24 @@ class MessageService(val context: Context) {
         private const val RETRY_DELAY_MS = 30_000L
         private const val WARMUP_RETRY_MS = 2_000L
 
+        /** A plain flush leaves alone a peer whose fast sends failed this many times in a row. */
+        private const val MAX_PEER_FAILURES = 3
+
+        /** When each contact was last fast-flushed (elapsedRealtime), for the per-contact limit. */
+        val lastFastFlushAtByContact: MutableMap<Long, Long> = java.util.concurrent.ConcurrentHashMap()
+
+        /** Set by an aggressive flush: the next retry cycle also resends messages sent moments ago. */
+        val forceFreshFastAckRetryOnNextCycle = java.util.concurrent.atomic.AtomicBoolean(false)
+
+        /** Consecutive failed fast sends per messaging onion. */
+        private val retryableFailures = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+        fun clearRetryableFailureState(onion: String) {
+            retryableFailures.remove(onion)
+        }
+
+        fun clearAllRetryableFailureState() = retryableFailures.clear()
+
         /** Where each sent item stands in the ACK state machine. */
         val ackTracker = AckTracker()
 
@@ -423,6 +441,81 @@ class MessageService(val context: Context) {
         } catch (e: Exception) {
             Result.failure(e)
         }
+    }
+
+    suspend fun flushNow(fromNetworkRestore: Boolean, source: String): Result<Int> = flushNow(source, fromNetworkRestore)
+
+    /** Resends the queue now, whatever its backoff (the Tor health screen's retry). */
+    suspend fun retryQueuedMessages(): Result<Int> = flushNow("manual", true)
+
+    /**
+     * Resends each stored message still waiting for its contact's ACK (oldest first, up to 20),
+     * straight to the contact. A plain pass skips peers that keep failing and messages sent in the
+     * last RETRY_DELAY_MS; an aggressive one, or the cycle after it, takes them all.
+     */
+    suspend fun retryAllPendingMessages(aggressive: Boolean = false, reason: String = ""): Result<Int> = withContext(Dispatchers.IO) {
+        try {
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            val now = System.currentTimeMillis()
+            val fresh = forceFreshFastAckRetryOnNextCycle.getAndSet(false) || aggressive
+            var delivered = 0
+            for (message in database.messageDao().getStoredPayloadFastRetryCandidates(if (fresh) now else now - RETRY_DELAY_MS, 20)) {
+                val contact = database.contactDao().getContactById(message.contactId) ?: continue
+                val failures = contact.messagingOnion?.let { retryableFailures[it] } ?: 0
+                if (!aggressive && failures >= MAX_PEER_FAILURES) continue
+                if (sendStoredPayloadFast(database, message, contact, "retry-all $reason", true, true, false)) delivered++
+            }
+            Result.success(delivered)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e(TAG, "retryAllPendingMessages($reason) failed", e)
+            Result.failure(e)
+        }
+    }
+
+    /** Sends this contact's waiting messages at once, e.g. after its pong. */
+    suspend fun sendPendingMessagesForContact(contactId: Long): Result<Int> = withContext(Dispatchers.IO) {
+        val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+        val contact = database.contactDao().getContactById(contactId) ?: return@withContext Result.failure(Exception("Contact not found"))
+        var delivered = 0
+        for (message in database.messageDao().getStoredPayloadFastRetryCandidatesForContact(contactId, System.currentTimeMillis(), 20)) {
+            if (sendStoredPayloadFast(database, message, contact, "pending", true, true, true)) delivered++
+        }
+        Result.success(delivered)
+    }
+
+    /** Waits up to timeoutMs for Tor's transport gate to open; false when it stayed closed. */
+    suspend fun awaitFastSendGate(tag: String, timeoutMs: Long): Boolean {
+        val open = TorService.transportGate?.awaitOpen(timeoutMs) ?: false
+        if (!open) Log.w(TAG, "[$tag] transport gate closed after ${timeoutMs}ms")
+        return open
+    }
+
+    /**
+     * Pushes a stored message's ciphertext (reloaded: list queries leave it out) to its contact.
+     * Failures count against the contact's onion when recordFailure, successes clear it when
+     * clearOnSuccess, and a failed push falls back to a ping when pingOnFailure.
+     */
+    suspend fun sendStoredPayloadFast(
+        database: VeldaToDatabase,
+        message: Message,
+        contact: Contact,
+        reason: String,
+        recordFailure: Boolean,
+        clearOnSuccess: Boolean,
+        pingOnFailure: Boolean
+    ): Boolean {
+        val payload = database.messageDao().getEncryptedPayload(message.id) ?: return false
+        val onion = contact.messagingOnion ?: ""
+        val sent = applyFastSendResult(database, message, contact, Base64.decode(payload, Base64.NO_WRAP), 3, reason)
+        if (sent && clearOnSuccess) retryableFailures.remove(onion)
+        if (!sent && recordFailure) {
+            retryableFailures.merge(onion, 1, Int::plus)
+            app.tor.RetryFailureRegistry.failures.merge(onion, 1, Int::plus)
+        }
+        if (!sent && pingOnFailure) sendFallbackPingAfterFastFailure(message, reason)
+        return sent
     }
 
     /** Starts the first delivery of a stored message without holding up the caller. */

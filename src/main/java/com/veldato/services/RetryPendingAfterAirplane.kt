@@ -4,7 +4,7 @@ import android.util.Log
 
 internal suspend fun TorService.retryPendingAfterAirplane() {
     // CIRCUIT BREAKER ENFORCEMENT: Check state after backoff delay
-    if (!gate.isBlocked()) {
+    if (!gate.isOpen()) {
         Log.w("TorService", "45s retry (airplane) fired but gate still CLOSED — skipping")
         // Returning skips both the taps and the flush for this cycle.
         return

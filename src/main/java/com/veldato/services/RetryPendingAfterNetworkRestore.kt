@@ -4,7 +4,7 @@ import android.util.Log
 
 internal suspend fun TorService.retryPendingAfterNetworkRestore() {
     // CIRCUIT BREAKER ENFORCEMENT: Check state after backoff delay
-    if (!gate.isBlocked()) {
+    if (!gate.isOpen()) {
         // Gate still closed, defer to next restore cycle
         Log.w("TorService", "45s retry fired but gate still CLOSED — skipping retryAllPendingMessages")
         // Returning here skips both the taps and the flush; this function does not reschedule

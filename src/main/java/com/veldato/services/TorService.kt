@@ -192,6 +192,9 @@ class TorService : Service() {
             when (event) {
                 is NetworkAvailableEvent, is CapabilitiesChangedEvent -> {
                     if (torState == TorState.RUNNING) gate.open()
+                    if (event is NetworkAvailableEvent) {
+                        mainHandler.postDelayed({ serviceScope.launch { retryPendingAfterNetworkRestore() } }, RESTORE_RETRY_MS)
+                    }
                     serviceScope.launch {
                         // The rebind looks at the previous change, so the time is updated after.
                         rehydrateOnNetworkChange()
@@ -206,6 +209,7 @@ class TorService : Service() {
                 is AirplaneModeChangedEvent -> {
                     lastNetworkChangeMs = System.currentTimeMillis()
                     if (event.enabled) gate.close("airplane mode") else if (torState == TorState.RUNNING) gate.open()
+                    if (!event.enabled) mainHandler.postDelayed({ serviceScope.launch { retryPendingAfterAirplane() } }, RESTORE_RETRY_MS)
                 }
                 DozeRecoveryEvent -> serviceScope.launch { requestNewnymDebounced(0L, 60_000L, "doze recovery") }
                 else -> serviceScope.launch { requestNewnymDebounced(5_000L, 60_000L, event.javaClass.simpleName) }
@@ -445,7 +449,24 @@ class TorService : Service() {
 
     suspend fun handleIncomingVoiceMessage(data: ByteArray) = Log.d(TAG, "Voice event (${data.size} bytes)")
 
-    suspend fun handleIncomingTap(data: ByteArray) = Log.d(TAG, "Tap event (${data.size} bytes)")
+    /** A tap from a contact that holds a message for us: sender X25519 key (32) ‖ item id; answered with a TAP_ACK. */
+    suspend fun handleIncomingTap(data: ByteArray) {
+        if (data.size <= 32) return
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(data.copyOfRange(0, 32), Base64.NO_WRAP))
+        if (contact == null || contact.isBlocked) return
+        sendAckWithRetry(null, String(data, 32, data.size - 32, Charsets.UTF_8), "TAP_ACK", contact.id)
+    }
+
+    /** After the network returns, each contact with a message still waiting gets a tap naming the oldest one. */
+    suspend fun sendTapsToAllContacts() {
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val waiting = database.messageDao().getStoredPayloadFastRetryCandidates(System.currentTimeMillis(), 500).groupBy { it.contactId }
+        for ((contactId, messages) in waiting) {
+            val onion = database.contactDao().getContactById(contactId)?.messagingOnion ?: continue
+            if (!RustBridge.sendTap(onion, messages.first().messageId)) Log.d(TAG, "Tap to contact $contactId not delivered")
+        }
+    }
 
     suspend fun handleIncomingFriendRequest(data: ByteArray) = Log.d(TAG, "Friend request event (${data.size} bytes)")
 
@@ -487,6 +508,11 @@ class TorService : Service() {
             Log.w(TAG, "$ackType for an unknown item")
             return
         }
+        if (ackType == "TAP_ACK") {
+            database.messageDao().updateTapDelivered(message.id, true)
+            handleIncomingAckRetry(this, Ref.ObjectRef<com.veldato.database.entities.Message>().apply { element = message }, database)
+            return
+        }
         messageService.handleIncomingAckBlock(message.messageId, ackType, contact.id)
     }
 
@@ -494,6 +520,9 @@ class TorService : Service() {
     companion object {
         private const val TAG = "TorService"
         private const val MESSAGES_CHANNEL = "messages"
+
+        /** How long after the network returns the queued messages are retried. */
+        private const val RESTORE_RETRY_MS = 45_000L
 
         /** The wire type a stored message of each type is pushed with (text and the rest: 3). */
         private val WIRE_TYPES = mapOf<String, Byte>("VOICE" to 0x04, "IMAGE" to 0x09, "STICKER" to 0x0E)
