@@ -174,7 +174,7 @@ class ChatMessagingTest {
         runBlocking {
             database.messageDao().insertMessage(Message(contactId = bobId, messageId = "m1", encryptedContent = "", isSentByMe = true, timestamp = 1, status = 5, pingId = "p2", encryptedPayload = b64(ours)))
         }
-        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing("p2", true)!!))
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing("p2", true)))
         val pushed = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(b64(ours), b64(pushed.copyOfRange(10 + 33, pushed.size)))
         assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(pushed, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, "p2", "MESSAGE_ACK", alice().encryptionPublicKey))

@@ -109,8 +109,8 @@ class OnionTransport(private val network: OnionNetwork) {
     }
 
     /** The pong answering a ping: 0x0F ‖ approved ‖ consent ‖ ping id. */
-    fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? {
-        if (pingId.isEmpty()) return null
+    fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray {
+        require(pingId.isNotEmpty()) { "No ping id" }
         return byteArrayOf(0x0F, if (approved) 1 else 0, if (consent) 1 else 0) + pingId.toByteArray(Charsets.UTF_8)
     }
 

@@ -282,7 +282,7 @@ object RustBridge {
 
     fun sendTap(onionAddress: String, itemId: String): Boolean = transport.sendTap(onionAddress, itemId)
 
-    fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray? =
+    fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray =
         transport.respondToPing(pingId, approved, consent)
 
     fun sendPongToListener(onionAddress: String, pongBytes: ByteArray): Boolean = transport.sendPongToListener(onionAddress, pongBytes)

@@ -8,4 +8,4 @@ import com.veldato.database.VeldaToDatabase
 internal suspend fun DownloadMessageService.loadPingWireBytes(
     database: VeldaToDatabase,
     pingId: String
-): ByteArray? = database.pingInboxDao().getPingWireBytes(pingId)
+): ByteArray? = database.pingInboxDao().getPingWireBytes(pingId)?.let { android.util.Base64.decode(it, android.util.Base64.NO_WRAP) }

@@ -359,7 +359,7 @@ class MessageService(val context: Context) {
 
     /** Answers a ping whose message we already hold, so the sender stops announcing it. */
     suspend fun sendPong(pingId: String, contact: Contact): Boolean = withContext(Dispatchers.IO) {
-        val pong = RustBridge.respondToPing(pingId, true) ?: return@withContext false
+        val pong = RustBridge.respondToPing(pingId, true)
         RustBridge.sendPongToListener(contact.messagingOnion ?: return@withContext false, pong)
     }
 

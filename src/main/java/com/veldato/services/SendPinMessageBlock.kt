@@ -53,8 +53,8 @@ internal suspend fun MessageService.sendPinMessageBlock(
             // send still uses up this counter.
             database.contactKeyChainDao().updateSendChainKey(
                     contactId = contactId,
-                    sendChainKey = android.util.Base64.encodeToString(encrypted.evolvedChainKey, android.util.Base64.NO_WRAP),
-                    sendCounter = currentChain.sendCounter + 1,
+                    newSendChainKey = android.util.Base64.encodeToString(encrypted.evolvedChainKey, android.util.Base64.NO_WRAP),
+                    newSendCounter = currentChain.sendCounter + 1,
                     timestamp = System.currentTimeMillis()
             )
 

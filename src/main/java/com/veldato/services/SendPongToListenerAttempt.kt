@@ -10,7 +10,7 @@ internal suspend fun sendPongToListenerAttempt(
     pongAttempt: Int,
     maxPongRetries: Int,
 ): Boolean = try {
-    RustBridge.sendPongToListener(ctx.senderOnion, pongBytes)
+    RustBridge.sendPongToListener(ctx.senderOnion ?: "", pongBytes)
 } catch (e: Exception) {
     // Any exception is logged with the attempt count and reported as false, letting the caller
     // retry.

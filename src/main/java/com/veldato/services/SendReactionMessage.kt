@@ -75,10 +75,10 @@ suspend fun MessageService.sendReactionMessage(
                 MessageReaction(
                     contactId = contactId,
                     targetMessageId = targetMessageId,
-                    senderPublicKeyBase64 = senderKeyBase64,
+                    reactorPubKey = senderKeyBase64,
                     emoji = emoji,
-                    isDeleted = !present,
-                    receivedAt = System.currentTimeMillis()
+                    isRemoved = !present,
+                    updatedAt = System.currentTimeMillis()
                 )
             )
 

@@ -22,7 +22,8 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
     targetMessageId: String,
     ttlSeconds: Double,
     targetBlobId: String?
-): Result<Unit> = try {
+): Result<Unit> {
+    return try {
     val passphrase = keyManager.getDatabasePassphrase()
     val database = VeldaToDatabase.getInstance(context, passphrase)
     val contact = database.contactDao().getContactById(contactId)
@@ -107,4 +108,5 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
 } catch (e: Exception) {
     Log.e("MessageService", "sendSelfDestructControl failed", e)
     Result.failure(e)
+}
 }

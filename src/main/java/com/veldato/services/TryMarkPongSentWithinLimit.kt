@@ -6,4 +6,4 @@ internal suspend fun tryMarkPongSentWithinLimit(ctx: DownloadMessageService.Down
         ctx.pingId,
         System.currentTimeMillis(),
         5000L
-    )
+    ) > 0

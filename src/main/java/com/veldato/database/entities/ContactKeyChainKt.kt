@@ -27,3 +27,7 @@ val ContactKeyChain.receiveChainKeyBytes: ByteArray
  */
 @JvmName("sendChainKeyBytesOf")
 fun ContactKeyChain.getSendChainKeyBytes(): ByteArray = sendChainKeyBytes
+
+/** The same, in the static form some callers use. */
+@JvmName("sendChainKeyBytesOfChain")
+fun getSendChainKeyBytes(keyChain: ContactKeyChain): ByteArray = keyChain.sendChainKeyBytes
