@@ -1,9 +1,12 @@
 package com.veldato
 
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -24,6 +27,8 @@ import com.veldato.database.entities.Message
 import com.veldato.services.MessageService
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.veldato.R
@@ -35,6 +40,7 @@ import java.util.Date
 /** A conversation with one contact: its messages and the composer. */
 class ChatActivity : BaseActivity() {
 
+    @JvmField
     var contactId: Long = -1
     var contactName: String = ""
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
@@ -73,6 +79,33 @@ class ChatActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
+            loadMessages()
+        }
+    }
+
+    private val chatReceiver by lazy { app.tasks.ChatMessageReceiver(this) }
+    private var reloadJob: Job? = null
+
+    override fun onStart() {
+        super.onStart()
+        val filter = IntentFilter().apply {
+            addAction("com.veldato.MESSAGE_RECEIVED")
+            addAction("com.veldato.NEW_PING")
+            addAction("com.veldato.DOWNLOAD_FAILED")
+        }
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(chatReceiver, filter)
+    }
+
+    override fun onStop() {
+        unregisterReceiver(chatReceiver)
+        super.onStop()
+    }
+
+    /** Reloads the conversation once a burst of updates has settled. */
+    fun loadMessagesDebounced() {
+        reloadJob?.cancel()
+        reloadJob = lifecycleScope.launch {
+            delay(RELOAD_DEBOUNCE_MS)
             loadMessages()
         }
     }
@@ -155,6 +188,23 @@ class ChatActivity : BaseActivity() {
 
     companion object {
         private const val RECENT_PHOTOS = 30
+        private const val RELOAD_DEBOUNCE_MS = 150L
+
+        /** The delivery-state refreshes ChatRunnable 0 to 4 post: each loads the conversation again. */
+        @JvmStatic
+        fun `updatePingStatus$lambda$23`(activity: ChatActivity) = activity.loadMessages()
+
+        @JvmStatic
+        fun `startPingRefresh$lambda$27`(activity: ChatActivity) = activity.loadMessages()
+
+        @JvmStatic
+        fun `checkSent$lambda$24`(activity: ChatActivity) = activity.loadMessages()
+
+        @JvmStatic
+        fun `updateSentIndicator$lambda$20`(activity: ChatActivity) = activity.loadMessages()
+
+        @JvmStatic
+        fun `checkPingCompletionEnhanced$lambda$42`(activity: ChatActivity) = activity.loadMessages()
         private const val DEFAULT_TTL_SECONDS = 86_400.0
 
         /** A tap in a chat dialog's content closes the dialog. */

@@ -120,12 +120,12 @@ class ChatMessagingTest {
 
     @Test
     fun aReceivedMessageIsStoredShownAndAResentCopyIsOnlyAcknowledged() {
+        val screen = chat()
         val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext
         assertEquals(blobId(ciphertext), bobSends(ciphertext))
         assertEquals(blobId(ciphertext), bobSends(ciphertext))
 
-        val texts = AppDriver.texts(chat())
-        assertTrue(texts.toString(), "hi alice" in texts)
+        assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(screen) })
         runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
     }
 
