@@ -17,6 +17,7 @@ import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.ContactKeyChain
 import com.veldato.database.entities.Message
+import com.veldato.services.CrdtGroupManager
 import com.veldato.services.DownloadMessageService
 import com.veldato.services.TorService
 import kotlinx.coroutines.runBlocking
@@ -203,5 +204,29 @@ class ChatMessagingTest {
         assertEquals("\u0000are you there", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
         assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey))
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId(ciphertext))?.status == 2 } })
+    }
+
+    /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */
+    private fun bobReceivesOps(): List<String> {
+        val ops = ArrayList<String>()
+        while (true) {
+            val frame = bobTor.pollIncomingEventBlocking(3_000) ?: return ops
+            assertEquals(0x30, frame[10].toInt())
+            bobTor.closeConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long)
+            ops.add(b64(frame.copyOfRange(10 + 33, frame.size)))
+        }
+    }
+
+    @Test
+    fun aGroupMemberWhoAsksForTheLogIsSentEveryOp() {
+        val bobHex = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
+        var groupId = ""
+        Thread { runBlocking { groupId = CrdtGroupManager.getInstance(app).createGroup("Trip", null).also { CrdtGroupManager.getInstance(app).inviteMember(it, bobHex) } } }.start()
+        val invited = bobReceivesOps()
+        assertEquals(2, invited.toSet().size)
+
+        val request = JSONObject().put("sync_request", groupId).put("heads", org.json.JSONArray()).put("from", bobHex).toString()
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, request.toByteArray(), 0x30) }.start()
+        assertEquals(invited.toSet(), bobReceivesOps().toSet())
     }
 }

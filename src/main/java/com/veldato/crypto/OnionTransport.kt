@@ -134,6 +134,9 @@ class OnionTransport(private val network: OnionNetwork) {
         }
     }
 
+    /** Ends an inbound connection that gets no answer, so its sender stops waiting. */
+    fun closeConnection(connectionId: Long) = network.closeInbound(connectionId)
+
     fun isConnectionAlive(connectionId: Long): Boolean = network.inbound(connectionId)?.isOpen == true
 
     /** Acknowledges an item on the connection it came in on. */

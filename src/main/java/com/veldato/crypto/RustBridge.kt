@@ -289,6 +289,8 @@ object RustBridge {
 
     fun sendPongBytes(connectionId: Long, pongBytes: ByteArray): ByteArray? = transport.sendPongBytes(connectionId, pongBytes)
 
+    fun closeConnection(connectionId: Long) = transport.closeConnection(connectionId)
+
     fun isConnectionAlive(connectionId: Long): Boolean = transport.isConnectionAlive(connectionId)
 
     fun sendAckOnConnection(connectionId: Long, itemId: String, ackType: String, senderX25519PublicKey: ByteArray): Boolean =

@@ -271,11 +271,18 @@ class TorService : Service() {
         val connectionId = ByteBuffer.wrap(data, 0, 8).order(ByteOrder.LITTLE_ENDIAN).long
         val senderX25519 = data.copyOfRange(9, 41)
         val blob = data.copyOfRange(41, data.size)
+        if (data[8] == WIRE_GROUP_OP) {
+            // Group ops are signed by their authors, who need not be contacts.
+            CrdtGroupManager.getInstance(this).applyRemoteOp(blob)
+            RustBridge.closeConnection(connectionId)
+            return
+        }
         val keyManager = KeyManager.getInstance(this)
         val database = VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase())
         val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(senderX25519, Base64.NO_WRAP))
         if (contact == null || contact.isBlocked) {
             Log.w(TAG, "Message blob from an unknown or blocked sender dropped")
+            RustBridge.closeConnection(connectionId)
             return
         }
         val blobId = "blob_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(blob), Base64.NO_WRAP).take(28)
@@ -288,10 +295,11 @@ class TorService : Service() {
             sendMessageAck(ping?.pingId ?: blobId, contact, connectionId)
             return
         }
-        val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contact.id) ?: return
-        val opened = RustBridge.decryptMessageWithEvolution(blob, keyChain.receiveChainKeyBytes, keyChain.receiveCounter)
+        val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contact.id)
+        val opened = keyChain?.let { RustBridge.decryptMessageWithEvolution(blob, it.receiveChainKeyBytes, it.receiveCounter) }
         if (opened == null) {
             Log.w(TAG, "Message blob from ${contact.displayName} did not open")
+            RustBridge.closeConnection(connectionId)
             return
         }
         database.contactKeyChainDao().updateReceiveChainKey(
@@ -523,6 +531,9 @@ class TorService : Service() {
 
         /** How long after the network returns the queued messages are retried. */
         private const val RESTORE_RETRY_MS = 45_000L
+
+        /** The wire type of a group op (or sync request) blob. */
+        private const val WIRE_GROUP_OP: Byte = 0x30
 
         /** The wire type a stored message of each type is pushed with (text and the rest: 3). */
         private val WIRE_TYPES = mapOf<String, Byte>("VOICE" to 0x04, "IMAGE" to 0x09, "STICKER" to 0x0E)
