@@ -128,6 +128,24 @@ class ChatMessagingTest {
 
         assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(screen) })
         runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
+        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun aContactsEditAndDeleteApplyToTheirOwnMessage() {
+        val screen = chat()
+        var chainKey = toAlice
+        var counter = 0L
+        fun sealed(plain: String) = RustBridge.encryptMessageWithEvolution(plain, chainKey, counter++).also { chainKey = it.evolvedChainKey }.ciphertext
+        val text = sealed("\u0000see you at 5")
+        bobSends(text)
+        val edit = JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(text)).put("new_text", "see you at 6")
+        bobSends(sealed("\u0012$edit"))
+        assertTrue(AppDriver.waitFor { "see you at 6" in AppDriver.texts(screen) })
+
+        val delete = JSONObject().put("target_message_id", blobId(text))
+        bobSends(sealed("\u0014$delete"))
+        assertTrue(AppDriver.waitFor { "see you at 6" !in AppDriver.texts(screen) })
     }
 
     @Test
