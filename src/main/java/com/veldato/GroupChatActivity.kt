@@ -1,5 +1,8 @@
 package com.veldato
 
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -53,6 +56,19 @@ class GroupChatActivity : GroupScreenActivity() {
         lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
         loadMessages()
         refreshMemberCount()
+    }
+
+    private val groupMessageReceiver by lazy { app.tasks.GroupMessageReceiver(this) }
+
+    override fun onStart() {
+        super.onStart()
+        val filter = IntentFilter("com.veldato.NEW_GROUP_MESSAGE")
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(groupMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(groupMessageReceiver, filter)
+    }
+
+    override fun onStop() {
+        unregisterReceiver(groupMessageReceiver)
+        super.onStop()
     }
 
     fun loadMessages() {

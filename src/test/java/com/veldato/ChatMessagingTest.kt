@@ -236,7 +236,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aGroupMemberWhoAsksForTheLogIsSentEveryOp() {
+    fun aGroupMemberIsSentTheLogOnRequestAndTheirMessageShowsInTheOpenGroupChat() {
         val bobHex = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
         var groupId = ""
         Thread { runBlocking { groupId = CrdtGroupManager.getInstance(app).createGroup("Trip", null).also { CrdtGroupManager.getInstance(app).inviteMember(it, bobHex) } } }.start()
@@ -246,5 +246,13 @@ class ChatMessagingTest {
         val request = JSONObject().put("sync_request", groupId).put("heads", org.json.JSONArray()).put("from", bobHex).toString()
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, request.toByteArray(), 0x30) }.start()
         assertEquals(invited.toSet(), bobReceivesOps().toSet())
+
+        val screen = AppDriver.open(Intent(app, GroupChatActivity::class.java).putExtra("group_id", groupId).putExtra("group_name", "Trip"))
+        val op = JSONObject().put("group_id", groupId).put("type", "Message").put("lamport", 10).put("author", bobHex)
+            .put("device", "").put("name", "bob").put("ts", 1).put("nonce", "n1").put("body", JSONObject().put("text", "hello group"))
+            .toString().toByteArray()
+        val signed = JSONObject().put("op", b64(op)).put("sig", b64(RustBridge.signData(op, bob.signingKeyBytes))).toString()
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, signed.toByteArray(), 0x30) }.start()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
     }
 }

@@ -483,7 +483,7 @@ class CrdtGroupManager private constructor(context: Context) {
     private fun broadcast(action: String, groupId: String) {
         val intent = Intent(action)
         intent.setPackage(context.packageName)
-        intent.putExtra("group_id", groupId)
+        intent.putExtra("GROUP_ID", groupId)
         context.sendBroadcast(intent)
     }
 
