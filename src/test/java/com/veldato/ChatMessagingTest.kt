@@ -217,11 +217,15 @@ class ChatMessagingTest {
 
         var frame = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_TAP, frame[1].toInt())
+        val tapped = String(frame, 10 + 32, frame.size - 42)
         frame = bobTor.pollIncomingEventBlocking(10_000)!!
         val ciphertext = frame.copyOfRange(10 + 33, frame.size)
         assertEquals("\u0000are you there", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
         assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey))
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId(ciphertext))?.status == 2 } })
+
+        assertTrue(bobTor.sendDeliveryAck(tapped, "TAP_ACK", bob.signingPublicKey, bob.encryptionPublicKey, alice().messagingOnion!!))
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId(tapped)?.tapDelivered == true } })
     }
 
     /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */
