@@ -16,7 +16,9 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.util.Base64
 import app.tasks.BackPressCallback
+import app.tasks.MessageListUpdater
 import app.tasks.MultiTextWatcher
 import app.tasks.ScrollListener
 import com.veldato.adapters.MessageAdapter
@@ -53,7 +55,8 @@ class ChatActivity : BaseActivity() {
     var selfDestructTtlSeconds: Double? = null
     lateinit var sendButtonIcon: ImageView
     private lateinit var messageInput: EditText
-    private lateinit var messagesList: RecyclerView
+    lateinit var messagesRecyclerView: RecyclerView
+    var isFirstLoad = true
     val messageAdapter: MessageAdapter by lazy {
         MessageAdapter(contactName, { runCatching { keyManager.decryptMessageContent(it.encryptedContent) }.getOrDefault("") }) {
             DownloadMessageService.start(this, contactId, contactName, it.pingInbox.pingId)
@@ -68,10 +71,10 @@ class ChatActivity : BaseActivity() {
         findViewById<TextView>(R.id.contactNameText).text = contactName
         sendButtonIcon = findViewById(R.id.sendButtonIcon)
         messageInput = findViewById(R.id.messageInput)
-        messagesList = findViewById(R.id.messagesRecyclerView)
-        messagesList.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
-        messagesList.adapter = messageAdapter
-        messagesList.addOnScrollListener(ScrollListener(0, this))
+        messagesRecyclerView = findViewById(R.id.messagesRecyclerView)
+        messagesRecyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
+        messagesRecyclerView.adapter = messageAdapter
+        messagesRecyclerView.addOnScrollListener(ScrollListener(0, this))
         messageInput.addTextChangedListener(MultiTextWatcher(this, 1))
         messageInput.setOnLongClickListener(app.tasks.LongClickListener(this, 2))
         sendButtonIcon.setOnClickListener { send() }
@@ -113,13 +116,29 @@ class ChatActivity : BaseActivity() {
     /** Reloads the conversation: the messages and the pings still waiting to be downloaded. */
     fun loadMessages() {
         lifecycleScope.launch {
-            val (messages, pings) = withContext(Dispatchers.IO) {
-                database.messageDao().getMessagesForContact(contactId) to database.pingInboxDao().getPendingByContact(contactId)
+            val myKey = Base64.encodeToString(keyManager.getSigningPublicKey(), Base64.NO_WRAP)
+            val (messages, pings, reactions) = withContext(Dispatchers.IO) {
+                Triple(
+                    database.messageDao().getMessagesForContact(contactId),
+                    database.pingInboxDao().getPendingByContact(contactId),
+                    database.messageReactionDao().getAggregatesForContact(contactId, myKey),
+                )
             }
-            messageAdapter.updateMessages(messages, pings)
-            val count = messages.size + pings.size
-            if (count > 0) messagesList.scrollToPosition(count - 1)
+            val summaries = LinkedHashMap<String, List<String>>()
+            reactions.groupByTo(LinkedHashMap(), { it.targetMessageId }) { if (it.count > 1) "${it.emoji} ${it.count}" else it.emoji }
+                .forEach { (id, list) -> summaries[id] = list }
+            messageAdapter.pendingPings = pings
+            val (pinned, rest) = messages.partition { it.isPinned }
+            MessageListUpdater(pinned, rest, this@ChatActivity, summaries, false).update()
         }
+    }
+
+    /** The latest pinned message above the conversation; hidden when none is pinned. */
+    fun updatePinnedBanner(pinned: List<Message>) {
+        val banner = findViewById<TextView>(R.id.pinnedBanner)
+        val latest = pinned.maxByOrNull { it.timestamp }
+        banner.visibility = if (latest == null) View.GONE else View.VISIBLE
+        banner.text = latest?.let { "📌 " + runCatching { keyManager.decryptMessageContent(it.encryptedContent) }.getOrDefault("") } ?: ""
     }
 
     private fun send() {

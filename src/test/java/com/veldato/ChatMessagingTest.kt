@@ -186,8 +186,8 @@ class ChatMessagingTest {
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
         assertEquals("p1", String(pong, 10 + 35, pong.size - 45))
         assertEquals("p1", bobSends(ciphertext))
-        val texts = AppDriver.texts(chat())
-        assertTrue(texts.toString(), "sent while you were away" in texts && waiting !in texts)
+        val reopened = chat()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(reopened).let { "sent while you were away" in it && waiting !in it } })
 
         val ours = RustBridge.encryptMessageWithEvolution("\u0000waiting for you", toBob, 0).ciphertext
         runBlocking {
@@ -226,6 +226,24 @@ class ChatMessagingTest {
 
         assertTrue(bobTor.sendDeliveryAck(tapped, "TAP_ACK", bob.signingPublicKey, bob.encryptionPublicKey, alice().messagingOnion!!))
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId(tapped)?.tapDelivered == true } })
+    }
+
+    @Test
+    fun aContactsReactionAndPinShowOnOurMessage() {
+        val screen = chat()
+        screen.findViewById<EditText>(R.id.messageInput).setText("lunch?")
+        screen.findViewById<View>(R.id.sendButtonIcon).performClick()
+        val frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        val blob = blobId(frame.copyOfRange(10 + 33, frame.size))
+        bobTor.sendAckOnConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, blob, "MESSAGE_ACK", alice().encryptionPublicKey)
+
+        fun inner(type: Int, json: JSONObject) = String(byteArrayOf(type.toByte()) + json.toString().toByteArray(), Charsets.ISO_8859_1)
+        val reaction = JSONObject().put("target_message_id", blob).put("target_blob_id", blob).put("emoji", "👍").put("present", true)
+        val first = RustBridge.encryptMessageWithEvolution(inner(0x10, reaction), toAlice, 0)
+        bobSends(first.ciphertext)
+        bobSends(RustBridge.encryptMessageWithEvolution(inner(0x15, JSONObject().put("target_message_id", blob).put("pinned", true)), first.evolvedChainKey, 1).ciphertext)
+
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "📌 lunch?" in it && "lunch?\n👍" in it } })
     }
 
     /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */

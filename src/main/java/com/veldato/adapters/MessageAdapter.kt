@@ -35,6 +35,17 @@ class MessageAdapter(
         submitList(messages.map { ChatListItem.MessageItem(it, reactionSummaries[it.messageId]) } + pendingPings.map { ChatListItem.PendingPingItem(it) })
     }
 
+    /** The pings still waiting to be downloaded, listed after the messages. */
+    var pendingPings: List<com.veldato.database.entities.PingInbox> = emptyList()
+
+    /** Pinned messages first, then the rest and the waiting pings; onCommitted runs once the list shows them. */
+    fun updateMessages(pinned: List<Message>, messages: List<Message>, isSelectionActive: Boolean, onCommitted: Runnable) {
+        submitList(
+            (pinned + messages).map { ChatListItem.MessageItem(it, reactionSummaries[it.messageId]) } + pendingPings.map { ChatListItem.PendingPingItem(it) },
+            onCommitted
+        )
+    }
+
     fun setReactionSummaries(summaries: Map<String, String>) {
         reactionSummaries = summaries
         submitList(currentList.map { if (it is ChatListItem.MessageItem) it.copy(reactionSummary = summaries[it.message.messageId]) else it })
