@@ -176,6 +176,7 @@ class ChatMessagingTest {
 
         val waiting = "New message — tap to download"
         val rows = chat().findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        assertTrue(AppDriver.waitFor { rows.adapter!!.itemCount == 1 })
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rows.layout(0, 0, 1080, 1920)
         assertEquals(waiting, rows.getChildAt(0).findViewById<TextView>(R.id.messageText).text)
