@@ -132,6 +132,18 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aReceivedPhotoIsKeptEncryptedOnThisPhoneAndListedAsAPhoto() {
+        val screen = chat()
+        val photo = ByteArray(300) { it.toByte() }
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x02) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+
+        assertTrue(AppDriver.waitFor { "Photo" in AppDriver.texts(screen) })
+        val stored = runBlocking { database.messageDao().getMessagesForContact(bobId).single() }
+        assertEquals("IMAGE", stored.messageType)
+        assertEquals(b64(photo), b64(alice().decryptData(File(stored.attachmentData!!).readBytes())))
+    }
+
+    @Test
     fun aContactsEditAndDeleteApplyToTheirOwnMessage() {
         val screen = chat()
         var chainKey = toAlice

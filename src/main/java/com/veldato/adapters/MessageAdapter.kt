@@ -70,8 +70,14 @@ class MessageAdapter(
             is ChatListItem.MessageItem -> {
                 val message = item.message
                 view.findViewById<TextView>(R.id.senderText).text = if (message.isSentByMe) "" else contactName
-                view.findViewById<TextView>(R.id.messageText).text =
-                    decrypt(message) + (item.reactionSummary?.let { "\n$it" } ?: "")
+                // Photos, voice messages and stickers keep their content in a file or asset, not in the text.
+                val text = when (message.messageType) {
+                    "IMAGE" -> view.context.getString(R.string.photo)
+                    "VOICE" -> view.context.getString(R.string.voice_message) + " (${message.voiceDuration ?: 0}s)"
+                    "STICKER" -> view.context.getString(R.string.sticker)
+                    else -> decrypt(message)
+                }
+                view.findViewById<TextView>(R.id.messageText).text = text + (item.reactionSummary?.let { "\n$it" } ?: "")
                 val state = if (!message.isSentByMe) "" else when {
                     message.messageDelivered -> " ✓✓"
                     message.pingDelivered -> " ✓"
