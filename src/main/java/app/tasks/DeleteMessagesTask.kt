@@ -16,7 +16,7 @@ internal class DeleteMessagesTask(
     suspend fun run(): Int {
         val database = VeldaToDatabase.getInstance(
             activity,
-            KeyManager.getKeyManager(activity).databasePassphrase
+            KeyManager.getInstance(activity).databasePassphrase
         )
 
         // Keys prefixed with "ping:" refer to ping inbox entries, all others to message ids.

@@ -1,6 +1,7 @@
 package app.tasks
 
 import com.veldato.ChatActivity
+import com.veldato.services.sendReactionMessage
 
 /**
  * Sends a reaction message to the chat's contact through the activity's message service
@@ -8,6 +9,6 @@ import com.veldato.ChatActivity
  */
 suspend fun sendReactionCoroutine(activity: ChatActivity, messageId: String, emoji: String, replyToId: String, needsPacketSeq: Boolean): Result<Any?> {
     return activity.messageService.sendReactionMessage(
-        activity.contactId, messageId, emoji, replyToId, needsPacketSeq
+        activity.contactId, messageId, emoji, needsPacketSeq, replyToId
     )
 }
