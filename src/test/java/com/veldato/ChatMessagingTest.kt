@@ -144,6 +144,15 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aPaymentRequestIsListedWithItsAmountInSol() {
+        val screen = chat()
+        val quote = JSONObject().put("quote_id", "q1").put("amount", 1_500_000_000L).put("token", "SOL")
+        val body = JSONObject().put("type", "PAYMENT_REQUEST").put("quote", quote).toString()
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0A) + body.toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        assertTrue(AppDriver.waitFor { "Payment Request: 1.5 SOL" in AppDriver.texts(screen) })
+    }
+
+    @Test
     fun aContactsEditAndDeleteApplyToTheirOwnMessage() {
         val screen = chat()
         var chainKey = toAlice

@@ -445,6 +445,14 @@ class MessageService(val context: Context) {
 
     suspend fun flushNow(fromNetworkRestore: Boolean, source: String): Result<Int> = flushNow(source, fromNetworkRestore)
 
+    /** Asks the contact to pay the quote: a PAYMENT_REQUEST announced by a ping. */
+    suspend fun sendPaymentRequest(contactId: Long, quote: com.veldato.crypto.NLx402Manager.PaymentQuote): Result<Message> =
+        sendPaymentRequestBlock(contactId, quote)
+
+    /** The contact's ratchet state, or null when there is none. */
+    suspend fun loadSendChain(context: Context, contactId: Long): com.veldato.database.entities.ContactKeyChain? =
+        VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase()).contactKeyChainDao().getKeyChainByContactId(contactId)
+
     /** Resends the queue now, whatever its backoff (the Tor health screen's retry). */
     suspend fun retryQueuedMessages(): Result<Int> = flushNow("manual", true)
 

@@ -79,20 +79,20 @@ internal suspend fun MessageService.sendPaymentRequestAction(
             encryptedContent = encryptedContent,
             isSentByMe = true,
             timestamp = currentTimestamp,
-            messageStatus = 5,
+            status = 5,
             signatureBase64 = signatureBase64,
             nonceBase64 = nonceBase64,
             messageNonce = messageNonce,
             messageType = "PAYMENT_REQUEST",
-            pingToken = pingToken,
+            pingId = pingToken,
             pingTimestamp = currentTimestamp,
             encryptedPayload = originalChainKey,
             retryCount = 0,
             lastRetryTimestamp = currentTimestamp,
-            x402RequestJson = quote.rawJson,
+            paymentQuoteJson = quote.rawJson,
             paymentStatus = "pending",
-            x402ToToken = quote.token,
-            amount = quote.amount
+            paymentToken = quote.token,
+            paymentAmount = quote.amount
         )
 
         // Saving the message and advancing the send chain commit together, so a failure in either

@@ -18,6 +18,10 @@ interface ContactKeyChainDao {
         timestamp: Long = System.currentTimeMillis()
     )
 
+    /** The same write under the names the payment sender uses. */
+    suspend fun updateSendState(contactId: Long, evolvedChainKey: String, counter: Long) =
+        updateSendChainKey(contactId, evolvedChainKey, counter)
+
     suspend fun updateReceiveChainKey(
         contactId: Long,
         newReceiveChainKey: String,
