@@ -101,12 +101,8 @@ class OnionTransport(private val network: OnionNetwork) {
     }
 
     /** Tells a contact that a message (item id) is waiting for it: our X25519 key ‖ item id. */
-    fun sendTap(onionAddress: String, itemId: String): Boolean {
-        val connection = network.connect(onionAddress, KIND_TAP, localX25519PublicKey + itemId.toByteArray(Charsets.UTF_8)) ?: return false
-        connection.close()
-        network.proven()
-        return true
-    }
+    fun sendTap(onionAddress: String, itemId: String): Boolean =
+        sendOnce(onionAddress, KIND_TAP, localX25519PublicKey + itemId.toByteArray(Charsets.UTF_8))
 
     /** The pong answering a ping: 0x0F ‖ approved ‖ consent ‖ ping id. */
     fun respondToPing(pingId: String, approved: Boolean, consent: Boolean = false): ByteArray {
@@ -115,12 +111,8 @@ class OnionTransport(private val network: OnionNetwork) {
     }
 
     /** Sends a pong to the sender's messaging onion (a new connection). */
-    fun sendPongToListener(onionAddress: String, pongBytes: ByteArray): Boolean {
-        val connection = network.connect(onionAddress, KIND_PONG, localX25519PublicKey + pongBytes) ?: return false
-        connection.close()
-        network.proven()
-        return true
-    }
+    fun sendPongToListener(onionAddress: String, pongBytes: ByteArray): Boolean =
+        sendOnce(onionAddress, KIND_PONG, localX25519PublicKey + pongBytes)
 
     /** Answers a ping on the connection it came in on and waits for the message the sender sends back. */
     fun sendPongBytes(connectionId: Long, pongBytes: ByteArray): ByteArray? {
@@ -154,7 +146,12 @@ class OnionTransport(private val network: OnionNetwork) {
     /** Acknowledges an item to its sender's messaging onion (a new connection). */
     fun sendDeliveryAck(itemId: String, ackType: String, senderEd25519PublicKey: ByteArray, senderX25519PublicKey: ByteArray, onionAddress: String): Boolean {
         if (onionAddress.isBlank()) return false
-        val connection = network.connect(onionAddress, KIND_ACK, ackPayload(itemId, ackType)) ?: return false
+        return sendOnce(onionAddress, KIND_ACK, ackPayload(itemId, ackType))
+    }
+
+    /** Sends one frame on a new connection and closes it. */
+    private fun sendOnce(onionAddress: String, kind: Int, payload: ByteArray): Boolean {
+        val connection = network.connect(onionAddress, kind, payload) ?: return false
         connection.close()
         network.proven()
         return true

@@ -451,7 +451,7 @@ class MessageService(val context: Context) {
 
     /** The contact's ratchet state, or null when there is none. */
     suspend fun loadSendChain(context: Context, contactId: Long): com.veldato.database.entities.ContactKeyChain? =
-        VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase()).contactKeyChainDao().getKeyChainByContactId(contactId)
+        com.veldato.crypto.KeyChainManager.getKeyChain(context, contactId)
 
     /** Resends the queue now, whatever its backoff (the Tor health screen's retry). */
     suspend fun retryQueuedMessages(): Result<Int> = flushNow("manual", true)
@@ -467,7 +467,8 @@ class MessageService(val context: Context) {
             val now = System.currentTimeMillis()
             val fresh = forceFreshFastAckRetryOnNextCycle.getAndSet(false) || aggressive
             var delivered = 0
-            for (message in database.messageDao().getStoredPayloadFastRetryCandidates(if (fresh) now else now - RETRY_DELAY_MS, 20)) {
+            val candidates = database.messageDao().getStoredPayloadFastRetryCandidates(if (fresh) now else now - RETRY_DELAY_MS, 20)
+            for (message in candidates.sortedWith(retryAllPendingMessagesComparator)) {
                 val contact = database.contactDao().getContactById(message.contactId) ?: continue
                 val failures = contact.messagingOnion?.let { retryableFailures[it] } ?: 0
                 if (!aggressive && failures >= MAX_PEER_FAILURES) continue

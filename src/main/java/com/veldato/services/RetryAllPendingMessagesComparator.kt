@@ -3,7 +3,7 @@ package com.veldato.services
 import com.veldato.database.entities.Message
 
 // Fast-mode eligible messages sort first
-private val retryAllPendingMessagesComparator = Comparator<Message> { a, b ->
+internal val retryAllPendingMessagesComparator = Comparator<Message> { a, b ->
     val priorityA = MessageService.isFastModeEligible(a.messageType)
     val priorityB = MessageService.isFastModeEligible(b.messageType)
     // Arguments are swapped so true sorts before false.

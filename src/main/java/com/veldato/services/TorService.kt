@@ -24,6 +24,7 @@ import app.tor.TorRehydrator
 import app.tor.TransportGate
 import com.veldato.crypto.TorManager
 import com.veldato.crypto.KeyManager
+import com.veldato.crypto.NLx402Manager
 import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
 import com.veldato.ChatActivity
@@ -431,11 +432,10 @@ class TorService : Service() {
         )
     }
 
-    /** "0.5 SOL" from an amount in the token's smallest unit (SOL 9 decimals, others 6). */
+    /** "0.5 SOL" from an amount in the token's smallest unit, written as quotes write it. */
     fun formatPaymentAmount(amount: Long?, token: String?): String {
-        val symbol = token ?: "SOL"
-        val divisor = if (symbol == "SOL") 1_000_000_000.0 else 1_000_000.0
-        return java.math.BigDecimal((amount ?: 0L) / divisor).stripTrailingZeros().toPlainString() + " " + symbol
+        val symbol = (token ?: "SOL").uppercase()
+        return java.math.BigDecimal.valueOf(amount ?: 0L).movePointLeft(NLx402Manager.decimalsOf(symbol)).stripTrailingZeros().toPlainString() + " " + symbol
     }
 
     /**
@@ -450,7 +450,7 @@ class TorService : Service() {
             Log.e(TAG, "No main SOL wallet to pay quote $quoteId in $token")
             return
         }
-        SolanaService(this).sendTransaction(wallet.solanaAddress, receiveAddress, amount / 1_000_000_000.0, keyManager, wallet.walletId, quoteId)
+        SolanaService(this).sendTransaction(wallet.solanaAddress, receiveAddress, amount / SolanaService.LAMPORTS_PER_SOL, keyManager, wallet.walletId, quoteId)
             .onSuccess { signature -> database.messageDao().updatePaymentStatus(requestMessageId, "paid", signature) }
             .onFailure { Log.e(TAG, "Payment to ${contact.displayName} for quote $quoteId failed", it) }
     }
