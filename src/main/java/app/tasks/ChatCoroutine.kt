@@ -11,9 +11,35 @@ import com.veldato.SendMoneyActivity
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * The chat screen's steps below by kind, in this file's order: 0 toggle selection, 1 deleted toast,
+ * 2 reload, 3 delete thread, 4 start pending timers, 5 the messages, 6 the pings waiting as ghost
+ * messages, 7 reset the key chain counters, 8 the contact's photo, 9 send money, 10 request money;
+ * any other kind reloads the messages.
+ */
+class ChatCoroutine(private val activity: ChatActivity, completion: Continuation<*>?, val kind: Int) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = invoke()
+
+    suspend fun invoke(): Any? = when (kind) {
+        0 -> activity.toggleAndLoadMessages()
+        1 -> activity.showMessageDeleted()
+        3 -> activity.deleteThread()
+        4 -> activity.activatePendingTtls()
+        5 -> activity.fetchMessagesForContact()
+        6 -> activity.pendingPingsForContact()
+        7 -> activity.resetKeyChainCounters()
+        8 -> activity.loadContactPhoto()
+        9 -> activity.openSendMoney()
+        10 -> activity.openRequestMoney()
+        else -> activity.reloadMessages()
+    }
+}
 
 /**
  * Toggle selection mode for batch message operations

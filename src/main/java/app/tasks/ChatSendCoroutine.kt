@@ -20,12 +20,12 @@ class ChatSendCoroutine(
     suspend fun run(): Any? = when (kind) {
         0 -> acceptSplitMessage(messageId)
         1 -> sendEditedImage()
-        2 -> activity.getDatabase().messageDao().getMessageByMessageId(messageId)
+        2 -> activity.database.messageDao().getMessageByMessageId(messageId)
         else -> sendStickerCoroutine(messageId)
     }
 
     private suspend fun acceptSplitMessage(messageId: String) =
-        activity.getDatabase().pingInboxDao().claimForManualDownload(messageId, System.currentTimeMillis())
+        activity.database.pingInboxDao().claimForManualDownload(messageId, System.currentTimeMillis())
 
     private suspend fun sendEditedImage() {
         try {

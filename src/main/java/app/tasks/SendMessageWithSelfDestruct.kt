@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
  * The TTL is kept in seconds and converted to milliseconds for sendMessage, so 86400.0 becomes
  * 86,400,000 ms.
  */
-private suspend fun sendMessageWithSelfDestruct(
+suspend fun sendMessageWithSelfDestruct(
     activity: ChatActivity,
     useDefaultTtl: Boolean,
     text: String,
-    originalMessage: String,
+    originalMessage: String?,
     hasMedia: Boolean
 ) {
     try {
@@ -26,9 +26,8 @@ private suspend fun sendMessageWithSelfDestruct(
             activity.contactId,
             text,
             originalMessage,
-            selfDestructInMs = effectiveTtl?.let { (it * 1000).toLong() },
-            hasMedia = hasMedia,
-            onSendResult = { activity.lifecycleScope.launch { activity.loadMessages() } }
+            selfDestructDurationMs = effectiveTtl?.let { (it * 1000).toLong() },
+            onMessageSaved = { activity.lifecycleScope.launch { activity.loadMessages() } }
         )
         if (result.isFailure) {
             Log.e("ChatActivity", "Failed to send message", result.exceptionOrNull())

@@ -1,6 +1,9 @@
 package com.veldato
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -12,12 +15,27 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.util.Base64
 import app.tasks.BackPressCallback
+import app.tasks.ChatActionLambda
+import app.tasks.ChatCoroutine
+import app.tasks.ChatDialogClickListener
+import app.tasks.ChatDialogDismissListener
+import app.tasks.ChatMessagePinTask
+import app.tasks.ChatMessageRouter
+import app.tasks.ChatPingLoader
+import app.tasks.ChatPopupClickListener
+import app.tasks.ChatSendCoroutine
+import app.tasks.ChatThreadDeleter
+import app.tasks.ClaimAndDownloadTask
+import app.tasks.DeleteMessagesTask
 import app.tasks.MessageListUpdater
 import app.tasks.MultiTextWatcher
 import app.tasks.ScrollListener
@@ -27,7 +45,10 @@ import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Message
 import com.veldato.services.MessageService
+import com.veldato.services.sendImageMessage
+import com.veldato.services.sendPinMessageBlock
 import com.veldato.utils.ThemedToast
+import com.veldato.views.AvatarView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -45,6 +66,14 @@ class ChatActivity : BaseActivity() {
     @JvmField
     var contactId: Long = -1
     var contactName: String = ""
+    var contactAddress: String = ""
+    val myPubKeyBase64: String by lazy { Base64.encodeToString(keyManager.getSigningPublicKey(), Base64.NO_WRAP) }
+    lateinit var contactAvatar: AvatarView
+    @JvmField
+    var hasDownloadedOnce = false
+    private var replyingTo: Message? = null
+    private var actionTarget: Message? = null
+    private var editInput: EditText? = null
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
     val messageService: MessageService by lazy { MessageService(this) }
@@ -68,13 +97,22 @@ class ChatActivity : BaseActivity() {
         setContentView(R.layout.activity_chat)
         contactId = intent.getLongExtra("CONTACT_ID", -1)
         contactName = intent.getStringExtra("CONTACT_NAME") ?: ""
+        contactAddress = intent.getStringExtra("CONTACT_ADDRESS") ?: ""
         findViewById<TextView>(R.id.contactNameText).text = contactName
+        contactAvatar = findViewById(R.id.contactAvatar)
+        findViewById<View>(R.id.chatMenuButton).setOnClickListener {
+            AlertDialog.Builder(this).setItems(arrayOf("Select messages", "Delete chat"), ChatDialogClickListener(this, 0)).show()
+        }
+        findViewById<View>(R.id.cancelReplyButton).setOnClickListener { showReply(null) }
+        findViewById<View>(R.id.deleteSelectedButton).setOnClickListener { deleteSelected() }
+        findViewById<View>(R.id.cancelSelectionButton).setOnClickListener { toggleSelectionMode() }
         sendButtonIcon = findViewById(R.id.sendButtonIcon)
         messageInput = findViewById(R.id.messageInput)
         messagesRecyclerView = findViewById(R.id.messagesRecyclerView)
         messagesRecyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         messagesRecyclerView.adapter = messageAdapter
         messagesRecyclerView.addOnScrollListener(ScrollListener(0, this))
+        messagesRecyclerView.addOnLayoutChangeListener(app.tasks.ChatLayoutListener(messageInput, this, messagesRecyclerView, messageInput, kotlin.jvm.internal.Ref.IntRef(), 1))
         messageInput.addTextChangedListener(MultiTextWatcher(this, 1))
         messageInput.setOnLongClickListener(app.tasks.LongClickListener(this, 2))
         sendButtonIcon.setOnClickListener { send() }
@@ -82,7 +120,8 @@ class ChatActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
-            loadMessages()
+            ChatCoroutine(this@ChatActivity, null, 8).invoke()
+            ChatPingLoader(this@ChatActivity).load()
         }
     }
 
@@ -116,8 +155,11 @@ class ChatActivity : BaseActivity() {
     /** Reloads the conversation: the messages and the pings still waiting to be downloaded. */
     fun loadMessages() {
         lifecycleScope.launch {
-            val myKey = Base64.encodeToString(keyManager.getSigningPublicKey(), Base64.NO_WRAP)
+            val myKey = myPubKeyBase64
             val (messages, pings, reactions) = withContext(Dispatchers.IO) {
+                // Timers start once the chat is open; messages whose time is up are gone before the list loads.
+                database.messageDao().activatePendingTtls(contactId, System.currentTimeMillis())
+                database.messageDao().deleteExpiredMessages(System.currentTimeMillis())
                 Triple(
                     database.messageDao().getMessagesForContact(contactId),
                     database.pingInboxDao().getPendingByContact(contactId),
@@ -129,7 +171,11 @@ class ChatActivity : BaseActivity() {
                 .forEach { (id, list) -> summaries[id] = list }
             messageAdapter.pendingPings = pings
             val (pinned, rest) = messages.partition { it.isPinned }
-            MessageListUpdater(pinned, rest, this@ChatActivity, summaries, false).update()
+            MessageListUpdater(pinned, rest, this@ChatActivity, summaries, messageAdapter.isSelectionMode).update()
+            messages.mapNotNull { it.selfDestructAt }.minOrNull()?.let { at ->
+                reloadJob?.cancel()
+                reloadJob = lifecycleScope.launch { delay((at - System.currentTimeMillis()).coerceAtLeast(0) + 50); loadMessages() }
+            }
         }
     }
 
@@ -145,12 +191,88 @@ class ChatActivity : BaseActivity() {
         val text = messageInput.text.toString().trim()
         if (text.isEmpty()) return
         messageInput.setText("")
+        val replyTo = replyingTo?.messageId
+        showReply(null)
         lifecycleScope.launch {
-            val result = messageService.sendMessage(contactId, text)
-            if (result.isFailure) ThemedToast.show(this@ChatActivity, "Failed to send: ${result.exceptionOrNull()?.message}")
+            app.tasks.sendMessageWithSelfDestruct(this@ChatActivity, false, text, replyTo, false)
             loadMessages()
         }
     }
+
+    /** The quoted message above the input while a reply is written; null hides it. */
+    private fun showReply(message: Message?) {
+        replyingTo = message
+        findViewById<View>(R.id.replyBar).visibility = if (message == null) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.replyText).text = message?.let { runCatching { keyManager.decryptMessageContent(it.encryptedContent) }.getOrDefault("") } ?: ""
+    }
+
+    /** Turns row selection on or off; the bar with the delete button shows while it is on. */
+    fun toggleSelectionMode() {
+        messageAdapter.isSelectionMode = !messageAdapter.isSelectionMode
+        messageAdapter.selectedKeys.clear()
+        findViewById<View>(R.id.selectionBar).visibility = if (messageAdapter.isSelectionMode) View.VISIBLE else View.GONE
+    }
+
+    private fun deleteSelected() {
+        val keys = messageAdapter.selectedKeys.toSet()
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { DeleteMessagesTask(this@ChatActivity, keys, kotlin.jvm.internal.Ref.BooleanRef()).run() }
+            toggleSelectionMode()
+            loadMessages()
+        }
+    }
+
+    /** Marks a waiting ping for download; 0 when it was already taken. */
+    suspend fun claimPing(pingId: String): Int = ChatSendCoroutine(0, this, pingId).run() as Int
+
+    fun loadEditedImage(path: String): ByteArray? = compressImageFromFile(path)
+
+    suspend fun sendImageMessage(bytes: ByteArray) {
+        val result = messageService.sendImageMessage(contactId, Base64.encodeToString(bytes, Base64.NO_WRAP), selfDestructTtlSeconds?.let { (it * 1000).toLong() })
+        if (result.isFailure) ThemedToast.show(this, "Failed to send image")
+        loadMessages()
+    }
+
+    /** The actions for one message, with a row of reactions above them. */
+    private fun showMessageActionsPopup(message: Message) {
+        actionTarget = message
+        val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val popup = PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true)
+        val reactions = LinearLayout(this)
+        for (emoji in REACTIONS) reactions.addView(actionView(emoji, ChatPopupClickListener(emoji, this, popup, message, 1)))
+        content.addView(reactions)
+        val labels = ArrayList(listOf("Reply", "Copy", "Forward", if (message.isPinned) "Unpin" else "Pin"))
+        if (message.isSentByMe && message.messageType == "TEXT") labels.add("Edit")
+        if (message.isSentByMe && !message.messageDelivered) labels.add("Resend")
+        labels.addAll(listOf("Select", "Delete"))
+        for (label in labels) content.addView(actionView(label, ChatPopupClickListener(label, this, popup, message, 0)))
+        popup.showAtLocation(messagesRecyclerView, android.view.Gravity.CENTER, 0, 0)
+    }
+
+    private fun actionView(label: String, listener: View.OnClickListener) = TextView(this).apply {
+        text = label
+        setPadding(32, 24, 32, 24)
+        setOnClickListener(listener)
+    }
+
+    private fun react(message: Message, emoji: String) {
+        lifecycleScope.launch {
+            val (messageId, blobId) = resolveReactionTargetIds(message)
+            app.tasks.sendReactionCoroutine(this@ChatActivity, messageId, emoji, blobId, true)
+            loadMessages()
+        }
+    }
+
+    private fun setPinned(message: Message, pinned: Boolean) {
+        lifecycleScope.launch {
+            val (messageId, blobId) = resolveReactionTargetIds(message)
+            if (pinned) withContext(Dispatchers.IO) { database.messageDao().setPinned(message.id, true) } else ChatMessagePinTask(0, this@ChatActivity, message.id).run()
+            loadMessages()
+            messageService.sendPinMessageBlock(contactId, messageId, pinned, blobId)
+        }
+    }
+
+    private fun decrypted(message: Message) = runCatching { keyManager.decryptMessageContent(message.encryptedContent) }.getOrDefault("")
 
     /** The ids a reaction, delete or timer refers to: the message id and its blob id. */
     fun resolveReactionTargetIds(message: Message): Pair<String, String> =
@@ -205,8 +327,189 @@ class ChatActivity : BaseActivity() {
         return ByteArrayOutputStream().also { scaled.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
     }
 
+    /** The photos on the phone for the attachment sheet, newest first. */
+    fun loadRecentPhotos(limit: Int): List<Uri> = loadRecentPhotos().take(limit)
+
     companion object {
         private const val RECENT_PHOTOS = 30
+        private val REACTIONS = listOf("👍", "❤️", "😂", "😮", "😢", "🙏")
+
+        @JvmStatic
+        fun onLinkClicked(activity: ChatActivity, url: String): Any {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onMessageLongPressed(activity: ChatActivity, message: Message): Any {
+            activity.showMessageActionsPopup(message)
+            return Unit
+        }
+
+        /** A reaction picked for the message whose actions were opened last. */
+        @JvmStatic
+        fun onReactionSelected(activity: ChatActivity, emoji: String): Any {
+            activity.actionTarget?.let { activity.react(it, emoji) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onReplyRequested(activity: ChatActivity, message: Message): Any {
+            activity.showReply(message)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onDeleteRequested(activity: ChatActivity, message: Message): Any =
+            activity.lifecycleScope.launch { app.tasks.deleteMessage(activity, message) }
+
+        @JvmStatic
+        fun onResendRequested(activity: ChatActivity, message: Message): Any =
+            activity.lifecycleScope.launch { app.tasks.resendMessage(activity, message) }
+
+        @JvmStatic
+        fun onDownloadRequested(activity: ChatActivity, message: Message): Any =
+            activity.lifecycleScope.launch { message.pingId?.let { ClaimAndDownloadTask(it, activity).run() } }
+
+        @JvmStatic
+        fun onVoicePlayRequested(activity: ChatActivity, message: Message): Any {
+            message.voiceFilePath?.let { path ->
+                android.media.MediaPlayer().apply { setDataSource(path); setOnCompletionListener { it.release() }; prepare(); start() }
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onPaymentRequested(activity: ChatActivity, quoteId: String): Any {
+            ChatCoroutine(activity, null, 9).let { activity.lifecycleScope.launch { it.invoke() } }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onContactLinkClicked(activity: ChatActivity, invite: String): Any {
+            activity.startActivity(Intent(activity, AddFriendActivity::class.java).putExtra("INVITE", invite))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onImageSelected(activity: ChatActivity, bytes: ByteArray): Any =
+            activity.lifecycleScope.launch { activity.sendImageMessage(bytes) }
+
+        @JvmStatic
+        fun onCopyRequested(activity: ChatActivity, text: String): Any {
+            activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("message", text))
+            ThemedToast.show(activity, "Copied")
+            return Unit
+        }
+
+        /** In selection mode a tap selects or clears the row; otherwise a photo opens in the preview. */
+        @JvmStatic
+        fun onMessageClicked(activity: ChatActivity, message: Message): Any {
+            if (message.messageType == "IMAGE") activity.launchImagePreview(Uri.fromFile(File(message.attachmentData ?: return Unit)))
+            return Unit
+        }
+
+        /** Sends the message's text to another confirmed contact picked from a list. */
+        @JvmStatic
+        fun onForwardRequested(activity: ChatActivity, message: Message): Any = activity.lifecycleScope.launch {
+            val contacts = withContext(Dispatchers.IO) { activity.database.contactDao().getAllContacts() }.filter { it.id != activity.contactId }
+            AlertDialog.Builder(activity).setTitle("Forward to").setItems(contacts.map { it.displayName }.toTypedArray()) { _, which ->
+                activity.lifecycleScope.launch { activity.messageService.sendMessage(contacts[which].id, activity.decrypted(message)) }
+            }.show()
+        }
+
+        @JvmStatic
+        fun onVoiceRecorded(activity: ChatActivity, audio: ByteArray): Any = activity.lifecycleScope.launch {
+            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, (audio.size / VOICE_BYTES_PER_SECOND).coerceAtLeast(1), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
+            if (result.isFailure) ChatActionLambda(activity, 5).invoke(this, kotlin.coroutines.Continuation(coroutineContext) {})
+            activity.loadMessages()
+        }
+        private const val VOICE_BYTES_PER_SECOND = 16_000
+
+        /** An action of the message popup, by its label. */
+        @JvmStatic
+        fun `showMessageActionsPopup$lambda$5`(label: String, activity: ChatActivity, popup: PopupWindow, message: Message, view: View) {
+            popup.dismiss()
+            when (label) {
+                "Reply" -> onReplyRequested(activity, message)
+                "Copy" -> onCopyRequested(activity, activity.decrypted(message))
+                "Forward" -> onForwardRequested(activity, message)
+                "Pin", "Unpin" -> activity.setPinned(message, label == "Pin")
+                "Edit" -> {
+                    val input = EditText(activity).apply { setText(activity.decrypted(message)) }
+                    activity.editInput = input
+                    AlertDialog.Builder(activity).setTitle("Edit message").setView(input)
+                        .setPositiveButton("Save", ChatDialogClickListener(activity, 1))
+                        .setNegativeButton("Cancel", ChatDialogDismissListener()).show()
+                }
+                "Resend" -> onResendRequested(activity, message)
+                "Select" -> {
+                    activity.toggleSelectionMode()
+                    activity.messageAdapter.selectedKeys.add(message.id.toString())
+                    activity.loadMessages()
+                }
+                "Delete" -> onDeleteRequested(activity, message)
+            }
+        }
+
+        /** A reaction of the message popup. */
+        @JvmStatic
+        fun `showMessageActionsPopup$lambda$6`(emoji: String, activity: ChatActivity, popup: PopupWindow, message: Message, view: View) {
+            popup.dismiss()
+            activity.react(message, emoji)
+        }
+
+        /** The chat menu: 0 selects messages, 1 asks before deleting the whole chat. */
+        @JvmStatic
+        fun onFirstDialogChoiceClicked(activity: ChatActivity, dialog: DialogInterface, which: Int) {
+            if (which == 0) {
+                activity.toggleSelectionMode()
+                return
+            }
+            AlertDialog.Builder(activity).setTitle("Delete chat?").setMessage("All messages and files of this chat are deleted.")
+                .setPositiveButton("Delete") { _, _ ->
+                    activity.lifecycleScope.launch {
+                        val deleted = runCatching { withContext(Dispatchers.IO) { ChatThreadDeleter(activity.database, activity) } }
+                        ChatActionLambda(activity, if (deleted.isSuccess) 1 else 2).invoke(this, kotlin.coroutines.Continuation(coroutineContext) {})
+                    }
+                }
+                .setNegativeButton("Cancel", ChatDialogDismissListener()).show()
+        }
+
+        /** The edit dialog's save: the new text replaces the message here and on the other phone. */
+        @JvmStatic
+        fun onSecondDialogChoiceClicked(activity: ChatActivity, dialog: DialogInterface, which: Int) {
+            val message = activity.actionTarget ?: return
+            val text = activity.editInput?.text?.toString()?.trim().orEmpty()
+            if (text.isEmpty()) return
+            activity.lifecycleScope.launch {
+                val (messageId, blobId) = activity.resolveReactionTargetIds(message)
+                activity.messageService.sendEditMessage(activity.contactId, messageId, text, blobId)
+                activity.loadMessages()
+            }
+        }
+
+        @JvmStatic
+        fun onDialogChoiceClicked(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** Runs the router's route on the message (1 actions, 3 reply, 4 delete, 5 resend, 6 download, 12 open, 13 forward). */
+        @JvmStatic
+        fun onMessageAction(activity: ChatActivity, message: Message, route: Int?, position: Int?): Any? =
+            route?.let { ChatMessageRouter(activity, it).invoke(message) }
+
+        /** Keeps the newest message in sight when the keyboard or the input makes the list shorter. */
+        @JvmStatic
+        fun onListLayoutChange(anchor: View, activity: ChatActivity, list: RecyclerView, companion: View, scroll: kotlin.jvm.internal.Ref.IntRef, v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            if (bottom - top < oldBottom - oldTop && activity.messageAdapter.itemCount > 0) list.post { list.scrollToPosition(activity.messageAdapter.itemCount - 1) }
+        }
+
+        @JvmStatic
+        fun onAnchorLayoutChange(anchor: View, activity: ChatActivity, list: RecyclerView, companion: View, scroll: kotlin.jvm.internal.Ref.IntRef, v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) =
+            onListLayoutChange(anchor, activity, list, companion, scroll, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
+
+        @JvmStatic
+        fun onContainerLayoutChange(anchor: View, activity: ChatActivity, list: RecyclerView, companion: View, scroll: kotlin.jvm.internal.Ref.IntRef, v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) =
+            onListLayoutChange(anchor, activity, list, companion, scroll, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
         private const val RELOAD_DEBOUNCE_MS = 150L
 
         /** The delivery-state refreshes ChatRunnable 0 to 4 post: each loads the conversation again. */

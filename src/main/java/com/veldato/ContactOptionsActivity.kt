@@ -52,4 +52,14 @@ class ContactOptionsActivity : BaseActivity() {
         findViewById<TextView>(R.id.contactNameText).text = currentNickname ?: displayName
         findViewById<TextView>(R.id.realNameText).text = if (currentNickname != null) displayName else ""
     }
+
+    companion object {
+        /** The nickname sheet's save: keeps the typed nickname (an empty one clears it) and closes the sheet. */
+        @JvmStatic
+        fun `showContactOptionsMenu$lambda$7`(input: EditText, activity: ContactOptionsActivity, displayName: String, sheet: com.veldato.utils.GlassBottomSheetDialog, view: android.view.View) {
+            val nickname = input.text.toString().trim().ifEmpty { null }
+            activity.lifecycleScope.launch { AsyncTaskLambda(activity, displayName, nickname, 6).invoke(this) }
+            sheet.dismiss()
+        }
+    }
 }

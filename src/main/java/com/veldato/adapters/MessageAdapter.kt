@@ -3,6 +3,8 @@ package com.veldato.adapters
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -21,6 +23,15 @@ class MessageAdapter(
     private val decrypt: (Message) -> String,
     private val onPendingPingClick: (ChatListItem.PendingPingItem) -> Unit,
 ) : ListAdapter<ChatListItem, RecyclerView.ViewHolder>(DIFF) {
+
+    /** What a row's long press, retry and tap run for its message. */
+    var onLongPress: ((Message) -> Any?)? = null
+    var onRetry: ((Message) -> Any?)? = null
+    var onOpen: ((Message) -> Any?)? = null
+
+    /** While on, rows show a checkbox; the keys are message ids, and "ping:" ids for waiting pings. */
+    var isSelectionMode = false
+    val selectedKeys = LinkedHashSet<String>()
 
     private var reactionSummaries: Map<String, String> = emptyMap()
     private var swipedPosition = RecyclerView.NO_POSITION
@@ -66,6 +77,9 @@ class MessageAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = holder.itemView
+        val check = view.findViewById<CheckBox>(R.id.selectCheck)
+        check.setOnCheckedChangeListener(null)
+        check.visibility = if (isSelectionMode) View.VISIBLE else View.GONE
         when (val item = getItem(position)) {
             is ChatListItem.MessageItem -> {
                 val message = item.message
@@ -85,19 +99,80 @@ class MessageAdapter(
                 }
                 view.findViewById<TextView>(R.id.timeText).text = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(message.timestamp)) + state
                 view.textAlignment = if (message.isSentByMe) View.TEXT_ALIGNMENT_VIEW_END else View.TEXT_ALIGNMENT_VIEW_START
-                view.setOnClickListener(null)
+                val kind = KINDS.indexOf(message.messageType).coerceAtLeast(0)
+                check.isChecked = message.id.toString() in selectedKeys
+                check.setOnCheckedChangeListener(MessageCheckedChangeListener(this, message.id.toString(), kind * 2 + if (message.isSentByMe) 0 else 1))
+                view.setOnClickListener(MessageClickListener(this, message, 9))
+                view.setOnLongClickListener(MessageLongClickListener(this, message, kind))
+                view.findViewById<TextView>(R.id.timeText).setOnClickListener(if (message.isSentByMe && !message.messageDelivered) MessageClickListener(this, message) else null)
             }
             is ChatListItem.PendingPingItem -> {
                 view.findViewById<TextView>(R.id.senderText).text = contactName
                 view.findViewById<TextView>(R.id.messageText).text = "New message — tap to download"
                 view.findViewById<TextView>(R.id.timeText).text = ""
                 view.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+                check.isChecked = "ping:" + item.pingInbox.pingId in selectedKeys
+                check.setOnCheckedChangeListener(MessageCheckedChangeListener(this, "ping:" + item.pingInbox.pingId, 1))
                 view.setOnClickListener { onPendingPingClick(item) }
+                view.setOnLongClickListener(null)
             }
         }
     }
 
+    private fun select(key: String, isChecked: Boolean) {
+        if (isChecked) selectedKeys.add(key) else selectedKeys.remove(key)
+    }
+
+    private fun open(message: Message) {
+        onOpen?.invoke(message)
+    }
+
+    private fun longPress(message: Message): Boolean {
+        if (isSelectionMode) return false
+        onLongPress?.invoke(message)
+        return true
+    }
+
     companion object {
+        /** Message kinds in the order the row listeners number them. */
+        private val KINDS = listOf("TEXT", "IMAGE", "VOICE", "FILE", "VIDEO", "STICKER", "LOCATION")
+
+        @JvmStatic fun onRetryClick(adapter: MessageAdapter, message: Message, view: View) { adapter.onRetry?.invoke(message) }
+        @JvmStatic fun onImageClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onVoicePlayClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onFileClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onVideoClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onReactionClick(adapter: MessageAdapter, message: Message, view: View) { adapter.onLongPress?.invoke(message) }
+        @JvmStatic fun onReplyPreviewClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onDownloadClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+        @JvmStatic fun onLinkClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
+
+        /** A tap on a row: in selection mode it ticks the row, otherwise the message opens. */
+        @JvmStatic
+        fun onMessageClick(adapter: MessageAdapter, message: Message, view: View) {
+            if (adapter.isSelectionMode) view.findViewById<CheckBox>(R.id.selectCheck).toggle() else adapter.open(message)
+        }
+
+        @JvmStatic fun onMessageLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onTextBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onImageBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onVoiceBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onFileBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onVideoBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onStickerBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+        @JvmStatic fun onLocationBubbleLongClick(adapter: MessageAdapter, message: Message, view: View) = adapter.longPress(message)
+
+        @JvmStatic fun onSentTextSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onReceivedTextSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onSentVoiceSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onReceivedVoiceSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onSentImageSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onReceivedImageSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onSentFileSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onReceivedFileSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onSentVideoSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+        @JvmStatic fun onReceivedVideoSelectionChanged(adapter: MessageAdapter, key: String, button: CompoundButton, isChecked: Boolean) = adapter.select(key, isChecked)
+
         /** The latest SOL price in USD, shared by the payment rows. */
         @JvmStatic
         var cachedSolPrice: Double = 0.0

@@ -426,6 +426,13 @@ class MessageService(val context: Context) {
      * Sends a stored outgoing message again now: the stored ciphertext goes straight to the
      * contact, or, when the contact can't be reached, a ping announces it.
      */
+    /** A message id as a file name: Base64's '/' and '+' and any other unsafe character become '_'. */
+    fun safeAttachmentFileName(messageId: String): String = messageId.replace(Regex("[^A-Za-z0-9_-]"), "_")
+
+    /** This contact's conversation, oldest first. */
+    suspend fun getMessagesForContact(contactId: Long): List<Message> =
+        VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase()).messageDao().getMessagesForContact(contactId)
+
     suspend fun retryMessageNow(id: Long): Result<Unit> = withContext(Dispatchers.IO) {
         try {
             val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
@@ -669,7 +676,7 @@ class MessageService(val context: Context) {
     suspend fun sendStickerMessage(
         contactId: Long,
         assetPath: String,
-        onMessageSaved: ((Message) -> Unit)? = null
+        onMessageSaved: ((Message) -> Any?)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()

@@ -39,8 +39,8 @@ internal suspend fun sendDpPong(
         // same ping cannot both send.
         val claimed = database.pingInboxDao().tryMarkPongSent(
             pingId = ping.pingId,
-            pongSentAt = System.currentTimeMillis(),
-            staleCutoff = 5000L
+            now = System.currentTimeMillis(),
+            cooldownMs = 5000L
         )
         // Zero rows updated means this call did not win the claim, so it sends nothing.
         if (claimed == 0) {
@@ -63,7 +63,7 @@ internal suspend fun sendDpPong(
             // Claim the ping for auto-download so the download is started only once.
             val claimedForAutoDl = database.pingInboxDao().claimForAutoDownload(
                 pingId = ping.pingId,
-                downloadsRequestedAt = System.currentTimeMillis()
+                now = System.currentTimeMillis()
             )
             // Only the caller whose claim updated a row starts the download.
             if (claimedForAutoDl > 0) {

@@ -41,10 +41,10 @@ internal suspend fun MessageService.sendImageMessageBody(
 
             val messageNonce = MessageService.generateMessageNonce()
             val messageId = MessageService.generateDeterministicMessageId(
-                plaintext = imageBase64,
+                messageText = imageBase64,
                 senderPublicKey = myPublicKeyBase64,
-                recipientPublicKey = contact.publicKeyBase64,
-                nonce = messageNonce
+                receiverPublicKey = contact.publicKeyBase64,
+                messageNonce = messageNonce
             )
             // Malformed Base64 throws here, before any file, row or key state is written, and ends
             // as Result.failure.
@@ -131,25 +131,24 @@ internal suspend fun MessageService.sendImageMessageBody(
             val message = Message(
                 contactId = contactId,
                 messageId = messageId,
-                content = "",  // No text content for image message
+                encryptedContent = "",  // No text content for image message
                 isSentByMe = true,
                 timestamp = timestamp,
                 status = 5,
-                senderPublicKey = signature,
-                messageHash = messageHashBase64,
+                signatureBase64 = signature,
+                nonceBase64 = messageHashBase64,
                 messageNonce = messageNonce,
-                encryptedData = encryptedBase64,
+                encryptedPayload = encryptedBase64,
                 messageType = "IMAGE",
-                attachmentData = null,               // Image bytes live in the encrypted file
+                attachmentData = imageFilePath,      // Image bytes live in the encrypted file
                 attachmentType = "image",
-                attachmentFilePath = imageFilePath,  // Use file path instead
                 pingDelivered = false,
                 pingId = pingId,
                 pingTimestamp = timestamp,
                 retryCount = 0,
-                nextRetryAt = timestamp,
-                blobId = blobId,
-                selfDestructDurationSeconds = selfDestructDurationSeconds
+                lastRetryTimestamp = timestamp,
+                correlationId = blobId,
+                selfDestructTtl = selfDestructDurationSeconds
             )
 
             val evolvedKeyB64 = Base64.encodeToString(evolvedReceiveKey, Base64.NO_WRAP)
