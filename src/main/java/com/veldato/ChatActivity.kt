@@ -88,7 +88,11 @@ class ChatActivity : BaseActivity() {
     var isFirstLoad = true
     val messageAdapter: MessageAdapter by lazy {
         MessageAdapter(contactName, { runCatching { keyManager.decryptMessageContent(it.encryptedContent) }.getOrDefault("") }) {
-            DownloadMessageService.start(this, contactId, contactName, it.pingInbox.pingId)
+            lifecycleScope.launch { ClaimAndDownloadTask(it.pingInbox.pingId, this@ChatActivity).run() }
+        }.apply {
+            onLongPress = ChatMessageRouter(this@ChatActivity, 1)
+            onRetry = ChatMessageRouter(this@ChatActivity, 5)
+            onOpen = ChatMessageRouter(this@ChatActivity, 12)
         }
     }
 

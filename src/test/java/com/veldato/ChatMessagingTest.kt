@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
@@ -118,6 +119,51 @@ class ChatMessagingTest {
     private fun alice() = KeyManager.getInstance(app)
 
     private fun blobId(ciphertext: ByteArray) = "blob_" + b64(MessageDigest.getInstance("SHA-256").digest(ciphertext)).take(28)
+
+    private fun connection(frame: ByteArray) = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
+
+    private var bobChain = toBob
+    private var bobCounter = 0L
+
+    /** What Bob's app opens from the next blob Alice sends him, acknowledged as his app does. */
+    private fun bobGets(): String {
+        var next: ByteArray? = null
+        assertTrue(AppDriver.waitFor(20_000) { next = bobTor.pollIncomingEventBlocking(50); next != null })
+        val frame = next!!
+        val ciphertext = frame.copyOfRange(10 + 33, frame.size)
+        bobTor.sendAckOnConnection(connection(frame), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
+        val opened = RustBridge.decryptMessageWithEvolution(ciphertext, bobChain, bobCounter)!!
+        bobChain = opened.evolvedChainKey
+        bobCounter = opened.nextCounter
+        return String(opened.plaintext.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+    }
+
+    private fun type(screen: android.app.Activity, text: String) {
+        screen.findViewById<EditText>(R.id.messageInput).setText(text)
+        screen.findViewById<View>(R.id.sendButtonIcon).performClick()
+    }
+
+    /** The chat's rows as laid out on a phone screen. */
+    private fun rows(screen: android.app.Activity): List<View> {
+        val list = screen.findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun row(screen: android.app.Activity, text: String): View {
+        assertTrue(AppDriver.waitFor { rows(screen).any { it.findViewById<TextView>(R.id.messageText).text.startsWith(text) } })
+        return rows(screen).first { it.findViewById<TextView>(R.id.messageText).text.startsWith(text) }
+    }
+
+    /** Long-presses the message and taps the popup's action with that label. */
+    private fun action(screen: android.app.Activity, text: String, label: String) {
+        row(screen, text).performLongClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(popup)!!.performClick()
+        AppDriver.idle()
+    }
 
     @Test
     fun aReceivedMessageIsStoredShownAndAResentCopyIsOnlyAcknowledged() {
@@ -298,5 +344,41 @@ class ChatMessagingTest {
         val signed = JSONObject().put("op", b64(op)).put("sig", b64(RustBridge.signData(op, bob.signingKeyBytes))).toString()
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, signed.toByteArray(), 0x30) }.start()
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
+    }
+
+    @Test
+    fun theMessageActionsRunFromTheViews() {
+        val screen = chat()
+        type(screen, "lunch?")
+        assertEquals("\u0000lunch?", bobGets())
+
+        action(screen, "lunch?", "Reply")
+        type(screen, "at noon")
+        val reply = JSONObject(bobGets().substring(1))
+        assertEquals("at noon" to "lunch?", reply.getString("text") to reply.getString("reply_to_text"))
+
+        action(screen, "lunch?", "Edit")
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun input(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+        input(dialog.window!!.decorView)!!.setText("dinner?")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        assertEquals("dinner?", JSONObject(bobGets().also { assertEquals(0x12, it[0].code) }.substring(1)).getString("new_text"))
+        assertTrue(AppDriver.waitFor { "dinner?" in AppDriver.texts(screen) })
+
+        action(screen, "dinner?", "Pin")
+        assertTrue(JSONObject(bobGets().also { assertEquals(0x15, it[0].code) }.substring(1)).getBoolean("pinned"))
+        action(screen, "dinner?", "👍")
+        assertEquals("👍", JSONObject(bobGets().also { assertEquals(0x10, it[0].code) }.substring(1)).getString("emoji"))
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "📌 dinner?" in it && "dinner?\n👍" in it } })
+        action(screen, "dinner?", "Unpin")
+        assertTrue(!JSONObject(bobGets().substring(1)).getBoolean("pinned"))
+
+        action(screen, "dinner?", "Copy")
+        assertEquals("dinner?", app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        action(screen, "dinner?", "Delete")
+        assertEquals(0x14, bobGets()[0].code)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).none { it.startsWith("dinner?") } })
     }
 }

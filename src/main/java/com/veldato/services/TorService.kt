@@ -93,6 +93,7 @@ class TorService : Service() {
             networkEvents.add(event)
             mainHandler.post(TorServiceTask(this, 5))
         }.also { it.start() }
+        serviceScope.launch { collectDeviceProtectionGate(com.veldato.utils.DeviceProtectionGate.getInstance(this@TorService), this@TorService) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -258,6 +259,8 @@ class TorService : Service() {
             )
             sendBroadcast(Intent("com.veldato.NEW_PING").setPackage(packageName).putExtra("CONTACT_ID", contact.id))
             showNewMessageNotification()
+            // With device protection on, the reply waits until the user unlocks.
+            com.veldato.utils.DeviceProtectionGate.getInstance(this).takeIf { it.isEnabled() }?.queuePing(pingId, contact.id)
         }
         if (sendAckWithRetry(connectionId, pingId, "PING_ACK", contact.id)) database.pingInboxDao().updatePingAckTime(pingId, now)
     }
