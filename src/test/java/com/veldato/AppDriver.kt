@@ -51,7 +51,7 @@ object AppDriver {
         com.veldato.crypto.RustBridge.shutdownArti()
         com.veldato.crypto.KeyManager.instance = null
         com.veldato.crypto.TorManager.instance = null
-        for ((owner, field) in listOf(com.veldato.database.VeldaToDatabase::class.java to "INSTANCE")) {
+        for ((owner, field) in listOf(com.veldato.database.VeldaToDatabase::class.java to "INSTANCE", com.veldato.utils.DeviceProtectionGate::class.java to "instance")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
     }

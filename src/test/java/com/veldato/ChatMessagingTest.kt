@@ -248,7 +248,8 @@ class ChatMessagingTest {
         rows.layout(0, 0, 1080, 1920)
         assertEquals(waiting, rows.getChildAt(0).findViewById<TextView>(R.id.messageText).text)
         rows.getChildAt(0).performClick()
-        val download = shadowOf(app).nextStartedService
+        var download: Intent? = null
+        assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.also { download = it } != null })
         Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 1)
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
@@ -380,5 +381,80 @@ class ChatMessagingTest {
         action(screen, "dinner?", "Delete")
         assertEquals(0x14, bobGets()[0].code)
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).none { it.startsWith("dinner?") } })
+    }
+
+    private fun menu(screen: android.app.Activity, item: Int) {
+        screen.findViewById<View>(R.id.chatMenuButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, item.toLong())
+        AppDriver.idle()
+    }
+
+    @Test
+    fun selectedMessagesAndThenTheWholeChatWithItsFilesAreDeleted() {
+        val screen = chat()
+        var chainKey = toAlice
+        var counter = 0L
+        fun sealed(plain: ByteArray) = RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), chainKey, counter++).also { chainKey = it.evolvedChainKey }.ciphertext
+        bobSends(sealed("\u0000one".toByteArray()))
+        bobSends(sealed("\u0000two".toByteArray()))
+        bobSends(sealed(byteArrayOf(0x01, 0, 0, 0, 2) + ByteArray(400) { it.toByte() }))
+        row(screen, "Voice message")
+
+        menu(screen, 0)
+        row(screen, "one").performClick()
+        row(screen, "two").performClick()
+        screen.findViewById<View>(R.id.deleteSelectedButton).performClick()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "one" !in it && "two" !in it && it.any { t -> t.startsWith("Voice message") } } })
+
+        val voice = File(runBlocking { database.messageDao().getMessagesForContact(bobId).single().voiceFilePath!! })
+        assertTrue(voice.exists())
+        menu(screen, 1)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.waitFor { screen.isFinishing })
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() } && !voice.exists())
+    }
+
+    @Test
+    fun aMessageSentWithSelfDestructOnGoesFromBothPhonesAfterItsTime() {
+        val screen = chat() as ChatActivity
+        screen.findViewById<View>(R.id.messageInput).performLongClick()
+        assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
+        screen.selfDestructTtlSeconds = 1.0
+        type(screen, "burn after reading")
+        assertEquals("\u0000burn after reading", bobGets())
+        val control = bobGets()
+        assertEquals(0x13, control[0].code)
+        assertEquals(1.0, JSONObject(control.substring(1)).getDouble("ttl"), 0.0)
+
+        assertTrue(AppDriver.waitFor { "burn after reading" !in AppDriver.texts(screen) })
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
+    }
+
+    @Test
+    fun aFailedMessageIsResentFromItsRow() {
+        bobTor.stopListeners()
+        val screen = chat()
+        type(screen, "are you there")
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("MessageService").any { it.msg.contains("Fallback ping failed") } })
+        val dir = File(app.filesDir, "bob-tor")
+        bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+
+        row(screen, "are you there").findViewById<View>(R.id.timeText).performClick()
+        assertEquals("\u0000are you there", bobGets())
+    }
+
+    @Test
+    fun withDeviceProtectionOnAPingIsAnsweredOnlyAfterTheUserUnlocks() {
+        app.getSharedPreferences("security", android.content.Context.MODE_PRIVATE).edit().putBoolean("device_protection_enabled", true).commit()
+        val ping = JSONObject().put("ping_id", "p9").put("timestamp", 1).toString()
+        assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp9"))
+        assertEquals(DeviceProtectionUnlockActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(null, bobTor.pollIncomingEventBlocking(4_000))
+
+        com.veldato.utils.DeviceProtectionGate.getInstance(app).onAuthSuccess()
+        val pong = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
+        assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
     }
 }
