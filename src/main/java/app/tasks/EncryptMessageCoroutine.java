@@ -13,16 +13,16 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that encrypts the plaintext with the key through RustBridge and returns whatever
  * encryptMessage returns. Both switching_field values run identical code.
  */
-public final class EncryptMessageCoroutine extends SuspendLambda implements Function2 {
+public final class EncryptMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int switching_field;
     public final byte[] $key;
     public final String $plaintext;
 
     public EncryptMessageCoroutine(String str, byte[] bArr, Continuation continuation, int i) {
+        super(2, continuation);
         this.switching_field = i;
         this.$plaintext = str;
         this.$key = bArr;
-        super(2, continuation);
     }
 
     /**

@@ -25,6 +25,12 @@ class AddFriendActivity : BaseActivity() {
     suspend fun savePendingFriendRequest(request: PendingFriendRequest) = FriendRequestService.getInstance(this).saveRequest(request)
 
     companion object {
+        @JvmStatic
+        fun scrollToBottom(view: android.widget.ScrollView) = view.fullScroll(View.FOCUS_DOWN)
+
+        @JvmStatic
+        fun scrollToTop(view: android.widget.ScrollView) = view.fullScroll(View.FOCUS_UP)
+
         /** Requests are listed newest first. */
         @JvmStatic
         fun requestSelector(request: PendingFriendRequest): Any = -request.timestamp
