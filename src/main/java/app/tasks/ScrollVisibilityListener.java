@@ -34,7 +34,7 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
                 }
                 if (linearLayoutManager != null) {
                     // Show the view when more than five items lie below the last visible one
-                    boolean z = linearLayoutManager.G() - linearLayoutManager.S0() > 5;
+                    boolean z = linearLayoutManager.getItemCount() - linearLayoutManager.findLastVisibleItemPosition() > 5;
                     // Visibility 0 is View.VISIBLE. Checking it first keeps a fade from restarting
                     // on every scroll callback.
                     if (z && view.getVisibility() != 0) {
@@ -64,7 +64,7 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
                 }
                 if (linearLayoutManager != null) {
                     // Same five-item threshold as kind 0.
-                    boolean z2 = linearLayoutManager.G() - linearLayoutManager.S0() > 5;
+                    boolean z2 = linearLayoutManager.getItemCount() - linearLayoutManager.findLastVisibleItemPosition() > 5;
                     if (z2 && view.getVisibility() != 0) {
                         view.setVisibility(0);
                         view.setAlpha(0.0f);

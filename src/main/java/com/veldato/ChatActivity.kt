@@ -116,6 +116,9 @@ class ChatActivity : BaseActivity() {
         messagesRecyclerView.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         messagesRecyclerView.adapter = messageAdapter
         messagesRecyclerView.addOnScrollListener(ScrollListener(0, this))
+        val jumpButton = findViewById<View>(R.id.scrollToBottomButton)
+        messagesRecyclerView.addOnScrollListener(app.tasks.ScrollVisibilityListener(jumpButton, 0))
+        jumpButton.setOnClickListener { messagesRecyclerView.scrollToPosition(messageAdapter.itemCount - 1) }
         messagesRecyclerView.addOnLayoutChangeListener(app.tasks.ChatLayoutListener(messageInput, this, messagesRecyclerView, messageInput, kotlin.jvm.internal.Ref.IntRef(), 1))
         messageInput.addTextChangedListener(MultiTextWatcher(this, 1))
         messageInput.setOnLongClickListener(app.tasks.LongClickListener(this, 2))
@@ -262,7 +265,7 @@ class ChatActivity : BaseActivity() {
     private fun react(message: Message, emoji: String) {
         lifecycleScope.launch {
             val (messageId, blobId) = resolveReactionTargetIds(message)
-            app.tasks.sendReactionCoroutine(this@ChatActivity, messageId, emoji, blobId, true)
+            withContext(Dispatchers.IO) { app.tasks.sendReactionCoroutine(this@ChatActivity, messageId, emoji, blobId, true) }
             loadMessages()
         }
     }
@@ -272,7 +275,7 @@ class ChatActivity : BaseActivity() {
             val (messageId, blobId) = resolveReactionTargetIds(message)
             if (pinned) withContext(Dispatchers.IO) { database.messageDao().setPinned(message.id, true) } else ChatMessagePinTask(0, this@ChatActivity, message.id).run()
             loadMessages()
-            messageService.sendPinMessageBlock(contactId, messageId, pinned, blobId)
+            withContext(Dispatchers.IO) { messageService.sendPinMessageBlock(contactId, messageId, pinned, blobId) }
         }
     }
 

@@ -350,6 +350,9 @@ class ChatMessagingTest {
     @Test
     fun theMessageActionsRunFromTheViews() {
         val screen = chat()
+        type(screen, "   ")
+        AppDriver.idle()
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
         type(screen, "lunch?")
         assertEquals("\u0000lunch?", bobGets())
 
