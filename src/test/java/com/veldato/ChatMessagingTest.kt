@@ -103,6 +103,22 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor(15_000) { TorService.getCurrentTorState() == TorService.TorState.RUNNING })
     }
 
+    /** As a user gets there: the app's start, unlock, Main's contacts tab, Bob's row. */
+    private fun chatFromMain(): android.app.Activity {
+        val lock = AppDriver.launch()
+        lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
+        lock.findViewById<View>(R.id.unlockButton).performClick()
+        AppDriver.idle()
+        val main = AppDriver.follow(lock)
+        main.findViewById<View>(R.id.contactsTab).performClick()
+        val contacts = main.findViewById<RecyclerView>(R.id.contactsRecyclerView)
+        assertTrue(AppDriver.waitFor { contacts.adapter?.itemCount == 1 })
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        contacts.layout(0, 0, 1080, 1920)
+        contacts.getChildAt(0).performClick()
+        return AppDriver.awaitNext(main)
+    }
+
     private fun chat() = AppDriver.open(Intent(app, ChatActivity::class.java).putExtra("CONTACT_ID", bobId).putExtra("CONTACT_NAME", "Bob"))
 
     /** Bob pushes a blob; returns the id of the ACK that came back on the same connection. */
@@ -349,7 +365,8 @@ class ChatMessagingTest {
 
     @Test
     fun theMessageActionsRunFromTheViews() {
-        val screen = chat()
+        val screen = chatFromMain()
+        assertTrue(screen is ChatActivity)
         type(screen, "   ")
         AppDriver.idle()
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
