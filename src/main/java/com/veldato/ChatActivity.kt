@@ -93,6 +93,7 @@ class ChatActivity : BaseActivity() {
             onLongPress = ChatMessageRouter(this@ChatActivity, 1)
             onRetry = ChatMessageRouter(this@ChatActivity, 5)
             onOpen = ChatMessageRouter(this@ChatActivity, 12)
+            onReply = ChatMessageRouter(this@ChatActivity, 3)
         }
     }
 

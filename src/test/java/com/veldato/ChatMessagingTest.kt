@@ -373,7 +373,11 @@ class ChatMessagingTest {
         type(screen, "lunch?")
         assertEquals("\u0000lunch?", bobGets())
 
-        action(screen, "lunch?", "Reply")
+        val swiped = row(screen, "lunch?")
+        val t = android.os.SystemClock.uptimeMillis()
+        for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex()) {
+            swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20L * i, action, 10f + 200f * i, 50f, 0))
+        }
         type(screen, "at noon")
         val reply = JSONObject(bobGets().substring(1))
         assertEquals("at noon" to "lunch?", reply.getString("text") to reply.getString("reply_to_text"))

@@ -2,6 +2,8 @@ package com.veldato.adapters
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.GestureDetector
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -28,6 +30,7 @@ class MessageAdapter(
     var onLongPress: ((Message) -> Any?)? = null
     var onRetry: ((Message) -> Any?)? = null
     var onOpen: ((Message) -> Any?)? = null
+    var onReply: ((Message) -> Any?)? = null
 
     /** While on, rows show a checkbox; the keys are message ids, and "ping:" ids for waiting pings. */
     var isSelectionMode = false
@@ -104,6 +107,7 @@ class MessageAdapter(
                 check.setOnCheckedChangeListener(MessageCheckedChangeListener(this, message.id.toString(), kind * 2 + if (message.isSentByMe) 0 else 1))
                 view.setOnClickListener(MessageClickListener(this, message, 9))
                 view.setOnLongClickListener(MessageLongClickListener(this, message, kind))
+                view.setOnTouchListener(GestureTouchListener(GestureDetector(view.context, SwipeToReply(message, position)), 0))
                 view.findViewById<TextView>(R.id.timeText).setOnClickListener(if (message.isSentByMe && !message.messageDelivered) MessageClickListener(this, message) else null)
             }
             is ChatListItem.PendingPingItem -> {
@@ -116,6 +120,16 @@ class MessageAdapter(
                 view.setOnClickListener { onPendingPingClick(item) }
                 view.setOnLongClickListener(null)
             }
+        }
+    }
+
+    /** A swipe to the right over a row quotes its message in a reply. */
+    private inner class SwipeToReply(private val message: Message, private val position: Int) : GestureDetector.SimpleOnGestureListener() {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            if (e1 == null || e2.x - e1.x < SWIPE_DISTANCE || isSelectionMode) return false
+            swipedPosition = position
+            onReply?.invoke(message)
+            return true
         }
     }
 
@@ -136,6 +150,17 @@ class MessageAdapter(
     companion object {
         /** Message kinds in the order the row listeners number them. */
         private val KINDS = listOf("TEXT", "IMAGE", "VOICE", "FILE", "VIDEO", "STICKER", "LOCATION")
+        private const val SWIPE_DISTANCE = 120
+
+        /** Rows and their attachments hand each touch to the swipe detector and still get their taps and long presses. */
+        @JvmStatic
+        fun onMessageTouch(detector: GestureDetector, view: View, event: MotionEvent): Boolean {
+            detector.onTouchEvent(event)
+            return false
+        }
+
+        @JvmStatic
+        fun onAttachmentTouch(detector: GestureDetector, view: View, event: MotionEvent) = onMessageTouch(detector, view, event)
 
         @JvmStatic fun onRetryClick(adapter: MessageAdapter, message: Message, view: View) { adapter.onRetry?.invoke(message) }
         @JvmStatic fun onImageClick(adapter: MessageAdapter, message: Message, view: View) = adapter.open(message)
