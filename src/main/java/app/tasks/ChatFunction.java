@@ -7,9 +7,8 @@ import com.veldato.database.entities.Message;
 
 import core.NoValue;
 import functions.TriFunction;
-import sync.CallbackFactory;
-import sync.CallbackHolder;
-import sync.PermitPool;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.Semaphore;
 
 /**
  * A three-argument function whose meaning depends on $callbackId. $onLogCallback is cast to a
@@ -27,7 +26,7 @@ public final class ChatFunction implements TriFunction {
     /**
      * The factory argument is not stored. This constructor always selects case 2.
      */
-    public ChatFunction(CallbackHolder callbackHolder, CallbackFactory callbackFactory) {
+    public ChatFunction(Mutex callbackHolder, Object callbackFactory) {
         this.$callbackId = 2;
         this.$onLogCallback = callbackHolder;
     }
@@ -39,7 +38,7 @@ public final class ChatFunction implements TriFunction {
                 return ChatActivity.setupMessageInput$lambda$149$lambda$148((ChatActivity) this.$onLogCallback, (Message) p0, (TextView) p1, (TextView) p2);
             case 1:
                 {
-                    ActionCallback callback = (ActionCallback) this.$onLogCallback;
+                    ga.l_2 callback = (ga.l_2) this.$onLogCallback;
                     Throwable error = (Throwable) p0;
                     // The callback's own result is discarded, and the function yields
                     // NoValue.VALUE.
@@ -48,15 +47,14 @@ public final class ChatFunction implements TriFunction {
                 }
             case 2:
                 {
-                    CallbackHolder holder = (CallbackHolder) this.$onLogCallback;
-                    // Clear the owner before releasing the holder
-                    CallbackHolder.OWNER_UPDATER.set(holder, null);
-                    holder.release(null);
+                    Mutex holder = (Mutex) this.$onLogCallback;
+                    // The lock is released with no owner, as a cancelled waiter that held it does.
+                    holder.unlock(null);
                     return NoValue.VALUE;
                 }
             default:
                 {
-                    PermitPool pool = (PermitPool) this.$onLogCallback;
+                    Semaphore pool = (Semaphore) this.$onLogCallback;
                     pool.release();
                     return NoValue.VALUE;
                 }

@@ -211,7 +211,7 @@ class ChatActivity : BaseActivity() {
     private fun showReply(message: Message?) {
         replyingTo = message
         findViewById<View>(R.id.replyBar).visibility = if (message == null) View.GONE else View.VISIBLE
-        findViewById<TextView>(R.id.replyText).text = message?.let { runCatching { keyManager.decryptMessageContent(it.encryptedContent) }.getOrDefault("") } ?: ""
+        if (message != null) app.tasks.ChatFunction(0, this).invoke(message, findViewById(R.id.replyName), findViewById(R.id.replyText))
     }
 
     /** Turns row selection on or off; the bar with the delete button shows while it is on. */
@@ -499,6 +499,14 @@ class ChatActivity : BaseActivity() {
 
         @JvmStatic
         fun onDialogChoiceClicked(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** The reply bar's quote: who wrote the message and its first line. */
+        @JvmStatic
+        fun `setupMessageInput$lambda$149$lambda$148`(activity: ChatActivity, message: Message, nameView: TextView, textView: TextView): Any {
+            nameView.text = if (message.isSentByMe) "You" else activity.contactName
+            textView.text = activity.decrypted(message).lineSequence().firstOrNull().orEmpty()
+            return Unit
+        }
 
         /** Runs the router's route on the message (1 actions, 3 reply, 4 delete, 5 resend, 6 download, 12 open, 13 forward). */
         @JvmStatic

@@ -378,6 +378,7 @@ class ChatMessagingTest {
         for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex()) {
             swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20L * i, action, 10f + 200f * i, 50f, 0))
         }
+        assertEquals("You: lunch?", screen.findViewById<TextView>(R.id.replyName).text.toString() + ": " + screen.findViewById<TextView>(R.id.replyText).text)
         type(screen, "at noon")
         val reply = JSONObject(bobGets().substring(1))
         assertEquals("at noon" to "lunch?", reply.getString("text") to reply.getString("reply_to_text"))
