@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.veldato.ChatActivity;
 
-import results.CallbackResult;
+import androidx.activity.result.ActivityResult;
 import results.ValueCallback;
 
 /**
- * Routes results to ChatActivity. Ids 0, 1 and any other id expect a CallbackResult, a Uri and a
+ * Routes results to ChatActivity. Ids 0, 1 and any other id expect an ActivityResult, a Uri and a
  * Boolean.
  */
 public final class ChatCallback implements ValueCallback {
@@ -24,7 +24,7 @@ public final class ChatCallback implements ValueCallback {
     public final void onResult(Object obj) {
         switch (this.$callbackId) {
             case 0:
-                ChatActivity.initializeWebView$lambda$35(this.$onLogCallback, (CallbackResult) obj);
+                ChatActivity.initializeWebView$lambda$35(this.$onLogCallback, (ActivityResult) obj);
                 return;
             case 1:
                 ChatActivity.openGroupImagePicker$lambda$47(this.$onLogCallback, (Uri) obj);

@@ -74,6 +74,8 @@ class ChatActivity : BaseActivity() {
     private var replyingTo: Message? = null
     private var actionTarget: Message? = null
     private var editInput: EditText? = null
+    private val previewLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), app.tasks.ChatCallback(this, 0) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>)
+    private val imagePicker = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), app.tasks.ChatCallback(this, 1) as androidx.activity.result.ActivityResultCallback<Uri>)
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
     val messageService: MessageService by lazy { MessageService(this) }
@@ -109,6 +111,7 @@ class ChatActivity : BaseActivity() {
             AlertDialog.Builder(this).setItems(arrayOf("Select messages", "Delete chat"), ChatDialogClickListener(this, 0)).show()
         }
         findViewById<View>(R.id.cancelReplyButton).setOnClickListener { showReply(null) }
+        findViewById<View>(R.id.attachButton).setOnClickListener { showAttachmentSheet() }
         findViewById<View>(R.id.deleteSelectedButton).setOnClickListener { deleteSelected() }
         findViewById<View>(R.id.cancelSelectionButton).setOnClickListener { toggleSelectionMode() }
         sendButtonIcon = findViewById(R.id.sendButtonIcon)
@@ -233,7 +236,8 @@ class ChatActivity : BaseActivity() {
     /** Marks a waiting ping for download; 0 when it was already taken. */
     suspend fun claimPing(pingId: String): Int = ChatSendCoroutine(0, this, pingId).run() as Int
 
-    fun loadEditedImage(path: String): ByteArray? = compressImageFromFile(path)
+    /** The image the preview saved for sending, as it is. */
+    fun loadEditedImage(path: String): ByteArray? = File(path).takeIf { it.exists() }?.readBytes()
 
     suspend fun sendImageMessage(bytes: ByteArray) {
         val result = messageService.sendImageMessage(contactId, Base64.encodeToString(bytes, Base64.NO_WRAP), selfDestructTtlSeconds?.let { (it * 1000).toLong() })
@@ -319,7 +323,24 @@ class ChatActivity : BaseActivity() {
     }
 
     fun launchImagePreview(uri: Uri) {
-        startActivity(Intent(this, ImagePreviewActivity::class.java).setData(uri).putExtra("CONTACT_ID", contactId))
+        previewLauncher.launch(Intent(this, ImagePreviewActivity::class.java).setData(uri).putExtra("CONTACT_ID", contactId))
+    }
+
+    /** The attachment sheet: recent photos to tap, and the gallery for any other image. */
+    private fun showAttachmentSheet() {
+        isAttachmentPanelVisible = true
+        val sheet = com.veldato.utils.GlassBottomSheetDialog(this)
+        val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val photos = RecyclerView(this).apply { layoutManager = LinearLayoutManager(this@ChatActivity, LinearLayoutManager.HORIZONTAL, false) }
+        content.addView(photos)
+        content.addView(actionView(getString(R.string.gallery)) {
+            sheet.dismiss()
+            hideAttachmentPanel()
+            imagePicker.launch("image/*")
+        })
+        sheet.setContentView(content)
+        sheet.show()
+        lifecycleScope.launch { app.tasks.AsyncTaskLambda(photos, this@ChatActivity, sheet, 3).invoke(this) }
     }
 
     /** A picked image as JPEG bytes, at most 1280 px on its long side. */
@@ -413,7 +434,9 @@ class ChatActivity : BaseActivity() {
         /** In selection mode a tap selects or clears the row; otherwise a photo opens in the preview. */
         @JvmStatic
         fun onMessageClicked(activity: ChatActivity, message: Message): Any {
-            if (message.messageType == "IMAGE") activity.launchImagePreview(Uri.fromFile(File(message.attachmentData ?: return Unit)))
+            if (message.messageType == "IMAGE" && message.attachmentData != null) {
+                activity.startActivity(Intent(activity, ImagePreviewActivity::class.java).putExtra(ImagePreviewActivity.EXTRA_ENCRYPTED_IMAGE_PATH, message.attachmentData))
+            }
             return Unit
         }
 
@@ -506,6 +529,26 @@ class ChatActivity : BaseActivity() {
             nameView.text = if (message.isSentByMe) "You" else activity.contactName
             textView.text = activity.decrypted(message).lineSequence().firstOrNull().orEmpty()
             return Unit
+        }
+
+        /** The preview's answer: a photo it saved for sending goes to the contact. */
+        @JvmStatic
+        fun `initializeWebView$lambda$35`(activity: ChatActivity, result: androidx.activity.result.ActivityResult) {
+            val path = result.data?.getStringExtra("result_image_uri")
+            if (result.resultCode != RESULT_OK || path == null) return
+            activity.lifecycleScope.launch { ChatSendCoroutine(1, activity, path).run() }
+        }
+
+        /** An image picked from the gallery opens in the preview. */
+        @JvmStatic
+        fun `openGroupImagePicker$lambda$47`(activity: ChatActivity, uri: Uri?) {
+            uri?.let { activity.launchImagePreview(it) }
+        }
+
+        /** The answer to the microphone permission request. */
+        @JvmStatic
+        fun `setupMessageInput$lambda$13`(activity: ChatActivity, granted: Boolean) {
+            ThemedToast.show(activity, if (granted) "Hold the mic to record" else "Microphone permission is needed for voice messages")
         }
 
         /** Runs the router's route on the message (1 actions, 3 reply, 4 delete, 5 resend, 6 download, 12 open, 13 forward). */

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import org.veldato.R
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -142,7 +143,9 @@ class ChatMessagingTest {
     private var bobCounter = 0L
 
     /** What Bob's app opens from the next blob Alice sends him, acknowledged as his app does. */
-    private fun bobGets(): String {
+    private fun bobGets(): String = String(bobGetsBytes(), Charsets.UTF_8)
+
+    private fun bobGetsBytes(): ByteArray {
         var next: ByteArray? = null
         assertTrue(AppDriver.waitFor(20_000) { next = bobTor.pollIncomingEventBlocking(50); next != null })
         val frame = next!!
@@ -151,7 +154,7 @@ class ChatMessagingTest {
         val opened = RustBridge.decryptMessageWithEvolution(ciphertext, bobChain, bobCounter)!!
         bobChain = opened.evolvedChainKey
         bobCounter = opened.nextCounter
-        return String(opened.plaintext.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+        return opened.plaintext.toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun type(screen: android.app.Activity, text: String) {
@@ -481,5 +484,61 @@ class ChatMessagingTest {
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
         assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
+    }
+
+    private fun tap(root: View, label: String) {
+        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        AppDriver.idle()
+    }
+
+    /** Picks the file in the gallery from the chat's attachment sheet and taps Send in the preview. */
+    private fun sendPhoto(screen: android.app.Activity, file: File) {
+        screen.findViewById<View>(R.id.attachButton).performClick()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        val shown = shadowOf(screen).nextStartedActivityForResult.intent
+        shadowOf(app).clearNextStartedActivities()
+        val preview = AppDriver.open(shown)
+        preview.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(AppDriver.waitFor { preview.isFinishing })
+        shadowOf(screen).receiveResult(shown, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+    }
+
+    private fun png(width: Int, height: Int, pixels: (Int) -> Int) = ByteArrayOutputStream().also {
+        android.graphics.Bitmap.createBitmap(IntArray(width * height, pixels), width, height, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    @Test
+    fun aPickedPhotoIsPreviewedAndReachesTheContactAsTheSameImageAndAnOversizedOneIsRefused() {
+        val screen = chat()
+        val photo = File(app.cacheDir, "picked.png").apply { writeBytes(png(40, 30) { android.graphics.Color.RED }) }
+        sendPhoto(screen, photo)
+        val received = bobGetsBytes()
+        assertEquals(0x02, received[0].toInt())
+        assertEquals(b64(photo.readBytes()), b64(received.copyOfRange(1, received.size)))
+
+        val random = java.util.Random(7)
+        val big = File(app.cacheDir, "big.png").apply { writeBytes(png(1200, 1000) { random.nextInt() }) }
+        assertTrue(big.length() > 4096 * 1024)
+        sendPhoto(screen, big)
+        assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.startsWith("Image too large") == true })
+        assertEquals(null, bobTor.pollIncomingEventBlocking(2_000))
+    }
+
+    @Test
+    fun aReceivedPhotoOpensInThePreviewAndIsSaved() {
+        val screen = chat()
+        val photo = png(20, 20) { android.graphics.Color.BLUE }
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x02) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        row(screen, "Photo").performClick()
+        val preview = AppDriver.follow(screen)
+        assertTrue(preview is ImagePreviewActivity)
+        assertEquals("Save", preview.findViewById<TextView>(R.id.saveButton).text.toString())
+        preview.findViewById<View>(R.id.saveButton).performClick()
+        val saved = preview.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
+        assertEquals(b64(photo), b64(saved.readBytes()))
     }
 }
