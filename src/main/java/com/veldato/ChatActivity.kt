@@ -75,6 +75,8 @@ class ChatActivity : BaseActivity() {
     private var actionTarget: Message? = null
     private var editInput: EditText? = null
     private val previewLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), app.tasks.ChatCallback(this, 0) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>)
+    private val micPermission = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), app.tasks.ChatCallback(this, 2) as androidx.activity.result.ActivityResultCallback<Boolean>)
+    val voiceRecorder by lazy { com.veldato.utils.VoiceRecorder(this) }
     private val imagePicker = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), app.tasks.ChatCallback(this, 1) as androidx.activity.result.ActivityResultCallback<Uri>)
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
@@ -127,6 +129,7 @@ class ChatActivity : BaseActivity() {
         messageInput.addTextChangedListener(MultiTextWatcher(this, 1))
         messageInput.setOnLongClickListener(app.tasks.LongClickListener(this, 2))
         sendButtonIcon.setOnClickListener { send() }
+        sendButtonIcon.setOnTouchListener(app.tasks.DispatchTouchListener(0, this))
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
         lifecycleScope.launch {
@@ -400,12 +403,33 @@ class ChatActivity : BaseActivity() {
         fun onDownloadRequested(activity: ChatActivity, message: Message): Any =
             activity.lifecycleScope.launch { message.pingId?.let { ClaimAndDownloadTask(it, activity).run() } }
 
+        /** A voice message's file is decrypted in memory and played. */
         @JvmStatic
-        fun onVoicePlayRequested(activity: ChatActivity, message: Message): Any {
-            message.voiceFilePath?.let { path ->
-                android.media.MediaPlayer().apply { setDataSource(path); setOnCompletionListener { it.release() }; prepare(); start() }
+        fun onVoicePlayRequested(activity: ChatActivity, message: Message): Any = activity.lifecycleScope.launch(Dispatchers.IO) {
+            val path = message.voiceFilePath ?: return@launch
+            runCatching { com.veldato.utils.VoiceRecorder.play(activity.keyManager.decryptData(File(path).readBytes())) }
+                .onFailure { withContext(Dispatchers.Main) { ThemedToast.show(activity, "Failed to play voice message") } }
+        }
+
+        /**
+         * The mic button while the field is empty: pressed, it records (asking for the microphone
+         * first when needed); released, the recording is sent. With text typed, taps send as usual.
+         */
+        @JvmStatic
+        fun Y(activity: ChatActivity, view: View, event: android.view.MotionEvent): Boolean {
+            if (activity.isShowingSendButton) return false
+            when (event.actionMasked) {
+                android.view.MotionEvent.ACTION_DOWN -> {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                        activity.micPermission.launch(android.Manifest.permission.RECORD_AUDIO)
+                    } else if (!activity.voiceRecorder.startRecording()) {
+                        ThemedToast.show(activity, "Could not start recording")
+                    }
+                }
+                android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_CANCEL ->
+                    activity.voiceRecorder.stopRecording()?.let { ChatMessageRouter(activity, 14).invoke(it) }
             }
-            return Unit
+            return true
         }
 
         @JvmStatic
@@ -431,9 +455,10 @@ class ChatActivity : BaseActivity() {
             return Unit
         }
 
-        /** In selection mode a tap selects or clears the row; otherwise a photo opens in the preview. */
+        /** A tap on a message: a photo opens in the preview, a voice message plays. */
         @JvmStatic
         fun onMessageClicked(activity: ChatActivity, message: Message): Any {
+            if (message.messageType == "VOICE") onVoicePlayRequested(activity, message)
             if (message.messageType == "IMAGE" && message.attachmentData != null) {
                 activity.startActivity(Intent(activity, ImagePreviewActivity::class.java).putExtra(ImagePreviewActivity.EXTRA_ENCRYPTED_IMAGE_PATH, message.attachmentData))
             }
@@ -451,11 +476,10 @@ class ChatActivity : BaseActivity() {
 
         @JvmStatic
         fun onVoiceRecorded(activity: ChatActivity, audio: ByteArray): Any = activity.lifecycleScope.launch {
-            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, (audio.size / VOICE_BYTES_PER_SECOND).coerceAtLeast(1), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
+            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, com.veldato.utils.VoiceRecorder.durationSeconds(audio), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
             if (result.isFailure) ChatActionLambda(activity, 5).invoke(this, kotlin.coroutines.Continuation(coroutineContext) {})
             activity.loadMessages()
         }
-        private const val VOICE_BYTES_PER_SECOND = 16_000
 
         /** An action of the message popup, by its label. */
         @JvmStatic

@@ -541,4 +541,43 @@ class ChatMessagingTest {
         val saved = preview.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         assertEquals(b64(photo), b64(saved.readBytes()))
     }
+
+    /** 1.5 s of a 440 Hz tone, 16-bit mono little-endian at 16 kHz, as the microphone hears it. */
+    private val tone = ByteArray(48_000).also { pcm ->
+        for (i in 0 until pcm.size / 2) {
+            val sample = (Math.sin(2 * Math.PI * 440 * i / 16_000) * 8_000).toInt()
+            pcm[2 * i] = sample.toByte()
+            pcm[2 * i + 1] = (sample shr 8).toByte()
+        }
+    }
+
+    @Test
+    fun aVoiceMessageRecordedOnTheMicIsSentAndAReceivedOnePlays() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        var fed = 0
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInBytes, tone.size - fed)
+                System.arraycopy(tone, fed, audioData, offsetInBytes, n)
+                fed += n
+                return n
+            }
+        })
+        val screen = chat() as ChatActivity
+        val mic = screen.findViewById<View>(R.id.sendButtonIcon)
+        val t = android.os.SystemClock.uptimeMillis()
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        assertTrue(AppDriver.waitFor { fed == tone.size })
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1_500, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val voice = bobGetsBytes()
+        assertEquals(listOf<Byte>(0x01, 0, 0, 0, 1), voice.take(5))
+        assertEquals(b64(tone), b64(voice.copyOfRange(5 + 44, voice.size)))
+
+        val played = ByteArrayOutputStream()
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(played) { played.write(data) } }
+        bobSends(RustBridge.encryptMessageWithEvolution(String(voice, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        row(screen, "Voice message (1s)").performClick()
+        assertTrue(AppDriver.waitFor { synchronized(played) { played.size() } == tone.size })
+        assertEquals(b64(tone), b64(played.toByteArray()))
+    }
 }

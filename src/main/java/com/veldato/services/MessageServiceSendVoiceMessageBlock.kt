@@ -68,8 +68,8 @@ internal class MessageServiceSendVoiceMessageBlock(
             )
             val messageData = voiceTypeIndicator + durationBytes + audioBytes
 
-            // Convert binary data to UTF-8 string for encryption
-            val messageString = messageData.toString(Charsets.UTF_8)
+            // ISO-8859-1 maps each byte to one char, so the audio crosses the string unchanged
+            val messageString = messageData.toString(Charsets.ISO_8859_1)
             // Encrypts with the current send chain key and counter. The evolved key returned here
             // is only persisted in the transaction below.
             val result = RustBridge.encryptMessageWithEvolution(
