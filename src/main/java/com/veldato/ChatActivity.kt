@@ -18,12 +18,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.util.Base64
 import app.tasks.BackPressCallback
+import app.tasks.ChatCallback
 import app.tasks.ChatActionLambda
 import app.tasks.ChatCoroutine
 import app.tasks.ChatDialogClickListener
@@ -48,6 +52,7 @@ import com.veldato.services.MessageService
 import com.veldato.services.sendImageMessage
 import com.veldato.services.sendPinMessageBlock
 import com.veldato.utils.ThemedToast
+import com.veldato.utils.VoiceRecorder
 import com.veldato.views.AvatarView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -74,10 +79,10 @@ class ChatActivity : BaseActivity() {
     private var replyingTo: Message? = null
     private var actionTarget: Message? = null
     private var editInput: EditText? = null
-    private val previewLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), app.tasks.ChatCallback(this, 0) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>)
-    private val micPermission = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), app.tasks.ChatCallback(this, 2) as androidx.activity.result.ActivityResultCallback<Boolean>)
-    val voiceRecorder by lazy { com.veldato.utils.VoiceRecorder(this) }
-    private val imagePicker = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), app.tasks.ChatCallback(this, 1) as androidx.activity.result.ActivityResultCallback<Uri>)
+    private val previewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ChatCallback(this, 0) as ActivityResultCallback<ActivityResult>)
+    private val imagePicker = registerForActivityResult(ActivityResultContracts.GetContent(), ChatCallback(this, 1) as ActivityResultCallback<Uri>)
+    private val micPermission = registerForActivityResult(ActivityResultContracts.RequestPermission(), ChatCallback(this, 2) as ActivityResultCallback<Boolean>)
+    val voiceRecorder by lazy { VoiceRecorder(this) }
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
     val messageService: MessageService by lazy { MessageService(this) }
@@ -407,7 +412,7 @@ class ChatActivity : BaseActivity() {
         @JvmStatic
         fun onVoicePlayRequested(activity: ChatActivity, message: Message): Any = activity.lifecycleScope.launch(Dispatchers.IO) {
             val path = message.voiceFilePath ?: return@launch
-            runCatching { com.veldato.utils.VoiceRecorder.play(activity.keyManager.decryptData(File(path).readBytes())) }
+            runCatching { VoiceRecorder.play(activity.keyManager.decryptData(File(path).readBytes())) }
                 .onFailure { withContext(Dispatchers.Main) { ThemedToast.show(activity, "Failed to play voice message") } }
         }
 
@@ -476,7 +481,7 @@ class ChatActivity : BaseActivity() {
 
         @JvmStatic
         fun onVoiceRecorded(activity: ChatActivity, audio: ByteArray): Any = activity.lifecycleScope.launch {
-            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, com.veldato.utils.VoiceRecorder.durationSeconds(audio), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
+            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, VoiceRecorder.durationSeconds(audio), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
             if (result.isFailure) ChatActionLambda(activity, 5).invoke(this, kotlin.coroutines.Continuation(coroutineContext) {})
             activity.loadMessages()
         }
@@ -557,7 +562,7 @@ class ChatActivity : BaseActivity() {
 
         /** The preview's answer: a photo it saved for sending goes to the contact. */
         @JvmStatic
-        fun `initializeWebView$lambda$35`(activity: ChatActivity, result: androidx.activity.result.ActivityResult) {
+        fun `initializeWebView$lambda$35`(activity: ChatActivity, result: ActivityResult) {
             val path = result.data?.getStringExtra("result_image_uri")
             if (result.resultCode != RESULT_OK || path == null) return
             activity.lifecycleScope.launch { ChatSendCoroutine(1, activity, path).run() }
