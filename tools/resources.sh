@@ -1,5 +1,5 @@
 #!/bin/sh
-# Compiles the app's resources and those of each unpacked AAR with aapt into one resource package, and writes R
+# Compiles the app's resources and assets, and the resources of each unpacked AAR, with aapt into one resource package, and writes R
 # for org.veldato and, with the same ids, for the package of each AAR (the libraries' classes read their own R).
 # Usage: resources.sh <manifest> <app res> <unpacked AARs> <framework-res.apk> <out .ap_> <R source dir>
 set -e
@@ -9,7 +9,9 @@ for d in "$aars"/*/res; do
   [ -d "$d" ] && libres="$libres -S $d"
 done
 rm -rf "$rdir"; mkdir -p "$rdir"
-aapt package -f -m -M "$manifest" -S "$res" $libres --auto-add-overlay -I "$framework" -F "$out" -J "$rdir"
+assets=""
+[ -d "$res/../assets" ] && assets="-A $res/../assets"
+aapt package -f -m -M "$manifest" -S "$res" $libres --auto-add-overlay $assets -I "$framework" -F "$out" -J "$rdir"
 for m in "$aars"/*/AndroidManifest.xml; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)
   [ -z "$pkg" ] && continue

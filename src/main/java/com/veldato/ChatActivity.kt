@@ -81,6 +81,9 @@ class ChatActivity : BaseActivity() {
     private var editInput: EditText? = null
     private val previewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ChatCallback(this, 0) as ActivityResultCallback<ActivityResult>)
     private val imagePicker = registerForActivityResult(ActivityResultContracts.GetContent(), ChatCallback(this, 1) as ActivityResultCallback<Uri>)
+    private val gifPicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        uri?.let { com.veldato.views.GifPickerView.onGifPicked(findViewById<com.veldato.views.MediaKeyboardView>(R.id.mediaKeyboard).gifs, it) }
+    }
     private val micPermission = registerForActivityResult(ActivityResultContracts.RequestPermission(), ChatCallback(this, 2) as ActivityResultCallback<Boolean>)
     val voiceRecorder by lazy { VoiceRecorder(this) }
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
@@ -119,6 +122,7 @@ class ChatActivity : BaseActivity() {
         }
         findViewById<View>(R.id.cancelReplyButton).setOnClickListener { showReply(null) }
         findViewById<View>(R.id.attachButton).setOnClickListener { showAttachmentSheet() }
+        setupMediaKeyboard()
         findViewById<View>(R.id.deleteSelectedButton).setOnClickListener { deleteSelected() }
         findViewById<View>(R.id.cancelSelectionButton).setOnClickListener { toggleSelectionMode() }
         sendButtonIcon = findViewById(R.id.sendButtonIcon)
@@ -310,6 +314,22 @@ class ChatActivity : BaseActivity() {
 
     fun hideMediaKeyboard() {
         isMediaKeyboardVisible = false
+        findViewById<View>(R.id.mediaKeyboard).visibility = View.GONE
+    }
+
+    /** The media button opens the keyboard: emoji go into the field, stickers and GIFs are sent at once. */
+    private fun setupMediaKeyboard() {
+        val keyboard = findViewById<com.veldato.views.MediaKeyboardView>(R.id.mediaKeyboard)
+        findViewById<View>(R.id.mediaButton).setOnClickListener {
+            if (isMediaKeyboardVisible) hideMediaKeyboard() else {
+                isMediaKeyboardVisible = true
+                keyboard.visibility = View.VISIBLE
+            }
+        }
+        keyboard.onTextSelected = { messageInput.append(it) }
+        keyboard.onStickerSelected = { path -> lifecycleScope.launch { ChatSendCoroutine(3, this@ChatActivity, path).run(); loadMessages() } }
+        keyboard.gifs.onChooseGif = { gifPicker.launch("image/gif") }
+        keyboard.gifs.onGifSelected = { uri -> lifecycleScope.launch { uri.path?.let { ChatSendCoroutine(1, this@ChatActivity, it).run() } } }
     }
 
     fun hideAttachmentPanel() {

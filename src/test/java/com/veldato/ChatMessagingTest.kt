@@ -580,4 +580,32 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { synchronized(played) { played.size() } == tone.size })
         assertEquals(b64(tone), b64(played.toByteArray()))
     }
+
+    @Test
+    fun theMediaKeyboardInsertsEmojiAndSendsAStickerAndAGif() {
+        val screen = chat()
+        screen.findViewById<View>(R.id.mediaButton).performClick()
+        val keyboard = screen.findViewById<com.veldato.views.MediaKeyboardView>(R.id.mediaKeyboard)
+        fun cells(list: RecyclerView): List<View> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        AppDriver.idle()
+        tap(keyboard, "😀")
+        assertEquals("😀", screen.findViewById<EditText>(R.id.messageInput).text.toString())
+
+        tap(keyboard, "Stickers")
+        cells(keyboard.stickers).single { it.contentDescription == "stickers/heart.png" }.performClick()
+        assertEquals("\u000Estickers/heart.png", bobGets())
+        assertTrue(AppDriver.waitFor { "Sticker" in AppDriver.texts(screen) })
+
+        tap(keyboard, "GIF")
+        tap(keyboard, "Choose GIF")
+        val gif = File(app.cacheDir, "wave.gif").apply { writeBytes("47494638396101000100800000ff000000000021f90401000000002c00000000010001000002024401003b".chunked(2).map { it.toInt(16).toByte() }.toByteArray()) }
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals("image/gif", pick.intent.type)
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(gif)))
+        assertEquals(b64(byteArrayOf(0x02) + gif.readBytes()), b64(bobGetsBytes()))
+    }
 }
