@@ -608,4 +608,11 @@ class ChatMessagingTest {
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(gif)))
         assertEquals(b64(byteArrayOf(0x02) + gif.readBytes()), b64(bobGetsBytes()))
     }
+
+    @Test
+    fun aProfilePhotoFromTheContactReplacesTheContactsPhoto() {
+        val photo = png(8, 8) { android.graphics.Color.GREEN }
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)?.profilePictureBase64 } == b64(photo) })
+    }
 }
