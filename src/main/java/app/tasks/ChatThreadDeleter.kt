@@ -31,9 +31,9 @@ suspend fun ChatThreadDeleter(database: VeldaToDatabase, chatActivity: ChatActiv
         // Delete encrypted images (try .enc first, then .img)
         if (fileInfo.type == "IMAGE") {
             try {
-                // Images are found by message id under image_messages. The .enc file is preferred,
+                // Images are found by their message id's file name under image_messages. The .enc file is preferred,
                 // and .img is tried only when no .enc exists.
-                val encImageFile = File(chatActivity.filesDir, "image_messages/${fileInfo.messageId}.enc")
+                val encImageFile = File(chatActivity.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName(fileInfo.messageId)}.enc")
                 val legacyImageFile = File(chatActivity.filesDir, "image_messages/${fileInfo.messageId}.img")
                 val imageFile = if (encImageFile.exists()) encImageFile else legacyImageFile
                 if (imageFile.exists()) {

@@ -426,7 +426,9 @@ class ChatMessagingTest {
         bobSends(sealed("\u0000one".toByteArray()))
         bobSends(sealed("\u0000two".toByteArray()))
         bobSends(sealed(byteArrayOf(0x01, 0, 0, 0, 2) + ByteArray(400) { it.toByte() }))
+        bobSends(sealed(byteArrayOf(0x02) + png(4, 4) { android.graphics.Color.RED }))
         row(screen, "Voice message")
+        row(screen, "Photo")
 
         menu(screen, 0)
         row(screen, "one").performClick()
@@ -434,12 +436,14 @@ class ChatMessagingTest {
         screen.findViewById<View>(R.id.deleteSelectedButton).performClick()
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "one" !in it && "two" !in it && it.any { t -> t.startsWith("Voice message") } } })
 
-        val voice = File(runBlocking { database.messageDao().getMessagesForContact(bobId).single().voiceFilePath!! })
-        assertTrue(voice.exists())
+        val kept = runBlocking { database.messageDao().getMessagesForContact(bobId) }
+        val voice = File(kept.single { it.messageType == "VOICE" }.voiceFilePath!!)
+        val photo = File(kept.single { it.messageType == "IMAGE" }.attachmentData!!)
+        assertTrue(voice.exists() && photo.exists())
         menu(screen, 1)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppDriver.waitFor { screen.isFinishing })
-        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() } && !voice.exists())
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() } && !voice.exists() && !photo.exists())
     }
 
     @Test

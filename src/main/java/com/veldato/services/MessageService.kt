@@ -426,9 +426,6 @@ class MessageService(val context: Context) {
      * Sends a stored outgoing message again now: the stored ciphertext goes straight to the
      * contact, or, when the contact can't be reached, a ping announces it.
      */
-    /** A message id as a file name: Base64's '/' and '+' and any other unsafe character become '_'. */
-    fun safeAttachmentFileName(messageId: String): String = messageId.replace(Regex("[^A-Za-z0-9_-]"), "_")
-
     /** This contact's conversation, oldest first. */
     suspend fun getMessagesForContact(contactId: Long): List<Message> =
         VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase()).messageDao().getMessagesForContact(contactId)
@@ -988,3 +985,7 @@ class MessageService(val context: Context) {
         fun clear(itemIds: Collection<String>) = itemIds.forEach { states.remove(it) }
     }
 }
+
+/** The file name of an image message under image_messages: the SHA-256 of its message id in hex, as received images are named. */
+fun safeAttachmentFileName(messageId: String): String =
+    MessageDigest.getInstance("SHA-256").digest(messageId.toByteArray()).joinToString("") { "%02x".format(it.toInt() and 0xFF) }
