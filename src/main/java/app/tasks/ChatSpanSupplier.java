@@ -4,14 +4,11 @@ import android.text.Spannable;
 
 import com.veldato.ChatActivity;
 
-import java.util.regex.Matcher;
-
 import kotlin.jvm.functions.Function0;
-import na.h;
-import s5.n_2;
+import kotlin.text.Regex;
 
 /**
- * Index 0 expects a ChatActivity and a String. Any other index expects an h and a Spannable.
+ * Index 0 expects a ChatActivity and a String. Any other index expects a Regex and a Spannable.
  */
 public final class ChatSpanSupplier implements Function0 {
     public final int switching_field;
@@ -29,11 +26,10 @@ public final class ChatSpanSupplier implements Function0 {
             case 0:
                 return ChatActivity.onCreate$lambda$0((ChatActivity) this.f$0, (String) this.f$1);
             default:
-                h patternHolder = (h) this.f$0;
+                Regex pattern = (Regex) this.f$0;
                 Spannable spannable = (Spannable) this.f$1;
-                // Matches h's pattern against the whole spannable, starting at offset 0.
-                Matcher matcher = patternHolder.a.matcher(spannable);
-                return n_2.c(matcher, 0, spannable);
+                // Matches the pattern against the whole spannable, starting at offset 0.
+                return pattern.find(spannable, 0);
         }
     }
 }

@@ -106,6 +106,7 @@ class ChatActivity : BaseActivity() {
             onRetry = ChatMessageRouter(this@ChatActivity, 5)
             onOpen = ChatMessageRouter(this@ChatActivity, 12)
             onReply = ChatMessageRouter(this@ChatActivity, 3)
+            linkSpan = { url -> app.tasks.ChatSpanSupplier(url, this@ChatActivity, 0).invoke() }
         }
     }
 
@@ -390,6 +391,14 @@ class ChatActivity : BaseActivity() {
     companion object {
         private const val RECENT_PHOTOS = 30
         private val REACTIONS = listOf("👍", "❤️", "😂", "😮", "😢", "🙏")
+
+        /** The span of a link in a message: a tap opens it. */
+        @JvmStatic
+        fun `onCreate$lambda$0`(activity: ChatActivity, url: String): Any = object : android.text.style.ClickableSpan() {
+            override fun onClick(widget: View) {
+                ChatMessageRouter(activity, 0).invoke(url)
+            }
+        }
 
         @JvmStatic
         fun onLinkClicked(activity: ChatActivity, url: String): Any {

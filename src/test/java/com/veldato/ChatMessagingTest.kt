@@ -619,4 +619,17 @@ class ChatMessagingTest {
         bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)?.profilePictureBase64 } == b64(photo) })
     }
+
+    @Test
+    fun aLinkInAMessageOpensWhenTapped() {
+        val screen = chat()
+        bobSends(RustBridge.encryptMessageWithEvolution("\u0000menu at https://example.org/lunch today", toAlice, 0).ciphertext)
+        val text = row(screen, "menu at").findViewById<TextView>(R.id.messageText)
+        val spanned = text.text as android.text.Spanned
+        val link = spanned.getSpans(0, spanned.length, android.text.style.ClickableSpan::class.java).single()
+        assertEquals("https://example.org/lunch", spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString())
+        link.onClick(text)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/lunch", opened.action to opened.dataString)
+    }
 }

@@ -7,6 +7,11 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import app.tasks.ChatSpanSupplier
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -31,6 +36,8 @@ class MessageAdapter(
     var onRetry: ((Message) -> Any?)? = null
     var onOpen: ((Message) -> Any?)? = null
     var onReply: ((Message) -> Any?)? = null
+    /** The span that opens a link found in a message's text. */
+    var linkSpan: ((String) -> Any?)? = null
 
     /** While on, rows show a checkbox; the keys are message ids, and "ping:" ids for waiting pings. */
     var isSelectionMode = false
@@ -94,7 +101,10 @@ class MessageAdapter(
                     "STICKER" -> view.context.getString(R.string.sticker)
                     else -> decrypt(message)
                 }
-                view.findViewById<TextView>(R.id.messageText).text = text + (item.reactionSummary?.let { "\n$it" } ?: "")
+                view.findViewById<TextView>(R.id.messageText).apply {
+                    this.text = withLinks(text + (item.reactionSummary?.let { "\n$it" } ?: ""))
+                    movementMethod = if (this.text is Spannable) LinkMovementMethod.getInstance() else null
+                }
                 val state = if (!message.isSentByMe) "" else when {
                     message.messageDelivered -> " ✓✓"
                     message.pingDelivered -> " ✓"
@@ -121,6 +131,18 @@ class MessageAdapter(
                 view.setOnLongClickListener(null)
             }
         }
+    }
+
+    /** The text with each web address in it made a link; the plain text when it has none. */
+    private fun withLinks(text: String): CharSequence {
+        val spannable = SpannableString(text)
+        var match = ChatSpanSupplier(spannable, URL, 1).invoke() as MatchResult?
+        if (match == null || linkSpan == null) return text
+        while (match != null) {
+            spannable.setSpan(linkSpan!!.invoke(match.value), match.range.first, match.range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            match = match.next()
+        }
+        return spannable
     }
 
     /** A swipe to the right over a row quotes its message in a reply. */
@@ -151,6 +173,7 @@ class MessageAdapter(
         /** Message kinds in the order the row listeners number them. */
         private val KINDS = listOf("TEXT", "IMAGE", "VOICE", "FILE", "VIDEO", "STICKER", "LOCATION")
         private const val SWIPE_DISTANCE = 120
+        private val URL = Regex("https?://\\S+")
 
         /** Rows and their attachments hand each touch to the swipe detector and still get their taps and long presses. */
         @JvmStatic
