@@ -94,6 +94,7 @@ class ChatActivity : BaseActivity() {
     var isMediaKeyboardVisible = false
     var isAttachmentPanelVisible = false
     var selfDestructTtlSeconds: Double? = null
+    private val selfDestructMs: Long? get() = selfDestructTtlSeconds?.let { (it * 1000).toLong() }
     lateinit var sendButtonIcon: ImageView
     private lateinit var messageInput: EditText
     lateinit var messagesRecyclerView: RecyclerView
@@ -253,7 +254,7 @@ class ChatActivity : BaseActivity() {
     fun loadEditedImage(path: String): ByteArray? = File(path).takeIf { it.exists() }?.readBytes()
 
     suspend fun sendImageMessage(bytes: ByteArray) {
-        val result = messageService.sendImageMessage(contactId, Base64.encodeToString(bytes, Base64.NO_WRAP), selfDestructTtlSeconds?.let { (it * 1000).toLong() })
+        val result = messageService.sendImageMessage(contactId, Base64.encodeToString(bytes, Base64.NO_WRAP), selfDestructMs)
         if (result.isFailure) ThemedToast.show(this, "Failed to send image")
         loadMessages()
     }
@@ -510,7 +511,7 @@ class ChatActivity : BaseActivity() {
 
         @JvmStatic
         fun onVoiceRecorded(activity: ChatActivity, audio: ByteArray): Any = activity.lifecycleScope.launch {
-            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, VoiceRecorder.durationSeconds(audio), activity.selfDestructTtlSeconds?.let { (it * 1000).toLong() }, null)
+            val result = activity.messageService.sendVoiceMessage(activity.contactId, audio, VoiceRecorder.durationSeconds(audio), activity.selfDestructMs, null)
             if (result.isFailure) ChatActionLambda(activity, 5).invoke(this, kotlin.coroutines.Continuation(coroutineContext) {})
             activity.loadMessages()
         }

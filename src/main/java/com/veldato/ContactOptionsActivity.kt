@@ -28,10 +28,7 @@ class ContactOptionsActivity : BaseActivity() {
         contactId = intent.getLongExtra("CONTACT_ID", -1)
         displayName = intent.getStringExtra("CONTACT_NAME") ?: ""
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
-        findViewById<View>(R.id.saveNicknameButton).setOnClickListener {
-            val nickname = findViewById<EditText>(R.id.nicknameInput).text.toString().trim().ifEmpty { null }
-            lifecycleScope.launch { AsyncTaskLambda(this@ContactOptionsActivity, displayName, nickname, 6).invoke(this) }
-        }
+        findViewById<View>(R.id.saveNicknameButton).setOnClickListener { saveNickname(findViewById(R.id.nicknameInput), displayName) }
         lifecycleScope.launch {
             val database = VeldaToDatabase.getInstance(this@ContactOptionsActivity, KeyManager.getInstance(this@ContactOptionsActivity).getDatabasePassphrase())
             val contact = withContext(Dispatchers.IO) { database.contactDao().getContactById(contactId) } ?: return@launch
@@ -53,12 +50,17 @@ class ContactOptionsActivity : BaseActivity() {
         findViewById<TextView>(R.id.realNameText).text = if (currentNickname != null) displayName else ""
     }
 
+    /** Keeps the typed nickname; an empty one clears it. */
+    private fun saveNickname(input: EditText, displayName: String) {
+        val nickname = input.text.toString().trim().ifEmpty { null }
+        lifecycleScope.launch { AsyncTaskLambda(this@ContactOptionsActivity, displayName, nickname, 6).invoke(this) }
+    }
+
     companion object {
-        /** The nickname sheet's save: keeps the typed nickname (an empty one clears it) and closes the sheet. */
+        /** The nickname sheet's save: keeps the typed nickname and closes the sheet. */
         @JvmStatic
         fun `showContactOptionsMenu$lambda$7`(input: EditText, activity: ContactOptionsActivity, displayName: String, sheet: com.veldato.utils.GlassBottomSheetDialog, view: android.view.View) {
-            val nickname = input.text.toString().trim().ifEmpty { null }
-            activity.lifecycleScope.launch { AsyncTaskLambda(activity, displayName, nickname, 6).invoke(this) }
+            activity.saveNickname(input, displayName)
             sheet.dismiss()
         }
     }

@@ -73,7 +73,8 @@ class ImagePreviewActivity : BaseActivity() {
         @JvmStatic
         fun onShareClicked(activity: ImagePreviewActivity, view: View) {
             val file = activity.saveToPictures() ?: return
-            val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file))
+            val uri = androidx.core.content.FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
+            val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share)))
         }
 

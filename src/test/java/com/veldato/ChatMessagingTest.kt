@@ -544,6 +544,10 @@ class ChatMessagingTest {
         preview.findViewById<View>(R.id.saveButton).performClick()
         val saved = preview.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         assertEquals(b64(photo), b64(saved.readBytes()))
+
+        preview.findViewById<View>(R.id.shareButton).performClick()
+        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("content", shared.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.scheme)
     }
 
     /** 1.5 s of a 440 Hz tone, 16-bit mono little-endian at 16 kHz, as the microphone hears it. */
