@@ -27,9 +27,9 @@ private suspend fun handleIncomingPingEdit(
             val editWire = Base64.encodeToString(editPayload, Base64.NO_WRAP)
             val msgService = MessageService(service)
             msgService.receiveMessage(
-                encryptedMessage = editWire,
-                senderPublicKey = senderPublicKey,
-                senderOnion = contactInfo?.messagingOnion ?: "",
+                encryptedMessageBase64 = editWire,
+                senderX25519PublicKey = senderPublicKey,
+                senderOnionAddress = contactInfo?.messagingOnion ?: "",
                 messageType = "TEXT",
                 pingId = pingId
             )

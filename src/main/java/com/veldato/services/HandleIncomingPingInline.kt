@@ -31,9 +31,9 @@ private suspend fun TorService.handleIncomingPingInline(
         val service = MessageService(this)
         // An unknown contact passes an empty onion.
         val result = service.receiveMessage(
-            encryptedBlob = finalEncryptedB64,
-            senderPublicKey = senderPublicKey,
-            senderOnion = contactInfo?.messagingOnion ?: "",
+            encryptedMessageBase64 = finalEncryptedB64,
+            senderX25519PublicKey = senderPublicKey,
+            senderOnionAddress = contactInfo?.messagingOnion ?: "",
             messageType = "REACTION",
             pingId = pingId
         )

@@ -422,13 +422,42 @@ class MessageService(val context: Context) {
         else Result.failure(Exception("Control delivery failed"))
     }
 
+    /** This contact's conversation, oldest first. */
+    suspend fun getMessagesForContact(contactId: Long): List<Message> =
+        VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase()).messageDao().getMessagesForContact(contactId)
+
+    /**
+     * Opens a message blob that a contact (its X25519 key) sent back on a connection, and stores
+     * it as the Tor service stores a pushed blob (ACK included). The stored row, or null for a
+     * control or profile update; a failure when the service is not running or the blob did not
+     * open.
+     */
+    suspend fun receiveMessage(
+        encryptedMessageBase64: String,
+        senderX25519PublicKey: ByteArray,
+        senderOnionAddress: String,
+        messageType: String,
+        voiceDuration: Int = 0,
+        pingId: String? = null
+    ): Result<Message?> = withContext(Dispatchers.IO) {
+        runCatching {
+            val service = TorService.instance ?: throw IllegalStateException("Tor service not running")
+            val blob = Base64.decode(encryptedMessageBase64, Base64.NO_WRAP)
+            val blobId = "blob_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(blob), Base64.NO_WRAP).take(28)
+            // No open connection (-1): the ACK goes to the sender's messaging onion.
+            service.handleIncomingMessage(ByteArray(8) { -1 } + byteArrayOf(3) + senderX25519PublicKey + blob)
+            val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
+            if (!database.receivedIdDao().exists(blobId, "MESSAGE")) {
+                throw IllegalStateException("$messageType blob from $senderOnionAddress not stored")
+            }
+            database.messageDao().getMessageByMessageId(blobId)
+        }
+    }
+
     /**
      * Sends a stored outgoing message again now: the stored ciphertext goes straight to the
      * contact, or, when the contact can't be reached, a ping announces it.
      */
-    /** This contact's conversation, oldest first. */
-    suspend fun getMessagesForContact(contactId: Long): List<Message> =
-        VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase()).messageDao().getMessagesForContact(contactId)
 
     suspend fun retryMessageNow(id: Long): Result<Unit> = withContext(Dispatchers.IO) {
         try {
@@ -877,6 +906,10 @@ class MessageService(val context: Context) {
             else -> "Payment failed: $error"
         }
     }
+
+    /** Sends our profile photo (Base64; empty clears it) to one contact; a failure is not queued. */
+    suspend fun sendProfileUpdate(contactId: Long, photoBase64: String): Result<Unit> =
+        sendProfileUpdateOnIo(contactId, photoBase64, autoQueue = false)
 
     private suspend fun sendProfileUpdateOnIo(
         contactId: Long,

@@ -46,7 +46,7 @@ internal suspend fun DownloadMessageService.receiveStickerBlob(
     // The received-id row is written only after a fresh store, never on the early-return path
     // above.
     database.receivedIdDao().insertReceivedId(
-        ReceivedId(id = messageId, type = "MESSAGE", receivedAt = now)
+        ReceivedId(receivedId = messageId, idType = "MESSAGE", receivedTimestamp = now)
     )
     return Result.success(saved)
 }

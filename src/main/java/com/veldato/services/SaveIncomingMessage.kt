@@ -25,9 +25,9 @@ private suspend fun TorService.saveIncomingMessage(
     return database.withTransaction {
         // Insert received messageId into replay protection table INSIDE same transaction
         val receivedId = com.veldato.database.entities.ReceivedId(
-            messageId = messageId32,
+            receivedId = messageId32,
             idType = "MESSAGE",
-            receivedAt = now
+            receivedTimestamp = now
         )
         // Records the id in the same transaction, so the replay check and the saved rows cannot
         // disagree.
@@ -47,9 +47,9 @@ private suspend fun TorService.saveIncomingMessage(
                 com.veldato.database.entities.MessageReaction(
                     contactId = contact.id,
                     targetMessageId = reactionTargetMessageId,
-                    reactorContactPublicKeyBase64 = contact.publicKeyBase64,
-                    emoji = reactionEmoji,
-                    active = !reactionPresent,
+                    reactorPubKey = contact.publicKeyBase64,
+                    emoji = reactionEmoji ?: "",
+                    isRemoved = !reactionPresent,
                     updatedAt = reactionUpdatedAt
                 )
             )

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Send Pong via connection and wait for instant message.
  */
-private suspend fun DownloadMessageService.DownloadCtx.sendPongAndGetMessage(
+internal suspend fun DownloadMessageService.DownloadCtx.sendPongAndGetMessage(
     pongBytes: ByteArray,
     service: DownloadMessageService,
     instantMessageReceived: AtomicBoolean

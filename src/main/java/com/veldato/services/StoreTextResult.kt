@@ -2,7 +2,7 @@ package com.veldato.services
 
 import com.veldato.database.entities.Message
 
-private suspend fun storeTextResult(
+internal suspend fun storeTextResult(
         database: com.veldato.database.VeldaToDatabase,
         pingId: String,
         service: MessageService,
@@ -27,7 +27,7 @@ private suspend fun storeTextResult(
             // Store message in receiver's database via receiveMessage()
             val receiverMessage = service.receiveMessage(
                 encryptedMessageBase64 = encryptedBase64,
-                senderSigningPublicKey = senderPublicKey,
+                senderX25519PublicKey = senderPublicKey,
                 senderOnionAddress = contact.messagingOnion ?: "",
                 messageType = "TEXT",
                 pingId = pingId
@@ -49,9 +49,9 @@ private suspend fun storeTextResult(
             // Mark blob as received
             database.receivedIdDao().insertReceivedId(
                 com.veldato.database.entities.ReceivedId(
-                    blobId = blobMessageId,
+                    receivedId = blobMessageId,
                     idType = "MESSAGE",
-                    receivedAt = currentTime
+                    receivedTimestamp = currentTime
                 )
             )
 

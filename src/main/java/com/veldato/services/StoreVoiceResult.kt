@@ -5,7 +5,7 @@ import com.veldato.database.entities.Message
 /**
  * Stores a voice blob. A null voiceDuration is passed on as 0.
  */
-private suspend fun storeVoiceResult(
+internal suspend fun storeVoiceResult(
         database: com.veldato.database.VeldaToDatabase,
         pingId: String,
         service: MessageService,
@@ -31,7 +31,7 @@ private suspend fun storeVoiceResult(
             // Store message in receiver's database via receiveMessage()
             val receiverMessage = service.receiveMessage(
                 encryptedMessageBase64 = encryptedBase64,
-                senderSigningPublicKey = senderPublicKey,
+                senderX25519PublicKey = senderPublicKey,
                 senderOnionAddress = contact.messagingOnion ?: "",
                 messageType = "VOICE",
                 voiceDuration = voiceDuration ?: 0,
@@ -54,9 +54,9 @@ private suspend fun storeVoiceResult(
             // Mark blob as received
             database.receivedIdDao().insertReceivedId(
                 com.veldato.database.entities.ReceivedId(
-                    blobId = blobMessageId,
+                    receivedId = blobMessageId,
                     idType = "MESSAGE",
-                    receivedAt = currentTime
+                    receivedTimestamp = currentTime
                 )
             )
 
