@@ -20,6 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -41,8 +43,40 @@ class MessageService(val context: Context) {
         /** Set by an aggressive flush: the next retry cycle also resends messages sent moments ago. */
         val forceFreshFastAckRetryOnNextCycle = java.util.concurrent.atomic.AtomicBoolean(false)
 
-        /** Consecutive failed fast sends per messaging onion. */
-        private val retryableFailures = java.util.concurrent.ConcurrentHashMap<String, Int>()
+        /** Consecutive failed fast sends per messaging onion (a peer state each). */
+        private val retryableFailures = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.atomic.AtomicInteger>()
+
+        /** One lock per contact: its pending flush, its immediate deliveries, its send chain. */
+        private val pendingFlushLocks = java.util.concurrent.ConcurrentHashMap<Long, Mutex>()
+        private val immediateDeliveryLocks = java.util.concurrent.ConcurrentHashMap<Long, Mutex>()
+        private val sendChainLocks = java.util.concurrent.ConcurrentHashMap<Long, Mutex>()
+
+        /** The computeIfAbsent factory of one kind (MessageServiceFunction's cases). */
+        @Suppress("UNCHECKED_CAST")
+        private fun <K, V> factory(kind: Int) =
+            MessageServiceApplyFunction(kind, MessageServiceFunction(kind)) as java.util.function.Function<K, V>
+
+        @JvmStatic fun createContactMutex(contactId: Long): Mutex = Mutex()
+
+        @JvmStatic fun lockImmediateDeliveryKey(contactId: Long): Mutex = Mutex()
+
+        @JvmStatic fun getContactSendChainLock(contactId: Long): Mutex = Mutex()
+
+        fun createDiagnosticsPeerState(onion: String) = java.util.concurrent.atomic.AtomicInteger()
+
+        fun createPeerStateForKey(onion: String) = java.util.concurrent.atomic.AtomicInteger()
+
+        fun formatHexByte(byte: Byte): String = "%02x".format(byte)
+
+        @JvmStatic fun applyMutexMapper(function: Function1<Any?, Any?>, key: Any?): Any? = function(key)
+
+        @JvmStatic fun invokeImmediateDeliveryAction(function: Function1<Any?, Any?>, key: Any?): Any? = function(key)
+
+        @JvmStatic fun invokeSendChainAction(function: Function1<Any?, Any?>, key: Any?): Any? = function(key)
+
+        fun applyDiagnosticsFactory(function: Function1<Any?, Any?>, key: Any?): Any? = function(key)
+
+        fun applyRetryableFactory(function: Function1<Any?, Any?>, key: Any?): Any? = function(key)
 
         fun clearRetryableFailureState(onion: String) {
             retryableFailures.remove(onion)
@@ -117,7 +151,8 @@ class MessageService(val context: Context) {
             val timestamp = System.currentTimeMillis()
             val nanoSeq = System.nanoTime()
 
-            val combined = random.joinToString("") { "%02x".format(it) } + timestamp + nanoSeq
+            @Suppress("UNCHECKED_CAST")
+            val combined = random.joinToString("", transform = MessageServiceFunction(5) as (Byte) -> CharSequence) + timestamp + nanoSeq
             val hash = MessageDigest.getInstance("SHA-256").digest(combined.toByteArray())
 
             // The 32-byte digest encodes to 44 Base64 chars, and only the first 32 are kept.
@@ -410,13 +445,16 @@ class MessageService(val context: Context) {
     /** Sends a control message (kind byte ‖ JSON) on the contact's send chain, as a direct blob. */
     private suspend fun sendControlMessage(database: VeldaToDatabase, contactId: Long, kind: Byte, json: String): Result<Unit> {
         val contact = database.contactDao().getContactById(contactId) ?: return Result.failure(Exception("Contact not found"))
-        val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contactId)
-            ?: return Result.failure(Exception("Key chain not found for contact ${contact.displayName}"))
-        val plain = byteArrayOf(kind) + json.toByteArray(Charsets.UTF_8)
-        val result = RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), keyChain.getSendChainKeyBytes(), keyChain.sendCounter)
-        database.contactKeyChainDao().updateSendChainKey(
-            contactId, Base64.encodeToString(result.evolvedChainKey, Base64.NO_WRAP), keyChain.sendCounter + 1, System.currentTimeMillis()
-        )
+        val result = sendChainLocks.computeIfAbsent(contactId, factory(2)).withLock {
+            val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contactId)
+                ?: return Result.failure(Exception("Key chain not found for contact ${contact.displayName}"))
+            val plain = byteArrayOf(kind) + json.toByteArray(Charsets.UTF_8)
+            RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), keyChain.getSendChainKeyBytes(), keyChain.sendCounter).also {
+                database.contactKeyChainDao().updateSendChainKey(
+                    contactId, Base64.encodeToString(it.evolvedChainKey, Base64.NO_WRAP), keyChain.sendCounter + 1, System.currentTimeMillis()
+                )
+            }
+        }
         val onion = contact.messagingOnion ?: return Result.failure(Exception("No messaging onion"))
         return if (RustBridge.sendMessageBlob(onion, result.ciphertext, 3)) Result.success(Unit)
         else Result.failure(Exception("Control delivery failed"))
@@ -503,7 +541,7 @@ class MessageService(val context: Context) {
             val candidates = database.messageDao().getStoredPayloadFastRetryCandidates(if (fresh) now else now - RETRY_DELAY_MS, 20)
             for (message in candidates.sortedWith(retryAllPendingMessagesComparator)) {
                 val contact = database.contactDao().getContactById(message.contactId) ?: continue
-                val failures = contact.messagingOnion?.let { retryableFailures[it] } ?: 0
+                val failures = contact.messagingOnion?.let { retryableFailures[it]?.get() } ?: 0
                 if (!aggressive && failures >= MAX_PEER_FAILURES) continue
                 if (sendStoredPayloadFast(database, message, contact, "retry-all $reason", true, true, false)) delivered++
             }
@@ -521,8 +559,10 @@ class MessageService(val context: Context) {
         val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
         val contact = database.contactDao().getContactById(contactId) ?: return@withContext Result.failure(Exception("Contact not found"))
         var delivered = 0
-        for (message in database.messageDao().getStoredPayloadFastRetryCandidatesForContact(contactId, System.currentTimeMillis(), 20)) {
-            if (sendStoredPayloadFast(database, message, contact, "pending", true, true, true)) delivered++
+        pendingFlushLocks.computeIfAbsent(contactId, factory(0)).withLock {
+            for (message in database.messageDao().getStoredPayloadFastRetryCandidatesForContact(contactId, System.currentTimeMillis(), 20)) {
+                if (sendStoredPayloadFast(database, message, contact, "pending", true, true, true)) delivered++
+            }
         }
         Result.success(delivered)
     }
@@ -553,7 +593,7 @@ class MessageService(val context: Context) {
         val sent = applyFastSendResult(database, message, contact, Base64.decode(payload, Base64.NO_WRAP), 3, reason)
         if (sent && clearOnSuccess) retryableFailures.remove(onion)
         if (!sent && recordFailure) {
-            retryableFailures.merge(onion, 1, Int::plus)
+            retryableFailures.computeIfAbsent(onion, factory(4)).incrementAndGet()
             app.tor.RetryFailureRegistry.failures.merge(onion, 1, Int::plus)
         }
         if (!sent && pingOnFailure) sendFallbackPingAfterFastFailure(message, reason)
@@ -568,7 +608,11 @@ class MessageService(val context: Context) {
         encryptedBytes: ByteArray,
         useFastMode: Boolean
     ) {
-        deliveryScope.launch { deliverInitialMessage(useFastMode, message, database, contact, encryptedBytes) }
+        deliveryScope.launch {
+            immediateDeliveryLocks.computeIfAbsent(contact.id, factory(1)).withLock {
+                deliverInitialMessage(useFastMode, message, database, contact, encryptedBytes)
+            }
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public final class MessageServiceApplyFunction implements Function {
         MessageServiceFunction function = (MessageServiceFunction) this.function;
         switch (opcode) {
             case 0:
-                return MessageService$sendPendingMessagesForContact$2.applyMutexMapper(function, o);
+                return MessageService.applyMutexMapper(function, o);
             case 1:
                 return MessageService.invokeImmediateDeliveryAction(function, o);
             case 2:

@@ -15,7 +15,7 @@ public final class MessageServiceFunction implements Function1 {
         // default reaches TorService, not MessageService.
         switch (opcode) {
             case 0:
-                return MessageService$sendPendingMessagesForContact$2.createContactMutex((Long) o);
+                return MessageService.createContactMutex((Long) o);
             case 1:
                 return MessageService.lockImmediateDeliveryKey((Long) o);
             case 2:

@@ -553,6 +553,10 @@ class TorService : Service() {
         private const val HEALTH_INTERVAL_MS = 60_000L
         private const val STALE_PROOF_MS = 15 * 60_000L
 
+        /** A byte as two hex digits (the default case of MessageServiceFunction). */
+        @JvmStatic
+        fun handleIncomingPing2(byte: Byte): String = "%02x".format(byte)
+
         @JvmStatic
         @Volatile
         var instance: TorService? = null
