@@ -607,6 +607,9 @@ class ChatMessagingTest {
         cells(keyboard.stickers).single { it.contentDescription == "stickers/heart.png" }.performClick()
         assertEquals("\u000Estickers/heart.png", bobGets())
         assertTrue(AppDriver.waitFor { "Sticker" in AppDriver.texts(screen) })
+        bobSends(RustBridge.encryptMessageWithEvolution("\u000Estickers/heart.png", toAlice, 0).ciphertext)
+        fun shown(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { shown(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+        assertTrue(AppDriver.waitFor { cells(screen.findViewById(R.id.messagesRecyclerView)).flatMap(::shown).count { it == "Sticker" } == 2 })
 
         tap(keyboard, "GIF")
         tap(keyboard, "Choose GIF")
