@@ -6,6 +6,19 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
+import app.tasks.ContactBlockSyncTask
+import app.tasks.ContactOptionsActionListener
+import app.tasks.ContactOptionsClickListener
+import app.tasks.ContactOptionsClickListener2
+import app.tasks.PostDeleteBackupTask
+import app.tasks.SyncAfterDistressToggle
+import app.tasks.VoiceContentLoader
+import app.tasks.loadMediaContent
+import com.veldato.services.safeAttachmentFileName
+import com.veldato.utils.GlassBottomSheetDialog
+import com.veldato.utils.SecureWipe
+import com.veldato.utils.ThemedToast
+import java.io.File
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.views.AvatarView
@@ -21,6 +34,10 @@ class ContactOptionsActivity : BaseActivity() {
     var currentNickname: String? = null
     var contactPublicKeyBase64: String = ""
     private var displayName: String = ""
+    var isBlocked = false
+    var isDistressContact = false
+    private val tabs by lazy { listOf<View>(findViewById(R.id.mediaTab), findViewById(R.id.voiceTab)) }
+    private val panels by lazy { listOf<View>(findViewById(R.id.mediaPanel), findViewById(R.id.voicePanel)) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,6 +46,11 @@ class ContactOptionsActivity : BaseActivity() {
         displayName = intent.getStringExtra("CONTACT_NAME") ?: ""
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
         findViewById<View>(R.id.saveNicknameButton).setOnClickListener { saveNickname(findViewById(R.id.nicknameInput), displayName) }
+        findViewById<View>(R.id.blockButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 0))
+        findViewById<View>(R.id.distressButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 1))
+        findViewById<View>(R.id.deleteContactButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 2))
+        tabs.forEachIndexed { index, tab -> tab.setOnClickListener(ContactOptionsActionListener(tabs, panels, this, index)) }
+        selectTab(tabs, panels, 0)
         lifecycleScope.launch {
             val database = VeldaToDatabase.getInstance(this@ContactOptionsActivity, KeyManager.getInstance(this@ContactOptionsActivity).getDatabasePassphrase())
             val contact = withContext(Dispatchers.IO) { database.contactDao().getContactById(contactId) } ?: return@launch
@@ -42,8 +64,20 @@ class ContactOptionsActivity : BaseActivity() {
             findViewById<TextView>(R.id.onionText).text = contact.messagingOnion ?: ""
             findViewById<EditText>(R.id.nicknameInput).setText(contact.nickname ?: "")
             updateNicknameUI(contact.displayName)
+            isBlocked = contact.isBlocked
+            isDistressContact = contact.isDistressContact
+            updateSafetyUI()
+            loadMediaContent(this@ContactOptionsActivity)
+            VoiceContentLoader(this@ContactOptionsActivity).load()
         }
     }
+
+    private fun updateSafetyUI() {
+        findViewById<TextView>(R.id.blockButton).text = if (isBlocked) "Unblock" else "Block"
+        findViewById<TextView>(R.id.distressButton).text = if (isDistressContact) "Remove distress contact" else "Mark as distress contact"
+    }
+
+    private fun database() = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
 
     fun updateNicknameUI(displayName: String) {
         findViewById<TextView>(R.id.contactNameText).text = currentNickname ?: displayName
@@ -57,6 +91,75 @@ class ContactOptionsActivity : BaseActivity() {
     }
 
     companion object {
+        /** The chosen tab is shown at full strength and its panel shown; the others are dimmed and hidden. */
+        private fun selectTab(tabs: List<*>, panels: List<*>, index: Int) {
+            tabs.forEachIndexed { i, tab -> (tab as View).alpha = if (i == index) 1f else 0.5f }
+            panels.forEachIndexed { i, panel -> (panel as View).visibility = if (i == index) View.VISIBLE else View.GONE }
+        }
+
+        @JvmStatic fun onFirstListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 0)
+        @JvmStatic fun onSecondListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 1)
+        @JvmStatic fun onThirdListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 2)
+        @JvmStatic fun onFourthListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 3)
+        @JvmStatic fun onFifthListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 4)
+
+        /** Block or unblock: a blocked contact's messages and pings are dropped; the backup and contacts are updated. */
+        @JvmStatic
+        fun A(activity: ContactOptionsActivity, name: String, view: View) {
+            activity.lifecycleScope.launch {
+                activity.isBlocked = !activity.isBlocked
+                activity.database().contactDao().updateBlockedStatus(activity.contactId, activity.isBlocked)
+                activity.updateSafetyUI()
+                ThemedToast.show(activity, if (activity.isBlocked) "$name blocked" else "$name unblocked")
+                withContext(Dispatchers.IO) { ContactBlockSyncTask(activity).run() }
+            }
+        }
+
+        /** Marks or unmarks a distress contact, who gets this phone's duress alerts; the backup and contacts are updated. */
+        @JvmStatic
+        fun n(activity: ContactOptionsActivity, name: String, view: View) {
+            activity.lifecycleScope.launch {
+                activity.isDistressContact = !activity.isDistressContact
+                activity.database().contactDao().updateDistressContactStatus(activity.contactId, activity.isDistressContact)
+                activity.updateSafetyUI()
+                withContext(Dispatchers.IO) { SyncAfterDistressToggle(activity)() }
+            }
+        }
+
+        /** Asks before deleting the contact and the chat. */
+        @JvmStatic
+        fun z(activity: ContactOptionsActivity, name: String, view: View) {
+            val sheet = GlassBottomSheetDialog(activity)
+            val root = activity.layoutInflater.inflate(R.layout.bottom_sheet_delete_contact, null)
+            root.findViewById<View>(R.id.confirmDeleteButton).setOnClickListener(ContactOptionsClickListener(sheet, activity, activity.contactId.toString()))
+            root.findViewById<View>(R.id.cancelDeleteButton).setOnClickListener(ContactOptionsClickListener(activity, activity.contactId.toString(), sheet))
+            sheet.setContentView(root)
+            sheet.show()
+        }
+
+        /** Deletes the contact with its messages and their files, then backs up and shares the contact list without it. */
+        @JvmStatic
+        fun onSheetFirstOptionClick(activity: ContactOptionsActivity, contactId: String, sheet: GlassBottomSheetDialog, view: View) {
+            sheet.dismiss()
+            activity.lifecycleScope.launch {
+                val database = activity.database()
+                withContext(Dispatchers.IO) {
+                    val contact = database.contactDao().getContactById(contactId.toLong()) ?: return@withContext
+                    for (info in database.messageDao().getDeleteInfoForContact(contact.id)) {
+                        info.filePath?.let { SecureWipe.secureDeleteFile(File(it)) }
+                        SecureWipe.secureDeleteFile(File(activity.filesDir, "image_messages/${safeAttachmentFileName(info.messageId)}.enc"))
+                    }
+                    database.messageDao().deleteMessagesForContact(contact.id)
+                    database.contactDao().deleteContact(contact)
+                    PostDeleteBackupTask(activity).execute()
+                }
+                activity.finish()
+            }
+        }
+
+        @JvmStatic
+        fun onSheetSecondOptionClick(activity: ContactOptionsActivity, contactId: String, sheet: GlassBottomSheetDialog, view: View) = sheet.dismiss()
+
         /** The nickname sheet's save: keeps the typed nickname and closes the sheet. */
         @JvmStatic
         fun `showContactOptionsMenu$lambda$7`(input: EditText, activity: ContactOptionsActivity, displayName: String, sheet: com.veldato.utils.GlassBottomSheetDialog, view: android.view.View) {

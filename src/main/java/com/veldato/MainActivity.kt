@@ -252,16 +252,9 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { AsyncTaskLambda(this@MainActivity, findViewById<View>(R.id.contactsPanel), contactsRecyclerView, 16).invoke(this) }
     }
 
+    /** A contact row: a call in call mode, else the contact's options (MainListActions 7). */
     fun openChat(contact: Contact) {
-        if (isCallMode) {
-            startVoiceCallWithContact(contact)
-            return
-        }
-        val intent = Intent(this, ChatActivity::class.java)
-        intent.putExtra("CONTACT_ID", contact.id.toLong())
-        intent.putExtra("CONTACT_NAME", contact.nickname ?: contact.name)
-        intent.putExtra("CONTACT_ADDRESS", contact.address)
-        startActivityWithSlideAnimation(intent)
+        MainListActions(this, 7).invoke(contact)
     }
 
     fun startVoiceCallWithContact(contact: Contact) {

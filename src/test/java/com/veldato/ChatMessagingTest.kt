@@ -105,18 +105,37 @@ class ChatMessagingTest {
     }
 
     /** As a user gets there: the app's start, unlock, Main's contacts tab, Bob's row. */
-    private fun chatFromMain(): android.app.Activity {
+    /** Taps the first row of a list once it shows count rows. */
+    private fun tapFirstRow(list: RecyclerView, count: Int) {
+        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == count })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+    }
+
+    private fun mainFromStart(): android.app.Activity {
         val lock = AppDriver.launch()
         lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
         lock.findViewById<View>(R.id.unlockButton).performClick()
         AppDriver.idle()
-        val main = AppDriver.follow(lock)
+        return AppDriver.follow(lock)
+    }
+
+    /** Main -> new -> New message -> the contact, as a user starts a chat. */
+    private fun chatFromMain(): android.app.Activity {
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
+        val compose = AppDriver.awaitNext(main)
+        tapFirstRow(compose.findViewById(R.id.contactsList), 1)
+        return AppDriver.awaitNext(compose)
+    }
+
+    /** Main's contacts tab -> the contact. */
+    private fun contactOptionsFromMain(): android.app.Activity {
+        val main = mainFromStart()
         main.findViewById<View>(R.id.contactsTab).performClick()
-        val contacts = main.findViewById<RecyclerView>(R.id.contactsRecyclerView)
-        assertTrue(AppDriver.waitFor { contacts.adapter?.itemCount == 1 })
-        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        contacts.layout(0, 0, 1080, 1920)
-        contacts.getChildAt(0).performClick()
+        tapFirstRow(main.findViewById(R.id.contactsRecyclerView), 1)
         return AppDriver.awaitNext(main)
     }
 
@@ -127,7 +146,9 @@ class ChatMessagingTest {
         var sent = false
         Thread { sent = bobTor.sendMessageBlob(alice().messagingOnion!!, ciphertext, 3) }.apply { start(); join(20_000) }
         assertTrue(sent)
-        val ack = bobTor.pollIncomingEventBlocking(5_000)!!
+        var ack = bobTor.pollIncomingEventBlocking(5_000)!!
+        // A contact-list note that a contact option sent may come first.
+        while (ack[1].toInt() == OnionTransport.KIND_MESSAGE && ack[10] == com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST) ack = bobTor.pollIncomingEventBlocking(5_000)!!
         assertEquals(OnionTransport.KIND_ACK, ack[1].toInt())
         val typeLength = ack[10 + 32].toInt()
         return String(ack, 10 + 33 + typeLength, ack.size - 43 - typeLength)
@@ -625,6 +646,57 @@ class ChatMessagingTest {
         val photo = png(8, 8) { android.graphics.Color.GREEN }
         bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)?.profilePictureBase64 } == b64(photo) })
+    }
+
+    @Test
+    fun theContactsOptionsShowItsMediaAndBlockMarkAndDeleteIt() {
+        var chainKey = toAlice
+        var counter = 0L
+        fun sealed(plain: ByteArray) = RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), chainKey, counter++).also { chainKey = it.evolvedChainKey }.ciphertext
+        val photo = png(20, 20) { android.graphics.Color.RED }
+        bobSends(sealed(byteArrayOf(0x02) + photo))
+        bobSends(sealed(byteArrayOf(0x01, 0, 0, 0, 2) + ByteArray(44 + 64)))
+        val screen = contactOptionsFromMain()
+        assertTrue(screen is ContactOptionsActivity)
+        val media = screen.findViewById<RecyclerView>(R.id.mediaRecyclerView)
+        assertTrue(AppDriver.waitFor { media.adapter?.itemCount == 1 })
+        media.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        media.layout(0, 0, 1080, media.measuredHeight)
+        assertEquals(20, ((media.getChildAt(0) as android.widget.ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+        tap(screen.window.decorView, "Voice")
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.mediaPanel).visibility)
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.voiceRecyclerView).adapter!!.itemCount)
+
+        /** A change goes out to the (unblocked) contacts as a contact-list sync. */
+        fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
+        tap(screen.window.decorView, "Block")
+        assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)!!.isBlocked } })
+        val dropped = sealed("\u0000still there?".toByteArray())
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, dropped, 3) }.apply { start(); join(20_000) }
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId) }.size == 2)
+        assertTrue(AppDriver.waitFor { "Unblock" in AppDriver.texts(screen) })
+        tap(screen.window.decorView, "Unblock")
+        assertTrue(AppDriver.waitFor { "Block" in AppDriver.texts(screen) })
+        assertTrue(runBlocking { !database.contactDao().getContactById(bobId)!!.isBlocked })
+        bobGetsContactList()
+        bobSends(dropped)
+        assertEquals(3, runBlocking { database.messageDao().getMessagesForContact(bobId) }.size)
+
+        val backups = com.veldato.services.ContactListManager.getInstance(app)
+        val before = backups.latestBackupCid()
+        tap(screen.window.decorView, "Mark as distress contact")
+        assertTrue(AppDriver.waitFor { backups.latestBackupCid() != before && "Remove distress contact" in AppDriver.texts(screen) })
+        val blob = com.veldato.services.IPFSManager.getInstance(app).download(backups.latestBackupCid()!!)!!
+        val key = RustBridge.deriveKey(alice().getSigningKeyBytes(), "contact-list-backup", 32)
+        val list = org.json.JSONArray(String(RustBridge.aeadDecrypt(blob.copyOfRange(24, blob.size), null, blob.copyOf(24), key)!!))
+        assertTrue(list.getJSONObject(0).getBoolean("isDistressContact"))
+
+        tap(screen.window.decorView, "Delete contact")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
+        assertTrue(AppDriver.waitFor { screen.isFinishing })
+        assertEquals(null, runBlocking { database.contactDao().getContactById(bobId) })
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
+        assertTrue(File(app.filesDir, "image_messages").listFiles().orEmpty().isEmpty())
     }
 
     @Test
