@@ -103,27 +103,28 @@ class ContactOptionsActivity : BaseActivity() {
         @JvmStatic fun onFourthListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 3)
         @JvmStatic fun onFifthListOptionClick(tabs: List<*>, panels: List<*>, activity: ContactOptionsActivity, view: View) = selectTab(tabs, panels, 4)
 
+        /** Saves a toggled flag and shows it, then backs up and shares the contact list through sync. */
+        private fun saveToggle(activity: ContactOptionsActivity, save: suspend (VeldaToDatabase) -> Unit, sync: suspend () -> Any) {
+            activity.lifecycleScope.launch {
+                save(activity.database())
+                activity.updateSafetyUI()
+                withContext(Dispatchers.IO) { sync() }
+            }
+        }
+
         /** Block or unblock: a blocked contact's messages and pings are dropped; the backup and contacts are updated. */
         @JvmStatic
         fun A(activity: ContactOptionsActivity, name: String, view: View) {
-            activity.lifecycleScope.launch {
-                activity.isBlocked = !activity.isBlocked
-                activity.database().contactDao().updateBlockedStatus(activity.contactId, activity.isBlocked)
-                activity.updateSafetyUI()
-                ThemedToast.show(activity, if (activity.isBlocked) "$name blocked" else "$name unblocked")
-                withContext(Dispatchers.IO) { ContactBlockSyncTask(activity).run() }
-            }
+            activity.isBlocked = !activity.isBlocked
+            ThemedToast.show(activity, if (activity.isBlocked) "$name blocked" else "$name unblocked")
+            saveToggle(activity, { it.contactDao().updateBlockedStatus(activity.contactId, activity.isBlocked) }) { ContactBlockSyncTask(activity).run() }
         }
 
         /** Marks or unmarks a distress contact, who gets this phone's duress alerts; the backup and contacts are updated. */
         @JvmStatic
         fun n(activity: ContactOptionsActivity, name: String, view: View) {
-            activity.lifecycleScope.launch {
-                activity.isDistressContact = !activity.isDistressContact
-                activity.database().contactDao().updateDistressContactStatus(activity.contactId, activity.isDistressContact)
-                activity.updateSafetyUI()
-                withContext(Dispatchers.IO) { SyncAfterDistressToggle(activity)() }
-            }
+            activity.isDistressContact = !activity.isDistressContact
+            saveToggle(activity, { it.contactDao().updateDistressContactStatus(activity.contactId, activity.isDistressContact) }) { SyncAfterDistressToggle(activity)() }
         }
 
         /** Asks before deleting the contact and the chat. */
