@@ -131,4 +131,21 @@ class MainScreenTest {
         Robolectric.buildService(TorService::class.java, started!!).create().startCommand(0, 1)
         assertTrue(AppDriver.waitFor(15_000) { status.text.startsWith("Connected") })
     }
+
+    @Test
+    fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
+        val main = unlockedMain()
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        val settings = AppDriver.follow(main)
+        settings.findViewById<View>(R.id.helpRow).performClick()
+        val help = AppDriver.follow(settings)
+        help.findViewById<View>(R.id.helpCenterButton).performClick()
+        val center = AppDriver.follow(help)
+        assertTrue(center is HelpCenterActivity)
+        assertTrue(center.findViewById<TextView>(R.id.topicsText).text.isNotEmpty())
+        center.findViewById<View>(R.id.contactSupportButton).performClick()
+        assertTrue(AppDriver.follow(center) is SupportComposerActivity)
+        center.findViewById<View>(R.id.backButton).performClick()
+        assertTrue(center.isFinishing)
+    }
 }
