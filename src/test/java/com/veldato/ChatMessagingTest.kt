@@ -649,7 +649,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun theContactsOptionsShowItsMediaAndBlockMarkAndDeleteIt() {
+    fun theContactsOptionsNameItShowItsMediaAndBlockMarkAndDeleteIt() {
         var chainKey = toAlice
         var counter = 0L
         fun sealed(plain: ByteArray) = RustBridge.encryptMessageWithEvolution(String(plain, Charsets.ISO_8859_1), chainKey, counter++).also { chainKey = it.evolvedChainKey }.ciphertext
@@ -669,6 +669,15 @@ class ChatMessagingTest {
 
         /** A change goes out to the (unblocked) contacts as a contact-list sync. */
         fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
+        screen.findViewById<EditText>(R.id.nicknameInput).setText("Bobby")
+        tap(screen.window.decorView, "Save")
+        assertTrue(AppDriver.waitFor { screen.findViewById<TextView>(R.id.contactNameText).text == "Bobby" })
+        assertEquals("Bobby", runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
+        screen.findViewById<EditText>(R.id.nicknameInput).setText("  ")
+        tap(screen.window.decorView, "Save")
+        assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Nickname cleared" })
+        assertEquals(null, runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
+
         tap(screen.window.decorView, "Block")
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)!!.isBlocked } })
         val dropped = sealed("\u0000still there?".toByteArray())
