@@ -13,6 +13,7 @@ import app.tasks.CheckedChangeListener
 import app.tasks.TorHealthClickListener
 import app.tasks.TorHealthDialogListener
 import app.tasks.TorHealthRefresher
+import app.tasks.rotateCircuitsAction
 import com.veldato.crypto.RustBridge
 import com.veldato.services.TorService
 import com.veldato.utils.GlassDialog
@@ -35,6 +36,10 @@ class TorHealthActivity : BaseActivity() {
         findViewById<View>(R.id.backButton).setOnClickListener(TorHealthClickListener(this, 0))
         findViewById<View>(R.id.restartButton).setOnClickListener(TorHealthClickListener(this, 1))
         findViewById<View>(R.id.refreshButton).setOnClickListener(TorHealthClickListener(this, 2))
+        findViewById<View>(R.id.rotateCircuitsButton).setOnClickListener { button ->
+            button.isEnabled = false
+            lifecycleScope.launch { rotateCircuitsAction(this@TorHealthActivity, button) }
+        }
         val monitor = findViewById<SwitchCompat>(R.id.monitorSwitch)
         monitor.setOnCheckedChangeListener(CheckedChangeListener(this, 5))
         monitor.isChecked = true

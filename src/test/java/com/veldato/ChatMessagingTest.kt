@@ -338,6 +338,21 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessage() {
+        bobTor.stopListeners()
+        type(chat(), "are you there")
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("MessageService").any { it.msg.contains("Fallback ping failed") } })
+        val dir = File(app.filesDir, "bob-tor")
+        bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+
+        val health = AppDriver.open(Intent(app, TorHealthActivity::class.java))
+        health.findViewById<View>(R.id.rotateCircuitsButton).performClick()
+        assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "New circuit requested; retrying queued messages" })
+        assertTrue(health.findViewById<View>(R.id.rotateCircuitsButton).isEnabled)
+        assertEquals("\u0000are you there", bobGets())
+    }
+
+    @Test
     fun aContactsReactionAndPinShowOnOurMessage() {
         val screen = chat()
         screen.findViewById<EditText>(R.id.messageInput).setText("lunch?")
