@@ -1,0 +1,90 @@
+package com.veldato
+
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.tasks.CreateAccountTask
+import com.veldato.crypto.KeyManager
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Wallet
+import kotlinx.coroutines.runBlocking
+import org.bitcoinj.core.Base58
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.veldato.R
+import solana.SolanaNode
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val node = SolanaNode(mapOf("solana" to 150.0)).start()
+    private lateinit var address: String
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        AppDriver.isolateOnionNetwork()
+        CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
+        app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).putString("price_url", node.priceUrl).commit()
+        val keyManager = KeyManager.getInstance(app)
+        address = keyManager.addWallet("daily", "legal winner thank year wave sausage worth useful legal winner thank yellow")
+        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("daily", "Daily", address, false, 1, 2)) }
+    }
+
+    @After
+    fun tearDown() {
+        node.stop()
+        AppDriver.reset()
+    }
+
+    /** The funding call a test validator offers. */
+    private fun airdrop(to: String, lamports: Long) {
+        val connection = URL(node.rpcUrl).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { it.write(JSONObject().put("id", 1).put("method", "requestAirdrop").put("params", JSONArray().put(to).put(lamports)).toString().toByteArray()) }
+        assertTrue(JSONObject(connection.inputStream.readBytes().decodeToString()).has("result"))
+    }
+
+    @Test
+    fun solSentFromTheWalletScreenReachesTheRecipientAndMoreThanTheBalanceIsRefused() {
+        airdrop(address, 2_000_000_000)
+        val lock = AppDriver.launch()
+        lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
+        lock.findViewById<View>(R.id.unlockButton).performClick()
+        AppDriver.idle()
+        val main = AppDriver.follow(lock)
+        main.findViewById<View>(R.id.walletHeader).performClick()
+        val wallet = AppDriver.follow(main)
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.balanceText).text == "2.0000 SOL" })
+        assertEquals("$300.00", wallet.findViewById<TextView>(R.id.balanceUsdText).text.toString())
+
+        wallet.findViewById<View>(R.id.sendButton).performClick()
+        val send = AppDriver.follow(wallet)
+        assertTrue(AppDriver.waitFor { (send as SendActivity).availableBalance == 2.0 })
+        val recipient = Base58.encode(ByteArray(32) { 7 })
+        send.findViewById<EditText>(R.id.recipientAddressInput).setText(recipient)
+        send.findViewById<EditText>(R.id.balanceAmount).setText("5")
+        send.findViewById<View>(R.id.reviewButton).performClick()
+        assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
+
+        send.findViewById<EditText>(R.id.balanceAmount).setText("0.5")
+        send.findViewById<View>(R.id.reviewButton).performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(AppDriver.waitFor { sheet.findViewById<TextView>(R.id.signatureText).text.isNotEmpty() })
+        assertEquals(1_500_000_000L, node.balance(address))
+        assertEquals(500_000_000L, node.balance(recipient))
+    }
+}
