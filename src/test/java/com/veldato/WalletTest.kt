@@ -59,7 +59,7 @@ class WalletTest {
     }
 
     @Test
-    fun solSentFromTheWalletScreenReachesTheRecipientAndMoreThanTheBalanceIsRefused() {
+    fun solSentFromTheWalletScreenReachesTheRecipientAndIsListedAndMoreThanTheBalanceIsRefused() {
         airdrop(address, 2_000_000_000)
         val lock = AppDriver.launch()
         lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
@@ -86,5 +86,9 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { sheet.findViewById<TextView>(R.id.signatureText).text.isNotEmpty() })
         assertEquals(1_500_000_000L, node.balance(address))
         assertEquals(500_000_000L, node.balance(recipient))
+
+        wallet.findViewById<View>(R.id.historyButton).performClick()
+        val history = AppDriver.follow(wallet).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.transactionsList)
+        assertTrue(AppDriver.waitFor { history.adapter?.itemCount == 2 })
     }
 }
