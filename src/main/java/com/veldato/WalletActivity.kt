@@ -37,6 +37,13 @@ class WalletActivity : WalletScreenActivity() {
         listOf(R.id.backButton, R.id.sendButton, R.id.receiveButton, R.id.copyAddressButton, R.id.settingsButton,
             R.id.swapButton, R.id.historyButton, R.id.refreshButton, R.id.exportButton, R.id.walletSwitchButton)
             .forEachIndexed { mode, id -> findViewById<View>(id).setOnClickListener(WalletClickListener(this, mode)) }
+        findViewById<View>(R.id.createWalletButton).setOnClickListener { startActivity(Intent(this, CreateWalletActivity::class.java)) }
+        findViewById<View>(R.id.importWalletButton).setOnClickListener { startActivity(Intent(this, ImportWalletActivity::class.java)) }
+    }
+
+    /** Shown again after a wallet is created, imported or picked elsewhere. */
+    override fun onResume() {
+        super.onResume()
         handleRefresh(this)
     }
 

@@ -58,16 +58,51 @@ class WalletTest {
         assertTrue(JSONObject(connection.inputStream.readBytes().decodeToString()).has("result"))
     }
 
-    @Test
-    fun solSentFromTheWalletScreenReachesTheRecipientAndIsListedAndMoreThanTheBalanceIsRefused() {
-        airdrop(address, 2_000_000_000)
+    private fun walletScreen(): android.app.Activity {
         val lock = AppDriver.launch()
         lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
         lock.findViewById<View>(R.id.unlockButton).performClick()
         AppDriver.idle()
         val main = AppDriver.follow(lock)
         main.findViewById<View>(R.id.walletHeader).performClick()
-        val wallet = AppDriver.follow(main)
+        return AppDriver.follow(main)
+    }
+
+    @Test
+    fun aWalletIsCreatedAndOneImportedFromAKeyAndABadKeyIsRefused() {
+        val wallet = walletScreen()
+        wallet.findViewById<View>(R.id.createWalletButton).performClick()
+        val create = AppDriver.follow(wallet)
+        create.findViewById<EditText>(R.id.walletNameInput).setText("Savings")
+        create.findViewById<View>(R.id.createButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(12, sheet.findViewById<TextView>(R.id.seedText).text.lines().size)
+        sheet.findViewById<View>(R.id.doneButton).performClick()
+        assertTrue(AppDriver.waitFor { create.isFinishing })
+        android.app.Instrumentation().callActivityOnResume(wallet)
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Savings" })
+
+        wallet.findViewById<View>(R.id.importWalletButton).performClick()
+        val import = AppDriver.follow(wallet)
+        import.findViewById<EditText>(R.id.secretInput).setText("abcd")
+        import.findViewById<View>(R.id.importButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Import failed: A private key has 32 or 64 bytes" })
+        val key = ByteArray(32) { 3 }
+        import.findViewById<EditText>(R.id.walletNameInput).setText("Cold")
+        import.findViewById<EditText>(R.id.secretInput).setText(key.joinToString("") { "%02x".format(it) })
+        import.findViewById<View>(R.id.importButton).performClick()
+        val wallets = VeldaToDatabase.getInstance(app, KeyManager.getInstance(app).getDatabasePassphrase()).walletDao()
+        assertTrue(AppDriver.waitFor { runBlocking { wallets.getAllWallets() }.any { it.name == "Cold" } })
+        val cold = runBlocking { wallets.getAllWallets() }.single { it.name == "Cold" }
+        val publicKey = ByteArray(32).also { org.bouncycastle.math.ec.rfc8032.Ed25519.generatePublicKey(key, 0, it, 0) }
+        assertEquals(Base58.encode(publicKey), cold.solanaAddress)
+    }
+
+    @Test
+    fun solSentFromTheWalletScreenReachesTheRecipientAndIsListedAndMoreThanTheBalanceIsRefused() {
+        airdrop(address, 2_000_000_000)
+        val wallet = walletScreen()
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.balanceText).text == "2.0000 SOL" })
         assertEquals("$300.00", wallet.findViewById<TextView>(R.id.balanceUsdText).text.toString())
 
