@@ -69,7 +69,7 @@ class WalletTest {
     }
 
     @Test
-    fun aWalletIsCreatedAndOneImportedFromAKeyAndABadKeyIsRefused() {
+    fun aWalletIsCreatedAndExportedAndOneImportedFromAKeyAndABadKeyIsRefused() {
         val wallet = walletScreen()
         wallet.findViewById<View>(R.id.createWalletButton).performClick()
         val create = AppDriver.follow(wallet)
@@ -77,12 +77,27 @@ class WalletTest {
         create.findViewById<View>(R.id.createButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        assertEquals(12, sheet.findViewById<TextView>(R.id.seedText).text.lines().size)
+        val words = sheet.findViewById<TextView>(R.id.seedText).text.lines().map { it.substringAfter(". ") }
+        assertEquals(12, words.size)
         sheet.findViewById<View>(R.id.doneButton).performClick()
         assertTrue(AppDriver.waitFor { create.isFinishing })
         android.app.Instrumentation().callActivityOnResume(wallet)
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Savings" })
 
+        // The export shows the same words and the key that signs for the wallet's address.
+        wallet.findViewById<View>(R.id.exportButton).performClick()
+        val settings = AppDriver.follow(wallet)
+        assertTrue(AppDriver.waitFor { settings.findViewById<TextView>(R.id.walletNameText).text == "Savings" })
+        settings.findViewById<View>(R.id.exportButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.keyText) != null })
+        val export = ShadowDialog.getLatestDialog().window!!.decorView
+        export.findViewById<View>(R.id.seedRevealButton).performClick()
+        export.findViewById<View>(R.id.keyRevealButton).performClick()
+        assertEquals(words.joinToString(" "), export.findViewById<TextView>(R.id.seedText).text.toString())
+        val secret = Base58.decode(export.findViewById<TextView>(R.id.keyText).text.toString())
+        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), Base58.encode(secret.copyOfRange(32, 64)))
+
+        settings.finish()
         wallet.findViewById<View>(R.id.importWalletButton).performClick()
         val import = AppDriver.follow(wallet)
         import.findViewById<EditText>(R.id.secretInput).setText("abcd")
