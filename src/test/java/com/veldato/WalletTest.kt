@@ -138,7 +138,14 @@ class WalletTest {
         assertEquals(500_000_000L, node.balance(recipient))
 
         wallet.findViewById<View>(R.id.historyButton).performClick()
-        val history = AppDriver.follow(wallet).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.transactionsList)
+        val transactions = AppDriver.follow(wallet)
+        val history = transactions.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.transactionsList)
         assertTrue(AppDriver.waitFor { history.adapter?.itemCount == 2 })
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        history.layout(0, 0, 1080, 1920)
+        history.getChildAt(0).performClick()
+        val details = AppDriver.follow(transactions)
+        assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), details.findViewById<TextView>(R.id.signatureText).text.toString())
+        assertEquals("Confirmed", details.findViewById<TextView>(R.id.statusText).text.toString())
     }
 }
