@@ -71,6 +71,7 @@ class WalletTest {
     @Test
     fun aWalletIsCreatedAndExportedAndOneImportedFromAKeyAndABadKeyIsRefused() {
         val wallet = walletScreen()
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
         wallet.findViewById<View>(R.id.createWalletButton).performClick()
         val create = AppDriver.follow(wallet)
         create.findViewById<EditText>(R.id.walletNameInput).setText("Savings")
