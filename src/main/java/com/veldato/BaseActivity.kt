@@ -1,9 +1,39 @@
 package com.veldato
 
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
 import base.ThemedActivity
+import com.veldato.crypto.KeyManager
 
 /**
  * The common superclass of the app's screens. Every screen is locked to portrait and kept out of
- * screenshots by app.tasks.ActivityTracker, which the application registers.
+ * screenshots by app.tasks.ActivityTracker, which the application registers. When the app comes
+ * back from the background after the auto-lock time (AutoLockActivity; -1 is never), the device
+ * password is asked for again.
  */
-abstract class BaseActivity : ThemedActivity()
+abstract class BaseActivity : ThemedActivity() {
+
+    override fun onStart() {
+        super.onStart()
+        val away = backgroundSince
+        backgroundSince = 0L
+        if (away == 0L || this is LockActivity || !KeyManager.getInstance(this).isInitialized()) return
+        val timeout = getSharedPreferences(AutoLockActivity.PREFS, Context.MODE_PRIVATE).getLong(AutoLockActivity.KEY_TIMEOUT, 0L)
+        if (timeout >= 0 && SystemClock.elapsedRealtime() - away >= timeout) {
+            startActivity(Intent(this, LockActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+        }
+    }
+
+    /** The screen on top stopping (no other of ours resumed after it) is the app going to the background. */
+    override fun onStop() {
+        super.onStop()
+        if (VeldaToApplication.currentActivity === this && !isFinishing) backgroundSince = SystemClock.elapsedRealtime()
+    }
+
+    companion object {
+        /** When the app went to the background (elapsed realtime), or 0 while it is in front. */
+        private var backgroundSince = 0L
+    }
+}

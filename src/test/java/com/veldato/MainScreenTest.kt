@@ -148,4 +148,29 @@ class MainScreenTest {
         center.findViewById<View>(R.id.backButton).performClick()
         assertTrue(center.isFinishing)
     }
+
+    @Test
+    fun afterTheAutoLockTimeAwayTheAppAsksForThePasswordAgain() {
+        val main = unlockedMain()
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        val settings = AppDriver.follow(main)
+        settings.findViewById<View>(R.id.autoLockRow).performClick()
+        val autoLock = AppDriver.follow(settings)
+        autoLock.findViewById<View>(R.id.lockOneMinute).performClick()
+        autoLock.finish()
+        settings.finish()
+
+        val instrumentation = android.app.Instrumentation()
+        instrumentation.callActivityOnResume(main)
+        fun awayFor(seconds: Long) {
+            instrumentation.callActivityOnStop(main)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+            instrumentation.callActivityOnStart(main)
+        }
+        awayFor(30)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        awayFor(61)
+        assertEquals(LockActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
+    }
 }
