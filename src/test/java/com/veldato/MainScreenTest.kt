@@ -132,13 +132,17 @@ class MainScreenTest {
         assertTrue(AppDriver.waitFor(15_000) { status.text.startsWith("Connected") })
     }
 
-    @Test
-    fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
-        val main = unlockedMain()
+    /** Main -> settings -> the row; the screen it opens, with the settings screen. */
+    private fun fromSettings(main: Activity, row: Int): Pair<Activity, Activity> {
         main.findViewById<View>(R.id.settingsButton).performClick()
         val settings = AppDriver.follow(main)
-        settings.findViewById<View>(R.id.helpRow).performClick()
-        val help = AppDriver.follow(settings)
+        settings.findViewById<View>(row).performClick()
+        return AppDriver.follow(settings) to settings
+    }
+
+    @Test
+    fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
+        val help = fromSettings(unlockedMain(), R.id.helpRow).first
         help.findViewById<View>(R.id.helpCenterButton).performClick()
         val center = AppDriver.follow(help)
         assertTrue(center is HelpCenterActivity)
@@ -152,10 +156,7 @@ class MainScreenTest {
     @Test
     fun afterTheAutoLockTimeAwayTheAppAsksForThePasswordAgain() {
         val main = unlockedMain()
-        main.findViewById<View>(R.id.settingsButton).performClick()
-        val settings = AppDriver.follow(main)
-        settings.findViewById<View>(R.id.autoLockRow).performClick()
-        val autoLock = AppDriver.follow(settings)
+        val (autoLock, settings) = fromSettings(main, R.id.autoLockRow)
         autoLock.findViewById<View>(R.id.lockOneMinute).performClick()
         autoLock.finish()
         settings.finish()
