@@ -353,6 +353,16 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun withPingFirstChosenAMessageIsAnnouncedAndSentOnTheContactsPong() {
+        AppDriver.open(Intent(app, CommunicationModeActivity::class.java)).findViewById<View>(R.id.pingButton).performClick()
+        type(chat(), "hello")
+        assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
+        val pingId = runBlocking { database.messageDao().getMessagesForContact(bobId).single().pingId }!!
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing(pingId, true)))
+        assertEquals("\u0000hello", bobGets())
+    }
+
+    @Test
     fun aContactsReactionAndPinShowOnOurMessage() {
         val screen = chat()
         screen.findViewById<EditText>(R.id.messageInput).setText("lunch?")

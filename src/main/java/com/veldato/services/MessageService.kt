@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Base64
 import android.util.Log
 import androidx.room.withTransaction
+import com.veldato.CommunicationModeActivity
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.RustBridge
 import com.veldato.database.VeldaToDatabase
@@ -315,7 +316,9 @@ class MessageService(val context: Context) {
             // stays null.
             val selfDestructDurationSeconds = selfDestructDurationMs?.let { it / 1000.0 }
 
-            val fastMode = isFastModeEligible("TEXT")
+            // "Ping first" in Communication mode announces every message with a ping.
+            val fastMode = isFastModeEligible("TEXT") && context.getSharedPreferences(CommunicationModeActivity.PREFS, Context.MODE_PRIVATE)
+                .getString(CommunicationModeActivity.KEY_MODE, CommunicationModeActivity.MODE_FAST) == CommunicationModeActivity.MODE_FAST
             // A 32-byte SHA-256 digest gives 44 Base64 chars. The first 28 give a 33-char id like
             // "blob_" + 28 chars. When set, this id is stored as correlationId in place of the
             // caller's value.
