@@ -69,8 +69,10 @@ class LockActivity : BaseActivity() {
         }
     }
 
+    /** The alerts leave before the wipe stops Tor. */
     suspend fun sendPanicNotifications() {
         SendDistressAlertsJob(this).run()
+        com.veldato.services.MessageService.awaitPendingDeliveries(ALERT_DELIVERY_MS)
     }
 
     suspend fun wipeAllData(): Any? = LockWipeCoroutine(2, this).run()
@@ -91,6 +93,7 @@ class LockActivity : BaseActivity() {
 
     companion object {
         const val PREFS = "lock_prefs"
+        private const val ALERT_DELIVERY_MS = 15_000L
 
         /** The key manager, made on first use. */
         @JvmStatic

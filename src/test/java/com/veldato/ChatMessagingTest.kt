@@ -363,6 +363,24 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun theDuressPasswordAlertsTheDistressContactAndWipesThePhone() {
+        runBlocking { database.contactDao().updateDistressContactStatus(bobId, true) }
+        val duress = AppDriver.open(Intent(app, DuressPinActivity::class.java))
+        duress.findViewById<EditText>(R.id.duressPasswordInput).setText("under duress")
+        duress.findViewById<View>(R.id.saveButton).performClick()
+        val lock = AppDriver.launch()
+        lock.findViewById<EditText>(R.id.passwordInput).setText("under duress")
+        lock.findViewById<View>(R.id.unlockButton).performClick()
+        var alert: ByteArray? = null
+        assertTrue(AppDriver.waitFor(20_000) { alert = bobTor.pollIncomingEventBlocking(50); alert != null })
+        val ciphertext = alert!!.copyOfRange(10 + 33, alert!!.size)
+        val text = String(RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+        assertTrue(text.startsWith("\u0000🚨 DISTRESS"))
+        bobTor.sendAckOnConnection(connection(alert!!), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
+        assertTrue(AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == WelcomeActivity::class.java.name })
+    }
+
+    @Test
     fun aContactsReactionAndPinShowOnOurMessage() {
         val screen = chat()
         screen.findViewById<EditText>(R.id.messageInput).setText("lunch?")

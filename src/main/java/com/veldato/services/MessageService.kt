@@ -116,6 +116,11 @@ class MessageService(val context: Context) {
         /** Deliveries outlive the screen that started them. */
         private val deliveryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+        /** Waits up to timeoutMs for the deliveries under way to finish (before a wipe stops Tor). */
+        suspend fun awaitPendingDeliveries(timeoutMs: Long) {
+            kotlinx.coroutines.withTimeoutOrNull(timeoutMs) { deliveryScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } }
+        }
+
         /**
          * Generate a unique deterministic message ID
          * Includes timestamp and nanoSequence for uniqueness even with identical message content
