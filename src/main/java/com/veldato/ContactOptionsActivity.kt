@@ -73,8 +73,8 @@ class ContactOptionsActivity : BaseActivity() {
     }
 
     private fun updateSafetyUI() {
-        findViewById<TextView>(R.id.blockButton).text = if (isBlocked) "Unblock" else "Block"
-        findViewById<TextView>(R.id.distressButton).text = if (isDistressContact) "Remove distress contact" else "Mark as distress contact"
+        findViewById<TextView>(R.id.blockButton).setText(if (isBlocked) R.string.unblock else R.string.block)
+        findViewById<TextView>(R.id.distressButton).setText(if (isDistressContact) R.string.remove_distress_contact else R.string.mark_distress_contact)
     }
 
     private fun database() = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())

@@ -53,7 +53,6 @@ import com.veldato.services.TorService
 import com.veldato.utils.GlassBottomSheetDialog
 import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
-import com.veldato.utils.startActivityWithSlideAnimation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
