@@ -38,8 +38,30 @@ class SolanaNode(private val usdPrices: Map<String, Double>) {
 
     fun stop() = server.stop(0)
 
+    /** Serves another stand-in's requests under path on this node's address; its base URL. */
+    fun serve(path: String, handler: (HttpExchange) -> Unit): String {
+        server.createContext(path) { handler(it) }
+        return "http://127.0.0.1:${server.address.port}$path"
+    }
+
     @Synchronized
     fun balance(address: String): Long = lamports[address] ?: 0L
+
+    /** An address's balance of a mint in whole tokens (SOL: lamports as SOL). */
+    @Synchronized
+    fun holding(address: String, mint: String): Double =
+        if (mint == SOL_MINT) balance(address) / 1e9 else tokens[address]?.get(mint) ?: 0.0
+
+    /** Adds delta whole tokens of a mint to an address (negative: takes them). */
+    @Synchronized
+    fun credit(address: String, mint: String, delta: Double) {
+        if (mint == SOL_MINT) lamports[address] = balance(address) + Math.round(delta * 1e9)
+        else tokens.getOrPut(address) { HashMap() }[mint] = holding(address, mint) + delta
+    }
+
+    /** Records a transaction that an outside program (the order service) applied. */
+    @Synchronized
+    fun recordExternal(signature: String, addresses: List<String>) = record(signature, addresses, null)
 
     private fun answer(exchange: HttpExchange) {
         val body = if (exchange.requestURI.path == "/price") {
@@ -147,6 +169,7 @@ class SolanaNode(private val usdPrices: Map<String, Double>) {
     }
 
     companion object {
+        const val SOL_MINT = "So11111111111111111111111111111111111111112"
         private const val MEMO_PROGRAM = "MemoSq4gqABAXKb96qnH8TysNcWxMyWCqXgDLGmfcHr"
     }
 }

@@ -3,16 +3,23 @@ package app.tasks;
 import com.veldato.SwapActivity;
 import com.veldato.services.JupiterService;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Signs the order's transaction with the given bytes off the caller's frame. The signed result
  * becomes the coroutine's result.
  */
-public final class SignTransactionCoroutine extends z9.i_2 implements ga.p_2 {
+public final class SignTransactionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SwapActivity activity;
     public final JupiterService.JupiterOrder order;
     public final byte[] transactionBytes;
 
-    public SignTransactionCoroutine(SwapActivity swapActivity, JupiterService.JupiterOrder jupiterOrder, byte[] bytes, x9.d_2 continuation) {
+    public SignTransactionCoroutine(SwapActivity swapActivity, JupiterService.JupiterOrder jupiterOrder, byte[] bytes, Continuation continuation) {
         super(2, continuation);
         this.activity = swapActivity;
         this.order = jupiterOrder;
@@ -20,7 +27,7 @@ public final class SignTransactionCoroutine extends z9.i_2 implements ga.p_2 {
     }
 
     @Override
-    public final x9.d_2 create(Object object, x9.d_2 continuation) {
+    public final Continuation create(Object object, Continuation continuation) {
         // Each start gets a fresh copy with the same activity, order and bytes, so one instance
         // can be launched more than once.
         return new SignTransactionCoroutine(this.activity, this.order, this.transactionBytes, continuation);
@@ -28,12 +35,12 @@ public final class SignTransactionCoroutine extends z9.i_2 implements ga.p_2 {
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        return ((SignTransactionCoroutine)this.create((qa.y_2)object, (x9.d_2)object2)).invokeSuspend(t9.o_2.a);
+        return ((SignTransactionCoroutine)this.create((CoroutineScope)object, (Continuation)object2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object object) {
-        a.a_2.U(object);
+        ResultKt.throwOnFailure(object);
         return this.activity.jupiterService.signTransaction(this.order.getTransaction(), this.transactionBytes);
     }
 }

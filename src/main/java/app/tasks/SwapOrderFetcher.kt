@@ -11,15 +11,12 @@ private class SwapOrderFetcher(
     private val amount: Long
 ) {
     suspend fun fetch(): Any {
-        // The order is requested for this wallet's Solana address, with the last two arguments
-        // left null.
+        // The order is requested for this wallet's Solana address.
         return activity.jupiterService.getOrder(
             fromToken,
             toToken,
             amount,
-            wallet.solanaAddress,
-            null,
-            null
+            wallet.solanaAddress
         )
     }
 }

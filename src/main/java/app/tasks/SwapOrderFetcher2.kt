@@ -13,12 +13,11 @@ internal suspend fun SwapOrderFetcher2(
     amount: Long,
     wallet: Wallet
 ): Result<Any> {
-    // The order is requested for the wallet's Solana address. The Result is returned unchanged,
-    // including failures.
-    return activity.jupiterService.getOrder(
+    // The order is requested for the wallet's Solana address. A failure comes back as a failed Result.
+    return runCatching { activity.jupiterService.getOrder(
         inputMint,
         outputMint,
         amount,
         wallet.solanaAddress
-    )
+    ) }
 }

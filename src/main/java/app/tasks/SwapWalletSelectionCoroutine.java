@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Two coroutine bodies on SwapActivity. kind 0 picks a default wallet, then refreshes the display;
  * any other kind only refreshes.
  */
-public final class SwapWalletSelectionCoroutine extends SuspendLambda implements Function2 {
+public final class SwapWalletSelectionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final SwapActivity activity;
 

@@ -77,6 +77,13 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Clicks the view under root that shows label. */
+    fun tap(root: View, label: String) {
+        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        idle()
+    }
+
     /** The texts that can be seen on the screen, top to bottom. */
     fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()

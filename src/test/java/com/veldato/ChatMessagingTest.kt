@@ -125,7 +125,7 @@ class ChatMessagingTest {
     private fun chatFromMain(): android.app.Activity {
         val main = mainFromStart()
         main.findViewById<View>(R.id.newButton).performClick()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
         val compose = AppDriver.awaitNext(main)
         tapFirstRow(compose.findViewById(R.id.contactsList), 1)
         return AppDriver.awaitNext(compose)
@@ -554,16 +554,10 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
     }
 
-    private fun tap(root: View, label: String) {
-        fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)!!.performClick()
-        AppDriver.idle()
-    }
-
     /** Picks the file in the gallery from the chat's attachment sheet and taps Send in the preview. */
     private fun sendPhoto(screen: android.app.Activity, file: File) {
         screen.findViewById<View>(R.id.attachButton).performClick()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
         val pick = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
         val shown = shadowOf(screen).nextStartedActivityForResult.intent
@@ -664,10 +658,10 @@ class ChatMessagingTest {
             return (0 until list.childCount).map { list.getChildAt(it) }
         }
         AppDriver.idle()
-        tap(keyboard, "😀")
+        AppDriver.tap(keyboard, "😀")
         assertEquals("😀", screen.findViewById<EditText>(R.id.messageInput).text.toString())
 
-        tap(keyboard, "Stickers")
+        AppDriver.tap(keyboard, "Stickers")
         cells(keyboard.stickers).single { it.contentDescription == "stickers/heart.png" }.performClick()
         assertEquals("\u000Estickers/heart.png", bobGets())
         assertTrue(AppDriver.waitFor { "Sticker" in AppDriver.texts(screen) })
@@ -675,8 +669,8 @@ class ChatMessagingTest {
         fun shown(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { shown(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
         assertTrue(AppDriver.waitFor { cells(screen.findViewById(R.id.messagesRecyclerView)).flatMap(::shown).count { it == "Sticker" } == 2 })
 
-        tap(keyboard, "GIF")
-        tap(keyboard, "Choose GIF")
+        AppDriver.tap(keyboard, "GIF")
+        AppDriver.tap(keyboard, "Choose GIF")
         val gif = File(app.cacheDir, "wave.gif").apply { writeBytes("47494638396101000100800000ff000000000021f90401000000002c00000000010001000002024401003b".chunked(2).map { it.toInt(16).toByte() }.toByteArray()) }
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals("image/gif", pick.intent.type)
@@ -706,28 +700,28 @@ class ChatMessagingTest {
         media.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         media.layout(0, 0, 1080, media.measuredHeight)
         assertEquals(20, ((media.getChildAt(0) as android.widget.ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
-        tap(screen.window.decorView, "Voice")
+        AppDriver.tap(screen.window.decorView, "Voice")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mediaPanel).visibility)
         assertEquals(1, screen.findViewById<RecyclerView>(R.id.voiceRecyclerView).adapter!!.itemCount)
 
         /** A change goes out to the (unblocked) contacts as a contact-list sync. */
         fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
         screen.findViewById<EditText>(R.id.nicknameInput).setText("Bobby")
-        tap(screen.window.decorView, "Save")
+        AppDriver.tap(screen.window.decorView, "Save")
         assertTrue(AppDriver.waitFor { screen.findViewById<TextView>(R.id.contactNameText).text == "Bobby" })
         assertEquals("Bobby", runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
         screen.findViewById<EditText>(R.id.nicknameInput).setText("  ")
-        tap(screen.window.decorView, "Save")
+        AppDriver.tap(screen.window.decorView, "Save")
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Nickname cleared" })
         assertEquals(null, runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
 
-        tap(screen.window.decorView, "Block")
+        AppDriver.tap(screen.window.decorView, "Block")
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)!!.isBlocked } })
         val dropped = sealed("\u0000still there?".toByteArray())
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, dropped, 3) }.apply { start(); join(20_000) }
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId) }.size == 2)
         assertTrue(AppDriver.waitFor { "Unblock" in AppDriver.texts(screen) })
-        tap(screen.window.decorView, "Unblock")
+        AppDriver.tap(screen.window.decorView, "Unblock")
         assertTrue(AppDriver.waitFor { "Block" in AppDriver.texts(screen) })
         assertTrue(runBlocking { !database.contactDao().getContactById(bobId)!!.isBlocked })
         bobGetsContactList()
@@ -736,15 +730,15 @@ class ChatMessagingTest {
 
         val backups = com.veldato.services.ContactListManager.getInstance(app)
         val before = backups.latestBackupCid()
-        tap(screen.window.decorView, "Mark as distress contact")
+        AppDriver.tap(screen.window.decorView, "Mark as distress contact")
         assertTrue(AppDriver.waitFor { backups.latestBackupCid() != before && "Remove distress contact" in AppDriver.texts(screen) })
         val blob = com.veldato.services.IPFSManager.getInstance(app).download(backups.latestBackupCid()!!)!!
         val key = RustBridge.deriveKey(alice().getSigningKeyBytes(), "contact-list-backup", 32)
         val list = org.json.JSONArray(String(RustBridge.aeadDecrypt(blob.copyOfRange(24, blob.size), null, blob.copyOf(24), key)!!))
         assertTrue(list.getJSONObject(0).getBoolean("isDistressContact"))
 
-        tap(screen.window.decorView, "Delete contact")
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
+        AppDriver.tap(screen.window.decorView, "Delete contact")
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
         assertTrue(AppDriver.waitFor { screen.isFinishing })
         assertEquals(null, runBlocking { database.contactDao().getContactById(bobId) })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.veldato.R
+import solana.OrderService
 import solana.SolanaNode
 import java.net.HttpURLConnection
 import java.net.URL
@@ -31,6 +32,7 @@ import java.net.URL
 class WalletTest {
     private val app = RuntimeEnvironment.getApplication()
     private val node = SolanaNode(mapOf("solana" to 150.0)).start()
+    private val orders = OrderService(node, mapOf(SOL to 9, USDC to 6, USDT to 6), listOf(OrderService.Pool(SOL, USDC, 1000.0, 150_000.0)))
     private lateinit var address: String
 
     @Before
@@ -38,7 +40,8 @@ class WalletTest {
         AppDriver.reset()
         AppDriver.isolateOnionNetwork()
         CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
-        app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).putString("price_url", node.priceUrl).commit()
+        app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).putString("price_url", node.priceUrl)
+            .putString("swap_url", orders.url).commit()
         val keyManager = KeyManager.getInstance(app)
         address = keyManager.addWallet("daily", "legal winner thank year wave sausage worth useful legal winner thank yellow")
         runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("daily", "Daily", address, false, 1, 2)) }
@@ -148,5 +151,60 @@ class WalletTest {
         val details = AppDriver.follow(transactions)
         assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), details.findViewById<TextView>(R.id.signatureText).text.toString())
         assertEquals("Confirmed", details.findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    private fun swapScreen(): SwapActivity {
+        airdrop(address, 2_000_000_000)
+        val wallet = walletScreen()
+        wallet.findViewById<View>(R.id.swapButton).performClick()
+        val swap = AppDriver.follow(wallet) as SwapActivity
+        assertTrue(AppDriver.waitFor { swap.findViewById<TextView>(R.id.balanceText).text == "Balance: 2.0000 SOL" })
+        return swap
+    }
+
+    private fun quote(swap: SwapActivity, amount: String): String {
+        swap.fromAmountInput.setText(amount)
+        assertEquals("...", swap.toAmountText.text.toString())
+        assertTrue(AppDriver.waitFor { swap.toAmountText.text != "..." })
+        return swap.toAmountText.text.toString()
+    }
+
+    @Test
+    fun aSwapIsQuotedAsTheAmountIsTypedAndConfirmingMovesBothTokensByTheQuote() {
+        val swap = swapScreen()
+        val first = quote(swap, "0.5")
+        val second = quote(swap, "1")
+        assertTrue(second.toDouble() > first.toDouble())
+        swap.findViewById<View>(R.id.swapButton).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.confirmSwapButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Swap complete" })
+        assertEquals(1_000_000_000L, node.balance(address))
+        assertEquals(second, "%.4f".format(node.holding(address, USDC)))
+        assertTrue(AppDriver.waitFor { swap.findViewById<TextView>(R.id.balanceText).text == "Balance: 1.0000 SOL" })
+    }
+
+    @Test
+    fun noSwapForZeroOrMoreThanTheBalanceAndAQuoteWithNoRouteFails() {
+        val swap = swapScreen()
+        swap.fromAmountInput.setText("0")
+        assertEquals("0", swap.toAmountText.text.toString())
+        swap.findViewById<View>(R.id.swapButton).performClick()
+        assertEquals("Enter an amount to get a quote", ShadowToast.getTextOfLatestToast())
+
+        quote(swap, "5")
+        swap.findViewById<View>(R.id.swapButton).performClick()
+        assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
+        assertEquals(2_000_000_000L, node.balance(address))
+
+        swap.findViewById<View>(R.id.toTokenButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "USDT")
+        assertTrue(AppDriver.waitFor { swap.toAmountText.text == "Error" })
+        assertEquals("Quote failed: " + "No route found for $SOL -> $USDT".take(80), ShadowToast.getTextOfLatestToast())
+    }
+
+    companion object {
+        private val SOL = SwapActivity.MINTS.getValue("SOL")
+        private val USDC = SwapActivity.MINTS.getValue("USDC")
+        private val USDT = SwapActivity.MINTS.getValue("USDT")
     }
 }
