@@ -3,14 +3,17 @@ package app.tasks
 import android.content.Context
 import com.veldato.CreateAccountActivity
 import com.veldato.crypto.KeyManager
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Wallet
 import com.veldato.services.ContactCardManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 import org.web3j.crypto.MnemonicUtils
 import java.security.SecureRandom
 
 /**
  * Makes the new root identity for create-account: 12 seed words, the keys and onions from them,
- * the seed wrapped under the device password, the contact PIN, invite token and username.
+ * the seed wrapped under the device password, the contact PIN, invite token, username and main wallet.
  */
 class CreateAccountTask(
     private val activity: CreateAccountActivity,
@@ -41,6 +44,12 @@ class CreateAccountTask(
             keyManager.storeContactPin(ContactCardManager(context).generateRandomPin())
             keyManager.generateAndStoreInviteToken()
             keyManager.storeUsername(username)
+            // The identity's own Solana key is the main wallet, which pays accepted payment requests.
+            val now = System.currentTimeMillis()
+            runBlocking {
+                VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase()).walletDao()
+                    .insertWallet(Wallet("main", "Main Wallet", keyManager.getSolanaAddress(), true, now, now))
+            }
         }
     }
 }

@@ -14,13 +14,13 @@ private const val TAG = "SendMoneyActivity"
  * Builds a quote for the amount and, when a contact is set, sends it as a payment request. Every
  * path ends with finishSend on the main thread.
  */
-private suspend fun SendMoneyActivity.sendMoneyPaymentRequest(amount: Double) {
+internal suspend fun SendMoneyActivity.sendMoneyPaymentRequest(amount: Double) {
     try {
         val recipientAddress = intent.getStringExtra("RECIPIENT_ADDRESS")
         val myWallet = (if (currentWalletAddress.isNotEmpty()) currentWalletAddress else keyManager.getSolanaAddress())
 
         // Create NLx402 quote
-        val amountDecimal = BigDecimal(amount)
+        val amountDecimal = BigDecimal.valueOf(amount)
         val quote = NLx402Manager.createQuoteFromAmount(
             recipientAddress = "",
             amount = amountDecimal,

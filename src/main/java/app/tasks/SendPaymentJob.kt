@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Send payment transaction
  */
-private suspend fun sendPaymentJob(
+internal suspend fun sendPaymentJob(
     activity: SendMoneyActivity,
     amount: Double
 ) {
@@ -42,7 +42,7 @@ private suspend fun sendPaymentJob(
         // follows a failed send.
         if (txResult.isFailure) {
             withContext(Dispatchers.Main) {
-                sendMoneyErrorTask(activity, txResult.exceptionOrNull())
+                SendMoneyErrorTask(activity, txResult.exceptionOrNull() as? Exception ?: Exception("Payment failed")).execute()
             }
             return
         }
@@ -53,18 +53,18 @@ private suspend fun sendPaymentJob(
 
         // Send payment confirmation message
         if (activity.contactId > 0) {
-            activity.sendPaymentConfirmation(quote, txHash)
+            sendPaymentConfirmation(activity, quote, txHash)
         }
 
         // UI helpers run on the main thread.
         withContext(Dispatchers.Main) {
-            paymentSuccessCoroutine(activity, amount, fromAddress, toAddress, quote, txHash)
+            PaymentSuccessCoroutine(activity, amount, fromAddress, toAddress, quote, txHash).invoke(this)
         }
 
     } catch (e: Exception) {
         Log.e("SendMoneyActivity", "Payment error", e)
         withContext(Dispatchers.Main) {
-            sendMoneyErrorTask(activity, e)
+            SendMoneyErrorTask(activity, e).execute()
         }
     }
 }

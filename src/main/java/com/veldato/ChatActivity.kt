@@ -368,6 +368,13 @@ class ChatActivity : BaseActivity() {
             hideAttachmentPanel()
             imagePicker.launch("image/*")
         })
+        listOf(R.string.send_money to 9, R.string.request_money to 10).forEach { (label, kind) ->
+            content.addView(actionView(getString(label)) {
+                sheet.dismiss()
+                hideAttachmentPanel()
+                lifecycleScope.launch { ChatCoroutine(this@ChatActivity, null, kind).invoke() }
+            })
+        }
         sheet.setContentView(content)
         sheet.show()
         lifecycleScope.launch { app.tasks.AsyncTaskLambda(photos, this@ChatActivity, sheet, 3).invoke(this) }
@@ -494,6 +501,10 @@ class ChatActivity : BaseActivity() {
         @JvmStatic
         fun onMessageClicked(activity: ChatActivity, message: Message): Any {
             if (message.messageType == "VOICE") onVoicePlayRequested(activity, message)
+            if (message.messageType == "PAYMENT_REQUEST" && !message.isSentByMe && message.paymentStatus == "pending") {
+                activity.startActivity(Intent(activity, AcceptPaymentActivity::class.java).putExtra("CONTACT_ID", activity.contactId)
+                    .putExtra("QUOTE_JSON", message.paymentQuoteJson))
+            }
             if (message.messageType == "IMAGE" && message.attachmentData != null) {
                 activity.startActivity(Intent(activity, ImagePreviewActivity::class.java).putExtra(ImagePreviewActivity.EXTRA_ENCRYPTED_IMAGE_PATH, message.attachmentData))
             }

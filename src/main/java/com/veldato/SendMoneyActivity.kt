@@ -3,10 +3,16 @@ package com.veldato
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityUpdateContinuation
+import app.tasks.SendMoneyClickListener
+import app.tasks.SendMoneyTask
+import app.tasks.sendMoneyPaymentRequest
+import app.tasks.sendPaymentJob
+import com.veldato.services.SolanaService
 import com.veldato.crypto.NLx402Manager
 import com.veldato.database.entities.Wallet
 import com.veldato.utils.GlassBottomSheetDialog
@@ -55,6 +61,25 @@ class SendMoneyActivity : WalletScreenActivity() {
             if (wallet == null) onWalletStatusUpdate(null) else switchToWallet(wallet)
         }
         updatePaymentTypeUI()
+        sendNowButton.setOnClickListener { showConfirmSheet() }
+    }
+
+    /** The amount to send: the request's when one is being paid, else the typed one. */
+    private fun amount(): Double = paymentRequestQuote?.let { it.amount / SolanaService.LAMPORTS_PER_SOL }
+        ?: findViewById<EditText>(R.id.amountInput).text.toString().toDoubleOrNull() ?: 0.0
+
+    private fun showConfirmSheet() {
+        if (amount() <= 0.0) {
+            ThemedToast.show(this, "Enter an amount")
+            return
+        }
+        val sheet = GlassBottomSheetDialog(this)
+        val view = layoutInflater.inflate(R.layout.bottom_sheet_confirm, null)
+        view.findViewById<TextView>(R.id.summaryText).text = "${SendActivity.formatBalance(amount())} $selectedToken → ${recipientName.text}"
+        view.findViewById<View>(R.id.confirmButton).setOnClickListener(SendMoneyClickListener(sheet, this))
+        view.findViewById<View>(R.id.cancelButton).setOnClickListener(SendMoneyClickListener(this, sheet))
+        sheet.setContentView(view)
+        sheet.show()
     }
 
     fun switchToWallet(wallet: Wallet) {
@@ -107,6 +132,26 @@ class SendMoneyActivity : WalletScreenActivity() {
         } else {
             sendNowButton.isEnabled = true
             error?.let { ThemedToast.show(this, it) }
+        }
+    }
+
+    companion object {
+        /** Confirm: a request being answered is paid; otherwise the amount goes to the contact as a payment request. */
+        @JvmStatic
+        fun onSheetFirstButtonClick(activity: SendMoneyActivity, sheet: GlassBottomSheetDialog, view: View) {
+            sheet.dismiss()
+            activity.sendNowButton.isEnabled = false
+            val amount = activity.amount()
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                if (activity.paymentRequestQuote != null) sendPaymentJob(activity, amount) else activity.sendMoneyPaymentRequest(amount)
+            }
+        }
+
+        /** Cancel: a request being answered is marked cancelled. */
+        @JvmStatic
+        fun onSheetSecondButtonClick(activity: SendMoneyActivity, sheet: GlassBottomSheetDialog, view: View) {
+            sheet.dismiss()
+            if (activity.messageId.isNotEmpty()) activity.lifecycleScope.launch(Dispatchers.IO) { SendMoneyTask(0, activity).run() }
         }
     }
 }

@@ -127,12 +127,12 @@ class SwapActivity : WalletScreenActivity() {
 
     private fun showConfirmSheet(order: JupiterService.JupiterOrder) {
         val sheet = GlassBottomSheetDialog(this)
-        val view = layoutInflater.inflate(R.layout.bottom_sheet_swap_confirm, null)
+        val view = layoutInflater.inflate(R.layout.bottom_sheet_confirm, null)
         val out = jupiterService.fromSmallestUnits(order.outAmount, MINTS.getValue(toToken))
-        view.findViewById<TextView>(R.id.swapSummary).text =
+        view.findViewById<TextView>(R.id.summaryText).text =
             String.format(Locale.US, "%s %s → %.4f %s", fromAmountInput.text, fromToken, out, toToken)
-        view.findViewById<View>(R.id.confirmSwapButton).setOnClickListener(SwapDialogClickListener(sheet, this, 0))
-        view.findViewById<View>(R.id.cancelSwapButton).setOnClickListener(SwapDialogClickListener(sheet, this, 1))
+        view.findViewById<View>(R.id.confirmButton).setOnClickListener(SwapDialogClickListener(sheet, this, 0))
+        view.findViewById<View>(R.id.cancelButton).setOnClickListener(SwapDialogClickListener(sheet, this, 1))
         sheet.setContentView(view)
         sheet.show()
     }

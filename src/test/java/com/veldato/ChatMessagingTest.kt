@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
+import solana.SolanaNode
+import android.content.Context
 import org.veldato.R
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -230,12 +232,66 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aPaymentRequestIsListedWithItsAmountInSol() {
+    fun aPaymentRequestIsListedWithItsAmountInSolAndAcceptingItSendsTheMainWalletsAddress() {
         val screen = chat()
         val quote = JSONObject().put("quote_id", "q1").put("amount", 1_500_000_000L).put("token", "SOL")
         val body = JSONObject().put("type", "PAYMENT_REQUEST").put("quote", quote).toString()
         bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0A) + body.toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext)
-        assertTrue(AppDriver.waitFor { "Payment Request: 1.5 SOL" in AppDriver.texts(screen) })
+        row(screen, "Payment Request: 1.5 SOL").performClick()
+        val accept = AppDriver.awaitNext(screen)
+        assertTrue(AppDriver.waitFor { accept.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
+        accept.findViewById<View>(R.id.acceptButton).performClick()
+
+        assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
+        val acceptance = runBlocking { database.messageDao().getMessagesForContact(bobId).single { it.messageType == "PAYMENT_ACCEPTED" } }
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing(acceptance.pingId!!, true)))
+        val accepted = bobGetsBytes()
+        assertEquals(0x0C, accepted[0].toInt())
+        val json = JSONObject(String(accepted, 1, accepted.size - 1))
+        assertEquals("q1", json.getString("quote_id"))
+        assertEquals(alice().getSolanaAddress(), json.getString("receive_address"))
+    }
+
+    @Test
+    fun moneySentFromTheChatIsPaidToTheAddressTheContactAcceptsWithAConfirmation() {
+        val node = SolanaNode(emptyMap()).start()
+        app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).commit()
+        node.credit(alice().getSolanaAddress(), SolanaNode.SOL_MINT, 1.0)
+        val screen = chatFromMain()
+        screen.findViewById<View>(R.id.attachButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Send money")
+        val send = AppDriver.awaitNext(screen)
+        send.findViewById<EditText>(R.id.amountInput).setText("0.29")
+        send.findViewById<View>(R.id.sendNowButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
+
+        // Bob's phone answers the ping and opens the request; it accepts with its own address.
+        assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
+        val request = runBlocking { database.messageDao().getMessagesForContact(bobId).single { it.messageType == "PAYMENT_REQUEST" } }
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing(request.pingId!!, true)))
+        val offered = bobGetsBytes()
+        assertEquals(0x0A, offered[0].toInt())
+        val quote = JSONObject(String(offered, 1, offered.size - 1)).getJSONObject("quote")
+        assertEquals(290_000_000L, quote.getLong("amount"))
+        assertTrue(AppDriver.waitFor { "Payment Request: 0.29 SOL" in AppDriver.texts(screen) })
+        val accepted = JSONObject().put("type", "PAYMENT_ACCEPTED").put("quote_id", quote.getString("quote_id"))
+            .put("receive_address", bob.getSolanaAddress()).put("amount", quote.getLong("amount")).put("token", "SOL")
+        val sealed = RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0C) + accepted.toString().toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, sealed, 3) }.start()
+        // Alice pays while storing the acceptance: the confirmation's ping comes first, and Bob's app acknowledges it.
+        val ping = bobTor.pollIncomingEventBlocking(20_000)!!
+        assertEquals(OnionTransport.KIND_PING, ping[1].toInt())
+        assertEquals(290_000_000L, node.balance(bob.getSolanaAddress()))
+        assertEquals(710_000_000L, node.balance(alice().getSolanaAddress()))
+        assertEquals("paid", runBlocking { database.messageDao().getMessageByMessageId(request.messageId)!!.paymentStatus })
+        val confirmation = runBlocking { database.messageDao().getMessagesForContact(bobId).single { it.messageType == "PAYMENT_SENT" } }
+        bobTor.sendAckOnConnection(connection(ping), confirmation.pingId!!, "PING_ACK", alice().encryptionPublicKey)
+        assertEquals(OnionTransport.KIND_ACK, bobTor.pollIncomingEventBlocking(20_000)!![1].toInt())
+        assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing(confirmation.pingId!!, true)))
+        val paid = bobGetsBytes()
+        assertEquals(0x0B, paid[0].toInt())
+        assertEquals(confirmation.txSignature, JSONObject(String(paid, 1, paid.size - 1)).getString("tx_signature"))
+        node.stop()
     }
 
     @Test

@@ -44,7 +44,7 @@ class WalletTest {
             .putString("swap_url", orders.url).commit()
         val keyManager = KeyManager.getInstance(app)
         address = keyManager.addWallet("daily", "legal winner thank year wave sausage worth useful legal winner thank yellow")
-        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("daily", "Daily", address, false, 1, 2)) }
+        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("daily", "Daily", address, false, System.currentTimeMillis() + 1, System.currentTimeMillis() + 1)) }
     }
 
     @After
@@ -176,7 +176,7 @@ class WalletTest {
         val second = quote(swap, "1")
         assertTrue(second.toDouble() > first.toDouble())
         swap.findViewById<View>(R.id.swapButton).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.confirmSwapButton).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Swap complete" })
         assertEquals(1_000_000_000L, node.balance(address))
         assertEquals(second, "%.4f".format(node.holding(address, USDC)))

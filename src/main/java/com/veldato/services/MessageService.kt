@@ -524,6 +524,10 @@ class MessageService(val context: Context) {
 
     suspend fun flushNow(fromNetworkRestore: Boolean, source: String): Result<Int> = flushNow(source, fromNetworkRestore)
 
+    /** Tells the contact that the quote is paid: a PAYMENT_SENT with the transaction's signature, announced by a ping. */
+    suspend fun sendPaymentConfirmation(contactId: Long, quote: com.veldato.crypto.NLx402Manager.PaymentQuote, paymentReference: String): Result<Message> =
+        sendPaymentConfirmationOuter(contactId, quote, paymentReference)
+
     /** Asks the contact to pay the quote: a PAYMENT_REQUEST announced by a ping. */
     suspend fun sendPaymentRequest(contactId: Long, quote: com.veldato.crypto.NLx402Manager.PaymentQuote): Result<Message> =
         sendPaymentRequestBlock(contactId, quote)

@@ -111,10 +111,10 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
             encryptedContent = encryptedConfirmationBody,
             isSentByMe = true,
             timestamp = timestamp,
-            messageStatus = 5,
+            status = 5,
             signatureBase64 = signatureBase64,
-            keyId = keyIdBase64,
-            nonce = messageNonce,
+            nonceBase64 = keyIdBase64,
+            messageNonce = messageNonce,
             messageType = "PAYMENT_SENT",
             pingId = MessageService.generatePingId(),
             pingTimestamp = timestamp,
@@ -122,9 +122,9 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
             retryCount = 0,
             lastRetryTimestamp = timestamp,
             // Payment fields
-            rawJson = originalQuote.rawJson,
+            paymentQuoteJson = originalQuote.rawJson,
             paymentStatus = "paid",
-            paymentId = txSignature,
+            txSignature = txSignature,
             paymentToken = originalQuote.token,
             paymentAmount = originalQuote.amount
         )

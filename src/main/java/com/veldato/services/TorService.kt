@@ -442,8 +442,8 @@ class TorService : Service() {
     }
 
     /**
-     * Pays the contact that accepted our payment request, from the main wallet, and marks the
-     * request paid with the transaction signature.
+     * Pays the contact that accepted our payment request, from the main wallet, marks the request
+     * paid with the transaction signature and sends the contact the confirmation.
      */
     suspend fun executePaymentTransfer(contact: Contact, amount: Long, token: String, receiveAddress: String, quoteId: String, requestMessageId: String) {
         val keyManager = KeyManager.getInstance(this)
@@ -454,7 +454,11 @@ class TorService : Service() {
             return
         }
         SolanaService(this).sendTransaction(wallet.solanaAddress, receiveAddress, amount / SolanaService.LAMPORTS_PER_SOL, keyManager, wallet.walletId, quoteId)
-            .onSuccess { signature -> database.messageDao().updatePaymentStatus(requestMessageId, "paid", signature) }
+            .onSuccess { signature ->
+                database.messageDao().updatePaymentStatus(requestMessageId, "paid", signature)
+                val quote = database.messageDao().getMessageByMessageId(requestMessageId)?.paymentQuoteJson?.let { NLx402Manager.parseQuote(it) }
+                quote?.let { messageService.sendPaymentConfirmation(contact.id, it, signature) }
+            }
             .onFailure { Log.e(TAG, "Payment to ${contact.displayName} for quote $quoteId failed", it) }
     }
 
