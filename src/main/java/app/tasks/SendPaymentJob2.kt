@@ -13,7 +13,7 @@ class SendPaymentJob2(private val activity: RequestMoneyActivity, private val am
             // A missing extra is treated like an empty one. Both show feedback and send nothing.
             val recipientAddress = activity.intent.getStringExtra("RECIPIENT_ADDRESS") ?: ""
             if (recipientAddress.isEmpty()) {
-                withContext(Dispatchers.Main, MissingRecipientFeedback(activity))
+                withContext(Dispatchers.Main) { RequestMoneyFeedbackTask(1, activity).run() }
                 return
             }
             val wallet = activity.currentWalletAddress
@@ -27,9 +27,9 @@ class SendPaymentJob2(private val activity: RequestMoneyActivity, private val am
                 }
 
             val result = activity.solanaService.sendTransaction(sendAddress, recipientAddress, amount, activity.keyManager, activity.currentWalletId)
-            // On failure, only WalletListUpdate runs and the success feedback is skipped.
+            // On failure, only the error toast runs and the success feedback is skipped.
             if (result.isFailure) {
-                withContext(Dispatchers.Main, WalletListUpdate (activity, result))
+                withContext(Dispatchers.Main) { RequestMoneyErrorToast(activity, result.exceptionOrNull() as? Exception ?: Exception("Send failed")).showForSend() }
                 return
             }
 
@@ -37,13 +37,13 @@ class SendPaymentJob2(private val activity: RequestMoneyActivity, private val am
 
             val paymentType = activity.selectedPaymentType
 
-            withContext(Dispatchers.Main, RequestMoneyFeedbackTask(activity))
+            withContext(Dispatchers.Main) { RequestMoneyFeedbackTask(2, activity).run() }
 
         } catch (e: Exception) {
             Log.e("RequestMoneyActivity", "Send error", e)
 
             // Thrown exceptions are reported on the main thread, separately from a failed result.
-            withContext(Dispatchers.Main, RequestMoneyErrorToast(activity, e))
+            withContext(Dispatchers.Main) { RequestMoneyErrorToast(activity, e).showForSend() }
         }
     }
 }

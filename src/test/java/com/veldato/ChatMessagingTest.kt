@@ -72,7 +72,7 @@ class ChatMessagingTest {
         runBlocking {
             bobId = database.contactDao().insertContact(
                 Contact(
-                    displayName = "Bob", solanaAddress = "sol-bob", publicKeyBase64 = b64(bob.signingPublicKey),
+                    displayName = "Bob", solanaAddress = bob.getSolanaAddress(), publicKeyBase64 = b64(bob.signingPublicKey),
                     x25519PublicKeyBase64 = b64(bob.encryptionPublicKey), friendRequestOnion = "bob.onion",
                     messagingOnion = bob.messagingOnion, friendshipStatus = "CONFIRMED",
                 )
@@ -252,15 +252,26 @@ class ChatMessagingTest {
         assertEquals(alice().getSolanaAddress(), json.getString("receive_address"))
     }
 
-    @Test
-    fun moneySentFromTheChatIsPaidToTheAddressTheContactAcceptsWithAConfirmation() {
+    /** The Solana stand-in, with 1 SOL on Alice's main wallet. */
+    private fun solanaWithOneSolForAlice(): SolanaNode {
         val node = SolanaNode(emptyMap()).start()
         app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).commit()
         node.credit(alice().getSolanaAddress(), SolanaNode.SOL_MINT, 1.0)
-        val screen = chatFromMain()
+        return node
+    }
+
+    /** The screen that an action of the chat's attachment sheet opens. */
+    private fun attachmentAction(screen: android.app.Activity, label: String): android.app.Activity {
         screen.findViewById<View>(R.id.attachButton).performClick()
-        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Send money")
-        val send = AppDriver.awaitNext(screen)
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, label)
+        return AppDriver.awaitNext(screen)
+    }
+
+    @Test
+    fun moneySentFromTheChatIsPaidToTheAddressTheContactAcceptsWithAConfirmation() {
+        val node = solanaWithOneSolForAlice()
+        val screen = chatFromMain()
+        val send = attachmentAction(screen, "Send money")
         send.findViewById<EditText>(R.id.amountInput).setText("0.29")
         send.findViewById<View>(R.id.sendNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
@@ -291,6 +302,26 @@ class ChatMessagingTest {
         val paid = bobGetsBytes()
         assertEquals(0x0B, paid[0].toInt())
         assertEquals(confirmation.txSignature, JSONObject(String(paid, 1, paid.size - 1)).getString("tx_signature"))
+        node.stop()
+    }
+
+    @Test
+    fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectly() {
+        val node = solanaWithOneSolForAlice()
+        val screen = chat()
+        val request = attachmentAction(screen, "Request money")
+        assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Main Wallet" })
+        request.findViewById<EditText>(R.id.amountInput).setText("0.4")
+        // A request shows where it is paid, and copies it to be passed on.
+        request.findViewById<View>(R.id.requestNowButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Copy")
+        val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied.startsWith("Pay 0.4 SOL to ${alice().getSolanaAddress()}"))
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Cancel")
+        request.findViewById<View>(R.id.sendNowButton).performClick()
+        assertTrue(AppDriver.waitFor { request.isFinishing })
+        assertEquals(400_000_000L, node.balance(bob.getSolanaAddress()))
+        assertEquals(600_000_000L, node.balance(alice().getSolanaAddress()))
         node.stop()
     }
 
