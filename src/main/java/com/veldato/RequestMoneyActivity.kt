@@ -145,7 +145,6 @@ class RequestMoneyActivity : WalletScreenActivity() {
             val quote = NLx402Manager.createQuoteFromAmount(activity.currentWalletAddress, BigDecimal.valueOf(amount), activity.selectedToken,
                 "Payment to ${activity.currentWalletName}", null, activity.currentWalletName, 0L)
             if (quote == null || activity.currentWalletAddress.isEmpty()) return RequestMoneyFeedbackTask(0, activity).run()
-            activity.requestNowButton.isEnabled = false
             ShowRequestDetailsTask(activity, amount, quote, activity.selectedToken, activity.currentWalletAddress).run()
         }
 

@@ -12,9 +12,9 @@ import app.tasks.SendMoneyClickListener
 import app.tasks.SendMoneyTask
 import app.tasks.sendMoneyPaymentRequest
 import app.tasks.sendPaymentJob
-import com.veldato.services.SolanaService
 import com.veldato.crypto.NLx402Manager
 import com.veldato.database.entities.Wallet
+import com.veldato.services.SolanaService
 import com.veldato.utils.GlassBottomSheetDialog
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
