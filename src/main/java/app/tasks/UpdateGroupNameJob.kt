@@ -15,7 +15,7 @@ class UpdateGroupNameJob(private val mode: Int, private val activity: com.veldat
         if (mode == 0) {
             try {
                 withContext(Dispatchers.IO) {
-                    SaveGroupIconCoroutine(activity, newGroupName, oldGroupName, null).run()
+                    SaveGroupIconCoroutine(activity, newGroupName, oldGroupName).invokeSuspend()
                 }
             } catch (e: Exception) {
                 Log.e("GroupProfile", "Failed to save group icon", e)

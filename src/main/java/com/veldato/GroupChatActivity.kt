@@ -1,6 +1,7 @@
 package com.veldato
 
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
@@ -52,6 +53,9 @@ class GroupChatActivity : GroupScreenActivity() {
         findViewById<TextView>(R.id.groupNameText).text = intent.getStringExtra("group_name") ?: ""
         groupAvatar.setName(intent.getStringExtra("group_name"))
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        findViewById<View>(R.id.groupNameText).setOnClickListener {
+            startActivity(Intent(this, GroupProfileActivity::class.java).putExtra("group_id", groupId).putExtra("group_name", intent.getStringExtra("group_name")))
+        }
         sendButton.setOnClickListener { send() }
         lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
         loadMessages()

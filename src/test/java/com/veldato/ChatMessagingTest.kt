@@ -496,13 +496,55 @@ class ChatMessagingTest {
         }
     }
 
-    @Test
-    fun aGroupMemberIsSentTheLogOnRequestAndTheirMessageShowsInTheOpenGroupChat() {
-        val bobHex = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
+    private val bobHex get() = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
+
+    /** Alice makes the group "Trip" and invites Bob; its id, and the ops Bob got. */
+    private fun tripWithBob(): Pair<String, List<String>> {
         var groupId = ""
         Thread { runBlocking { groupId = CrdtGroupManager.getInstance(app).createGroup("Trip", null).also { CrdtGroupManager.getInstance(app).inviteMember(it, bobHex) } } }.start()
         val invited = bobReceivesOps()
         assertEquals(2, invited.toSet().size)
+        return groupId to invited
+    }
+
+    /** The body of a group op as a member's phone opens it. */
+    private fun opBody(signed: String) =
+        JSONObject(String(Base64.decode(JSONObject(String(Base64.decode(signed, Base64.NO_WRAP))).getString("op"), Base64.NO_WRAP))).getJSONObject("body")
+
+    @Test
+    fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
+        val (groupId, _) = tripWithBob()
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        chat.findViewById<View>(R.id.groupNameText).performClick()
+        val profile = AppDriver.awaitNext(chat)
+
+        profile.findViewById<View>(R.id.groupAvatarView).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Change name")
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun input(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+        input(dialog.window!!.decorView)!!.setText("Ski trip")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
+        val renamed = opBody(bobReceivesOps().single())
+        assertEquals("Name" to "Ski trip", renamed.getString("key") to String(Base64.decode(renamed.getString("value"), Base64.NO_WRAP)))
+        assertEquals("Ski trip", runBlocking { database.groupDao().getGroupById(groupId)!!.name })
+
+        val icon = File(app.cacheDir, "icon.png").apply { writeBytes(png(300, 300) { 0xFF2E7D32.toInt() }) }
+        profile.findViewById<View>(R.id.groupAvatarView).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Change icon")
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(icon)))
+        AppDriver.idle()
+        val avatar = opBody(bobReceivesOps().single())
+        assertEquals("Avatar", avatar.getString("key"))
+        assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
+    }
+
+    @Test
+    fun aGroupMemberIsSentTheLogOnRequestAndTheirMessageShowsInTheOpenGroupChat() {
+        val (groupId, invited) = tripWithBob()
 
         val request = JSONObject().put("sync_request", groupId).put("heads", org.json.JSONArray()).put("from", bobHex).toString()
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, request.toByteArray(), 0x30) }.start()
