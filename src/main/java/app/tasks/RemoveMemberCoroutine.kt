@@ -15,7 +15,7 @@ class RemoveMemberCoroutine(private val branch: Int, private val activity: Group
                 // The kick runs on IO. The toast and reload run afterwards on the caller's
                 // context, and only if the kick did not throw.
                 withContext(Dispatchers.IO) {
-                    GroupKickMemberCoroutine(activity, banned, memberId, member).invokeSuspend()
+                    GroupKickMemberCoroutine(activity, memberId, member, banned).run()
                 }
                 // banned only changes the wording here; it is also passed to the kick.
                 val actionWord = if (banned) "banned" else "removed"
@@ -27,7 +27,7 @@ class RemoveMemberCoroutine(private val branch: Int, private val activity: Group
             }
             else -> try {
                 withContext(Dispatchers.IO) {
-                    GroupMuteNotifier(activity, banned, memberId, member).invokeSuspend()
+                    GroupMuteNotifier(activity, banned, memberId, member).invoke()
                 }
                 activity.loadGroupMembers()
             } catch (e: Exception) {

@@ -5,11 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.LoadGroupMembersJob
 import app.tasks.MultiTextWatcher
+import app.tasks.RemoveMemberCoroutine
 import com.veldato.adapters.GroupMemberItem
 import com.veldato.database.entities.Contact
 import com.veldato.utils.ThemedToast
@@ -92,19 +94,14 @@ class GroupMembersActivity : GroupScreenActivity() {
         @JvmStatic
         fun contactSelector(contact: Contact): Any = contact.displayName.lowercase()
 
-        /** Kicks a member (admins only) and tells the group. */
+        /** Remove or ban a member (admins only); the group is told. */
         @JvmStatic
         fun handleRemove(activity: GroupMembersActivity, pubkeyHex: String, view: View) {
-            activity.lifecycleScope.launch {
-                try {
-                    val name = activity.members.firstOrNull { it.pubkeyHex == pubkeyHex }?.displayName ?: pubkeyHex.take(8)
-                    activity.groupManager.removeMember(activity.groupId, pubkeyHex, "Kick")
-                    activity.groupManager.sendSystemMessage(activity.groupId, "$name was removed")
-                    activity.loadGroupMembers()
-                } catch (e: Exception) {
-                    ThemedToast.show(activity, "Failed: ${e.message}")
-                }
-            }
+            val member = activity.members.firstOrNull { it.pubkeyHex == pubkeyHex } ?: return
+            AlertDialog.Builder(activity).setTitle(member.displayName)
+                .setItems(arrayOf(activity.getString(R.string.remove_member), activity.getString(R.string.ban_member))) { _, which ->
+                    activity.lifecycleScope.launch { RemoveMemberCoroutine(0, activity, which == 1, activity.groupId, member).invokeSuspend() }
+                }.show()
         }
     }
 }

@@ -51,7 +51,10 @@ object AppDriver {
         com.veldato.crypto.RustBridge.shutdownArti()
         com.veldato.crypto.KeyManager.instance = null
         com.veldato.crypto.TorManager.instance = null
-        for ((owner, field) in listOf(com.veldato.database.VeldaToDatabase::class.java to "INSTANCE", com.veldato.utils.DeviceProtectionGate::class.java to "instance")) {
+        for ((owner, field) in listOf(
+            com.veldato.database.VeldaToDatabase::class.java to "INSTANCE", com.veldato.utils.DeviceProtectionGate::class.java to "instance",
+            com.veldato.services.CrdtGroupManager::class.java to "instance",
+        )) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
     }

@@ -108,11 +108,14 @@ class ChatMessagingTest {
 
     /** As a user gets there: the app's start, unlock, Main's contacts tab, Bob's row. */
     /** Taps the first row of a list once it shows count rows. */
-    private fun tapFirstRow(list: RecyclerView, count: Int) {
+    private fun tapFirstRow(list: RecyclerView, count: Int) = laidOutRows(list, count)[0].performClick()
+
+    /** The list's rows as laid out on a phone screen, once it shows count rows. */
+    private fun laidOutRows(list: RecyclerView, count: Int): List<View> {
         assertTrue(AppDriver.waitFor { list.adapter?.itemCount == count })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun mainFromStart(): android.app.Activity {
@@ -507,6 +510,17 @@ class ChatMessagingTest {
         return groupId to invited
     }
 
+    /** Main's groups tab -> the group -> its name -> the profile. */
+    private fun groupProfileFromMain(): android.app.Activity {
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        chat.findViewById<View>(R.id.groupNameText).performClick()
+        val profile = AppDriver.awaitNext(chat)
+        return profile
+    }
+
     /** The body of a group op as a member's phone opens it. */
     private fun opBody(signed: String) =
         JSONObject(String(Base64.decode(JSONObject(String(Base64.decode(signed, Base64.NO_WRAP))).getString("op"), Base64.NO_WRAP))).getJSONObject("body")
@@ -514,12 +528,7 @@ class ChatMessagingTest {
     @Test
     fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
         val (groupId, _) = tripWithBob()
-        val main = mainFromStart()
-        main.findViewById<View>(R.id.groupsTab).performClick()
-        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
-        val chat = AppDriver.awaitNext(main)
-        chat.findViewById<View>(R.id.groupNameText).performClick()
-        val profile = AppDriver.awaitNext(chat)
+        val profile = groupProfileFromMain()
 
         profile.findViewById<View>(R.id.groupAvatarView).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Change name")
@@ -540,6 +549,28 @@ class ChatMessagingTest {
         val avatar = opBody(bobReceivesOps().single())
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
+    }
+
+    @Test
+    fun aBannedMemberIsToldTheyAreOutIsListedAsBannedAndCanBeUnbanned() {
+        val (groupId, _) = tripWithBob()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.membersButton).performClick()
+        val members = AppDriver.awaitNext(profile)
+        val list = members.findViewById<RecyclerView>(R.id.membersList)
+        laidOutRows(list, 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
+        AppDriver.idle()
+        val removed = opBody(bobReceivesOps().first())
+        assertEquals(bobHex to true, removed.getString("pubkey") to removed.getBoolean("banned"))
+        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
+
+        profile.findViewById<View>(R.id.bannedButton).performClick()
+        val banned = AppDriver.awaitNext(profile)
+        val bannedList = banned.findViewById<RecyclerView>(R.id.bannedList)
+        laidOutRows(bannedList, 1)[0].findViewById<View>(R.id.unbanButton).performClick()
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == bobHex && it.banned } })
+        assertTrue(AppDriver.waitFor { bannedList.adapter?.itemCount == 0 })
     }
 
     @Test

@@ -284,8 +284,10 @@ class CrdtGroupManager private constructor(context: Context) {
 
     /** Removes a member ("Kick") or this device ("Leave"); the op is returned for broadcasting. */
     suspend fun removeMember(groupId: String, pubkeyHex: String, reason: String, banned: Boolean = false): ByteArray {
+        // Taken before the op applies, so the removed member's phone learns it is out too.
+        val targets = targets(groupId)
         val op = newOp(groupId, "Remove", JSONObject().put("pubkey", pubkeyHex).put("reason", reason).put("banned", banned))
-        if (reason != "Leave") broadcastOpToGroup(groupId, op)
+        if (reason != "Leave") broadcastTrackedOpToGroupResults(targets, op)
         refreshGroupRow(groupId)
         return op
     }
