@@ -19,7 +19,7 @@ internal suspend fun promoteMemberToAdmin(
         withContext(Dispatchers.IO) {
             // The rights check runs on the IO dispatcher, and the toast and navigation below run
             // after it returns.
-            AdminRightsHelper.canAddAdmins(activity, groupId)
+            AdminRightsCheck(activity, groupId).check()
         }
     if (!canPromote) {
         ThemedToast.show(activity, "Only owners and admins with 'Add Admins' right can promote")
@@ -43,12 +43,7 @@ internal suspend fun reinviteMember(
     // only after the IO call returns without throwing.
     try {
         withContext(Dispatchers.IO) {
-            AcceptKickReissuance.reinviteMember(
-                activity = activity,
-                groupId = groupId,
-                kickedMemberPubkeyHex = item.pubkeyHex,
-                kickedMemberName = item.displayName,
-            )
+            GroupMemberReinviteTask(activity, groupId, item).run()
         }
         ThemedToast.show(activity, "Reinvite sent to ${item.displayName}")
     } catch (e: Exception) {

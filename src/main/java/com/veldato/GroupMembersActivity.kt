@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.tasks.LoadGroupMembersJob
 import app.tasks.MultiTextWatcher
 import app.tasks.RemoveMemberCoroutine
+import app.tasks.promoteMemberToAdmin
 import com.veldato.adapters.GroupMemberItem
 import com.veldato.database.entities.Contact
 import com.veldato.utils.ThemedToast
@@ -94,13 +95,16 @@ class GroupMembersActivity : GroupScreenActivity() {
         @JvmStatic
         fun contactSelector(contact: Contact): Any = contact.displayName.lowercase()
 
-        /** Remove or ban a member (admins only); the group is told. */
+        /** Remove or ban a member (admins only; the group is told), or make them an admin. */
         @JvmStatic
         fun handleRemove(activity: GroupMembersActivity, pubkeyHex: String, view: View) {
             val member = activity.members.firstOrNull { it.pubkeyHex == pubkeyHex } ?: return
             AlertDialog.Builder(activity).setTitle(member.displayName)
-                .setItems(arrayOf(activity.getString(R.string.remove_member), activity.getString(R.string.ban_member))) { _, which ->
-                    activity.lifecycleScope.launch { RemoveMemberCoroutine(0, activity, which == 1, activity.groupId, member).invokeSuspend() }
+                .setItems(arrayOf(R.string.remove_member, R.string.ban_member, R.string.make_admin).map { activity.getString(it) }.toTypedArray()) { _, which ->
+                    activity.lifecycleScope.launch {
+                        if (which == 2) promoteMemberToAdmin(activity, activity.groupId, member)
+                        else RemoveMemberCoroutine(0, activity, which == 1, activity.groupId, member).invokeSuspend()
+                    }
                 }.show()
         }
     }

@@ -521,9 +521,49 @@ class ChatMessagingTest {
         return profile
     }
 
-    /** The body of a group op as a member's phone opens it. */
-    private fun opBody(signed: String) =
-        JSONObject(String(Base64.decode(JSONObject(String(Base64.decode(signed, Base64.NO_WRAP))).getString("op"), Base64.NO_WRAP))).getJSONObject("body")
+    /** A group op as a member's phone opens it. */
+    private fun opOf(signed: String) =
+        JSONObject(String(Base64.decode(JSONObject(String(Base64.decode(signed, Base64.NO_WRAP))).getString("op"), Base64.NO_WRAP)))
+
+    private fun opBody(signed: String) = opOf(signed).getJSONObject("body")
+
+    /** A group with Bob, from the app's start to its members, where the action at index item of Bob's menu is taken. */
+    private fun bobsMemberAction(item: Int): Triple<String, android.app.Activity, android.app.Activity> {
+        val (groupId, _) = tripWithBob()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.membersButton).performClick()
+        val members = AppDriver.awaitNext(profile)
+        laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, item.toLong())
+        return Triple(groupId, profile, members)
+    }
+
+    /** Bob's phone signs a group op and sends it to Alice. */
+    private fun bobSendsOp(groupId: String, type: String, lamport: Int, body: JSONObject) {
+        val op = JSONObject().put("group_id", groupId).put("type", type).put("lamport", lamport).put("author", bobHex)
+            .put("device", "").put("name", "bob").put("ts", 1).put("nonce", "n$lamport").put("body", body).toString().toByteArray()
+        val signed = JSONObject().put("op", b64(op)).put("sig", b64(RustBridge.signData(op, bob.signingKeyBytes))).toString()
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, signed.toByteArray(), 0x30) }.start()
+    }
+
+    @Test
+    fun aMemberMadeAdminWithRightsGetsThePromotionAndTheirAdminOpsApply() {
+        val (groupId, _, members) = bobsMemberAction(2)
+        val rights = AppDriver.awaitNext(members)
+        rights.findViewById<android.widget.CheckBox>(R.id.canRemoveMembers).isChecked = true
+        rights.findViewById<View>(R.id.saveButton).performClick()
+        // Bob's phone takes the ops while Alice's screen goes on (the save resumes on the main thread between sends).
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && rights.isFinishing })
+        val promote = ops!!.map { opOf(it) }.single { it.getString("type") == "Promote" }.getJSONObject("body")
+        assertEquals(bobHex, promote.getString("pubkey"))
+        assertEquals(true to false, promote.getJSONObject("rights").getBoolean("remove_members") to promote.getJSONObject("rights").getBoolean("add_admins"))
+
+        // As an admin now, Bob's permissions change applies on Alice's phone.
+        bobSendsOp(groupId, "Permissions", 100, JSONObject().put("can_send_messages", false))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == false })
+    }
 
     @Test
     fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
@@ -553,13 +593,8 @@ class ChatMessagingTest {
 
     @Test
     fun aBannedMemberIsToldTheyAreOutIsListedAsBannedAndCanBeUnbanned() {
-        val (groupId, _) = tripWithBob()
-        val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.membersButton).performClick()
-        val members = AppDriver.awaitNext(profile)
+        val (groupId, profile, members) = bobsMemberAction(1)
         val list = members.findViewById<RecyclerView>(R.id.membersList)
-        laidOutRows(list, 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
         AppDriver.idle()
         val removed = opBody(bobReceivesOps().first())
         assertEquals(bobHex to true, removed.getString("pubkey") to removed.getBoolean("banned"))
@@ -582,11 +617,7 @@ class ChatMessagingTest {
         assertEquals(invited.toSet(), bobReceivesOps().toSet())
 
         val screen = AppDriver.open(Intent(app, GroupChatActivity::class.java).putExtra("group_id", groupId).putExtra("group_name", "Trip"))
-        val op = JSONObject().put("group_id", groupId).put("type", "Message").put("lamport", 10).put("author", bobHex)
-            .put("device", "").put("name", "bob").put("ts", 1).put("nonce", "n1").put("body", JSONObject().put("text", "hello group"))
-            .toString().toByteArray()
-        val signed = JSONObject().put("op", b64(op)).put("sig", b64(RustBridge.signData(op, bob.signingKeyBytes))).toString()
-        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, signed.toByteArray(), 0x30) }.start()
+        bobSendsOp(groupId, "Message", 10, JSONObject().put("text", "hello group"))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
     }
 
