@@ -23,19 +23,19 @@ suspend fun groupChatActionTask(k: Int, groupId: String, pos: GroupChatActivity)
 suspend fun acceptInvite(groupChatActivity: GroupChatActivity, groupId: String) {
     try {
         withContext(Dispatchers.IO) {
-            GroupInviteAccepter(groupChatActivity, groupId).run()
+            acceptGroupInvite(groupChatActivity, groupId)
         }
 
         // This load runs only after the IO accept step returns. If any step throws, the failure
         // handler runs instead.
         withContext(Dispatchers.Main) {
-            GroupInviteLoadCoroutine(groupChatActivity, 0).run()
+            GroupInviteLoadCoroutine(0, groupChatActivity).run()
         }
     } catch (e: Exception) {
         Log.e("GroupChat", "Failed to accept invite", e)
 
         withContext(Dispatchers.Main) {
-            AcceptInviteFailureCoroutine(groupChatActivity, e, 0).run()
+            AcceptInviteFailureCoroutine(0, groupChatActivity, e).invokeSuspend()
         }
     }
 }
@@ -70,19 +70,19 @@ suspend fun loadGroupMessages(groupChatActivity: GroupChatActivity, groupId: Str
     try {
         // Load messages from database
         val loadResult = withContext(Dispatchers.IO) {
-            FetchGroupMessages(groupChatActivity, groupId).run()
+            GroupChatCoroutine.load(groupChatActivity, groupId)
         }
 
         // Update UI on main thread
         withContext(Dispatchers.Main) {
-            WalletListUpdate(groupChatActivity, loadResult, 11).run()
+            ActivityUpdateContinuation.updateGroupChat(groupChatActivity, loadResult)
         }
     } catch (e: Exception) {
         android.util.Log.e("GroupChat", "Failed to load messages", e)
 
         // Show error on main thread
         withContext(Dispatchers.Main) {
-            GroupInviteLoadCoroutine(groupChatActivity, 1).run()
+            GroupInviteLoadCoroutine(1, groupChatActivity).run()
         }
     }
 }
@@ -91,7 +91,7 @@ suspend fun fullSyncGroup(groupChatActivity: GroupChatActivity, groupId: String)
     try {
         // Full sync
         withContext(Dispatchers.IO) {
-            GroupFullSyncCoroutine(groupChatActivity, groupId).run()
+            GroupSyncTask(groupChatActivity, groupId).run()
         }
 
         // Reload UI
@@ -106,7 +106,7 @@ suspend fun fullSyncGroup(groupChatActivity: GroupChatActivity, groupId: String)
 suspend fun updateMemberCount(groupChatActivity: GroupChatActivity, groupId: String) {
     try {
         val memberCount = withContext(Dispatchers.IO) {
-            GroupMemberCounter(groupChatActivity, groupId).run()
+            GroupMemberCounter(groupChatActivity, groupId).count()
         }
         // The activity may finish while the IO count runs, so the view is updated only while it is
         // alive. A count of 7 shows "7/20 members".

@@ -2,7 +2,7 @@ package app.tasks
 
 import com.veldato.GroupChatActivity
 
-private class GroupMemberCounter(
+internal class GroupMemberCounter(
     private val activity: GroupChatActivity,
     private val groupId: String
 ) {

@@ -15,6 +15,7 @@ import app.tasks.ActivityUpdateContinuation
 import app.tasks.GroupChatCoroutine
 import app.tasks.SendGroupMessageCoroutine
 import app.tasks.broadcastGroupOp
+import app.tasks.groupChatActionTask
 import com.veldato.ui.adapters.GroupChatMessage
 import com.veldato.ui.adapters.GroupMessageAdapter
 import com.veldato.utils.ThemedToast
@@ -30,6 +31,7 @@ class GroupChatActivity : GroupScreenActivity() {
     var isPendingInvite = false
     var myPubkeyHex: String? = null
     lateinit var inviteBanner: View
+    lateinit var acceptInviteButton: TextView
     lateinit var messageInput: EditText
     lateinit var sendButton: View
     lateinit var plusButton: View
@@ -42,6 +44,11 @@ class GroupChatActivity : GroupScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_chat)
         inviteBanner = findViewById(R.id.inviteBanner)
+        acceptInviteButton = findViewById(R.id.acceptInviteButton)
+        acceptInviteButton.setOnClickListener {
+            acceptInviteButton.isEnabled = false
+            lifecycleScope.launch { groupChatActionTask(0, groupId, this@GroupChatActivity) }
+        }
         messageInput = findViewById(R.id.messageInput)
         sendButton = findViewById(R.id.sendButton)
         plusButton = findViewById(R.id.plusButton)
@@ -79,6 +86,7 @@ class GroupChatActivity : GroupScreenActivity() {
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { GroupChatCoroutine.load(this@GroupChatActivity, groupId) }
             ActivityUpdateContinuation.updateGroupChat(this@GroupChatActivity, result)
+            acceptInviteButton.visibility = if (result.isPendingInvite) View.VISIBLE else View.GONE
         }
     }
 

@@ -547,6 +547,33 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun anInviteFromAContactIsPendingUntilAcceptedAndTheAcceptReachesTheInviter() {
+        val groupId = "g-bob"
+        val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
+        val aliceX25519 = alice().encryptionPublicKey.joinToString("") { "%02x".format(it) }
+        bobSendsOp(groupId, "Create", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
+        assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) } != null })
+        bobSendsOp(groupId, "Invite", 2, JSONObject().put("pubkey", aliceHex).put("device", aliceX25519).put("x25519", aliceX25519)
+            .put("onion", alice().messagingOnion).put("name", "alice"))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.any { it.pubkeyHex == aliceHex } })
+
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        val accept = chat.findViewById<View>(R.id.acceptInviteButton)
+        assertTrue(AppDriver.waitFor { accept.visibility == View.VISIBLE })
+        assertTrue(!chat.findViewById<View>(R.id.sendButton).isEnabled)
+        accept.performClick()
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && accept.visibility == View.GONE })
+        val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "Accept" }
+        assertEquals(aliceHex, accepted.getString("author"))
+        assertTrue(chat.findViewById<View>(R.id.sendButton).isEnabled)
+    }
+
+    @Test
     fun aMemberMadeAdminWithRightsGetsThePromotionAndTheirAdminOpsApply() {
         val (groupId, _, members) = bobsMemberAction(2)
         val rights = AppDriver.awaitNext(members)

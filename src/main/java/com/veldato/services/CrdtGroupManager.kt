@@ -473,6 +473,15 @@ class CrdtGroupManager private constructor(context: Context) {
                 return
             }
         }
+        // An author who is one of our contacts becomes a peer, so our own ops (an Accept) reach them.
+        val author = op.getString("author")
+        if (author != myPubHex() && database.groupPeerDao().getByGroupAndPubkey(groupId, author) == null) {
+            val key = Base64.encodeToString(unhex(author), Base64.NO_WRAP)
+            database.contactDao().getAllContacts().firstOrNull { it.publicKeyBase64 == key && it.messagingOnion != null }?.let {
+                val x25519Hex = hex(Base64.decode(it.x25519PublicKeyBase64, Base64.NO_WRAP))
+                database.groupPeerDao().upsertPeer(GroupPeer(0, groupId, author, x25519Hex, it.messagingOnion!!, it.displayName, now))
+            }
+        }
         if (type == "Message" || type == "System") {
             database.groupDao().updateLastMessagePreview(groupId, body.optString("text").take(PREVIEW_LENGTH))
             database.groupDao().updateLastActivity(groupId, now)
