@@ -1,9 +1,11 @@
 package app.tasks
 
+import androidx.lifecycle.lifecycleScope
 import com.veldato.GroupChatActivity
 import com.veldato.database.entities.Contact
 import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.launch
 
 class GroupInviteAction(private val caseIndex: Int, private val contacts: List<Contact>, private val activity: GroupChatActivity) {
     suspend operator fun invoke() {
@@ -42,13 +44,9 @@ class GroupInviteAction(private val caseIndex: Int, private val contacts: List<C
                             }
                             .setPositiveButton("Add") { _, _ ->
                                 if (selectedItems.isNotEmpty()) {
-                                    // Counts distinct selected names, not contacts.
-                                    val addedCount = selectedItems.size
-                                    GlassDialog.builder(activity)
-                                            .setTitle("Success")
-                                            .setMessage("Added $addedCount contact(s) to group:\n${selectedItems.joinToString("\n")}")
-                                            .setPositiveButton("OK", null)
-                                            .show()
+                                    // The selected contacts are invited once the member cap allows them.
+                                    val selected = contacts.filter { it.displayName in selectedItems }
+                                    activity.lifecycleScope.launch { AddGroupMembersJob(0, activity, selected, activity.groupId).run() }
                                 } else {
                                     ThemedToast.show(activity, "No contacts selected")
                                 }

@@ -22,7 +22,7 @@ suspend fun loadGroupContacts(activity: GroupChatActivity) {
         }
 
         withContext(Dispatchers.Main) {
-                GroupInviteAction(contacts, activity, 1)
+                GroupInviteAction(1, contacts, activity).invoke()
         }
     } catch (e: Exception) {
         Log.e("GroupChat", "Failed to load contacts", e)

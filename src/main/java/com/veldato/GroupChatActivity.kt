@@ -12,10 +12,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.ActivityUpdateContinuation
+import app.tasks.AddGroupMembersJob
 import app.tasks.GroupChatCoroutine
 import app.tasks.SendGroupMessageCoroutine
 import app.tasks.broadcastGroupOp
 import app.tasks.groupChatActionTask
+import app.tasks.loadGroupContacts
+import com.veldato.database.entities.Contact
 import com.veldato.ui.adapters.GroupChatMessage
 import com.veldato.ui.adapters.GroupMessageAdapter
 import com.veldato.utils.ThemedToast
@@ -52,6 +55,7 @@ class GroupChatActivity : GroupScreenActivity() {
         messageInput = findViewById(R.id.messageInput)
         sendButton = findViewById(R.id.sendButton)
         plusButton = findViewById(R.id.plusButton)
+        plusButton.setOnClickListener { lifecycleScope.launch { loadGroupContacts(this@GroupChatActivity) } }
         memberCountText = findViewById(R.id.memberCountText)
         groupAvatar = findViewById(R.id.groupAvatar)
         messagesRecyclerView = findViewById(R.id.messagesRecyclerView)
@@ -88,6 +92,11 @@ class GroupChatActivity : GroupScreenActivity() {
             ActivityUpdateContinuation.updateGroupChat(this@GroupChatActivity, result)
             acceptInviteButton.visibility = if (result.isPendingInvite) View.VISIBLE else View.GONE
         }
+    }
+
+    /** Invites the contacts (the member cap was checked). */
+    fun addMembersToGroupInternal(groupId: String, members: List<Contact>) {
+        lifecycleScope.launch { AddGroupMembersJob(1, this@GroupChatActivity, members, groupId).run() }
     }
 
     fun refreshMemberCount() {

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import solana.SolanaNode
@@ -571,6 +572,38 @@ class ChatMessagingTest {
         val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "Accept" }
         assertEquals(aliceHex, accepted.getString("author"))
         assertTrue(chat.findViewById<View>(R.id.sendButton).isEnabled)
+    }
+
+    @Test
+    fun contactsAddedFromTheGroupChatAreInvitedUnlessTheGroupWouldPassTwentyMembers() {
+        runBlocking {
+            for (i in 1..19) database.contactDao().insertContact(
+                Contact(displayName = "c$i", solanaAddress = "s$i", publicKeyBase64 = b64(ByteArray(32) { i.toByte() }), x25519PublicKeyBase64 = b64(ByteArray(32)),
+                    friendRequestOnion = "f$i.onion", messagingOnion = "m$i.onion", friendshipStatus = "CONFIRMED")
+            )
+        }
+        Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        fun addContacts(names: (String) -> Boolean) {
+            val before = ShadowDialog.getLatestDialog()
+            chat.findViewById<View>(R.id.plusButton).performClick()
+            assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog().let { it !== before && (it as? androidx.appcompat.app.AlertDialog)?.listView?.adapter?.count == 20 } })
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            val items = dialog.listView.adapter
+            (0 until items.count).filter { names(items.getItem(it).toString()) }.forEach { dialog.listView.performItemClick(null, it, it.toLong()) }
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        // With us, 20 more would make 21.
+        addContacts { true }
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Groups are limited to 20 members" })
+        addContacts { it == "Bob" }
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited: Bob" })
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "Invite" }.getJSONObject("body").getString("pubkey"))
     }
 
     @Test
