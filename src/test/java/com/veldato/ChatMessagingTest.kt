@@ -548,7 +548,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun anInviteFromAContactIsPendingUntilAcceptedAndTheAcceptReachesTheInviter() {
+    fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsApply() {
         val groupId = "g-bob"
         val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
         val aliceX25519 = alice().encryptionPublicKey.joinToString("") { "%02x".format(it) }
@@ -572,6 +572,28 @@ class ChatMessagingTest {
         val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "Accept" }
         assertEquals(aliceHex, accepted.getString("author"))
         assertTrue(chat.findViewById<View>(R.id.sendButton).isEnabled)
+
+        // The owner's permissions switch stops members from sending.
+        bobSendsOp(groupId, "Permissions", 3, JSONObject().put("can_send_messages", false))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == false })
+        (chat as GroupChatActivity).loadMessages()
+        assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
+    }
+
+    @Test
+    fun theOwnersPermissionSwitchGoesToTheMembers() {
+        tripWithBob()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.permissionsButton).performClick()
+        val permissions = AppDriver.awaitNext(profile)
+        val send = permissions.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
+        assertTrue(AppDriver.waitFor { send.isChecked })
+        send.performClick()
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null })
+        val body = ops!!.map { opOf(it) }.single { it.getString("type") == "Permissions" }.getJSONObject("body")
+        assertEquals(false, body.getBoolean("can_send_messages"))
     }
 
     @Test
