@@ -581,6 +581,23 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun leavingAGroupTellsTheMembersAndTakesItOffTheList() {
+        tripWithBob()
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        val groups = main.findViewById<RecyclerView>(R.id.groupsRecyclerView)
+        laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(2))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && groups.adapter?.itemCount == 0 })
+        val leave = ops!!.map { opOf(it) }.single { it.getString("type") == "Remove" }.getJSONObject("body")
+        assertEquals("Leave" to alice().signingPublicKey.joinToString("") { "%02x".format(it) }, leave.getString("reason") to leave.getString("pubkey"))
+    }
+
+    @Test
     fun theOwnersPermissionSwitchGoesToTheMembers() {
         tripWithBob()
         val profile = groupProfileFromMain()
