@@ -329,12 +329,28 @@ class ChatMessagingTest {
         node.stop()
     }
 
+    private var bobSendChain = toAlice
+    private var bobSendCounter = 0L
+
+    /** Bob's next message on his send chain to Alice. */
+    private fun sealed(plain: String) =
+        RustBridge.encryptMessageWithEvolution(plain, bobSendChain, bobSendCounter++).also { bobSendChain = it.evolvedChainKey }.ciphertext
+
+    @Test
+    fun aPaymentConfirmationIsStoredOnceAndItsReplayIsRefused() {
+        val screen = chat()
+        val paid = JSONObject().put("type", "PAYMENT_SENT").put("quote_id", "q1").put("tx_signature", "5igSig").put("amount", 500_000_000L).put("token", "SOL")
+        bobSends(sealed("\u000b$paid"))
+        assertTrue(AppDriver.waitFor { "Payment Received: 0.5 SOL" in AppDriver.texts(screen) })
+        val replay = sealed("\u000b$paid")
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, replay, 3) }.start()
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg.contains("Replayed payment confirmation 5igSig refused") } })
+        assertEquals(1, runBlocking { database.messageDao().getMessagesForContact(bobId) }.count { it.messageType == "PAYMENT_SENT" })
+    }
+
     @Test
     fun aContactsEditAndDeleteApplyToTheirOwnMessage() {
         val screen = chat()
-        var chainKey = toAlice
-        var counter = 0L
-        fun sealed(plain: String) = RustBridge.encryptMessageWithEvolution(plain, chainKey, counter++).also { chainKey = it.evolvedChainKey }.ciphertext
         val text = sealed("\u0000see you at 5")
         bobSends(text)
         val edit = JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(text)).put("new_text", "see you at 6")

@@ -7,6 +7,7 @@ import android.util.Base64
 import android.util.Log
 import androidx.room.withTransaction
 import com.veldato.crypto.KeyManager
+import com.veldato.crypto.NLx402ReplayProtection
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.Message
@@ -134,6 +135,12 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                             paymentAmount = json.optLong("amount", 0L)
                             paymentToken = json.optString("token", "SOL")
                             txSignature = json.opt("tx_signature") as? String
+                            // A confirmation whose transaction was already accepted is a replay and is not stored.
+                            if (txSignature != null && !NLx402ReplayProtection(this@handleIncomingMessageBlob16)
+                                    .recordSignature(txSignature, json.optString("quote_id"), paymentToken, null, contact.solanaAddress, paymentAmount)) {
+                                Log.w(TAG, "Replayed payment confirmation $txSignature refused")
+                                return
+                            }
                             paymentStatus = "paid"
                             content = "Payment Received: " + formatPaymentAmount(paymentAmount, paymentToken)
                         }
