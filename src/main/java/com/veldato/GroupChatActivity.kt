@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.tasks.ActivityUpdateContinuation
 import app.tasks.AddGroupMembersJob
-import app.tasks.GroupChatCoroutine
 import app.tasks.SendGroupMessageCoroutine
 import app.tasks.broadcastGroupOp
 import app.tasks.groupChatActionTask
+import app.tasks.loadGroupMessages
 import app.tasks.loadGroupContacts
+import app.tasks.updateMemberCount
 import com.veldato.database.entities.Contact
 import com.veldato.ui.adapters.GroupChatMessage
 import com.veldato.ui.adapters.GroupMessageAdapter
@@ -88,9 +88,8 @@ class GroupChatActivity : GroupScreenActivity() {
 
     fun loadMessages() {
         lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) { GroupChatCoroutine.load(this@GroupChatActivity, groupId) }
-            ActivityUpdateContinuation.updateGroupChat(this@GroupChatActivity, result)
-            acceptInviteButton.visibility = if (result.isPendingInvite) View.VISIBLE else View.GONE
+            loadGroupMessages(this@GroupChatActivity, groupId)
+            acceptInviteButton.visibility = if (isPendingInvite) View.VISIBLE else View.GONE
         }
     }
 
@@ -100,10 +99,7 @@ class GroupChatActivity : GroupScreenActivity() {
     }
 
     fun refreshMemberCount() {
-        lifecycleScope.launch {
-            val count = groupManager.queryMembers(groupId).count { it.accepted && !it.removed }
-            memberCountText.text = "$count/20 members"
-        }
+        lifecycleScope.launch { updateMemberCount(this@GroupChatActivity, groupId) }
     }
 
     private fun send() {

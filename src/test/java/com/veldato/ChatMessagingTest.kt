@@ -237,7 +237,7 @@ class ChatMessagingTest {
 
     @Test
     fun aPaymentRequestIsListedWithItsAmountInSolAndAcceptingItSendsTheMainWalletsAddress() {
-        val screen = chat()
+        val screen = chatFromMain()
         val quote = JSONObject().put("quote_id", "q1").put("amount", 1_500_000_000L).put("token", "SOL")
         val body = JSONObject().put("type", "PAYMENT_REQUEST").put("quote", quote).toString()
         bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0A) + body.toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext)
@@ -312,7 +312,7 @@ class ChatMessagingTest {
     @Test
     fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectly() {
         val node = solanaWithOneSolForAlice()
-        val screen = chat()
+        val screen = chatFromMain()
         val request = attachmentAction(screen, "Request money")
         assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Main Wallet" })
         request.findViewById<EditText>(R.id.amountInput).setText("0.4")
@@ -338,7 +338,7 @@ class ChatMessagingTest {
 
     @Test
     fun aPaymentConfirmationIsStoredOnceAndItsReplayIsRefused() {
-        val screen = chat()
+        val screen = chatFromMain()
         val paid = JSONObject().put("type", "PAYMENT_SENT").put("quote_id", "q1").put("tx_signature", "5igSig").put("amount", 500_000_000L).put("token", "SOL")
         bobSends(sealed("\u000b$paid"))
         assertTrue(AppDriver.waitFor { "Payment Received: 0.5 SOL" in AppDriver.texts(screen) })
