@@ -4,16 +4,15 @@ import android.util.Base64
 import com.veldato.GroupProfileActivity
 import com.veldato.services.CrdtGroupManager
 
-/** Renames a group: a "Name" metadata op (Base64 text), kept here and sent to the members. */
-class GroupNameBroadcaster(
-    private val activity: GroupProfileActivity,
-    private val newGroupName: String,
-    private val groupId: String,
-    @Suppress("unused") private val continuation: Any?,
-) {
-    suspend fun run() {
+/**
+ * Broadcast a group name change
+ */
+internal suspend fun broadcastGroupName(activity: GroupProfileActivity, newName: String, groupId: String) {
         val crdtManager = CrdtGroupManager.getInstance(activity)
-        val value = Base64.encodeToString(newGroupName.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
-        crdtManager.broadcastOpToGroup(groupId, crdtManager.setMetadata(groupId, "Name", value))
+        // The name is sent as Base64 of its UTF-8 bytes with no line breaks, e.g. "Hi" becomes
+        // "SGk=".
+        val encodedName = Base64.encodeToString(newName.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+        // The op is created locally first, then that same op is broadcast.
+        val op = crdtManager.setMetadata(groupId, "Name", encodedName)
+        crdtManager.broadcastOpToGroup(groupId, op)
     }
-}

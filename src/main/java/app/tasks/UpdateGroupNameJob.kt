@@ -26,7 +26,7 @@ class UpdateGroupNameJob(private val mode: Int, private val activity: com.veldat
                 // withContext rethrows failures from the IO block, so the catch below and its UI
                 // updates run on the caller's context.
                 withContext(Dispatchers.IO) {
-                    GroupNameBroadcaster(activity, newGroupName, oldGroupName, null).run()
+                    broadcastGroupName(activity, newGroupName, oldGroupName)
                 }
                 // groupName changes only after a successful broadcast, so a failure can reset the
                 // title to the previous name.
