@@ -12,7 +12,7 @@ import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import json.JsonBuilder
+import org.json.JSONObject as JsonBuilder
 
 // Accepts a pending friend request by sending our signed Phase 2 contact card back to the sender
 class AcceptFriendRequestJob(private val request: PendingFriendRequest, private val activity: MainActivity) {
@@ -63,9 +63,8 @@ class AcceptFriendRequestJob(private val request: PendingFriendRequest, private 
             // The shared secret comes back through sharedSecretRef, not the return value. Read
             // sharedSecretRef.element only after this call returns.
             val kyberCiphertext = withContext(
-                Dispatchers.IO,
-                KyberEncapsulateTask(senderKyberKey, x25519PublicKey, sharedSecretRef)
-            )
+                Dispatchers.IO
+            ) { arrayOfNulls<ByteArray>(1).let { KyberEncapsulateTask(0, senderKyberKey, x25519PublicKey, it).run().also { _ -> sharedSecretRef.element = it[0] } } }
 
             // 3. Assemble Phase 2 JSON (contact_card + kyber_ciphertext + phase)
             val responseJson = JsonBuilder().apply {
@@ -99,7 +98,7 @@ class AcceptFriendRequestJob(private val request: PendingFriendRequest, private 
             // 6. Encrypt for the recipient's X25519 key
             val encryptedPayload = withContext(
                 Dispatchers.IO,
-                EncryptMessageCoroutine(phase2Payload, x25519PublicKey)
+                EncryptMessageCoroutine(phase2Payload, x25519PublicKey, null, 0) as suspend kotlinx.coroutines.CoroutineScope.() -> ByteArray
             )
 
             // 7. Persist the retry record
@@ -120,7 +119,7 @@ class AcceptFriendRequestJob(private val request: PendingFriendRequest, private 
                 displayName = username,
                 friendRequestOnion = friendRequestOnion,
                 direction = "outgoing",
-                phase = "sending",
+                status = "sending",
                 timestamp = System.currentTimeMillis(),
                 contactCardJson = contactData,
                 requestId = contactId

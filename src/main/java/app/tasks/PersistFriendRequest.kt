@@ -31,15 +31,11 @@ sealed class PersistFriendRequest : suspend (CoroutineScope) -> Any {
                 val database = VeldaToDatabase.getInstance(activity, passphrase)
                 val timestamp = System.currentTimeMillis()
                 val request = PendingFriendRequestEntity(
-                    contactName = contactName,
-                    displayMessage = displayMessage,
+                    recipientOnion = contactName,
+                    phase1PayloadJson = displayMessage,
                     phase = 1,
-                    status = "outgoing",
-                    isOutgoing = true,
+                    direction = "outgoing",
                     createdAt = timestamp,
-                    uiRequestIdString = uiRequestId,
-                    lastError = null,
-                    lastAttemptAt = 0L,
                 )
                 val dbId = database.pendingFriendRequestDao().insertRequest(request)
                 // Room's insert gives a non-positive ID when no row was written, so any ID at or
@@ -80,15 +76,12 @@ sealed class PersistFriendRequest : suspend (CoroutineScope) -> Any {
                 // NO_WRAP keeps the stored Base64 on one line with no line breaks.
                 val encodedPayload = Base64.encodeToString(packagedPayload, Base64.NO_WRAP)
                 val inserted = PendingFriendRequestEntity(
-                    contactName = contactName,
+                    recipientOnion = contactName,
                     phase = 2,
-                    status = "outgoing",
-                    isOutgoing = true,
+                    direction = "outgoing",
                     createdAt = timestamp,
-                    ephemeralKeysForRetry = encodedPayload,
-                    displayName = displayName,
-                    lastError = null,
-                    lastAttemptAt = 0L,
+                    phase2PayloadBase64 = encodedPayload,
+                    contactCardJson = displayName,
                 )
                 val dbId = database.pendingFriendRequestDao().insertRequest(inserted)
                 if (dbId <= 0L) {
@@ -131,15 +124,12 @@ sealed class PersistFriendRequest : suspend (CoroutineScope) -> Any {
 
             val createdAtMillis = System.currentTimeMillis()
             val insertedRow = PendingFriendRequestEntity(
-                contactName = friendName,
+                recipientOnion = friendName,
                 phase = 2,
-                status = "outgoing",
-                isOutgoing = true,
+                direction = "outgoing",
                 createdAt = createdAtMillis,
-                ephemeralKeysForRetry = Base64.encodeToString(packedEphemeralKeys, Base64.NO_WRAP),
-                displayName = alias,
-                lastError = null,
-                lastAttemptAt = 0L,
+                phase2PayloadBase64 = Base64.encodeToString(packedEphemeralKeys, Base64.NO_WRAP),
+                contactCardJson = alias,
             )
 
             val rowIdentifier = database.pendingFriendRequestDao().insertRequest(insertedRow)

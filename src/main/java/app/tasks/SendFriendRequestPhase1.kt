@@ -13,7 +13,8 @@ import com.veldato.services.ContactCardManager
 import com.veldato.services.FriendRequestEnvelope
 import com.veldato.services.TorService
 import com.veldato.utils.ThemedToast
-import json.JsonBuilder
+import org.json.JSONObject as JsonBuilder
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.veldato.R
@@ -68,16 +69,16 @@ suspend fun AddFriendActivity.sendFriendRequestPhase1(
 
         // Build Contact Card JSON
         val myContactCardJson = com.veldato.models.ContactCard(
-            solanaPublicKey = keyManager.solanaPublicKey,
+            ed25519PublicKey = keyManager.solanaPublicKey,
             x25519PublicKey = myX25519PublicKey,
             kyberPublicKey = myKyberPublicKey,
             solanaAddress = keyManager.solanaAddress,
-            torOnion = myOnion,
+            friendRequestOnion = myOnion,
             messagingOnion = keyManager.messagingOnion ?: "",
             contactPin = keyManager.contactPin ?: "",
             inviteToken = keyManager.inviteToken ?: keyManager.generateAndStoreInviteToken(),
-            ipfsCid = keyManager.getIPFSCID() ?: "",
-            username = myUsername,
+            contactListCid = keyManager.deriveContactListCID(),
+            displayName = myUsername,
             voiceOnion = keyManager.voiceOnion?.takeIf { it.isNotBlank() } ?: "",
             timestamp = System.currentTimeMillis() / 1000
         ).toJson()
@@ -110,12 +111,12 @@ suspend fun AddFriendActivity.sendFriendRequestPhase1(
         try {
             savePendingFriendRequest(PendingFriendRequest(
                 displayName = recipientName,
-                onionAddress = targetOnion,
+                friendRequestOnion = targetOnion,
                 direction = "outgoing",
                 status = "sending",
                 timestamp = System.currentTimeMillis(),
                 requestBlob = signedJson,
-                messageId = requestId
+                requestId = requestId
             ))
         } catch (saveError: Exception) {
             // DB save failed. Roll the retry record back so no request without a visible entry keeps retrying.

@@ -4,8 +4,20 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.util.Base64
+import androidx.lifecycle.lifecycleScope
+import app.tasks.FriendRequestRollback
+import app.tasks.PersistFriendRequest
+import app.tasks.sendFriendRequestPhase1
+import com.veldato.crypto.RustBridge
 import com.veldato.models.PendingFriendRequest
+import com.veldato.services.ContactCardManager
+import com.veldato.services.FriendRequestEnvelope
 import com.veldato.services.FriendRequestService
+import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.veldato.R
 
 /** Adds a friend by their friend address and PIN (or a scanned friend code), and settles requests. */
@@ -18,7 +30,38 @@ class AddFriendActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        val pinBoxes = listOf(R.id.pinBox1, R.id.pinBox2, R.id.pinBox3, R.id.pinBox4, R.id.pinBox5, R.id.pinBox6, R.id.pinBox7, R.id.pinBox8, R.id.pinBox9, R.id.pinBox10)
+            .map { findViewById<EditText>(it) }
+        intent.getStringExtra("INVITE")?.let { findViewById<EditText>(R.id.cidInput).setText(it) }
+        findViewById<View>(R.id.sendButton).setOnClickListener { sendRequest(pinBoxes.joinToString("") { it.text.toString().trim() }) }
     }
+
+    /**
+     * Sends a request to the friend address in cidInput, or to the invite text pasted there
+     * ([sl1:][name@]onion[@pin][@exp…]@tok…, as the invite QRs hold it); the PIN is the invite's or the one typed.
+     */
+    private fun sendRequest(typedPin: String) {
+        val parts = findViewById<EditText>(R.id.cidInput).text.toString().trim().removePrefix("sl1:").split("@")
+        val onion = parts.firstOrNull { it.endsWith(".onion") } ?: parts.first()
+        val recipientKey = RustBridge.onionPublicKey(onion) ?: return ThemedToast.show(this, "Enter a valid friend address")
+        if (parts.indexOf(onion) > 0) scannedUsername = parts.first()
+        val pin = parts.drop(parts.indexOf(onion) + 1).firstOrNull { it.isNotEmpty() && it.all(Char::isDigit) } ?: typedPin
+        lifecycleScope.launch {
+            sendFriendRequestPhase1(onion, pin.takeIf { it.isNotEmpty() }?.let(FriendRequestEnvelope::pinKey), Base64.encodeToString(recipientKey, Base64.NO_WRAP))
+        }
+    }
+
+    /** Stores the Phase 1 retry row (with the payload the dispatcher resends) under requestId. */
+    suspend fun persistPhase1RetryRecord(requestId: String, targetOnion: String, recipientEd25519: String, envelope: FriendRequestEnvelope): Long =
+        withContext(Dispatchers.IO) {
+            val payload = Base64.encodeToString(ContactCardManager(this@AddFriendActivity).buildPhase1Payload(envelope, recipientEd25519), Base64.NO_WRAP)
+            PersistFriendRequest.FriendRequestPhase1Persistence(this@AddFriendActivity, targetOnion, payload, requestId, requestId).invoke(this) as Long
+        }
+
+    suspend fun rollbackRetryRecord(requestId: String, retryRecordId: Long) = FriendRequestRollback(this, requestId, retryRecordId).run()
+
+    fun rememberRetryDbId(key: String, dbId: Long): Boolean =
+        getSharedPreferences("friend_request_retry_map", MODE_PRIVATE).edit().putLong(key, dbId).commit()
 
     fun loadPendingFriendRequests(): List<PendingFriendRequest> = FriendRequestService.getInstance(this).pendingRequests()
 

@@ -21,6 +21,7 @@ import app.tasks.AsyncTaskLambda
 import app.tasks.BadgeRefresher
 import app.tasks.ChatListLoader
 import app.tasks.ChatThreadTask
+import app.tasks.AcceptFriendRequestJob
 import app.tasks.FriendRequestReceiver2
 import app.tasks.FriendRequestServerStarter
 import app.tasks.GroupActionTask
@@ -33,6 +34,7 @@ import app.tasks.NavigationClickListener
 import app.tasks.NewGroupMessageReceiver
 import app.tasks.OnboardingCard
 import app.tasks.OnboardingCardCopy
+import app.tasks.PersistFriendRequest
 import app.tasks.PinToggleTask
 import app.tasks.ScrollListener
 import app.tasks.TorStatusPoller
@@ -318,10 +320,21 @@ class MainActivity : BaseActivity() {
         )
     }
 
-    /** Accepting hands the request to the friend-request flow on the add-friend screen. */
+    /** Accepting sends our signed Phase 2 card back to the requester. */
     fun acceptRequest(request: PendingFriendRequest) {
-        startActivity(Intent(this, AddFriendActivity::class.java).putExtra("ACCEPT_REQUEST_ID", request.requestId))
+        lifecycleScope.launch { AcceptFriendRequestJob(request, this@MainActivity).run() }
     }
+
+    /** Stores the Phase 2 retry row and its mapping, and lists the acceptance as sending. */
+    suspend fun persistPhase2RetryRecord(contactId: String, onion: String, payload: ByteArray, contactDataJson: String, placeholder: PendingFriendRequest) {
+        withContext(Dispatchers.IO) { PersistFriendRequest.TorSubmissionRetryPersist(this@MainActivity, onion, contactDataJson, payload, contactId, placeholder).invoke(this) }
+    }
+
+    fun rememberRetryDbId(key: String, dbId: Long): Boolean =
+        getSharedPreferences("friend_request_retry_map", MODE_PRIVATE).edit().putLong(key, dbId).commit()
+
+    fun savePendingFriendRequest(request: PendingFriendRequest): Boolean =
+        runCatching { FriendRequestService.getInstance(this).saveRequest(request) }.isSuccess
 
     fun rejectRequest(request: PendingFriendRequest) {
         removePendingRequest(request)

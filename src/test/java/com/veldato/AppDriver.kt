@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,9 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.veldato.services.TorService
+import org.veldato.R
 import java.io.File
 
 /** Starts the app as Android does and follows the screens it opens. */
@@ -53,10 +58,36 @@ object AppDriver {
         com.veldato.crypto.TorManager.instance = null
         for ((owner, field) in listOf(
             com.veldato.database.VeldaToDatabase::class.java to "INSTANCE", com.veldato.utils.DeviceProtectionGate::class.java to "instance",
-            com.veldato.services.CrdtGroupManager::class.java to "instance",
+            com.veldato.services.CrdtGroupManager::class.java to "instance", com.veldato.services.FriendRequestService::class.java to "instance",
         )) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+    }
+
+    /** The app's start, as Android runs it, brings up TorService on a validated network. */
+    fun startTorService() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        (app as VeldaToApplication).onCreate()
+        var started: Intent? = null
+        while (true) {
+            val next = shadowOf(app).nextStartedService ?: break
+            if (next.component?.className == TorService::class.java.name) started = next
+        }
+        Robolectric.buildService(TorService::class.java, started!!).create().startCommand(0, 1)
+        check(waitFor(15_000) { TorService.getCurrentTorState() == TorService.TorState.RUNNING })
+    }
+
+    /** The launcher, unlocked with the device password: Main. */
+    fun mainFromStart(): Activity {
+        val lock = launch()
+        lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
+        lock.findViewById<View>(R.id.unlockButton).performClick()
+        idle()
+        return follow(lock)
     }
 
     /** A fresh onion registry, so no earlier test's services answer. */

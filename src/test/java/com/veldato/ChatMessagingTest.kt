@@ -2,7 +2,6 @@ package com.veldato
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -34,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import solana.SolanaNode
 import android.content.Context
@@ -80,7 +78,7 @@ class ChatMessagingTest {
             )
             database.contactKeyChainDao().insertKeyChain(ContactKeyChain(contactId = bobId, rootKeyBase64 = b64(ByteArray(32)), sendChainKeyBase64 = b64(toBob), receiveChainKeyBase64 = b64(toAlice)))
         }
-        startTorService()
+        AppDriver.startTorService()
     }
 
     @After
@@ -90,22 +88,6 @@ class ChatMessagingTest {
     }
 
     private fun b64(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
-
-    /** The app's start, as Android runs it, brings up TorService. */
-    private fun startTorService() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        (app as VeldaToApplication).onCreate()
-        var started: Intent? = null
-        while (true) {
-            val next = shadowOf(app).nextStartedService ?: break
-            if (next.component?.className == TorService::class.java.name) started = next
-        }
-        Robolectric.buildService(TorService::class.java, started!!).create().startCommand(0, 1)
-        assertTrue(AppDriver.waitFor(15_000) { TorService.getCurrentTorState() == TorService.TorState.RUNNING })
-    }
 
     /** As a user gets there: the app's start, unlock, Main's contacts tab, Bob's row. */
     /** Taps the first row of a list once it shows count rows. */
@@ -119,17 +101,9 @@ class ChatMessagingTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun mainFromStart(): android.app.Activity {
-        val lock = AppDriver.launch()
-        lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
-        lock.findViewById<View>(R.id.unlockButton).performClick()
-        AppDriver.idle()
-        return AppDriver.follow(lock)
-    }
-
     /** Main -> new -> New message -> the contact, as a user starts a chat. */
     private fun chatFromMain(): android.app.Activity {
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.newButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
         val compose = AppDriver.awaitNext(main)
@@ -139,7 +113,7 @@ class ChatMessagingTest {
 
     /** Main's contacts tab -> the contact. */
     private fun contactOptionsFromMain(): android.app.Activity {
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.contactsTab).performClick()
         tapFirstRow(main.findViewById(R.id.contactsRecyclerView), 1)
         return AppDriver.awaitNext(main)
@@ -529,7 +503,7 @@ class ChatMessagingTest {
 
     /** Main's groups tab -> the group -> its name -> the profile. */
     private fun groupProfileFromMain(): android.app.Activity {
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
         val chat = AppDriver.awaitNext(main)
@@ -574,7 +548,7 @@ class ChatMessagingTest {
             .put("onion", alice().messagingOnion).put("name", "alice"))
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.any { it.pubkeyHex == aliceHex } })
 
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
         val chat = AppDriver.awaitNext(main)
@@ -599,7 +573,7 @@ class ChatMessagingTest {
     @Test
     fun leavingAGroupTellsTheMembersAndTakesItOffTheList() {
         tripWithBob()
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         val groups = main.findViewById<RecyclerView>(R.id.groupsRecyclerView)
         laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
@@ -638,7 +612,7 @@ class ChatMessagingTest {
             )
         }
         Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
-        val main = mainFromStart()
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
         val chat = AppDriver.awaitNext(main)

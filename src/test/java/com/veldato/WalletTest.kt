@@ -62,11 +62,7 @@ class WalletTest {
     }
 
     private fun walletScreen(): android.app.Activity {
-        val lock = AppDriver.launch()
-        lock.findViewById<EditText>(R.id.passwordInput).setText("pw")
-        lock.findViewById<View>(R.id.unlockButton).performClick()
-        AppDriver.idle()
-        val main = AppDriver.follow(lock)
+        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.walletHeader).performClick()
         return AppDriver.follow(main)
     }

@@ -237,6 +237,11 @@ public final class KeyManager {
         }
     }
 
+    /** The X25519 private key that opens what is sealed to the friend-request onion's key. */
+    public byte[] getFriendRequestKeyBytes() {
+        return RustBridge.INSTANCE.ed25519ToX25519PrivateKey(friendRequestPair().getFirst());
+    }
+
     private Pair<byte[], byte[]> friendRequestPair() {
         return RustBridge.INSTANCE.ed25519KeyPair(derive("friend-request-onion-" + prefs.getInt("friend_req_rotation", 0)));
     }
@@ -294,12 +299,20 @@ public final class KeyManager {
         editor.apply();
     }
 
+    public String getPreviousContactPin() {
+        return prefs.getString("previous_contact_pin", null);
+    }
+
     public void clearPreviousPin() {
         prefs.edit().remove("previous_contact_pin").apply();
     }
 
     public int getPinDecryptCount() {
         return prefs.getInt("pin_decrypt_count", 0);
+    }
+
+    public void incrementPinDecryptCount() {
+        prefs.edit().putInt("pin_decrypt_count", getPinDecryptCount() + 1).apply();
     }
 
     public void resetPinDecryptCount() {

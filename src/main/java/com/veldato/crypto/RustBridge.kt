@@ -187,6 +187,35 @@ object RustBridge {
         return base32(ed25519PublicKey + digest.copyOfRange(0, 2) + version) + ".onion"
     }
 
+    /** The Ed25519 public key that a v3 onion address names, or null when it is not one. */
+    fun onionPublicKey(onion: String): ByteArray? {
+        val name = onion.trim().lowercase().removeSuffix(".onion")
+        if (name.length != 56) return null
+        val alphabet = "abcdefghijklmnopqrstuvwxyz234567"
+        val out = java.io.ByteArrayOutputStream()
+        var buffer = 0
+        var bits = 0
+        for (c in name) {
+            val value = alphabet.indexOf(c).takeIf { it >= 0 } ?: return null
+            buffer = (buffer shl 5) or value
+            bits += 5
+            if (bits >= 8) {
+                out.write((buffer shr (bits - 8)) and 0xFF)
+                bits -= 8
+            }
+        }
+        val key = out.toByteArray().copyOfRange(0, 32)
+        return key.takeIf { onionAddress(it) == "$name.onion" }
+    }
+
+    /** The X25519 public key of the same curve point as an Ed25519 public key, or null. */
+    fun ed25519ToX25519PublicKey(ed25519PublicKey: ByteArray): ByteArray? =
+        ByteArray(32).takeIf { sodium.crypto_sign_ed25519_pk_to_curve25519(it, ed25519PublicKey) == 0 }
+
+    /** The X25519 private key of a 64-byte Ed25519 secret key. */
+    fun ed25519ToX25519PrivateKey(ed25519SecretKey: ByteArray): ByteArray =
+        ByteArray(32).also { check(sodium.crypto_sign_ed25519_sk_to_curve25519(it, ed25519SecretKey) == 0) }
+
     /** Lower-case RFC 4648 base32 without padding. */
     fun base32(data: ByteArray): String {
         val alphabet = "abcdefghijklmnopqrstuvwxyz234567"

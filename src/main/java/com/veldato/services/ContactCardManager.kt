@@ -2,6 +2,7 @@ package com.veldato.services
 
 import android.content.Context
 import android.util.Base64
+import com.veldato.crypto.KeyManager
 import com.veldato.crypto.RustBridge
 import java.security.SecureRandom
 
@@ -22,6 +23,23 @@ class ContactCardManager(private val context: Context) {
         val nonce = RustBridge.randomBytes(24)
         val sealed = RustBridge.aeadEncrypt(data.toByteArray(Charsets.UTF_8), null, nonce, RustBridge.passwordKey(pin, salt))
         return Base64.encodeToString(salt + nonce + sealed, Base64.NO_WRAP)
+    }
+
+    /**
+     * A Phase 1 request for the owner of a friend-request onion: the envelope (Base64) sealed to
+     * the X25519 form of that onion's Ed25519 key (recipientEd25519, Base64).
+     */
+    fun buildPhase1Payload(envelope: FriendRequestEnvelope, recipientEd25519: String): ByteArray {
+        val recipientX25519 = RustBridge.ed25519ToX25519PublicKey(Base64.decode(recipientEd25519, Base64.NO_WRAP))
+            ?: throw IllegalArgumentException("Not a friend address key")
+        return RustBridge.encryptMessage(Base64.encodeToString(envelope.toBytes(), Base64.NO_WRAP), recipientX25519)
+            ?: throw IllegalStateException("Sealing the request failed")
+    }
+
+    /** The envelope of a Phase 1 request sealed to our friend-request onion, or null. */
+    fun openPhase1Payload(payload: ByteArray): FriendRequestEnvelope? {
+        val text = RustBridge.decryptSealedMessage(payload, KeyManager.getInstance(context).getFriendRequestKeyBytes()) ?: return null
+        return FriendRequestEnvelope.fromBytes(Base64.decode(text, Base64.NO_WRAP))
     }
 
     companion object {

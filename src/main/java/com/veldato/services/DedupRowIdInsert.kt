@@ -6,12 +6,12 @@ import com.veldato.database.entities.ReceivedId
 /**
  * Dedup INSERT that records the nonce of a received friend request.
  */
-private suspend fun dedupRowIdInsert(database: VeldaToDatabase, envelope: FriendRequestEnvelope): Long =
+internal suspend fun dedupRowIdInsert(database: VeldaToDatabase, envelope: FriendRequestEnvelope): Long =
   database.receivedIdDao().insertReceivedId(
     ReceivedId(
-      nonceHash = ReceivedId.friendRequestNonce(envelope.nonce),
-      typeTag = "FRIEND_REQUEST",
-      timestamp = System.currentTimeMillis(),
+      receivedId = ReceivedId.friendRequestNonce(envelope.nonce),
+      idType = "FRIEND_REQUEST",
+      receivedTimestamp = System.currentTimeMillis(),
       processed = true
     )
   )

@@ -1,6 +1,6 @@
 package com.veldato.services
 
-private suspend fun finalizePersistedPhase3(
+internal suspend fun finalizePersistedPhase3(
     database: com.veldato.database.VeldaToDatabase,
     contactId: Long,
     dao: com.veldato.database.dao.PendingFriendRequestDao,

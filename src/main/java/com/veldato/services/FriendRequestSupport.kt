@@ -2,6 +2,7 @@ package com.veldato.services
 
 import android.content.Context
 import android.util.Base64
+import com.veldato.models.ContactCard
 
 /** Which phase a directly sent friend request carries. */
 enum class DirectFriendRequestKind(val phase: Int) {
@@ -27,3 +28,9 @@ fun updatePendingRequestStatus(context: Context, requestId: String, status: Stri
     context.getSharedPreferences("friend_request_status", Context.MODE_PRIVATE)
         .edit().putString(requestId, status).apply()
 }
+
+/** Whether a stored Phase 3 row was made for this peer: the same keys, and the onion it goes to. */
+fun phase3ReplayIdentityMatches(existing: ContactCard, peer: ContactCard, recipientOnion: String): Boolean =
+    existing.x25519PublicKey.contentEquals(peer.x25519PublicKey) &&
+        existing.ed25519PublicKey.contentEquals(peer.ed25519PublicKey) &&
+        normalizeFriendRequestOnion(recipientOnion) == normalizeFriendRequestOnion(peer.friendRequestOnion)

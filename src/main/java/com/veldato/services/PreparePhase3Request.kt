@@ -46,7 +46,7 @@ internal suspend fun preparePhase3Request(
         if (!hasReplayIdentity) {
             dao.updateRequest(
                 existing.copy(
-                    isPending = false,
+                    needsRetry = false,
                     isFailed = true,
                     leaseToken = null,
                     leaseExpiresAt = 0L,
@@ -63,7 +63,7 @@ internal suspend fun preparePhase3Request(
         // A replay resends the stored ciphertext, not newly built bytes.
         selectedCiphertext.element = storedCiphertext
         val recovered = existing.copy(
-            isPending = true,
+            needsRetry = true,
             createdAt = now,
             contactId = contactId,
             leaseToken = token,
@@ -81,16 +81,15 @@ internal suspend fun preparePhase3Request(
         val recovered = existing.copy(
             recipientOnion = peerCard.friendRequestOnion,
             phase = 3,
-            isPending = true,
+            needsRetry = true,
             isCompleted = false,
             isFailed = false,
-            errorMessage = null,
             createdAt = now,
             retryCount = 0,
             phase1PayloadJson = phase2Fingerprint,
             phase2PayloadBase64 = encodedCiphertext,
             contactCardJson = peerCard.toJson(),
-            nextRetryAt = null,
+            nextRetryAt = 0L,
             contactId = contactId,
             leaseToken = token,
             leaseExpiresAt = now + 90000L,
@@ -102,7 +101,7 @@ internal suspend fun preparePhase3Request(
             recipientOnion = peerCard.friendRequestOnion,
             phase = 3,
             direction = "outgoing",
-            isPending = true,
+            needsRetry = true,
             createdAt = now,
             phase1PayloadJson = phase2Fingerprint,
             phase2PayloadBase64 = encodedCiphertext,

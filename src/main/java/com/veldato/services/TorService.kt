@@ -483,8 +483,6 @@ class TorService : Service() {
         }
     }
 
-    suspend fun handleIncomingFriendRequest(data: ByteArray) = Log.d(TAG, "Friend request event (${data.size} bytes)")
-
     /**
      * A pong for one of our pings: sender X25519 key (32) ‖ 0x0F ‖ approved ‖ consent ‖ ping id.
      * An approving pong gets the stored message pushed to the contact.
@@ -633,6 +631,14 @@ class TorService : Service() {
         fun ensureSocksProxyRunning2() {
             instance?.let { if (it.torState != TorState.RUNNING) it.startTor() }
         }
+
+        /** Sends a Phase 1 request whose retry row is mapped under requestId. */
+        fun sendFriendRequestInBackground(requestId: String, recipientOnion: String, payload: ByteArray, appContext: Context) =
+            attemptMappedFriendRequestInBackground(appContext, requestId, DirectFriendRequestKind.PHASE_1, recipientOnion, payload)
+
+        /** Sends a Phase 2 acceptance whose retry row is mapped under contactId. */
+        fun acceptFriendRequestInBackground(contactId: String, recipientOnion: String, payload: ByteArray, appContext: Context) =
+            attemptMappedFriendRequestInBackground(appContext, contactId, DirectFriendRequestKind.PHASE_2, recipientOnion, payload)
 
         /**
          * Tries one direct send of a friend request that is already stored as a Room row. It

@@ -1,0 +1,293 @@
+package com.veldato
+
+import android.util.Base64
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.tasks.CreateAccountTask
+import arti.OnionNetwork
+import com.veldato.crypto.KeyChainManager
+import com.veldato.crypto.KeyManager
+import com.veldato.crypto.OnionTransport
+import com.veldato.crypto.RustBridge
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.Contact
+import com.veldato.models.ContactCard
+import com.veldato.services.ContactCardManager
+import com.veldato.services.FriendRequestEnvelope
+import com.veldato.services.FriendRequestService
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.veldato.R
+import java.io.File
+
+/**
+ * Two phones becoming friends: this app, and Bob's phone played in the same process with his own
+ * keys, friend-request onion and messaging onion on the onion stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FriendRequestTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var bob: KeyManager
+    private lateinit var bobTor: OnionTransport
+    private val bobPin = "2468013579"
+    private val bobFriendDir get() = File(app.filesDir, "bob-tor/friend_req")
+
+    @Before
+    fun setUp() {
+        AppDriver.reset()
+        AppDriver.isolateOnionNetwork()
+        CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
+        bob = KeyManager(PeerContext(app, "bob"), null).apply {
+            initializeFromSeed("legal winner thank year wave sausage worth useful legal winner thank yellow")
+            storeUsername("bob")
+            createFriendRequestOnion()
+            storeContactPin(bobPin)
+        }
+        val dir = File(app.filesDir, "bob-tor")
+        bob.seedHiddenServiceDir(File(dir, "messaging"), "messaging")
+        bob.seedHiddenServiceDir(File(dir, "voice"), "voice")
+        bob.seedHiddenServiceDir(bobFriendDir, "friend_req")
+        bobTor = OnionTransport(OnionNetwork()).apply {
+            startArti(dir.path)
+            startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+            startHiddenServiceListener(bobFriendDir.path)
+        }
+        AppDriver.startTorService()
+    }
+
+    @After
+    fun tearDown() {
+        bobTor.shutdownArti()
+        AppDriver.reset()
+    }
+
+    private fun alice() = KeyManager.getInstance(app)
+
+    private fun database() = VeldaToDatabase.getInstance(app, alice().getDatabasePassphrase())
+
+    private fun b64(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+    private fun unb64(text: String) = Base64.decode(text, Base64.NO_WRAP)
+
+    private fun bobCard() = ContactCard(
+        "bob", bob.solanaPublicKey, bob.encryptionPublicKey, bob.kyberPublicKey, bob.solanaAddress, bob.friendRequestOnion!!,
+        bob.messagingOnion!!, "", bobPin, "00", "", 0,
+    )
+
+    /** The next frame on Bob's onions of the given kind; others (a contact-list note) are passed by. */
+    private fun bobGets(kind: Int, timeoutMs: Long = 20_000): ByteArray {
+        var next: ByteArray? = null
+        assertTrue(AppDriver.waitFor(timeoutMs) { next = bobTor.pollIncomingEventBlocking(50)?.takeIf { it[1].toInt() == kind }; next != null })
+        return next!!
+    }
+
+    /** What a friend-request frame carries after phase ‖ attempt id: (phase, payload). */
+    private fun friendFrame(frame: ByteArray): Pair<Int, ByteArray> {
+        val idLength = ((frame[11].toInt() and 0xFF) shl 8) or (frame[12].toInt() and 0xFF)
+        return frame[10].toInt() to frame.copyOfRange(13 + idLength, frame.size)
+    }
+
+    /** Bob's app opening a reply sealed to him: the signed inner JSON, its signature checked. */
+    private fun bobOpens(payload: ByteArray): JSONObject {
+        val outer = JSONObject(RustBridge.decryptSealedMessage(payload, bob.encryptionKeyBytes)!!)
+        val signed = unb64(outer.getString("signed_payload"))
+        assertTrue(RustBridge.verifySignature(signed, unb64(outer.getString("signature")), unb64(outer.getString("ed25519_public_key"))))
+        return JSONObject(String(signed))
+    }
+
+    private fun bobSigned(json: JSONObject, key: ByteArray = bob.signingKeyBytes): ByteArray {
+        val bytes = json.toString().toByteArray()
+        val outer = JSONObject(json.toString()).put("ed25519_public_key", b64(bob.signingPublicKey))
+            .put("signature", b64(RustBridge.signData(bytes, key))).put("signed_payload", b64(bytes))
+        return RustBridge.encryptMessage(outer.toString(), alice().encryptionPublicKey)!!
+    }
+
+    private fun bobSendsFriendFrame(phase: Int, payload: ByteArray) =
+        assertEquals(RustBridge.FriendRequestSendResult.ACCEPTED, bobTor.sendFriendRequest(alice().friendRequestOnion!!, phase, payload, "bob-attempt"))
+
+    /** Bob's Phase 1 request to us, sealed under the PIN he was given. */
+    private fun bobRequest(pin: String?): ByteArray {
+        val envelope = FriendRequestEnvelope.build(pin?.let(FriendRequestEnvelope::pinKey) ?: "0".repeat(32), bobCard().toJson())
+        return ContactCardManager(app).buildPhase1Payload(envelope, b64(RustBridge.onionPublicKey(alice().friendRequestOnion!!)!!))
+    }
+
+    private fun contactBob(): Contact? = runBlocking { database().contactDao().getAllContacts().firstOrNull { it.displayName == "bob" } }
+
+    /** The contact is confirmed with a key chain: a message goes from the chat to Bob and one of his back. */
+    private fun chatWithBob(secret: ByteArray) {
+        val chain = KeyChainManager.newKeyChain(0, secret, bob.encryptionPublicKey, alice().encryptionPublicKey)
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
+        val compose = AppDriver.awaitNext(main)
+        val contacts = compose.findViewById<RecyclerView>(R.id.contactsList)
+        assertTrue(AppDriver.waitFor { contacts.adapter?.itemCount == 1 })
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        contacts.layout(0, 0, 1080, 1920)
+        contacts.getChildAt(0).performClick()
+        val chat = AppDriver.awaitNext(compose)
+        chat.findViewById<EditText>(R.id.messageInput).setText("hello bob")
+        chat.findViewById<View>(R.id.sendButtonIcon).performClick()
+        val frame = bobGets(OnionTransport.KIND_MESSAGE)
+        val ciphertext = frame.copyOfRange(10 + 33, frame.size)
+        assertEquals("\u0000hello bob", RustBridge.decryptMessageWithEvolution(ciphertext, unb64(chain.receiveChainKeyBase64), 0)!!.plaintext)
+
+        val reply = RustBridge.encryptMessageWithEvolution("\u0000hi alice", unb64(chain.sendChainKeyBase64), 0).ciphertext
+        var sent = false
+        Thread { sent = bobTor.sendMessageBlob(alice().messagingOnion!!, reply, 3) }.apply { start(); join(20_000) }
+        assertTrue(sent)
+        assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(chat) })
+    }
+
+    @Test
+    fun aRequestSentWithTheFriendsPinIsAcceptedConfirmedAndTheyChat() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
+        val addFriend = AppDriver.awaitNext(main)
+        addFriend.findViewById<EditText>(R.id.cidInput).setText("bob@${bob.friendRequestOnion}")
+        bobPin.forEachIndexed { i, digit ->
+            addFriend.findViewById<EditText>(addFriend.resources.getIdentifier("pinBox${i + 1}", "id", app.packageName)).setText(digit.toString())
+        }
+        addFriend.findViewById<View>(R.id.sendButton).performClick()
+
+        // Bob's phone opens the request with his PIN and finds Alice's card.
+        val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(1, phase)
+        val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
+        val aliceCard = ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!
+        assertEquals("alice", aliceCard.displayName)
+        assertTrue(aliceCard.x25519PublicKey.contentEquals(alice().encryptionPublicKey))
+        assertEquals("Sent · sending", FriendRequestService.getInstance(app).pendingRequests().single().let { "Sent · ${it.status}" })
+
+        // Bob accepts: Phase 2 with a Kyber ciphertext, signed, sealed to Alice.
+        val hybrid = RustBridge.hybridEncapsulate(aliceCard.x25519PublicKey, aliceCard.kyberPublicKey)
+        val acceptance = JSONObject().put("contact_card", JSONObject(bobCard().toJson()))
+            .put("kyber_ciphertext", b64(hybrid.copyOfRange(64, hybrid.size))).put("phase", 2)
+        bobSendsFriendFrame(2, bobSigned(acceptance))
+
+        // Alice's phone completes with Phase 3 and confirms Bob.
+        val (confirmationPhase, confirmation) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(2, confirmationPhase)
+        val inner = bobOpens(confirmation)
+        assertEquals(3, inner.getInt("phase"))
+        assertEquals(alice().friendRequestOnion, inner.getJSONObject("contact_card").getString("friend_request_onion"))
+        assertTrue(AppDriver.waitFor { contactBob()?.friendshipStatus == "CONFIRMED" })
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().isEmpty() })
+        assertEquals(bob.messagingOnion, contactBob()!!.messagingOnion)
+
+        chatWithBob(hybrid.copyOfRange(0, 64))
+    }
+
+    @Test
+    fun aRequestFromAFriendIsListedAcceptedFromTheRequestsTabAndConfirmedByTheirPhase3() {
+        bobSendsFriendFrame(1, bobRequest(alice().contactPin))
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.requestsTab).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().size == 1 })
+        main.findViewById<View>(R.id.requestsTab).performClick()
+        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0)
+        assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.requestName).text)
+        row.findViewById<View>(R.id.acceptButton).performClick()
+
+        // Bob's phone gets the signed acceptance and the Kyber ciphertext for his key.
+        val (phase, acceptance) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(2, phase)
+        val inner = bobOpens(acceptance)
+        assertEquals(2, inner.getInt("phase"))
+        val secret = RustBridge.hybridDecapsulate(unb64(inner.getString("kyber_ciphertext")), bob.encryptionKeyBytes, bob.kyberKeyBytes)!!
+        assertNull(contactBob())
+
+        // Bob completes with Phase 3; Alice's phone makes him a confirmed contact.
+        bobSendsFriendFrame(2, bobSigned(JSONObject().put("contact_card", JSONObject(bobCard().toJson())).put("phase", 3)))
+        assertTrue(AppDriver.waitFor { contactBob()?.friendshipStatus == "CONFIRMED" })
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().isEmpty() })
+
+        chatWithBob(secret)
+    }
+
+    @Test
+    fun requestsUnderAWrongOrNoPinAreRefusedAResentOneIsListedOnceAndADeclineRemovesIt() {
+        bobSendsFriendFrame(1, bobRequest("1111111111"))
+        bobSendsFriendFrame(1, bobRequest(null))
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").count { "refused" in it.msg } == 2 })
+        assertTrue(FriendRequestService.getInstance(app).pendingRequests().isEmpty())
+
+        val request = bobRequest(alice().contactPin)
+        bobSendsFriendFrame(1, request)
+        bobSendsFriendFrame(1, request)
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { "already received" in it.msg } })
+        assertEquals(1, FriendRequestService.getInstance(app).pendingRequests().size)
+        assertEquals(1, alice().pinDecryptCount)
+
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.requestsTab).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
+        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<View>(R.id.declineButton).performClick()
+        assertTrue(FriendRequestService.getInstance(app).pendingRequests().isEmpty())
+        assertNull(contactBob())
+    }
+
+    @Test
+    fun repliesOutOfPhaseOrOrderOrUnderAForgedSignatureAreDropped() {
+        // An acceptance of a request we never sent, and a confirmation of an acceptance we never sent.
+        bobSendsFriendFrame(2, bobSigned(JSONObject().put("contact_card", JSONObject(bobCard().toJson())).put("phase", 2)))
+        bobSendsFriendFrame(2, bobSigned(JSONObject().put("contact_card", JSONObject(bobCard().toJson())).put("phase", 3)))
+        // One signed with another key than the one it names.
+        bobSendsFriendFrame(2, bobSigned(JSONObject().put("contact_card", JSONObject(bobCard().toJson())).put("phase", 2), ByteArray(64) { 7 }))
+        assertTrue(AppDriver.waitFor {
+            val messages = ShadowLog.getLogsForTag("TorService").map { it.msg }
+            "Acceptance for a request we did not send dropped" in messages && "Confirmation for no acceptance of ours dropped" in messages &&
+                "Friend-request reply with a bad signature dropped" in messages
+        })
+        assertNull(contactBob())
+    }
+
+    @Test
+    fun aRequestSentWhileTheFriendIsAwayGoesOutByTheRetryWorkerWhenTheyAreBack() {
+        bobTor.stopHiddenServiceListener()
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
+        val addFriend = AppDriver.awaitNext(main)
+        addFriend.findViewById<EditText>(R.id.cidInput).setText("bob@${bob.friendRequestOnion}@$bobPin@tok00")
+        addFriend.findViewById<View>(R.id.sendButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("FriendRequestWorker").any { "Dispatcher scheduled" in it.msg } })
+        assertNull(bobTor.pollIncomingEventBlocking(500))
+
+        bobTor.startHiddenServiceListener(bobFriendDir.path)
+        // The dispatcher's next run is a minute away in real time, posted on the main looper.
+        val back = System.currentTimeMillis()
+        var frame: ByteArray? = null
+        assertTrue(AppDriver.waitFor(90_000) {
+            if (System.currentTimeMillis() - back > 61_000) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+            frame = bobTor.pollIncomingEventBlocking(50)
+            frame != null
+        })
+        val (phase, request) = friendFrame(frame!!)
+        assertEquals(1, phase)
+        val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
+        assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
+    }
+}
