@@ -42,6 +42,7 @@ class CreateAccountTask(
             keyManager.createFriendRequestOnion()
             keyManager.storeIPFSCID(keyManager.deriveIPFSCID(mnemonic))
             keyManager.storeContactPin(ContactCardManager(context).generateRandomPin())
+            keyManager.storePinRotationTimestamp(System.currentTimeMillis())
             keyManager.generateAndStoreInviteToken()
             keyManager.storeUsername(username)
             // The identity's own Solana key is the main wallet, which pays accepted payment requests.

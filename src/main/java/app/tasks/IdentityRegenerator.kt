@@ -13,7 +13,7 @@ import java.io.File
  */
 class IdentityRegenerator(private val activity: WalletIdentityActivity) {
 
-    fun regenerate() {
+    suspend fun regenerate() {
         val context = activity
         try {
             val keyManager = KeyManager.getInstance(context)

@@ -20,6 +20,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.EnumMap;
 import java.util.List;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Decodes a QR code from the luminance plane of each camera frame and passes the first decoded
@@ -27,19 +30,19 @@ import java.util.List;
  */
 public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
    public final QRCodeReader reader;
-   public final ContactClickListener callback;
+   public final Function1<Object, Object> callback;
 
-   public QrCodeAnalyzer(QRCodeReader reader, ContactClickListener callback) {
+   public QrCodeAnalyzer(QRCodeReader reader, Function1<Object, Object> callback) {
       this.reader = reader;
       this.callback = callback;
    }
 
    // Rotates a luminance plane clockwise; returns (data, width, height) of the rotated frame.
-   public static t9.m_2 rotateFrame(int width, byte[] yData, int height, int rotationDegrees) {
+   public static Triple<byte[], Integer, Integer> rotateFrame(int width, byte[] yData, int height, int rotationDegrees) {
       // Brings any angle, including negative ones, into 0..359. For example, -90 becomes 270.
       // Angles other than 90, 180 and 270 leave the frame as it is.
       int rot = (rotationDegrees % 360 + 360) % 360;
-      t9.m_2 rotated;
+      Triple<byte[], Integer, Integer> rotated;
       switch (rot) {
          case 90:
             byte[] turned90 = new byte[yData.length];
@@ -55,7 +58,7 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
                }
             }
 
-            rotated = new t9.m_2(turned90, height, width);
+            rotated = new Triple<>(turned90, height, width);
             break;
          case 180:
             byte[] turned180 = new byte[yData.length];
@@ -67,7 +70,7 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
                turned180[length - 1 - i] = yData[i];
             }
 
-            rotated = new t9.m_2(turned180, width, height);
+            rotated = new Triple<>(turned180, width, height);
             break;
          case 270:
             byte[] turned270 = new byte[yData.length];
@@ -82,10 +85,10 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
                }
             }
 
-            rotated = new t9.m_2(turned270, height, width);
+            rotated = new Triple<>(turned270, height, width);
             break;
          default:
-            rotated = new t9.m_2(yData, width, height);
+            rotated = new Triple<>(yData, width, height);
       }
 
       return rotated;
@@ -128,10 +131,10 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
             }
          }
 
-         t9.m_2 frame = rotateFrame(w, yData, h, image.getImageInfo().getRotationDegrees());
-         byte[] frameData = (byte[]) frame.a;
-         int frameWidth = ((Number) frame.b).intValue();
-         int frameHeight = ((Number) frame.c).intValue();
+         Triple<byte[], Integer, Integer> frame = rotateFrame(w, yData, h, image.getImageInfo().getRotationDegrees());
+         byte[] frameData = frame.getFirst();
+         int frameWidth = frame.getSecond();
+         int frameHeight = frame.getThird();
          // Centred square crop over 60% of the shorter side
          int cropSize = (int)(Math.min(frameWidth, frameHeight) * 0.6F);
          // Keeps the crop at least one pixel wide when the shorter side is a single pixel.
@@ -155,18 +158,18 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
          PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frameData, frameWidth, frameHeight, left, top, cropSize, cropSize, false);
          EnumMap<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
          hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-         hints.put(DecodeHintType.POSSIBLE_FORMATS, u4.o_2.H(BarcodeFormat.QR_CODE));
+         hints.put(DecodeHintType.POSSIBLE_FORMATS, CollectionsKt.listOf(BarcodeFormat.QR_CODE));
          bitmaps[0] = new BinaryBitmap(new HybridBinarizer(source));
          bitmaps[1] = new BinaryBitmap(new GlobalHistogramBinarizer(source));
          bitmaps[2] = new BinaryBitmap(new HybridBinarizer(new InvertedLuminanceSource(source)));
          bitmaps[3] = new BinaryBitmap(new GlobalHistogramBinarizer(new InvertedLuminanceSource(source)));
 
-         for (BinaryBitmap bitmap : (List<BinaryBitmap>) u4.o_2.I(bitmaps)) {
+         for (BinaryBitmap bitmap : CollectionsKt.listOf(bitmaps)) {
             try {
                // The first successful decode wins and the remaining bitmaps are skipped. The
                // finally block still resets the reader and closes the image.
                Result result = reader.decode(bitmap, hints);
-               ContactClickListener callback = this.callback;
+               Function1<Object, Object> callback = this.callback;
                String text = result.getText();
                callback.invoke(text);
                return;

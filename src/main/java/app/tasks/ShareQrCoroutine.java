@@ -18,12 +18,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Builds the shareable contact QR for WalletIdentityActivity from stored key data and PIN
  * settings.
  */
-public final class ShareQrCoroutine extends SuspendLambda implements Function2 {
+public final class ShareQrCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WalletIdentityActivity $activity;
 
     public ShareQrCoroutine(WalletIdentityActivity walletIdentityActivity, Continuation continuation) {
-        this.$activity = walletIdentityActivity;
         super(2, continuation);
+        this.$activity = walletIdentityActivity;
     }
 
     public final Continuation create(Object obj, Continuation continuation) {
@@ -36,9 +36,9 @@ public final class ShareQrCoroutine extends SuspendLambda implements Function2 {
 
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        KeyManager.Companion companion = KeyManager.Companion;
+        app.security.KeyManagerProvider companion = KeyManager.Companion;
         Context context = this.$activity;
-        KeyManager keyManager = companion.getInstance(context);
+        KeyManager keyManager = companion.getKeyManager(context);
         String friendRequestOnion = keyManager.getFriendRequestOnion();
         // Without an onion there is nothing to share, so no QR is built and no invite token is
         // created.
@@ -98,6 +98,6 @@ public final class ShareQrCoroutine extends SuspendLambda implements Function2 {
         // Interval then max uses, for example "86400000:5".
         String str3 = j + ":" + i;
         BrandedQrGenerator brandedQrGenerator = BrandedQrGenerator.INSTANCE;
-        return new QrCodeResult(brandedQrGenerator.generate(context, new BrandedQrGenerator.QrOptions(sb2, 512, false, str2, null, true, 0.0f, 64, null)), j2, str3, pinDecryptCount, friendRequestOnion, pinRotationTimestamp);
+        return new QrGenResult(brandedQrGenerator.generate(context, new BrandedQrGenerator.QrOptions(sb2, 512, false, str2, null, true, 0.0f, 64, null)), j2, str3, pinDecryptCount, friendRequestOnion, pinRotationTimestamp);
     }
 }

@@ -6,22 +6,29 @@ import com.veldato.WalletIdentityActivity;
 import com.veldato.crypto.KeyManager;
 import com.veldato.services.ContactCardManager;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * The kind selects one of two bodies. Kind 0 returns true when the cached wallet QR is stale; any
  * other kind rotates the PIN if needed, using the current settings.
  */
-public final class WalletIdentityCoroutine extends z9.i_2 implements ga.p_2 {
+public final class WalletIdentityCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final WalletIdentityActivity activity;
 
-    public WalletIdentityCoroutine(WalletIdentityActivity walletIdentityActivity, x9.d_2 continuation, int kind) {
+    public WalletIdentityCoroutine(WalletIdentityActivity walletIdentityActivity, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         activity = walletIdentityActivity;
-        super(2, continuation);
     }
 
     @Override
-    public final x9.d_2 create(Object obj, x9.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new WalletIdentityCoroutine(this.activity, continuation, 0);
@@ -34,9 +41,9 @@ public final class WalletIdentityCoroutine extends z9.i_2 implements ga.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return ((WalletIdentityCoroutine) create((qa.y_2) obj, (x9.d_2) obj2)).invokeSuspend(t9.o_2.a);
+                return ((WalletIdentityCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((WalletIdentityCoroutine) create((qa.y_2) obj, (x9.d_2) obj2)).invokeSuspend(t9.o_2.a);
+                return ((WalletIdentityCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -44,7 +51,7 @@ public final class WalletIdentityCoroutine extends z9.i_2 implements ga.p_2 {
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                a.a_2.U(obj);
+                ResultKt.throwOnFailure(obj);
                 if (WalletIdentityActivity.cachedQrBitmap == null) {
                     return true;
                 }
@@ -69,7 +76,7 @@ public final class WalletIdentityCoroutine extends z9.i_2 implements ga.p_2 {
                 long expiresAt = (rotationInterval <= 0 || pinRotationTimestamp <= 0) ? 0L : pinRotationTimestamp + rotationInterval;
                 return Boolean.valueOf(expiresAt > 0 && expiresAt <= System.currentTimeMillis());
             default:
-                a.a_2.U(obj);
+                ResultKt.throwOnFailure(obj);
                 // This reads the same keys and defaults (86,400,000 ms and 5) as the staleness
                 // check, so both bodies see the same settings.
                 return KeyManager.Companion.getKeyManager(this.activity).rotatePinIfNeeded(new ContactCardManager(this.activity), this.activity.getSharedPreferences("security_prefs", 0).getLong("pin_rotation_interval_ms", 86400000L), this.activity.getSharedPreferences("security_prefs", 0).getInt("pin_max_uses", 5));

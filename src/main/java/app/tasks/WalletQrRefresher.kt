@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.veldato.WalletIdentityActivity
 import com.veldato.services.MessageService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.veldato.R
@@ -19,7 +20,7 @@ class WalletQrRefresher(private val kind: Int, private val activity: WalletIdent
         when (kind) {
             0 -> {
                 // A null result aborts before any cache, field or countdown is touched.
-                val qrResult = withContext(Dispatchers.Default) { ShareQrCoroutine(host).invoke() } ?: return
+                val qrResult = withContext(Dispatchers.Default, ShareQrCoroutine(host, null) as suspend CoroutineScope.() -> QrGenResult?) ?: return
                 val onion = qrResult.friendRequestOnion
                 val expiryMs = qrResult.expiryMs
                 val bitmap = qrResult.bitmap
@@ -43,7 +44,7 @@ class WalletQrRefresher(private val kind: Int, private val activity: WalletIdent
                 host.startExpiryCountdown(expiryMs)
             }
             1 -> {
-                val valid = withContext(Dispatchers.Default) { WalletIdentityCoroutine(host, 0).invoke() }
+                val valid = withContext(Dispatchers.Default, WalletIdentityCoroutine(host, null, 0) as suspend CoroutineScope.() -> Boolean)
                 // If the check returns true, a new QR is generated; otherwise the countdown
                 // resumes from the cached expiry.
                 if (valid) host.generateQrCode()
@@ -60,7 +61,7 @@ class WalletQrRefresher(private val kind: Int, private val activity: WalletIdent
             }
             else -> {
                 // A failed rotation is logged and the QR is regenerated anyway.
-                try { withContext(Dispatchers.IO) { WalletIdentityCoroutine(host, 1).invoke() } } catch (e: Exception) { Log.w("WalletIdentity", "Forced PIN rotation failed before QR regen", e) }
+                try { withContext(Dispatchers.IO, WalletIdentityCoroutine(host, null, 1) as suspend CoroutineScope.() -> Boolean) } catch (e: Exception) { Log.w("WalletIdentity", "Forced PIN rotation failed before QR regen", e) }
                 host.generateQrCode()
             }
         }

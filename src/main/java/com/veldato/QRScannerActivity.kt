@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.activity.result.contract.ActivityResultContracts
 import app.tasks.ActivityClickListener
+import app.tasks.QrCodeAnalyzer
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -15,7 +16,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.veldato.utils.ThemedToast
 import org.veldato.R
 
-/** Reads a friend code: from a QR code in a picked image, or pasted as text; returns it as SCAN_RESULT. */
+/** Reads a friend code: from a camera frame, a QR code in a picked image, or pasted text; returns it as SCAN_RESULT. */
 class QRScannerActivity : BaseActivity() {
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -30,6 +31,9 @@ class QRScannerActivity : BaseActivity() {
         }
         if (text == null) ThemedToast.show(this, "No QR code found in that image") else onScanResult(this, text)
     }
+
+    /** What the camera hands each frame to; the first code decoded is the result. */
+    val analyzer = QrCodeAnalyzer(QRCodeReader()) { text -> runOnUiThread { onScanResult(this, text as String) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,19 +3,28 @@ package com.veldato
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
 import app.tasks.DialogButtonClickListener
-import com.veldato.utils.BrandedQrGenerator
+import app.tasks.ExpiryCountdownTimer
+import app.tasks.IdentityRegenerator
+import app.tasks.WalletQrRefresher
 import com.veldato.utils.GlassDialog
 import kotlinx.coroutines.launch
 import org.veldato.R
 
-/** Our identity as others see it: the username and the QR code that adds us as a friend. */
+/**
+ * Our identity as others see it: the username and the invite QR that adds us as a friend (with
+ * its PIN, use count and the countdown to the friend identity's rotation).
+ */
 class WalletIdentityActivity : WalletScreenActivity() {
+
+    var currentQrBitmap: Bitmap? = null
+    var currentFriendRequestOnion: String? = null
+    private var countdown: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,24 +38,53 @@ class WalletIdentityActivity : WalletScreenActivity() {
             )
         }
         loadUsername()
+        // The PIN is rotated first when it is used up or expired, then the QR is made.
+        lifecycleScope.launch { WalletQrRefresher(3, this@WalletIdentityActivity).invoke() }
+    }
+
+    override fun onDestroy() {
+        countdown?.cancel()
+        super.onDestroy()
     }
 
     fun loadUsername() {
-        val username = keyManager.getUsername() ?: ""
-        findViewById<TextView>(R.id.usernameText).text = username
-        val onion = keyManager.getFriendRequestOnion() ?: return
-        val bitmap = cachedQrBitmap ?: BrandedQrGenerator.generate(
-            this, BrandedQrGenerator.QrOptions(
-                "sl1:$username@$onion@${keyManager.getContactPin() ?: ""}@tok${keyManager.getInviteToken() ?: ""}",
-                512, false, username, null, true, 0f, 64, null,
-            )
-        ).also { cachedQrBitmap = it }
-        findViewById<ImageView>(R.id.qrCodeImage).setImageBitmap(bitmap)
+        findViewById<TextView>(R.id.usernameText).text = keyManager.getUsername() ?: ""
+    }
+
+    fun generateQrCode() {
+        lifecycleScope.launch { WalletQrRefresher(0, this@WalletIdentityActivity).invoke() }
+    }
+
+    /** Counts down to expiryMs (none when it is 0); at the end the friend identity is replaced. */
+    fun startExpiryCountdown(expiryMs: Long) {
+        countdown?.cancel()
+        val label = findViewById<TextView>(R.id.expiryText)
+        label.text = ""
+        if (expiryMs > 0) countdown = ExpiryCountdownTimer(expiryMs - System.currentTimeMillis(), label, this).start()
+    }
+
+    fun rotateAndRegenerate() {
+        lifecycleScope.launch { IdentityRegenerator(this@WalletIdentityActivity).regenerate() }
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         var cachedQrBitmap: Bitmap? = null
+
+        @JvmField
+        var cachedExpiryMs = 0L
+
+        @JvmField
+        var cachedSettingsHash: String? = null
+
+        @JvmField
+        var cachedDecryptCount = 0
+
+        @JvmField
+        var cachedFriendRequestOnion: String? = null
+
+        @JvmField
+        var cachedPinRotationTimestamp = 0L
 
         /** Confirmed: a new root identity (refused while one exists). */
         @JvmStatic

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -125,7 +126,7 @@ class FriendRequestTest {
         return ContactCardManager(app).buildPhase1Payload(envelope, b64(RustBridge.onionPublicKey(alice().friendRequestOnion!!)!!))
     }
 
-    private fun contactBob(): Contact? = runBlocking { database().contactDao().getAllContacts().firstOrNull { it.displayName == "bob" } }
+    private fun contactBob(): Contact? = runBlocking(kotlinx.coroutines.Dispatchers.IO) { database().contactDao().getContactByX25519PublicKey(b64(bob.encryptionPublicKey)) }
 
     /** The contact is confirmed with a key chain: a message goes from the chat to Bob and one of his back. */
     private fun chatWithBob(secret: ByteArray) {
@@ -153,17 +154,22 @@ class FriendRequestTest {
         assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(chat) })
     }
 
-    @Test
-    fun aRequestSentWithTheFriendsPinIsAcceptedConfirmedAndTheyChat() {
+    /** From the app's start: Main -> new -> Add friend, the invite text (and typed PIN) entered and sent. */
+    private fun addFriendSends(invite: String, typedPin: String = "") {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.newButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
         val addFriend = AppDriver.awaitNext(main)
-        addFriend.findViewById<EditText>(R.id.cidInput).setText("bob@${bob.friendRequestOnion}")
-        bobPin.forEachIndexed { i, digit ->
+        addFriend.findViewById<EditText>(R.id.cidInput).setText(invite)
+        typedPin.forEachIndexed { i, digit ->
             addFriend.findViewById<EditText>(addFriend.resources.getIdentifier("pinBox${i + 1}", "id", app.packageName)).setText(digit.toString())
         }
         addFriend.findViewById<View>(R.id.sendButton).performClick()
+    }
+
+    @Test
+    fun aRequestSentWithTheFriendsPinIsAcceptedConfirmedAndTheyChat() {
+        addFriendSends("bob@${bob.friendRequestOnion}", bobPin)
 
         // Bob's phone opens the request with his PIN and finds Alice's card.
         val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
@@ -193,18 +199,22 @@ class FriendRequestTest {
         chatWithBob(hybrid.copyOfRange(0, 64))
     }
 
-    @Test
-    fun aRequestFromAFriendIsListedAcceptedFromTheRequestsTabAndConfirmedByTheirPhase3() {
-        bobSendsFriendFrame(1, bobRequest(alice().contactPin))
+    /** From the app's start: Main's requests tab, its first row as laid out on a phone screen. */
+    private fun firstRequestRow(): View {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.requestsTab).performClick()
         val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
-        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().size == 1 })
-        main.findViewById<View>(R.id.requestsTab).performClick()
         assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        val row = list.getChildAt(0)
+        return list.getChildAt(0)
+    }
+
+    @Test
+    fun aRequestFromAFriendIsListedAcceptedFromTheRequestsTabAndConfirmedByTheirPhase3() {
+        bobSendsFriendFrame(1, bobRequest(alice().contactPin))
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().size == 1 })
+        val row = firstRequestRow()
         assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.requestName).text)
         row.findViewById<View>(R.id.acceptButton).performClick()
 
@@ -238,13 +248,7 @@ class FriendRequestTest {
         assertEquals(1, FriendRequestService.getInstance(app).pendingRequests().size)
         assertEquals(1, alice().pinDecryptCount)
 
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.requestsTab).performClick()
-        val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
-        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).findViewById<View>(R.id.declineButton).performClick()
+        firstRequestRow().findViewById<View>(R.id.declineButton).performClick()
         assertTrue(FriendRequestService.getInstance(app).pendingRequests().isEmpty())
         assertNull(contactBob())
     }
@@ -267,12 +271,7 @@ class FriendRequestTest {
     @Test
     fun aRequestSentWhileTheFriendIsAwayGoesOutByTheRetryWorkerWhenTheyAreBack() {
         bobTor.stopHiddenServiceListener()
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.newButton).performClick()
-        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
-        val addFriend = AppDriver.awaitNext(main)
-        addFriend.findViewById<EditText>(R.id.cidInput).setText("bob@${bob.friendRequestOnion}@$bobPin@tok00")
-        addFriend.findViewById<View>(R.id.sendButton).performClick()
+        addFriendSends("bob@${bob.friendRequestOnion}@$bobPin@tok00")
         assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("FriendRequestWorker").any { "Dispatcher scheduled" in it.msg } })
         assertNull(bobTor.pollIncomingEventBlocking(500))
 
@@ -289,5 +288,101 @@ class FriendRequestTest {
         assertEquals(1, phase)
         val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
         assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
+    }
+    /** A camera frame (Y plane only, as CameraX hands it over) that shows bitmap in its middle on white. */
+    private fun cameraFrame(bitmap: android.graphics.Bitmap, width: Int, height: Int): androidx.camera.core.ImageProxy {
+        val y = ByteArray(width * height) { -1 }
+        val left = (width - bitmap.width) / 2
+        val top = (height - bitmap.height) / 2
+        for (row in 0 until bitmap.height) for (col in 0 until bitmap.width) {
+            val p = bitmap.getPixel(col, row)
+            y[(top + row) * width + left + col] = ((android.graphics.Color.red(p) * 299 + android.graphics.Color.green(p) * 587 + android.graphics.Color.blue(p) * 114) / 1000).toByte()
+        }
+        val plane = object : androidx.camera.core.ImageProxy.PlaneProxy {
+            override fun getRowStride() = width
+            override fun getPixelStride() = 1
+            override fun getBuffer(): java.nio.ByteBuffer = java.nio.ByteBuffer.wrap(y)
+        }
+        return object : androidx.camera.core.ImageProxy {
+            override fun getWidth() = width
+            override fun getHeight() = height
+            override fun getPlanes() = arrayOf<androidx.camera.core.ImageProxy.PlaneProxy>(plane)
+            override fun getImageInfo() = androidx.camera.core.ImageInfo { 0 }
+            override fun close() {}
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theIdentityScreensInviteQrWithItsCountdownIsReadBackByTheScannerFromACameraFrame() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.navWallet).performClick()
+        val identity = AppDriver.follow(main)
+        val qr = identity.findViewById<android.widget.ImageView>(R.id.qrCodeImage)
+        assertTrue(AppDriver.waitFor { qr.drawable != null })
+        assertTrue(identity.findViewById<android.widget.TextView>(R.id.expiryText).text.startsWith("Expires 23h 59m"))
+
+        val scanner = AppDriver.open(android.content.Intent(app, QRScannerActivity::class.java)) as QRScannerActivity
+        scanner.analyzer.analyze(cameraFrame((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap, 1280, 960))
+        AppDriver.idle()
+        val invite = shadowOf(scanner).resultIntent.getStringExtra("SCAN_RESULT")!!
+        val expiry = alice().pinRotationTimestamp + 86_400_000L
+        assertEquals("sl1:alice@${alice().friendRequestOnion}@${alice().contactPin}@exp$expiry@tok${alice().inviteToken}", invite)
+    }
+    @Test
+    fun aPinUsedUpIsReplacedWhenTheIdentityScreenOpensAndStillOpensRequestsAsThePreviousOne() {
+        app.getSharedPreferences("security_prefs", 0).edit().putInt("pin_max_uses", 1).apply()
+        val usedPin = alice().contactPin!!
+        bobSendsFriendFrame(1, bobRequest(usedPin))
+        assertTrue(AppDriver.waitFor { alice().pinDecryptCount == 1 })
+
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.navWallet).performClick()
+        AppDriver.follow(main)
+        assertTrue(AppDriver.waitFor { alice().contactPin != usedPin && alice().pinDecryptCount == 0 })
+
+        FriendRequestService.getInstance(app).removeRequest(FriendRequestService.getInstance(app).pendingRequests().single().requestId)
+        bobSendsFriendFrame(1, bobRequest(usedPin))
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().size == 1 })
+    }
+
+    @Test
+    fun aConfirmationThatDidNotArriveIsSentAgainUnchangedWhenTheAcceptanceComesAgain() {
+        addFriendSends("sl1:bob@${bob.friendRequestOnion}@$bobPin@tok00")
+        friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+
+        // Bob's acceptance arrives while his friend onion is down: the confirmation is kept, not delivered.
+        val acceptance = bobSigned(JSONObject().put("contact_card", JSONObject(bobCard().toJson())).put("phase", 2))
+        bobTor.stopHiddenServiceListener()
+        bobSendsFriendFrame(2, acceptance)
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { "Phase 3 not delivered" in it.msg } })
+        assertEquals("PENDING_SENT", contactBob()!!.friendshipStatus)
+
+        // His app sends the same acceptance again: the stored confirmation goes out, byte for byte.
+        bobTor.startHiddenServiceListener(bobFriendDir.path)
+        bobSendsFriendFrame(2, acceptance)
+        val (_, confirmation) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(3, bobOpens(confirmation).getInt("phase"))
+        assertTrue(AppDriver.waitFor { contactBob()?.friendshipStatus == "CONFIRMED" })
+        val row = runBlocking { database().pendingFriendRequestDao().getById(app.getSharedPreferences("friend_request_retry_map", 0).all.values.single() as Long)!! }
+        assertTrue(row.isCompleted && row.phase == 3)
+        assertEquals(b64(confirmation), row.phase2PayloadBase64)
+        assertEquals(1, runBlocking { database().contactDao().getAllContacts() }.size)
+    }
+    @Test
+    fun whenTheInvitesTimeRunsOutTheFriendIdentityIsReplacedAndTheQrShowsTheNewOne() {
+        alice().storePinRotationTimestamp(System.currentTimeMillis() - 86_400_000L + 3_000L)
+        val oldOnion = alice().friendRequestOnion
+        val oldPin = alice().contactPin
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.navWallet).performClick()
+        val identity = AppDriver.follow(main)
+        val label = identity.findViewById<android.widget.TextView>(R.id.expiryText)
+        assertTrue(AppDriver.waitFor { label.text.matches(Regex("Expires [1-3]s")) })
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertTrue(AppDriver.waitFor { alice().friendRequestOnion != oldOnion && WalletIdentityActivity.cachedFriendRequestOnion == alice().friendRequestOnion })
+        assertTrue(alice().contactPin != oldPin && alice().previousContactPin == null)
+        assertTrue(label.text.startsWith("Expires 23h 59m"))
     }
 }

@@ -29,6 +29,11 @@ public final class d_2 {
         return a + b + c + d + e;
     }
 
+    /** Outlined builder end: value and suffix appended, then the whole text. */
+    public static String k(long value, String suffix, StringBuilder builder) {
+        return builder.append(value).append(suffix).toString();
+    }
+
     /** Outlined builder start: the five parts appended in order. */
     public static StringBuilder x(String a, String b, String c, String d, String e) {
         return new StringBuilder(a).append(b).append(c).append(d).append(e);

@@ -31,6 +31,8 @@ public final class KeyManager {
     /** The shared instance; getInstance creates it once. */
     public static volatile KeyManager instance;
 
+    public static final app.security.KeyManagerProvider Companion = new app.security.KeyManagerProvider();
+
     private final Context context;
     private final SharedPreferences prefs;
     /** The words of a seed just made or restored, kept in memory until the backup screen shows them. */
@@ -305,6 +307,22 @@ public final class KeyManager {
 
     public void clearPreviousPin() {
         prefs.edit().remove("previous_contact_pin").apply();
+    }
+
+    /**
+     * Replaces the contact PIN once it has opened maxUses requests or intervalMs has passed since it
+     * was made (a non-positive limit never applies); the PIN it replaces stays valid as the previous one.
+     */
+    public boolean rotatePinIfNeeded(com.veldato.services.ContactCardManager contactCardManager, long intervalMs, int maxUses) {
+        long madeAt = getPinRotationTimestamp();
+        boolean expired = intervalMs > 0 && madeAt > 0 && madeAt + intervalMs <= System.currentTimeMillis();
+        if (!expired && !(maxUses > 0 && getPinDecryptCount() >= maxUses)) {
+            return false;
+        }
+        storeContactPin(contactCardManager.generateRandomPin());
+        storePinRotationTimestamp(System.currentTimeMillis());
+        resetPinDecryptCount();
+        return true;
     }
 
     public int getPinDecryptCount() {

@@ -963,6 +963,11 @@ class MessageService(val context: Context) {
         }
     }
 
+    /** Sends our profile photo (Base64; empty clears it) to each confirmed contact. */
+    suspend fun broadcastProfileUpdate(photoBase64: String) =
+        VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase()).contactDao().getAllContacts()
+            .forEach { broadcastProfileUpdateResult(it, photoBase64) }
+
     /** Sends our profile photo (Base64; empty clears it) to one contact; a failure is not queued. */
     suspend fun sendProfileUpdate(contactId: Long, photoBase64: String): Result<Unit> =
         sendProfileUpdateOnIo(contactId, photoBase64, autoQueue = false)

@@ -27,7 +27,7 @@ object BrandedQrGenerator {
     )
 
     fun generate(context: Context, options: QrOptions): Bitmap {
-        val hints = mapOf(EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.M, EncodeHintType.MARGIN to 2)
+        val hints = mapOf(EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.M, EncodeHintType.MARGIN to MARGIN)
         val matrix = QRCodeWriter().encode(options.content, BarcodeFormat.QR_CODE, 0, 0, hints)
         val labels = listOfNotNull(options.topLabel, options.bottomLabel).size
         val height = options.size + labels * options.labelHeight
@@ -43,7 +43,7 @@ object BrandedQrGenerator {
             for (x in 0 until matrix.width) {
                 if (!matrix[x, y]) continue
                 val rect = RectF(x * cell, top + y * cell, (x + 1) * cell, top + (y + 1) * cell)
-                if (options.roundDots) canvas.drawRoundRect(rect, cell / 2, cell / 2, paint) else canvas.drawRect(rect, paint)
+                if (options.roundDots && !inFinder(x, y, matrix.width)) canvas.drawRoundRect(rect, cell / 2, cell / 2, paint) else canvas.drawRect(rect, paint)
             }
         }
         val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -55,4 +55,13 @@ object BrandedQrGenerator {
         options.bottomLabel?.let { canvas.drawText(it, options.size / 2f, height - options.labelHeight * 0.35f, text) }
         return bitmap
     }
+
+    /** The three corner finder patterns stay square, so scanners still find the code. */
+    private fun inFinder(x: Int, y: Int, width: Int): Boolean {
+        val near = { v: Int -> v - MARGIN in 0 until 7 }
+        val far = { v: Int -> width - MARGIN - 1 - v in 0 until 7 }
+        return (near(x) || far(x)) && near(y) || near(x) && far(y)
+    }
+
+    private const val MARGIN = 2
 }
