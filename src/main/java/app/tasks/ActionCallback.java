@@ -24,6 +24,9 @@ import com.veldato.views.StickerPickerView;
 
 import java.util.Map;
 
+import kotlin.collections.AbstractCollection;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * One-argument callback. The kind picks the handler and value holds its fixed receiver, so the
  * call argument must match that kind's cast.
@@ -41,7 +44,7 @@ public final class ActionCallback implements ga.l_2 {
      * This constructor always sets kind 17, which lands in the default branch. The factory
      * argument is not kept.
      */
-    public ActionCallback(ya.c_2 callbackHolder, ya.b_2 callbackFactory) {
+    public ActionCallback(Mutex callbackHolder, Object callbackFactory) {
         this.kind = 17;
         this.value = callbackHolder;
     }
@@ -59,7 +62,7 @@ public final class ActionCallback implements ga.l_2 {
                 return ContactCallActivity.onCallHistorySelected((ContactCallActivity) this.value, (CallHistory) obj);
             case 4:
                 byte[] imageBytes = (byte[]) obj;
-                return ((KeyManager) this.value).decryptImageFile(imageBytes);
+                return ((KeyManager) this.value).decryptData(imageBytes);
             case 5:
                 return CreateGroupActivity.onContactSelected((CreateGroupActivity) this.value, (Contact) obj);
             case 6:
@@ -88,9 +91,9 @@ public final class ActionCallback implements ga.l_2 {
             case 15:
                 // An element that is the collection itself prints "(this Collection)" instead of
                 // recursing into its own string form.
-                return (obj == (u9.a_2) this.value) ? "(this Collection)" : String.valueOf(obj);
+                return (obj == (AbstractCollection) this.value) ? "(this Collection)" : String.valueOf(obj);
             case 16:
-                l0.c_2 map = (l0.c_2) this.value;
+                Map map = (Map) this.value;
                 Map.Entry entry = (Map.Entry) obj;
                 StringBuilder sb = new StringBuilder();
                 Object key = entry.getKey();
@@ -100,7 +103,7 @@ public final class ActionCallback implements ga.l_2 {
                 Object entryValue = entry.getValue();
                 return sb.append(entryValue != map ? String.valueOf(entryValue) : "(this Map)").toString();
             default:
-                ((ya.c_2) this.value).b(null);
+                ((Mutex) this.value).unlock(null);
                 return t9.o_2.a;
         }
     }

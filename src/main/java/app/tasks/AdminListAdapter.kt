@@ -30,8 +30,8 @@ class AdminListAdapter(private val listener: ActionCallback) :
         holder.nameText.text = entry.displayName
         // promotedBy takes precedence over the Owner role. All other entries get an empty
         // subtitle.
-        holder.subtitleText.text = if (entry.promotedBy != null) {
-            "promoted by ${entry.promotedBy}"
+        holder.subtitleText.text = if (entry.promotedByName != null) {
+            "promoted by ${entry.promotedByName}"
         } else if (entry.role == "Owner") {
             "group creator"
         } else {
@@ -41,7 +41,7 @@ class AdminListAdapter(private val listener: ActionCallback) :
         holder.subtitleText.visibility =
             if (!holder.subtitleText.text.isNullOrEmpty()) View.VISIBLE else View.GONE
         // Prefer a non-empty label, otherwise show the role in lower case
-        holder.roleText.text = entry.roleLabel?.takeIf { it.isNotEmpty() } ?: entry.role.lowercase(Locale.ROOT)
+        holder.roleText.text = entry.customTitle?.takeIf { it.isNotEmpty() } ?: entry.role.lowercase(Locale.ROOT)
         holder.itemView.setOnClickListener { listener(entry) }
     }
 }

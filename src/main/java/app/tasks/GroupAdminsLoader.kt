@@ -73,7 +73,7 @@ internal class GroupAdminsLoader(
                 } else null
                 AdminEntry(
                     pubkeyHex = member.pubkeyHex,
-                    name = resolveDisplayName(ownPubHex, ownUsername, db, member.pubkeyHex),
+                    displayName = resolveDisplayName(ownPubHex, ownUsername, db, member.pubkeyHex),
                     role = member.role,
                     customTitle = member.customTitle,
                     promotedByName = promoterName

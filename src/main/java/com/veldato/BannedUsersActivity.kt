@@ -55,8 +55,9 @@ class BannedUsersActivity : GroupScreenActivity() {
         fun onViewClicked(activity: BannedUsersActivity, view: View) = activity.finish()
 
         @JvmStatic
-        fun onBannedEntrySelected(activity: BannedUsersActivity, entry: BannedEntry) {
+        fun onBannedEntrySelected(activity: BannedUsersActivity, entry: BannedEntry): Any {
             activity.lifecycleScope.launch { AsyncTaskLambda(activity, entry, activity.groupId, 0).invoke(this) }
+            return Unit
         }
     }
 }

@@ -126,5 +126,12 @@ class GroupChatActivity : GroupScreenActivity() {
         /** A message's identity in the list. */
         @JvmStatic
         fun messageKeySelector(message: GroupChatMessage): Any = message.messageId
+
+        /** A text picked for the message (from a picker or keyboard) goes into the input. */
+        @JvmStatic
+        fun handleTextResult(activity: GroupChatActivity, text: String): Any {
+            activity.messageInput.append(text)
+            return Unit
+        }
     }
 }

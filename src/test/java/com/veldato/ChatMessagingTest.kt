@@ -636,8 +636,8 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aMemberMadeAdminWithRightsGetsThePromotionAndTheirAdminOpsApply() {
-        val (groupId, _, members) = bobsMemberAction(2)
+    fun aMemberMadeAdminWithRightsGetsThePromotionIsListedAmongTheAdminsAndTheirAdminOpsApply() {
+        val (groupId, profile, members) = bobsMemberAction(2)
         val rights = AppDriver.awaitNext(members)
         rights.findViewById<android.widget.CheckBox>(R.id.canRemoveMembers).isChecked = true
         rights.findViewById<View>(R.id.saveButton).performClick()
@@ -648,6 +648,21 @@ class ChatMessagingTest {
         val promote = ops!!.map { opOf(it) }.single { it.getString("type") == "Promote" }.getJSONObject("body")
         assertEquals(bobHex, promote.getString("pubkey"))
         assertEquals(true to false, promote.getJSONObject("rights").getBoolean("remove_members") to promote.getJSONObject("rights").getBoolean("add_admins"))
+
+        // Once Bob has accepted, the profile's admins list shows the owner first, then Bob with who promoted him.
+        fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
+        bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
+        assertTrue(AppDriver.waitFor { bobMember().accepted })
+        profile.findViewById<View>(R.id.adminsButton).performClick()
+        val adminsScreen = AppDriver.awaitNext(profile)
+        val rows = laidOutRows(adminsScreen.findViewById(R.id.adminsList), 2)
+        val admins = rows.map { row -> listOf(R.id.nameText, R.id.subtitleText, R.id.roleText).map { row.findViewById<TextView>(it).text.toString() } }
+        assertEquals(listOf(listOf("alice", "group creator", "owner"), listOf("Bob", "promoted by alice", "admin")), admins)
+        // The owner's row opens nothing; an admin's opens their rights.
+        rows[0].performClick()
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        rows[1].performClick()
+        assertEquals(EditAdminRightsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // As an admin now, Bob's permissions change applies on Alice's phone.
         bobSendsOp(groupId, "Permissions", 100, JSONObject().put("can_send_messages", false))

@@ -137,6 +137,13 @@ public class PendingPingDao_Impl(
     fun writePendingPing(dao: PendingPingDao_Impl, entity: PendingPing, connection: h4.a_2): Long =
         dao.__insertAdapterOfPendingPing.insertAndReturnId(connection, entity)
 
+    /** What deleteBySigner runs, on a connection the caller already holds. */
+    @JvmStatic
+    fun deleteBySignerStatement(signerPubKey: ByteArray, connection: h4.a_2): Any {
+        connection.prepare("DELETE FROM pending_pings WHERE signerPubKey = ?").use { it.bindBlob(1, signerPubKey); it.step() }
+        return Unit
+    }
+
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
