@@ -47,17 +47,17 @@ class RequestMoneyLoadTask(
 
                     // Get saved wallet ID or use first wallet
                     val prefs = activity.getSharedPreferences("wallet_prefs", Context.MODE_PRIVATE)
-                    val savedWalletId = prefs.getInt("active_wallet_id", -1)
+                    val savedWalletId = prefs.getString("active_wallet_id", null)
 
-                    // -1 means no wallet was saved. A saved ID that no longer matches falls back
+                    // null means no wallet was saved. A saved ID that no longer matches falls back
                     // to the first wallet.
-                    activity.currentWallet = if (savedWalletId != -1) {
-                        wallets.find { it.id == savedWalletId } ?: wallets[0]
+                    activity.currentWallet = if (savedWalletId != null) {
+                        wallets.find { it.walletId == savedWalletId } ?: wallets[0]
                     } else {
                         wallets[0]
                     }
 
-                    android.util.Log.d("RequestMoneyActivity", "Loaded ${wallets.size} wallets, using: ${activity.currentWallet?.label}")
+                    android.util.Log.d("RequestMoneyActivity", "Loaded ${wallets.size} wallets, using: ${activity.currentWallet?.name}")
                 }
             }
         } catch (e: Exception) {

@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityUpdateContinuation
 import app.tasks.ActivityUpdateCoroutine
 import app.tasks.RequestMoneyClickListener
+import app.tasks.RequestMoneyLoadTask
 import app.tasks.RequestMoneyFeedbackTask
 import app.tasks.SendPaymentJob2
 import app.tasks.ShowRequestDetailsTask
@@ -61,9 +62,9 @@ class RequestMoneyActivity : WalletScreenActivity() {
             }
         }
         lifecycleScope.launch {
-            val all = withContext(Dispatchers.IO) { database().walletDao().getAllWallets() }
-            wallets.addAll(all)
-            val wallet = all.maxByOrNull { it.lastUsedAt }
+            RequestMoneyLoadTask(0, this@RequestMoneyActivity).run()
+            RequestMoneyLoadTask(1, this@RequestMoneyActivity).run()
+            val wallet = currentWallet
             if (wallet == null) ActivityUpdateContinuation.showNoRequestWallet(this@RequestMoneyActivity, selectedToken)
             else switchToWallet(wallet)
         }
