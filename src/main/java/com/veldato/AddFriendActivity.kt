@@ -1,10 +1,12 @@
 package com.veldato
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.util.Base64
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.tasks.FriendRequestRollback
 import app.tasks.PersistFriendRequest
@@ -26,6 +28,14 @@ class AddFriendActivity : BaseActivity() {
     var scannedUsername: String? = null
     var isAutoMode = false
 
+    /** A scanned invite carries the PIN, so it is sent at once and Main's requests tab follows. */
+    private val scanInvite = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val invite = result.data?.getStringExtra("SCAN_RESULT") ?: return@registerForActivityResult
+        findViewById<EditText>(R.id.cidInput).setText(invite)
+        isAutoMode = true
+        sendRequest("")
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
@@ -33,6 +43,7 @@ class AddFriendActivity : BaseActivity() {
         val pinBoxes = listOf(R.id.pinBox1, R.id.pinBox2, R.id.pinBox3, R.id.pinBox4, R.id.pinBox5, R.id.pinBox6, R.id.pinBox7, R.id.pinBox8, R.id.pinBox9, R.id.pinBox10)
             .map { findViewById<EditText>(it) }
         intent.getStringExtra("INVITE")?.let { findViewById<EditText>(R.id.cidInput).setText(it) }
+        findViewById<View>(R.id.scanButton).setOnClickListener { scanInvite.launch(Intent(this, QRScannerActivity::class.java)) }
         findViewById<View>(R.id.sendButton).setOnClickListener { sendRequest(pinBoxes.joinToString("") { it.text.toString().trim() }) }
     }
 

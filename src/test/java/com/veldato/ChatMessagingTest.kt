@@ -146,16 +146,23 @@ class ChatMessagingTest {
     /** What Bob's app opens from the next blob Alice sends him, acknowledged as his app does. */
     private fun bobGets(): String = String(bobGetsBytes(), Charsets.UTF_8)
 
-    private fun bobGetsBytes(): ByteArray {
-        var next: ByteArray? = null
-        assertTrue(AppDriver.waitFor(20_000) { next = bobTor.pollIncomingEventBlocking(50); next != null })
-        val frame = next!!
-        val ciphertext = frame.copyOfRange(10 + 33, frame.size)
-        bobTor.sendAckOnConnection(connection(frame), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
-        val opened = RustBridge.decryptMessageWithEvolution(ciphertext, bobChain, bobCounter)!!
-        bobChain = opened.evolvedChainKey
-        bobCounter = opened.nextCounter
-        return opened.plaintext.toByteArray(Charsets.ISO_8859_1)
+    private fun bobGetsBytes(): ByteArray = bobGetsInOrder(1).single().toByteArray(Charsets.ISO_8859_1)
+
+    /** The next n blobs Alice sends Bob, acknowledged, opened in the order of their counters. */
+    private fun bobGetsInOrder(n: Int): List<String> {
+        val blobs = (1..n).map {
+            var next: ByteArray? = null
+            assertTrue(AppDriver.waitFor(20_000) { next = bobTor.pollIncomingEventBlocking(50); next != null })
+            val ciphertext = next!!.copyOfRange(10 + 33, next!!.size)
+            bobTor.sendAckOnConnection(connection(next!!), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
+            ciphertext
+        }
+        return blobs.sortedBy { ByteBuffer.wrap(it, 1, 8).long }.map { ciphertext ->
+            val opened = RustBridge.decryptMessageWithEvolution(ciphertext, bobChain, bobCounter)!!
+            bobChain = opened.evolvedChainKey
+            bobCounter = opened.nextCounter
+            opened.plaintext
+        }
     }
 
     private fun type(screen: android.app.Activity, text: String) {
@@ -484,7 +491,8 @@ class ChatMessagingTest {
         val ops = ArrayList<String>()
         while (true) {
             val frame = bobTor.pollIncomingEventBlocking(3_000) ?: return ops
-            assertEquals(0x30, frame[10].toInt())
+            // Other traffic (a tap after a network change) is not a group op.
+            if (frame[1].toInt() != OnionTransport.KIND_MESSAGE || frame[10].toInt() != 0x30) continue
             bobTor.closeConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long)
             ops.add(b64(frame.copyOfRange(10 + 33, frame.size)))
         }
@@ -812,8 +820,9 @@ class ChatMessagingTest {
         assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
         screen.selfDestructTtlSeconds = 1.0
         type(screen, "burn after reading")
-        assertEquals("\u0000burn after reading", bobGets())
-        val control = bobGets()
+        // The control may overtake the message on the wire; Bob's app opens them by their counters.
+        val (text, control) = bobGetsInOrder(2)
+        assertEquals("\u0000burn after reading", text)
         assertEquals(0x13, control[0].code)
         assertEquals(1.0, JSONObject(control.substring(1)).getDouble("ttl"), 0.0)
 

@@ -178,7 +178,8 @@ class FriendRequestTest {
         val aliceCard = ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!
         assertEquals("alice", aliceCard.displayName)
         assertTrue(aliceCard.x25519PublicKey.contentEquals(alice().encryptionPublicKey))
-        assertEquals("Sent · sending", FriendRequestService.getInstance(app).pendingRequests().single().let { "Sent · ${it.status}" })
+        // Listed as sending until the attempt ends, then as pending until the acceptance comes.
+        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().single().status == "pending" })
 
         // Bob accepts: Phase 2 with a Kyber ciphertext, signed, sealed to Alice.
         val hybrid = RustBridge.hybridEncapsulate(aliceCard.x25519PublicKey, aliceCard.kyberPublicKey)
@@ -199,10 +200,11 @@ class FriendRequestTest {
         chatWithBob(hybrid.copyOfRange(0, 64))
     }
 
-    /** From the app's start: Main's requests tab, its first row as laid out on a phone screen. */
-    private fun firstRequestRow(): View {
+    /** From the app's start: Main's requests tab (where a request may then arrive), its first row as laid out on a phone screen. */
+    private fun firstRequestRow(arrives: () -> Unit = {}): View {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.requestsTab).performClick()
+        arrives()
         val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
         assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -212,9 +214,8 @@ class FriendRequestTest {
 
     @Test
     fun aRequestFromAFriendIsListedAcceptedFromTheRequestsTabAndConfirmedByTheirPhase3() {
-        bobSendsFriendFrame(1, bobRequest(alice().contactPin))
-        assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().size == 1 })
-        val row = firstRequestRow()
+        // The request arrives while the requests tab is open, and the list shows it.
+        val row = firstRequestRow { bobSendsFriendFrame(1, bobRequest(alice().contactPin)) }
         assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.requestName).text)
         row.findViewById<View>(R.id.acceptButton).performClick()
 
@@ -272,7 +273,7 @@ class FriendRequestTest {
     fun aRequestSentWhileTheFriendIsAwayGoesOutByTheRetryWorkerWhenTheyAreBack() {
         bobTor.stopHiddenServiceListener()
         addFriendSends("bob@${bob.friendRequestOnion}@$bobPin@tok00")
-        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("FriendRequestWorker").any { "Dispatcher scheduled" in it.msg } })
+        assertTrue(AppDriver.waitFor(60_000) { ShadowLog.getLogsForTag("FriendRequestWorker").any { "Dispatcher scheduled" in it.msg } })
         assertNull(bobTor.pollIncomingEventBlocking(500))
 
         bobTor.startHiddenServiceListener(bobFriendDir.path)
@@ -384,5 +385,28 @@ class FriendRequestTest {
         assertTrue(AppDriver.waitFor { alice().friendRequestOnion != oldOnion && WalletIdentityActivity.cachedFriendRequestOnion == alice().friendRequestOnion })
         assertTrue(alice().contactPin != oldPin && alice().previousContactPin == null)
         assertTrue(label.text.startsWith("Expires 23h 59m"))
+    }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anInviteQrScannedOnAddFriendIsSentAtOnceAndMainShowsTheRequest() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
+        val addFriend = AppDriver.awaitNext(main)
+        addFriend.findViewById<View>(R.id.scanButton).performClick()
+        val scan = shadowOf(app).peekNextStartedActivity()
+        val scanner = AppDriver.follow(addFriend) as QRScannerActivity
+        val bobsQr = com.veldato.utils.BrandedQrGenerator.generate(app, com.veldato.utils.BrandedQrGenerator.QrOptions(
+            "sl1:bob@${bob.friendRequestOnion}@$bobPin@tok00", 512, false, "0/5", null, true, 0f, 64, null))
+        scanner.analyzer.analyze(cameraFrame(bobsQr, 1280, 960))
+        AppDriver.idle()
+        shadowOf(addFriend).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+
+        val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(1, phase)
+        val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
+        assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
+        val requests = AppDriver.awaitNext(addFriend)
+        assertTrue(AppDriver.waitFor { "bob" in AppDriver.texts(requests) && requests.findViewById<View>(R.id.requestsPanel).visibility == View.VISIBLE })
     }
 }

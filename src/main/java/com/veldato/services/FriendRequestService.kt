@@ -38,6 +38,13 @@ class FriendRequestService private constructor(context: Context) {
         write(pendingRequests().filter { it.requestId != request.requestId } + request)
     }
 
+    /** Sets the status of a request that is still listed (one settled meanwhile stays gone). */
+    @Synchronized
+    fun updateStatus(requestId: String, status: String) {
+        val requests = pendingRequests()
+        if (requests.any { it.requestId == requestId }) write(requests.map { if (it.requestId == requestId) it.copy(status = status) else it })
+    }
+
     @Synchronized
     fun removeRequest(requestId: String) {
         write(pendingRequests().filter { it.requestId != requestId })

@@ -25,8 +25,7 @@ fun decodeStoredFriendRequestCiphertext(base64: String?): ByteArray? {
 
 /** Records the status shown for a friend request in the requests list. */
 fun updatePendingRequestStatus(context: Context, requestId: String, status: String) {
-    context.getSharedPreferences("friend_request_status", Context.MODE_PRIVATE)
-        .edit().putString(requestId, status).apply()
+    FriendRequestService.getInstance(context).updateStatus(requestId, status)
 }
 
 /** Whether a stored Phase 3 row was made for this peer: the same keys, and the onion it goes to. */
