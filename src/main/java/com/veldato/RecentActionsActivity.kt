@@ -18,9 +18,16 @@ class RecentActionsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recent_actions)
         findViewById<View>(R.id.backButton).setOnClickListener(ActivityClickListener(17, this))
+        listOf(R.id.filterAll to "all", R.id.filterSecurity to "security", R.id.filterCalls to "calls", R.id.filterFriends to "friends")
+            .forEach { (id, filter) -> findViewById<View>(id).setOnClickListener { load(filter) } }
+        load("all")
+    }
+
+    /** Lists the entries that the filter keeps. */
+    private fun load(filter: String) {
         lifecycleScope.launch {
             @Suppress("UNCHECKED_CAST")
-            val entries = withContext(Dispatchers.IO) { LoadAuditEntriesJob(this@RecentActionsActivity, "all").run() } as List<String>
+            val entries = withContext(Dispatchers.IO) { LoadAuditEntriesJob(this@RecentActionsActivity, filter).run() } as List<String>
             findViewById<TextView>(R.id.entriesText).text = entries.joinToString("\n").ifEmpty { getString(R.string.no_recent_actions) }
         }
     }

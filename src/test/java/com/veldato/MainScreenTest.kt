@@ -141,6 +141,20 @@ class MainScreenTest {
     }
 
     @Test
+    fun recentActionsListWhatEachFilterKeeps() {
+        val recent = fromSettings(unlockedMain(), R.id.recentActionsRow).first
+        val entries = recent.findViewById<TextView>(R.id.entriesText)
+        fun shows(filter: Int, check: (String) -> Boolean) {
+            recent.findViewById<View>(filter).performClick()
+            assertTrue(AppDriver.waitFor { check(entries.text.toString()) })
+        }
+        shows(R.id.filterAll) { "Unlocked" in it && "Added Bob" in it && "Added Carol" in it }
+        shows(R.id.filterSecurity) { "Unlocked" in it && "Added" !in it }
+        shows(R.id.filterFriends) { "Added Bob" in it && "Added Carol" in it && "Unlocked" !in it }
+        shows(R.id.filterCalls) { it == "Nothing yet" }
+    }
+
+    @Test
     fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
         val help = fromSettings(unlockedMain(), R.id.helpRow).first
         help.findViewById<View>(R.id.helpCenterButton).performClick()
