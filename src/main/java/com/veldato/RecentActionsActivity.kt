@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityClickListener
 import app.tasks.LoadAuditEntriesJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.veldato.R
@@ -23,9 +24,12 @@ class RecentActionsActivity : BaseActivity() {
         load("all")
     }
 
-    /** Lists the entries that the filter keeps. */
+    private var loading: Job? = null
+
+    /** Lists the entries that the filter keeps; a load for an earlier choice is dropped. */
     private fun load(filter: String) {
-        lifecycleScope.launch {
+        loading?.cancel()
+        loading = lifecycleScope.launch {
             @Suppress("UNCHECKED_CAST")
             val entries = withContext(Dispatchers.IO) { LoadAuditEntriesJob(this@RecentActionsActivity, filter).run() } as List<String>
             findViewById<TextView>(R.id.entriesText).text = entries.joinToString("\n").ifEmpty { getString(R.string.no_recent_actions) }
