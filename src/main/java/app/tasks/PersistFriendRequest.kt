@@ -7,6 +7,7 @@ import com.veldato.AddFriendActivity
 import com.veldato.MainActivity
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
+import com.veldato.services.rememberRetryDbId
 import com.veldato.models.PendingFriendRequest
 import kotlinx.coroutines.CoroutineScope
 import com.veldato.database.entities.PendingFriendRequest as PendingFriendRequestEntity

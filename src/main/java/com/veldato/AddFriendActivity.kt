@@ -71,9 +71,6 @@ class AddFriendActivity : BaseActivity() {
 
     suspend fun rollbackRetryRecord(requestId: String, retryRecordId: Long) = FriendRequestRollback(this, requestId, retryRecordId).run()
 
-    fun rememberRetryDbId(key: String, dbId: Long): Boolean =
-        getSharedPreferences("friend_request_retry_map", MODE_PRIVATE).edit().putLong(key, dbId).commit()
-
     fun loadPendingFriendRequests(): List<PendingFriendRequest> = FriendRequestService.getInstance(this).pendingRequests()
 
     suspend fun savePendingFriendRequest(request: PendingFriendRequest) = FriendRequestService.getInstance(this).saveRequest(request)

@@ -330,9 +330,6 @@ class MainActivity : BaseActivity() {
         withContext(Dispatchers.IO) { PersistFriendRequest.TorSubmissionRetryPersist(this@MainActivity, onion, contactDataJson, payload, contactId, placeholder).invoke(this) }
     }
 
-    fun rememberRetryDbId(key: String, dbId: Long): Boolean =
-        getSharedPreferences("friend_request_retry_map", MODE_PRIVATE).edit().putLong(key, dbId).commit()
-
     fun savePendingFriendRequest(request: PendingFriendRequest): Boolean =
         runCatching { FriendRequestService.getInstance(this).saveRequest(request) }.isSuccess
 

@@ -92,6 +92,24 @@ object AppDriver {
         return follow(lock)
     }
 
+    /** Main -> new -> New message -> the one contact, as a user starts a chat. */
+    fun chatFromMain(): Activity {
+        val main = mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "New message")
+        val compose = awaitNext(main)
+        laidOutRows(compose.findViewById(R.id.contactsList), 1)[0].performClick()
+        return awaitNext(compose)
+    }
+
+    /** The list's rows as laid out on a phone screen, once it shows count rows. */
+    fun laidOutRows(list: androidx.recyclerview.widget.RecyclerView, count: Int): List<View> {
+        check(waitFor { list.adapter?.itemCount == count })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
     /** A fresh onion registry, so no earlier test's services answer. */
     fun isolateOnionNetwork() {
         System.setProperty("veldato.onion.registry", java.nio.file.Files.createTempDirectory("onions").toString())

@@ -91,25 +91,7 @@ class ChatMessagingTest {
 
     /** As a user gets there: the app's start, unlock, Main's contacts tab, Bob's row. */
     /** Taps the first row of a list once it shows count rows. */
-    private fun tapFirstRow(list: RecyclerView, count: Int) = laidOutRows(list, count)[0].performClick()
-
-    /** The list's rows as laid out on a phone screen, once it shows count rows. */
-    private fun laidOutRows(list: RecyclerView, count: Int): List<View> {
-        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == count })
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    /** Main -> new -> New message -> the contact, as a user starts a chat. */
-    private fun chatFromMain(): android.app.Activity {
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.newButton).performClick()
-        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
-        val compose = AppDriver.awaitNext(main)
-        tapFirstRow(compose.findViewById(R.id.contactsList), 1)
-        return AppDriver.awaitNext(compose)
-    }
+    private fun tapFirstRow(list: RecyclerView, count: Int) = AppDriver.laidOutRows(list, count)[0].performClick()
 
     /** Main's contacts tab -> the contact. */
     private fun contactOptionsFromMain(): android.app.Activity {
@@ -218,7 +200,7 @@ class ChatMessagingTest {
 
     @Test
     fun aPaymentRequestIsListedWithItsAmountInSolAndAcceptingItSendsTheMainWalletsAddress() {
-        val screen = chatFromMain()
+        val screen = AppDriver.chatFromMain()
         val quote = JSONObject().put("quote_id", "q1").put("amount", 1_500_000_000L).put("token", "SOL")
         val body = JSONObject().put("type", "PAYMENT_REQUEST").put("quote", quote).toString()
         bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0A) + body.toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext)
@@ -255,7 +237,7 @@ class ChatMessagingTest {
     @Test
     fun moneySentFromTheChatIsPaidToTheAddressTheContactAcceptsWithAConfirmation() {
         val node = solanaWithOneSolForAlice()
-        val screen = chatFromMain()
+        val screen = AppDriver.chatFromMain()
         val send = attachmentAction(screen, "Send money")
         send.findViewById<EditText>(R.id.amountInput).setText("0.29")
         send.findViewById<View>(R.id.sendNowButton).performClick()
@@ -293,7 +275,7 @@ class ChatMessagingTest {
     @Test
     fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectly() {
         val node = solanaWithOneSolForAlice()
-        val screen = chatFromMain()
+        val screen = AppDriver.chatFromMain()
         val request = attachmentAction(screen, "Request money")
         assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Main Wallet" })
         request.findViewById<EditText>(R.id.amountInput).setText("0.4")
@@ -319,7 +301,7 @@ class ChatMessagingTest {
 
     @Test
     fun aPaymentConfirmationIsStoredOnceAndItsReplayIsRefused() {
-        val screen = chatFromMain()
+        val screen = AppDriver.chatFromMain()
         val paid = JSONObject().put("type", "PAYMENT_SENT").put("quote_id", "q1").put("tx_signature", "5igSig").put("amount", 500_000_000L).put("token", "SOL")
         bobSends(sealed("\u000b$paid"))
         assertTrue(AppDriver.waitFor { "Payment Received: 0.5 SOL" in AppDriver.texts(screen) })
@@ -532,7 +514,7 @@ class ChatMessagingTest {
         val profile = groupProfileFromMain()
         profile.findViewById<View>(R.id.membersButton).performClick()
         val members = AppDriver.awaitNext(profile)
-        laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
+        AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, item.toLong())
         return Triple(groupId, profile, members)
     }
@@ -584,7 +566,7 @@ class ChatMessagingTest {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         val groups = main.findViewById<RecyclerView>(R.id.groupsRecyclerView)
-        laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
+        AppDriver.laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
         val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(2))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -663,7 +645,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { bobMember().accepted })
         profile.findViewById<View>(R.id.adminsButton).performClick()
         val adminsScreen = AppDriver.awaitNext(profile)
-        val rows = laidOutRows(adminsScreen.findViewById(R.id.adminsList), 2)
+        val rows = AppDriver.laidOutRows(adminsScreen.findViewById(R.id.adminsList), 2)
         val admins = rows.map { row -> listOf(R.id.nameText, R.id.subtitleText, R.id.roleText).map { row.findViewById<TextView>(it).text.toString() } }
         assertEquals(listOf(listOf("alice", "group creator", "owner"), listOf("Bob", "promoted by alice", "admin")), admins)
         // The owner's row opens nothing; an admin's opens their rights.
@@ -715,7 +697,7 @@ class ChatMessagingTest {
         profile.findViewById<View>(R.id.bannedButton).performClick()
         val banned = AppDriver.awaitNext(profile)
         val bannedList = banned.findViewById<RecyclerView>(R.id.bannedList)
-        laidOutRows(bannedList, 1)[0].findViewById<View>(R.id.unbanButton).performClick()
+        AppDriver.laidOutRows(bannedList, 1)[0].findViewById<View>(R.id.unbanButton).performClick()
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == bobHex && it.banned } })
         assertTrue(AppDriver.waitFor { bannedList.adapter?.itemCount == 0 })
     }
@@ -735,7 +717,7 @@ class ChatMessagingTest {
 
     @Test
     fun theMessageActionsRunFromTheViews() {
-        val screen = chatFromMain()
+        val screen = AppDriver.chatFromMain()
         assertTrue(screen is ChatActivity)
         type(screen, "   ")
         AppDriver.idle()

@@ -131,16 +131,7 @@ class FriendRequestTest {
     /** The contact is confirmed with a key chain: a message goes from the chat to Bob and one of his back. */
     private fun chatWithBob(secret: ByteArray) {
         val chain = KeyChainManager.newKeyChain(0, secret, bob.encryptionPublicKey, alice().encryptionPublicKey)
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.newButton).performClick()
-        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
-        val compose = AppDriver.awaitNext(main)
-        val contacts = compose.findViewById<RecyclerView>(R.id.contactsList)
-        assertTrue(AppDriver.waitFor { contacts.adapter?.itemCount == 1 })
-        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        contacts.layout(0, 0, 1080, 1920)
-        contacts.getChildAt(0).performClick()
-        val chat = AppDriver.awaitNext(compose)
+        val chat = AppDriver.chatFromMain()
         chat.findViewById<EditText>(R.id.messageInput).setText("hello bob")
         chat.findViewById<View>(R.id.sendButtonIcon).performClick()
         val frame = bobGets(OnionTransport.KIND_MESSAGE)
@@ -205,11 +196,7 @@ class FriendRequestTest {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.requestsTab).performClick()
         arrives()
-        val list = main.findViewById<RecyclerView>(R.id.requestsRecyclerView)
-        assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.getChildAt(0)
+        return AppDriver.laidOutRows(main.findViewById(R.id.requestsRecyclerView), 1)[0]
     }
 
     @Test

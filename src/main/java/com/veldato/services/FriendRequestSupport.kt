@@ -23,6 +23,10 @@ fun decodeStoredFriendRequestCiphertext(base64: String?): ByteArray? {
     }
 }
 
+/** Maps a request's id (or a contact id for Phase 2) to its outbox row, for the direct send and the dispatcher. */
+fun Context.rememberRetryDbId(key: String, dbId: Long): Boolean =
+    getSharedPreferences("friend_request_retry_map", Context.MODE_PRIVATE).edit().putLong(key, dbId).commit()
+
 /** Records the status shown for a friend request in the requests list. */
 fun updatePendingRequestStatus(context: Context, requestId: String, status: String) {
     FriendRequestService.getInstance(context).updateStatus(requestId, status)
