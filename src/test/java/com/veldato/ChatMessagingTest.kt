@@ -988,7 +988,7 @@ class ChatMessagingTest {
         assertEquals(20, ((media.getChildAt(0) as android.widget.ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
         AppDriver.tap(screen.window.decorView, "Voice")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mediaPanel).visibility)
-        assertEquals(1, screen.findViewById<RecyclerView>(R.id.voiceRecyclerView).adapter!!.itemCount)
+        assertTrue(AppDriver.waitFor { screen.findViewById<RecyclerView>(R.id.voiceRecyclerView).adapter?.itemCount == 1 })
 
         /** A change goes out to the (unblocked) contacts as a contact-list sync. */
         fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
