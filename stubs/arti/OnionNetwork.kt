@@ -25,7 +25,8 @@ import kotlin.concurrent.withLock
  *
  * On a connection each frame is kind (1 byte) ‖ length (4, big-endian) ‖ payload. The first frame
  * of an inbound connection becomes an event for the poller: 1 ‖ kind ‖ connection id (8,
- * little-endian) ‖ payload; the connection stays open for replies on it.
+ * little-endian) ‖ payload; the connection stays open for replies on it. On a voice connection
+ * (kind 3) every later frame becomes an event as well.
  */
 class OnionNetwork {
     private val lock = ReentrantLock()
@@ -101,10 +102,13 @@ class OnionNetwork {
     private fun readFirstFrame(socket: Socket) {
         try {
             socket.soTimeout = 60_000
-            val (kind, payload) = readFrame(DataInputStream(socket.getInputStream()))
+            val input = DataInputStream(socket.getInputStream())
+            val (kind, payload) = readFrame(input)
             val id = connectionIds.incrementAndGet()
             inbound[id] = socket
             deliver(kind, id, payload)
+            // A voice connection may be a call circuit: each later frame on it is an event too.
+            while (kind == KIND_STREAM) readFrame(input).let { deliver(it.first, id, it.second) }
         } catch (e: IOException) {
             socket.close()
         }
@@ -182,6 +186,7 @@ class OnionNetwork {
 
     companion object {
         private const val MAX_FRAME = 64 * 1024 * 1024
+        private const val KIND_STREAM = 3
 
         private fun readFrame(input: DataInputStream): Pair<Int, ByteArray> {
             val kind = input.readUnsignedByte()

@@ -17,4 +17,10 @@ object a_2 {
     @JvmStatic
     fun <R> j(db: RoomDatabase, tableNames: Array<String>, block: (SQLiteConnection) -> R): Flow<R> =
         createFlow(db, false, tableNames, block)
+
+    /** Kotlin's ResultKt.throwOnFailure: a coroutine resumed with a failure throws it. */
+    @JvmStatic
+    fun U(result: Any?) {
+        if (result is Result<*>) result.getOrThrow()
+    }
 }

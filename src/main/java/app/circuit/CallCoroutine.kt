@@ -10,22 +10,22 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeout
 
 // Every 5 seconds takes a stats snapshot and builds its summary lines; the lines are not logged.
-internal fun statsLogLoop(tracker: CallStatsTracker): suspend CoroutineScope.() -> Unit = {
+internal fun statsLogLoop(tracker: CallQualityTelemetry): suspend CoroutineScope.() -> Unit = {
     while (isActive) {
         // Waiting comes first, so the first snapshot is taken 5 seconds after start.
         delay(5000L)
         val stats = tracker.snapshot()
-        val streamPercents = stats.streamPercents
+        val streamPercents = stats.circuitDistribution as List<Double>
         val lateLine = " Late%: " + String.format("%.2f%%", stats.latePercent)
         val plcLine = " PLC%: " + String.format("%.2f%%", stats.plcPercent)
         val fecLine = " FEC Success%: " + String.format("%.2f%%", stats.fecSuccessPercent)
         val outOfOrderLine = " Out-of-Order%: " + String.format("%.2f%%", stats.outOfOrderPercent)
-        val loadLine = String.format("%.1f%%", stats.loadPercent)
+        val loadLine = String.format("%.1f%%", stats.cpuUsagePercent)
         Runtime.getRuntime().availableProcessors()
         // Streams beyond the end of the percent list get a 0.0 share.
-        stats.streamStats.forEachIndexed { index, stream ->
+        (stats.perCircuitStats as List<CircuitSnapshot2>).forEachIndexed { index, stream ->
             val share = if (index < streamPercents.size) streamPercents[index] else 0.0
-            val streamId = stream.streamId
+            val streamId = stream.circuitIndex
             val streamLateLine = " Late%: " + String.format("%.2f%%", stream.latePercent)
             val streamMissingLine = " Missing%: " + String.format("%.2f%%", stream.missingPercent)
             val streamPlcLine = " PLC%: " + String.format("%.2f%%", stream.plcPercent)

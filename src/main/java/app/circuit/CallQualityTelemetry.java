@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import qa.o1;
+import kotlinx.coroutines.Job;
 
 /**
  * The counters are atomic. circuitStats is a plain LinkedHashMap whose insertion order, by first
@@ -23,7 +23,7 @@ public final class CallQualityTelemetry {
    public volatile int jitterBufferMs;
    public long lastCpuTicks;
    public long lastCpuTimeMillis;
-   public o1 job;
+   public Job job;
    public final AtomicLong totalFrames = new AtomicLong(0L);
    public final AtomicLong lateFrames = new AtomicLong(0L);
    public final AtomicLong plcFrames = new AtomicLong(0L);
@@ -33,6 +33,8 @@ public final class CallQualityTelemetry {
    public final AtomicLong audioUnderrunCount = new AtomicLong(0L);
    public final LinkedHashMap<Integer, CircuitStats> circuitStats = new LinkedHashMap<>();
    public volatile long lastSampleTime = -1L;
+   /** Highest sequence number received so far; -1 before the first. */
+   public volatile long highestSeq = -1L;
 
    /**
     * Creates the stats entry on first use; later calls with the same index return the same object.

@@ -24,8 +24,8 @@ object CallSignalParser {
         null
     }
 
-    suspend fun sendCallReject(contactX25519: ByteArray, contactVoiceOnion: String, callId: String, reason: String, ourX25519PublicKey: ByteArray): Boolean =
-        CallSignaling.sendSignal(contactX25519, contactVoiceOnion, "CALL_REJECT", callId, null, null, 1, mapOf("reason" to reason))
+    suspend fun sendCallReject(contactPublicKey: ByteArray, contactOnion: String, callId: String, reason: String, myX25519PublicKey: ByteArray): Boolean =
+        CallSignaling.sendCallReject(contactPublicKey, contactOnion, callId, reason)
 
     /** A refusal for privacy reasons (calls from closed app not allowed, unknown caller). */
     suspend fun sendPrivacyRejection(contactX25519: ByteArray, contactVoiceOnion: String, callId: String, reason: String, ourX25519PublicKey: ByteArray): Boolean =

@@ -1,11 +1,8 @@
 package app.circuit;
 
-import app.tasks.ComparatorChain;
-import app.tasks.MultiPurposeFunction;
+import kotlin.jvm.functions.Function2;
 
 import android.util.Log;
-
-import h5.g1_2;
 
 import u9.l_2;
 import u9.w_2;
@@ -49,7 +46,7 @@ public final class CircuitScheduler {
     public final CircuitHealth[] circuits;
 
     /** Callback invoked with (circuit, rebuild epoch) to rebuild a circuit. */
-    public MultiPurposeFunction rebuildCallback;
+    public Function2<Integer, Integer, ?> rebuildCallback;
 
     /** Re-entrant guard: prevents stacked rebuilds. Only one rebuild at a time. */
     public boolean rebuildInProgress;
@@ -118,7 +115,9 @@ public final class CircuitScheduler {
      * Re-rank the circuits and reassign their tiers.
      */
     public final void refreshTiers() {
-        List<Integer> sorted = l_2.A0(g1_2.q0(0, CIRCUIT_COUNT), new ComparatorChain(3, this));
+        List<Integer> sorted = new ArrayList<>();
+        for (int i = 0; i < CIRCUIT_COUNT; i++) sorted.add(i);
+        sorted.sort((a, b) -> Double.compare(circuits[a].healthScore(), circuits[b].healthScore()));
 
         // Cleared first so no tier from an earlier ranking survives. The puts below also set the
         // iteration order that pickBestCircuit uses to break ties.
@@ -483,7 +482,7 @@ public final class CircuitScheduler {
                         String plcText = String.format("%.1f", health.plcPercent);
                         Log.w(TAG, "REBUILDING Circuit " + index + " (PLC=" + plcText + "%, score="
                             + String.format("%.1f", health.healthScore()) + ", rebuild_epoch=" + epoch + ")");
-                        MultiPurposeFunction callback = rebuildCallback;
+                        Function2<Integer, Integer, ?> callback = rebuildCallback;
                         // With no callback set, no rebuild is requested, but the circuit state
                         // below is still reset.
                         if (callback != null) {

@@ -15,14 +15,7 @@ class CircuitSetupCoroutine(
      * FriendRetryWorker is the block here, so it runs on Dispatchers.IO and its result is
      * returned.
      */
-    suspend operator fun invoke() = withContext(
-        Dispatchers.IO,
-        FriendRetryWorker(
-            peerAddress = peerAddress,
-            sharedKey = sharedKey,
-            salt = salt,
-            port = port,
-            timeoutMs = timeoutMs
-        )
-    )
+    suspend operator fun invoke() = withContext(Dispatchers.IO) {
+        FriendRetryWorker(key = peerAddress, firstPayload = sharedKey, secondPayload = salt, step = port, dbId = timeoutMs)()
+    }
 }

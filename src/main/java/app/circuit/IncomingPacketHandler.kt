@@ -39,8 +39,8 @@ class IncomingPacketHandler(
 
             // Counters change only after decrypt returns, so a packet that throws is never
             // counted.
-            telemetry.framesReceived.incrementAndGet()
-            telemetry.circuitStats(circuitId).framesReceived.incrementAndGet()
+            telemetry.totalFrames.incrementAndGet()
+            telemetry.circuit(circuitId.toInt()).framesReceived.incrementAndGet()
             // A sequence number below the highest seen so far means reordering
             if (telemetry.highestSeq >= 0L && seq < telemetry.highestSeq) {
                 telemetry.outOfOrderFrames.incrementAndGet()

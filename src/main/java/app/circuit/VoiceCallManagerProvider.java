@@ -20,7 +20,7 @@ public final class VoiceCallManagerProvider {
             if (created == null) {
                // The application context is passed so the shared manager holds no shorter-lived
                // context.
-               created = new VoiceCallManager(Objects.requireNonNull(context.getApplicationContext()), null);
+               created = new VoiceCallManager(Objects.requireNonNull(context.getApplicationContext()));
                VoiceCallManager.instance = created;
             }
          }

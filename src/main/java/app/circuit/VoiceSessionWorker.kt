@@ -85,7 +85,7 @@ class VoiceSessionWorker(
                 // Only ids 0..5 index circuits. A failure is recorded for any id.
                 if (circuitId >= 0 && circuitId < 6) {
                     val circuit = circuitScheduler.circuits[circuitId]
-                    circuit.consecutiveFailures = 0
+                    circuit.sendFailures = 0
                     circuit.successCount += 1L
                 }
                 Log.d(TAG, "Sent stats feedback: $stats")

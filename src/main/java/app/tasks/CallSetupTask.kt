@@ -36,9 +36,24 @@ suspend fun callSetupTask(
         // The count goes through a Ref so the caller can read it.
         attemptCounter.element++
         withContext(Dispatchers.IO) {
-            ContactSendTask(contact, callId, callerKeypair, intent, encryptedPayload, if (k == 0) 0 else 2).run()
+            ContactSendTask(contact, callId, callerKeypair, intent, encryptedPayload).run()
         }
         if (!scope.isActive) break
         delay(2000) // Wait 2s before next attempt
     }
+}
+
+/** The caller's offer sent again every 2 s until answered or 25 s have passed (launch block of callSetupTask). */
+class CallSetupTask(
+    private val startTimeMs: Long,
+    private val callId: String,
+    private val attemptCounter: Ref.IntRef,
+    private val contact: Contact,
+    private val callerKeypair: KeyPair,
+    private val ourVoiceOnion: String,
+    private val ourX25519PublicKey: ByteArray,
+    private val k: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        callSetupTask(k, scope, startTimeMs, callId, attemptCounter, contact, callerKeypair, ourVoiceOnion, ourX25519PublicKey)
 }

@@ -3,7 +3,7 @@ package app.tasks
 import com.goterl.lazysodium.utils.KeyPair
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.getX25519PublicKeyBytes
-import voice.VoiceCallSignaling
+import app.circuit.CallSignaling
 
 /**
  * Sends to the contact's voice onion, using the contact's X25519 key and our own public key.
@@ -15,6 +15,6 @@ class ContactSendTask(val contact: Contact, val message: String, val keyPair: Ke
         val voiceOnion = contact.voiceOnion!!
         // Only the public half of keyPair is passed on.
         val encryptedPackage = keyPair!!.publicKey.asBytes
-        return VoiceCallSignaling.sendSignal(x25519PublicKey, voiceOnion, message, encryptedPackage, extra, data, 1)
+        return CallSignaling.sendSignal(x25519PublicKey, voiceOnion, message, encryptedPackage, extra, data, 1)
     }
 }

@@ -59,7 +59,7 @@ class IncomingCallTask(private val activity: IncomingCallActivity, private val k
                     contactId = activity.contactId,
                     contactName = activity.contactName,
                     callId = UUID.randomUUID().toString(),
-                    callType = CallType.MISSED,
+                    type = CallType.MISSED,
                     timestamp = System.currentTimeMillis(),
                     duration = 0L
                 )

@@ -13,12 +13,12 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
    public final int mode;
    public final long callId;
    public final String callerId;
-   public final qa.o1 shouldShowCallLoadingOverlay;
-   public final qa.o1 shouldStartActualCall;
+   public final kotlinx.coroutines.Job shouldShowCallLoadingOverlay;
+   public final kotlinx.coroutines.Job shouldStartActualCall;
    public final byte[] publicKey;
    public final BaseActivity activity;
 
-   public VoiceCallAnswerTask(long callId, String callerId, qa.o1 shouldShowCallLoadingOverlay, qa.o1 shouldStartActualCall, byte[] publicKey, BaseActivity activity, x9.d_2 completion, int mode) {
+   public VoiceCallAnswerTask(long callId, String callerId, kotlinx.coroutines.Job shouldShowCallLoadingOverlay, kotlinx.coroutines.Job shouldStartActualCall, byte[] publicKey, BaseActivity activity, x9.d_2 completion, int mode) {
       super(2, completion);
       this.mode = mode;
       this.callId = callId;
@@ -52,13 +52,13 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
             // Runs the body on a fresh instance and discards its result, so invoke always returns
             // the unit value.
             VoiceCallAnswerTask task = (VoiceCallAnswerTask) this.create(scope, (x9.d_2) completion);
-            t9.o_2 unit = t9.o_2.a;
+            Object unit = t9.o_2.a;
             task.invokeSuspend(unit);
             return unit;
          }
          default: {
             VoiceCallAnswerTask task = (VoiceCallAnswerTask) this.create(scope, (x9.d_2) completion);
-            t9.o_2 unit = t9.o_2.a;
+            Object unit = t9.o_2.a;
             task.invokeSuspend(unit);
             return unit;
          }
@@ -72,8 +72,8 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
             a.a_2.U(result);
             System.currentTimeMillis();
             // Both flags are updated before the call screen is told the call was answered.
-            this.shouldShowCallLoadingOverlay.g(null);
-            this.shouldStartActualCall.g(null);
+            this.shouldShowCallLoadingOverlay.cancel((java.util.concurrent.CancellationException) null);
+            this.shouldStartActualCall.cancel((java.util.concurrent.CancellationException) null);
             VoiceCallActivity callActivity = VoiceCallActivity.activeInstance;
             // activeInstance is null when no call screen is open. The answer is then not
             // delivered, but the activity flags below are still reset.
@@ -87,8 +87,8 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
          default: {
             a.a_2.U(result);
             System.currentTimeMillis();
-            this.shouldShowCallLoadingOverlay.g(null);
-            this.shouldStartActualCall.g(null);
+            this.shouldShowCallLoadingOverlay.cancel((java.util.concurrent.CancellationException) null);
+            this.shouldStartActualCall.cancel((java.util.concurrent.CancellationException) null);
             VoiceCallActivity callActivity = VoiceCallActivity.activeInstance;
             if (callActivity != null) {
                callActivity.handleCallAnswered(this.callerId, this.publicKey);

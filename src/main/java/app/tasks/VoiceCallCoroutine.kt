@@ -7,8 +7,6 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.provider.Settings
 import android.util.Log
-import androidx.collection.MutableScatterSet
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -33,9 +31,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Stage 0 starts an outgoing voice call from [ChatActivity], stage 1 emits the result of a
- * block whenever the snapshot state it read changes, stage 2 emits the animator duration scale
- * whenever the observed setting changes.
+ * Stage 0 starts an outgoing voice call from [ChatActivity], stage 2 emits the animator duration
+ * scale whenever the observed setting changes. (Stage 1, Compose's snapshotFlow body, is not built:
+ * no Compose runtime fits this build.)
  */
 class VoiceCallCoroutine private constructor(
     private val stage: Int,
@@ -62,7 +60,6 @@ class VoiceCallCoroutine private constructor(
     override suspend fun invoke(input: Any?): Any? {
         return when (stage) {
             0 -> startCall(receiver as ChatActivity)
-            1 -> collectDispatch(input as FlowCollector<Any?>, receiver as () -> Any?)
             else -> observeAnimatorScale(input as FlowCollector<Any?>, receiver as Context)
         }
     }
@@ -163,62 +160,6 @@ class VoiceCallCoroutine private constructor(
             Log.e("ChatActivity", "Failed to start voice call", e)
             ThemedToast.show(activity, "Failed to start call: ${e.message}")
             activity.isInitiatingCall = false
-        }
-    }
-
-    /**
-     * Never returns normally; it runs until cancelled, and the finally removes the apply observer.
-     */
-    private suspend fun collectDispatch(collector: FlowCollector<Any?>, block: () -> Any?): Nothing {
-        val readSet = MutableScatterSet<Any>()
-        val readObserver: (Any) -> Unit = { readSet.add(it) }
-        val appliedChanges = Channel<Set<Any>>(Channel.UNLIMITED)
-        // Registered before the first read so changes applied meanwhile are queued; unlimited
-        // capacity keeps trySend from failing.
-        val unregisterApplyObserver = Snapshot.registerApplyObserver { changed, _ ->
-            appliedChanges.trySend(changed)
-        }
-        try {
-            // The read-only snapshot records every state object the block reads into readSet.
-            var lastValue = Snapshot.takeSnapshot(readObserver).run {
-                try {
-                    enter(block)
-                } finally {
-                    dispose()
-                }
-            }
-            collector.emit(lastValue)
-
-            while (true) {
-                // Drain all pending change sets and check whether any touched a state read by the block
-                var found = false
-                // Suspends for the first change set, then drains the rest without suspending, so a
-                // burst causes at most one re-evaluation.
-                var changedObjects = appliedChanges.receive()
-                while (true) {
-                    found = found || readSet.any { it in changedObjects }
-                    changedObjects = appliedChanges.tryReceive().getOrNull() ?: break
-                }
-
-                if (found) {
-                    // Cleared first so only states read by the latest run trigger later passes.
-                    readSet.clear()
-                    val newValue = Snapshot.takeSnapshot(readObserver).run {
-                        try {
-                            enter(block)
-                        } finally {
-                            dispose()
-                        }
-                    }
-                    // Equal results are not emitted again.
-                    if (newValue != lastValue) {
-                        lastValue = newValue
-                        collector.emit(newValue)
-                    }
-                }
-            }
-        } finally {
-            unregisterApplyObserver.dispose()
         }
     }
 

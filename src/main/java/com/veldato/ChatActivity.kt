@@ -89,7 +89,7 @@ class ChatActivity : BaseActivity() {
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
     val messageService: MessageService by lazy { MessageService(this) }
-    var isInitiatingCall = false
+    @JvmField var isInitiatingCall = false
     var isShowingSendButton = false
     var isMediaKeyboardVisible = false
     var isAttachmentPanelVisible = false
@@ -142,6 +142,12 @@ class ChatActivity : BaseActivity() {
         sendButtonIcon.setOnClickListener { send() }
         sendButtonIcon.setOnTouchListener(app.tasks.DispatchTouchListener(0, this))
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        findViewById<View>(R.id.callButton).setOnClickListener {
+            if (!isInitiatingCall) {
+                isInitiatingCall = true
+                lifecycleScope.launch { app.tasks.VoiceCallCoroutine(this@ChatActivity, 0).invoke(null) }
+            }
+        }
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }

@@ -1,16 +1,16 @@
 package com.veldato
 
 import android.os.Bundle
-import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.circuit.CallSignalParser
 import app.tasks.ActivityClickListener
-import com.veldato.crypto.KeyManager
+import app.tasks.IncomingCallTask
+import com.veldato.voice.VoiceCallManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.veldato.R
 
 /** An incoming call: who calls, accept or decline. */
@@ -29,19 +29,35 @@ class IncomingCallActivity : BaseActivity() {
         contactId = intent.getLongExtra("CONTACT_ID", -1)
         contactName = intent.getStringExtra("CONTACT_NAME") ?: ""
         contactOnion = intent.getStringExtra("CONTACT_ONION") ?: ""
-        contactX25519PublicKey = intent.getStringExtra("CONTACT_X25519_PUBLIC_KEY")?.let { Base64.decode(it, Base64.NO_WRAP) } ?: ByteArray(0)
+        contactX25519PublicKey = intent.getByteArrayExtra("CONTACT_X25519_PUBLIC_KEY") ?: ByteArray(0)
         findViewById<TextView>(R.id.callerName).text = contactName
         val listener = ActivityClickListener(9, this)
         findViewById<View>(R.id.acceptButton).setOnClickListener(listener)
         findViewById<View>(R.id.declineButton).setOnClickListener(listener)
         findViewById<View>(R.id.acceptButton).setOnTouchListener { view, event -> e(this, view, event) }
+        // On another call the caller hears busy; unanswered, the ring ends as a missed call.
+        if (VoiceCallManager.getInstance(this).getActiveCall() != null) return endWith(1)
+        ringTimeout.postDelayed({ endWith(2) }, VoiceCallManager.CALL_TIMEOUT_MS)
     }
 
-    private fun decline() {
-        lifecycleScope.launch(Dispatchers.IO) {
-            CallSignalParser.sendCallReject(contactX25519PublicKey, contactOnion, callId, "declined", KeyManager.getInstance(this@IncomingCallActivity).getEncryptionPublicKey())
+    /** Runs the IncomingCallTask (1 busy, else missed), then closes. */
+    private fun endWith(kind: Int) {
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { IncomingCallTask(this@IncomingCallActivity, kind).execute() }
+            finish()
         }
-        finish()
+    }
+
+    private val ringTimeout = android.os.Handler(android.os.Looper.getMainLooper())
+
+    private fun decline() {
+        ringTimeout.removeCallbacksAndMessages(null)
+        lifecycleScope.launch(Dispatchers.IO) { IncomingCallTask(this@IncomingCallActivity, 0).execute() }
+    }
+
+    override fun onDestroy() {
+        ringTimeout.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object {
@@ -49,6 +65,7 @@ class IncomingCallActivity : BaseActivity() {
         fun onViewClicked(activity: IncomingCallActivity, view: View) {
             when (view.id) {
                 R.id.acceptButton -> {
+                    activity.ringTimeout.removeCallbacksAndMessages(null)
                     activity.startActivity(
                         android.content.Intent(activity, VoiceCallActivity::class.java).putExtras(activity.intent).putExtra("IS_OUTGOING", false)
                     )

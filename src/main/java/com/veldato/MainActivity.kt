@@ -72,8 +72,8 @@ import java.util.Locale
  */
 class MainActivity : BaseActivity() {
 
-    var isCallMode = false
-    var isInitiatingCall = false
+    @JvmField var isCallMode = false
+    @JvmField var isInitiatingCall = false
     var currentTab: String = "messages"
     var currentWallet: Wallet? = null
     var pendingCallContact: Contact? = null

@@ -1,29 +1,192 @@
 package com.veldato
 
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.circuit.CallState
+import app.tasks.VoiceCallClickListener
+import app.tasks.VoiceCallRunnable
+import app.tasks.VoiceCallTimerTask
+import com.veldato.crypto.KeyManager
+import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.getX25519PublicKeyBytes
+import com.veldato.voice.VoiceCallManager
 import com.veldato.voice.VoiceCallSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.veldato.R
-import java.util.UUID
 
-/** A voice call with one contact over the contact's voice onion. */
+/**
+ * A voice call with one contact. Outgoing, it waits for the answer (handleCallAnswered) and then
+ * starts the call with our ephemeral secret; incoming, it answers the offer it was opened for.
+ */
 class VoiceCallActivity : BaseActivity() {
 
-    private var session: VoiceCallSession? = null
+    var callId = ""
+    lateinit var callManager: VoiceCallManager
+    lateinit var connectionProgressBar: ProgressBar
+    lateinit var callTimerText: TextView
+    val timerHandler = Handler(Looper.getMainLooper())
+    val signalQualityHandler = Handler(Looper.getMainLooper())
+    var callStartTime = 0L
+    private lateinit var statusText: TextView
+    private var contactId = -1L
+    private var contactName = ""
+    private var muted = false
+    private var speakerOn = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voice_call)
-        val outgoing = intent.getBooleanExtra("IS_OUTGOING", true)
-        session = VoiceCallSession(this, intent.getStringExtra("CALL_ID") ?: UUID.randomUUID().toString(), intent.getStringExtra("VOICE_ONION") ?: "")
-        findViewById<TextView>(R.id.contactName).text = intent.getStringExtra("CONTACT_NAME") ?: ""
-        findViewById<TextView>(R.id.callStatus).text = if (outgoing) "Calling…" else "Connecting…"
-        findViewById<View>(R.id.endCallButton).setOnClickListener { finish() }
+        callManager = VoiceCallManager.getInstance(this)
+        activeInstance = this
+        callId = intent.getStringExtra("CALL_ID") ?: ""
+        contactId = intent.getLongExtra("CONTACT_ID", -1)
+        contactName = intent.getStringExtra("CONTACT_NAME") ?: ""
+        statusText = findViewById(R.id.callStatus)
+        connectionProgressBar = findViewById(R.id.connectionProgressBar)
+        callTimerText = findViewById(R.id.callTimer)
+        findViewById<TextView>(R.id.contactName).text = contactName
+        findViewById<View>(R.id.endCallButton).setOnClickListener(VoiceCallClickListener(this, 0))
+        findViewById<View>(R.id.muteButton).setOnClickListener(VoiceCallClickListener(this, 1))
+        findViewById<View>(R.id.speakerButton).setOnClickListener(VoiceCallClickListener(this, 2))
+        findViewById<View>(R.id.minimizeButton).setOnClickListener(VoiceCallClickListener(this, 3))
+        updateSignalQualityBars(0)
+        timerHandler.post(VoiceCallTimerTask(this, 0))
+        if (intent.getBooleanExtra("IS_OUTGOING", true)) {
+            statusText.text = "Calling…"
+        } else {
+            statusText.text = "Connecting…"
+            answer()
+        }
+    }
+
+    private fun answer() {
+        lifecycleScope.launch {
+            val result = callManager.answerCall(
+                callId, contactId, contactName, intent.getStringExtra("CONTACT_ONION") ?: "",
+                intent.getByteArrayExtra("CONTACT_ED25519_PUBLIC_KEY") ?: ByteArray(0),
+                intent.getByteArrayExtra("CONTACT_X25519_PUBLIC_KEY") ?: ByteArray(0),
+                intent.getByteArrayExtra("EPHEMERAL_PUBLIC_KEY") ?: ByteArray(0),
+            )
+            if (result.getOrNull() == null) endScreen("Call failed")
+        }
+    }
+
+    /** The contact answered our offer with its ephemeral key: the call starts. */
+    fun handleCallAnswered(callId: String, theirEphemeralPublicKey: ByteArray) {
+        lifecycleScope.launch {
+            val contact = withContext(Dispatchers.IO) {
+                VeldaToDatabase.getInstance(this@VoiceCallActivity, KeyManager.getInstance(this@VoiceCallActivity).getDatabasePassphrase())
+                    .contactDao().getContactById(contactId)
+            }
+            val ourSecret = intent.getByteArrayExtra("OUR_EPHEMERAL_SECRET_KEY")
+            if (contact?.voiceOnion == null || ourSecret == null) return@launch endScreen("Call failed")
+            callManager.startCall(callId, contactId, contactName, contact.voiceOnion!!, contact.getX25519PublicKeyBytes(), theirEphemeralPublicKey, ourSecret, VoiceCallSession.CIRCUITS)
+                .onFailure { endScreen("Call failed") }
+        }
+    }
+
+    fun handleCallBusy(name: String) = runOnUiThread(VoiceCallRunnable(this, name, 0))
+
+    fun handleCallTimeout(name: String) = runOnUiThread(VoiceCallRunnable(this, name, 1))
+
+    fun handleCallRejected(reason: String) = runOnUiThread { endScreen("Call declined") }
+
+    fun showCallState(state: CallState) {
+        when (state) {
+            CallState.ACTIVE -> {
+                statusText.text = "Connected"
+                connectionProgressBar.visibility = View.GONE
+                callStartTime = System.currentTimeMillis()
+                timerHandler.post(VoiceCallTimerTask(this, 1))
+                signalQualityHandler.post(VoiceCallTimerTask(this, 2))
+            }
+            CallState.ENDING, CallState.ENDED -> statusText.text = "Call ended"
+            else -> statusText.text = "Connecting…"
+        }
+    }
+
+    private fun endScreen(status: String) {
+        statusText.text = status
+        finish()
+    }
+
+    fun updateOngoingCallNotification(durationText: String) {
+        val manager = getSystemService(NotificationManager::class.java) ?: return
+        manager.createNotificationChannel(NotificationChannel(CALLS_CHANNEL, getString(R.string.calls), NotificationManager.IMPORTANCE_LOW))
+        manager.notify(
+            CALL_NOTIFICATION,
+            Notification.Builder(this, CALLS_CHANNEL).setSmallIcon(R.drawable.ic_launcher).setContentTitle(contactName)
+                .setContentText(durationText).setOngoing(true).build()
+        )
+    }
+
+    /** Lights the first quality bars (0 to 5). */
+    fun updateSignalQualityBars(quality: Int) {
+        val bars = findViewById<ViewGroup>(R.id.signalBars)
+        for (i in 0 until bars.childCount) bars.getChildAt(i).alpha = if (i < quality) 1f else 0.2f
     }
 
     override fun onDestroy() {
-        session?.markEnded()
+        timerHandler.removeCallbacksAndMessages(null)
+        signalQualityHandler.removeCallbacksAndMessages(null)
+        getSystemService(NotificationManager::class.java)?.cancel(CALL_NOTIFICATION)
+        if (activeInstance === this) activeInstance = null
         super.onDestroy()
+    }
+
+    companion object {
+        private const val CALLS_CHANNEL = "calls"
+        private const val CALL_NOTIFICATION = 997
+
+        @JvmField
+        @Volatile
+        var activeInstance: VoiceCallActivity? = null
+
+        /** End call: the active call ends for both phones; an unanswered one just closes. */
+        @JvmStatic
+        fun onFirstButtonClick(activity: VoiceCallActivity, view: View) {
+            activity.callManager.getActiveCall()?.end("User ended call", true) ?: activity.finish()
+        }
+
+        /** Mute: the microphone stops (and starts again). */
+        @JvmStatic
+        fun onSecondButtonClick(activity: VoiceCallActivity, view: View) {
+            val record = activity.callManager.getActiveCall()?.takeIf { it.callState == CallState.ACTIVE }?.audioCaptureManager?.audioRecord ?: return
+            activity.muted = !activity.muted
+            if (activity.muted) record.stop() else record.startRecording()
+            view.isSelected = activity.muted
+        }
+
+        @JvmStatic
+        fun onThirdButtonClick(activity: VoiceCallActivity, view: View) {
+            activity.speakerOn = !activity.speakerOn
+            val session = activity.callManager.getActiveCall()
+            if (session?.callState == CallState.ACTIVE) session.audioPlaybackManager.setSpeakerEnabled(activity.speakerOn) else session?.pendingSpeakerEnabled = activity.speakerOn
+            view.isSelected = activity.speakerOn
+        }
+
+        @JvmStatic
+        fun onFourthButtonClick(activity: VoiceCallActivity, view: View) {
+            activity.moveTaskToBack(true)
+        }
+
+        /** The contact is on another call. */
+        @JvmStatic
+        fun i(activity: VoiceCallActivity, name: String) = activity.endScreen("$name is busy")
+
+        /** The contact did not answer. */
+        @JvmStatic
+        fun h(activity: VoiceCallActivity, name: String) = activity.endScreen("$name did not answer")
     }
 }

@@ -59,6 +59,7 @@ object AppDriver {
         for ((owner, field) in listOf(
             com.veldato.database.VeldaToDatabase::class.java to "INSTANCE", com.veldato.utils.DeviceProtectionGate::class.java to "instance",
             com.veldato.services.CrdtGroupManager::class.java to "instance", com.veldato.services.FriendRequestService::class.java to "instance",
+            com.veldato.voice.VoiceCallManager::class.java to "instance",
             // WorkManager keeps the first test's Application; each test's app gets its own.
             androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance", androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance",
         )) {

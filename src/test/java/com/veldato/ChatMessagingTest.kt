@@ -1043,4 +1043,194 @@ class ChatMessagingTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/lunch", opened.action to opened.dataString)
     }
+
+    /** The next call signal on Bob's voice onion (a call packet or another signal type is passed over). */
+    private fun bobGetsSignal(type: String): JSONObject {
+        var signal: JSONObject? = null
+        assertTrue(AppDriver.waitFor(30_000) {
+            val event = bobTor.pollIncomingEventBlocking(50)
+            if (event != null && event[1].toInt() == OnionTransport.KIND_VOICE && event[10] == OnionTransport.WIRE_VOICE) {
+                bobTor.closeConnection(connection(event))
+                val json = RustBridge.decryptMessage(event.copyOfRange(43, event.size), event.copyOfRange(11, 43), bob.encryptionKeyBytes)!!
+                if (JSONObject(json).getString("type") == type) signal = JSONObject(json)
+            }
+            signal != null
+        })
+        return signal!!
+    }
+
+    /** Bob's phone sends a call signal to Alice's voice onion. */
+    private fun bobSignals(json: JSONObject) {
+        Thread { bobTor.sendVoiceSignal(alice().voiceOnion!!, RustBridge.encryptMessageFrom(json.toString(), alice().encryptionPublicKey, bob.encryptionKeyBytes)!!, bob.encryptionPublicKey) }.start()
+    }
+
+    private fun callIdBytes(callId: String) = java.util.UUID.fromString(callId).let { ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array() }
+
+    private fun callAad(callId: String, seq: Long, direction: Int, circuit: Int) =
+        ByteBuffer.allocate(26).put(callIdBytes(callId)).putLong(seq).put(direction.toByte()).put(circuit.toByte()).array()
+
+    /** The circuit keys both phones derive from Bob's ephemeral secret and Alice's ephemeral key. */
+    private fun callKeys(callId: String, bobSecret: ByteArray, aliceEphemeral: String) =
+        RustBridge.x25519(bobSecret, Base64.decode(aliceEphemeral, Base64.NO_WRAP)).let { shared -> (0 until 6).map { RustBridge.deriveKey(shared + callIdBytes(callId), "voice-circuit-$it") } }
+
+    private fun tone(hz: Int) = ShortArray(16_000) { (Math.sin(2 * Math.PI * hz * it / 16_000) * 8_000).toInt().toShort() }
+
+    /** Alice's microphone hears one second of a tone. */
+    private fun aliceSays(voice: ShortArray) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        var fed = 0
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInShorts, voice.size - fed)
+                System.arraycopy(voice, fed, audioData, offsetInShorts, n)
+                fed += n
+                return n
+            }
+        })
+    }
+
+    /** What Bob's phone plays of Alice's first 50 frames (sent with her direction) after their first 100 ms. */
+    private fun bobHears(callId: String, keys: List<ByteArray>, aliceDirection: Int): ShortArray {
+        val heard = java.util.TreeMap<Long, ShortArray>()
+        val codec = com.veldato.voice.OpusCodec().apply { initDecoder() }
+        assertTrue(AppDriver.waitFor(20_000) {
+            val event = bobTor.pollIncomingEventBlocking(50)
+            if (event != null && event[10] == OnionTransport.WIRE_AUDIO) {
+                val packet = ByteBuffer.wrap(event, 43, event.size - 43)
+                packet.position(packet.position() + 1 + (packet.get().toInt()))
+                val seq = packet.int.toLong()
+                val circuit = packet.get().toInt()
+                val type = packet.get().toInt()
+                packet.long
+                val sealed = ByteArray(packet.remaining()).also { packet.get(it) }
+                val nonce = com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId))
+                if (type == 1) heard[seq] = codec.decode(com.veldato.voice.VoiceCrypto.decrypt(sealed, keys[circuit], nonce, callAad(callId, seq, aliceDirection, circuit)))
+            }
+            heard.size == 50
+        })
+        assertEquals((0L until 50L).toList(), heard.keys.toList())
+        return heard.values.flatMap { it.toList() }.drop(1_600).toShortArray()
+    }
+
+    /** Sign changes per second of 16 kHz samples: twice a tone's frequency. */
+    private fun crossingsPerSecond(pcm: ShortArray) = (1 until pcm.size).count { (pcm[it - 1] < 0) != (pcm[it] < 0) } * 16_000 / pcm.size
+
+    private fun callHistory() = runBlocking { database.callHistoryDao().getAllCallHistoryList() }
+
+    /** Alice's chat -> Call: the call screen, and the offer Bob's phone got. */
+    private fun aliceCallsBob(): Pair<VoiceCallActivity, JSONObject> {
+        runBlocking { database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(voiceOnion = bob.voiceOnion)) }
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val chat = chat()
+        chat.findViewById<View>(R.id.callButton).performClick()
+        val screen = AppDriver.awaitNext(chat) as VoiceCallActivity
+        var offer: JSONObject
+        // An earlier call's offer, sent again before it stopped, may come first.
+        do offer = bobGetsSignal("CALL_OFFER") while (offer.getString("call_id") != screen.callId)
+        return screen to offer
+    }
+
+    /** Bob's phone calls Alice: the offer, and the secret of its ephemeral key. */
+    private fun bobCallsAlice(callId: String): ByteArray {
+        val (secret, public) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
+        bobSignals(JSONObject().put("type", "CALL_OFFER").put("call_id", callId).put("ephemeral_public_key", b64(public)).put("voice_onion", bob.voiceOnion).put("num_circuits", 6))
+        return secret
+    }
+
+    private fun ringing(): IncomingCallActivity {
+        assertTrue(AppDriver.waitFor(20_000) { shadowOf(app).peekNextStartedActivity()?.component?.className == IncomingCallActivity::class.java.name })
+        return AppDriver.open(shadowOf(app).nextStartedActivity) as IncomingCallActivity
+    }
+
+    @Test
+    fun aCallFromTheChatIsAnsweredCarriesTheVoiceBothWaysAndEndsInTheHistory() {
+        aliceSays(tone(440))
+        val played = ByteArrayOutputStream()
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(played) { played.write(data) } }
+        val (callScreen, offer) = aliceCallsBob()
+        val callId = offer.getString("call_id")
+        assertEquals(alice().voiceOnion, offer.getString("voice_onion"))
+
+        // Bob's phone answers with its own ephemeral key.
+        val (bobSecret, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
+        bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
+        assertTrue(AppDriver.waitFor { "Connected" in AppDriver.texts(callScreen) })
+        val keys = callKeys(callId, bobSecret, offer.getString("ephemeral_public_key"))
+
+        // Alice's microphone reaches Bob's phone as Opus frames over the circuits.
+        assertTrue(crossingsPerSecond(bobHears(callId, keys, 0)) in 840..920)
+
+        // Bob's voice (a higher tone) plays on Alice's phone.
+        val bobVoice = tone(880)
+        val bobCodec = com.veldato.voice.OpusCodec().apply { initEncoder() }
+        bobTor.createVoiceSession(callId, alice().voiceOnion!!, 6)
+        for (seq in 0L until 50L) {
+            val frame = bobCodec.encode(bobVoice.copyOfRange((seq * 320).toInt(), (seq * 320 + 320).toInt()))
+            val circuit = (seq % 6).toInt()
+            bobTor.sendAudioPacket(callId, seq.toInt(), seq * 20, com.veldato.voice.VoiceCrypto.encrypt(frame, keys[circuit], com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId)), callAad(callId, seq, 1, circuit)), circuit, 1)
+        }
+        assertTrue(AppDriver.waitFor(20_000) { synchronized(played) { played.size() } >= 40 * 640 })
+        val playedPcm = synchronized(played) { played.toByteArray() }.let { b -> ShortArray(b.size / 2) { ((b[2 * it + 1].toInt() shl 8) or (b[2 * it].toInt() and 0xFF)).toShort() } }
+        assertTrue(crossingsPerSecond(playedPcm.copyOfRange(1_600, playedPcm.size)) in 1_680..1_840)
+
+        // Alice hangs up: Bob's phone is told, the screen closes and the call is in the history.
+        callScreen.findViewById<View>(R.id.endCallButton).performClick()
+        assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
+        assertTrue(AppDriver.waitFor { callScreen.isFinishing })
+        assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.OUTGOING } })
+    }
+
+    @Test
+    fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceAndEndsWhenTheContactHangsUp() {
+        aliceSays(tone(440))
+        val callId = java.util.UUID.randomUUID().toString()
+        val bobSecret = bobCallsAlice(callId)
+        val ring = ringing()
+        assertEquals("Bob", ring.findViewById<TextView>(R.id.callerName).text)
+        ring.findViewById<View>(R.id.acceptButton).performClick()
+        val callScreen = AppDriver.awaitNext(ring) as VoiceCallActivity
+        val answer = bobGetsSignal("CALL_ANSWER")
+        assertEquals(callId, answer.getString("call_id"))
+        assertEquals(alice().voiceOnion, answer.getString("voice_onion"))
+        assertTrue(crossingsPerSecond(bobHears(callId, callKeys(callId, bobSecret, answer.getString("ephemeral_public_key")), 1)) in 840..920)
+
+        bobSignals(JSONObject().put("type", "CALL_END").put("call_id", callId).put("reason", "hung up"))
+        assertTrue(AppDriver.waitFor { callScreen.isFinishing })
+        assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.INCOMING } })
+    }
+
+    @Test
+    fun anIncomingCallIsDeclinedMissedWhenLeftRingingAndRefusedWhenCallsAreOff() {
+        bobCallsAlice(java.util.UUID.randomUUID().toString())
+        val declined = ringing()
+        declined.findViewById<View>(R.id.declineButton).performClick()
+        assertEquals("User declined", bobGetsSignal("CALL_REJECT").getString("reason"))
+        assertTrue(AppDriver.waitFor { declined.isFinishing })
+
+        bobCallsAlice(java.util.UUID.randomUUID().toString())
+        val unanswered = ringing()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.veldato.voice.VoiceCallManager.CALL_TIMEOUT_MS))
+        assertTrue(AppDriver.waitFor { unanswered.isFinishing })
+        assertTrue(AppDriver.waitFor { callHistory().count { it.type == com.veldato.database.entities.CallType.MISSED } == 1 })
+
+        app.getSharedPreferences("security", Context.MODE_PRIVATE).edit().putBoolean("allow_incoming_calls_when_closed", false).commit()
+        val refused = java.util.UUID.randomUUID().toString()
+        bobCallsAlice(refused)
+        assertTrue(bobGetsSignal("CALL_REJECT").getString("reason").startsWith("privacy:"))
+        assertTrue(AppDriver.waitFor { callHistory().any { it.callId == refused && it.type == com.veldato.database.entities.CallType.MISSED } })
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
+    }
+
+    @Test
+    fun anOutgoingCallMetWithBusyOrARefusalClosesTheCallScreen() {
+        val (busyScreen, busyOffer) = aliceCallsBob()
+        bobSignals(JSONObject().put("type", "CALL_BUSY").put("call_id", busyOffer.getString("call_id")))
+        assertTrue(AppDriver.waitFor { busyScreen.isFinishing })
+        assertTrue("Bob is busy" in AppDriver.texts(busyScreen))
+
+        val (declinedScreen, declinedOffer) = aliceCallsBob()
+        bobSignals(JSONObject().put("type", "CALL_REJECT").put("call_id", declinedOffer.getString("call_id")).put("reason", "User declined"))
+        assertTrue(AppDriver.waitFor { declinedScreen.isFinishing })
+        assertTrue("Call declined" in AppDriver.texts(declinedScreen))
+    }
 }

@@ -7,7 +7,8 @@ import java.nio.ByteBuffer
 /**
  * The Tor side of the native core: hidden services, connections, and the frames the app sends
  * over them. A frame on a connection is kind ‖ length ‖ payload (see OnionNetwork); the payloads
- * are: ping (kind 1) sender X25519 key ‖ sealed ping; tap (4) sender X25519 key ‖ item id; message (2, voice 3) wire type ‖ sender X25519 key ‖ blob; pong (6) sender X25519
+ * are: ping (kind 1) sender X25519 key ‖ sealed ping; tap (4) sender X25519 key ‖ item id; message (2, voice 3) wire type ‖ sender X25519 key ‖ blob
+ * (a voice connection carries a call signal, or a call circuit's packets one frame each); pong (6) sender X25519
  * key ‖ pong; ack (7) sender X25519 key ‖ type length ‖ type ‖ item id; friend request (5)
  * phase ‖ attempt id length (2) ‖ attempt id ‖ payload, answered by a receipt (0x7F).
  */
@@ -163,6 +164,59 @@ class OnionTransport(private val network: OnionNetwork) {
         return localX25519PublicKey + byteArrayOf(type.size.toByte()) + type + itemId.toByteArray(Charsets.UTF_8)
     }
 
+    /** A call signal boxed by senderX25519PublicKey, to a voice onion: WIRE_VOICE ‖ sender key ‖ signal. */
+    fun sendVoiceSignal(onionAddress: String, signal: ByteArray, senderX25519PublicKey: ByteArray): Boolean =
+        sendAwaitingAck(onionAddress, KIND_VOICE, byteArrayOf(WIRE_VOICE) + senderX25519PublicKey + signal)
+
+    private class VoiceCircuits(val onion: String, val connections: Array<OnionNetwork.Connection?>)
+
+    private val voiceSessions = java.util.concurrent.ConcurrentHashMap<String, VoiceCircuits>()
+
+    /** A call's circuits: one connection each to the contact's voice onion, opened with its first packet. */
+    fun createVoiceSession(callId: String, voiceOnion: String, numCircuits: Int): Boolean {
+        voiceSessions[callId] = VoiceCircuits(voiceOnion, arrayOfNulls(maxOf(numCircuits, VOICE_CIRCUITS)))
+        return true
+    }
+
+    /**
+     * One call packet on its circuit: WIRE_AUDIO ‖ our X25519 key ‖ call id length ‖ call id ‖
+     * seq (4) ‖ circuit ‖ packet type ‖ timestamp (8) ‖ sealed data.
+     */
+    fun sendAudioPacket(callId: String, seq: Int, tsMs: Long, data: ByteArray, circuit: Int, packetType: Int): Boolean {
+        val session = voiceSessions[callId] ?: return false
+        if (circuit !in session.connections.indices) return false
+        val id = callId.toByteArray(Charsets.UTF_8)
+        val packet = ByteBuffer.allocate(1 + 32 + 1 + id.size + 4 + 1 + 1 + 8 + data.size).put(WIRE_AUDIO).put(localX25519PublicKey)
+            .put(id.size.toByte()).put(id).putInt(seq).put(circuit.toByte()).put(packetType.toByte()).putLong(tsMs).put(data).array()
+        synchronized(session) {
+            val open = session.connections[circuit]
+            if (open != null) {
+                try {
+                    open.write(KIND_VOICE, packet)
+                    return true
+                } catch (e: java.io.IOException) {
+                    open.close()
+                }
+            }
+            session.connections[circuit] = network.connect(session.onion, KIND_VOICE, packet) ?: return false
+            return true
+        }
+    }
+
+    /** Drops a circuit; its next packet opens a new one. */
+    fun rebuildVoiceCircuit(callId: String, circuit: Int, epoch: Int): Boolean {
+        val session = voiceSessions[callId] ?: return false
+        synchronized(session) {
+            session.connections.getOrNull(circuit)?.close()
+            session.connections[circuit] = null
+        }
+        return true
+    }
+
+    fun closeVoiceSession(callId: String) {
+        voiceSessions.remove(callId)?.let { session -> synchronized(session) { session.connections.forEach { it?.close() } } }
+    }
+
     /** phase ‖ attempt id length (2) ‖ attempt id ‖ payload, to a friend-request onion. */
     fun sendFriendRequest(onionAddress: String, phase: Int, payload: ByteArray, attemptId: String): RustBridge.FriendRequestSendResult {
         if (network.bootstrapPercent < 100) return RustBridge.FriendRequestSendResult.NO_TRANSPORT
@@ -193,5 +247,7 @@ class OnionTransport(private val network: OnionNetwork) {
         const val KIND_ACK = 7
         const val KIND_RECEIPT = 0x7F
         const val WIRE_VOICE: Byte = 0x04
+        const val WIRE_AUDIO: Byte = 0x05
+        const val VOICE_CIRCUITS = 6
     }
 }

@@ -101,6 +101,14 @@ object RustBridge {
         return if (ok == 0) String(message, Charsets.UTF_8) else null
     }
 
+    /** Boxes a text from our X25519 key to the recipient's: nonce (24) ‖ box, as decryptMessage opens it. */
+    fun encryptMessageFrom(plaintext: String, recipientX25519PublicKey: ByteArray, ourPrivateKey: ByteArray): ByteArray? {
+        val message = plaintext.toByteArray(Charsets.UTF_8)
+        val nonce = randomBytes(NONCE_SIZE)
+        val boxed = ByteArray(message.size + 16)
+        return if (sodium.crypto_box_easy(boxed, message, message.size.toLong(), nonce, recipientX25519PublicKey, ourPrivateKey) == 0) nonce + boxed else null
+    }
+
     /** Opens nonce (24) ‖ box from senderPublicKey to our X25519 key; null when it does not open. */
     fun decryptMessage(ciphertext: ByteArray, senderPublicKey: ByteArray, ourPrivateKey: ByteArray): String? {
         if (ciphertext.size < NONCE_SIZE + 16) return null
@@ -330,6 +338,21 @@ object RustBridge {
 
     fun sendFriendRequestTyped(onionAddress: String, payload: ByteArray, attemptId: String): FriendRequestSendResult =
         transport.sendFriendRequest(onionAddress, 1, payload, attemptId)
+
+    /** A call signal from senderX25519PublicKey to a voice onion. */
+    fun sendHttpToVoiceOnion(onionAddress: String, signal: ByteArray, senderX25519PublicKey: ByteArray): Boolean =
+        transport.sendVoiceSignal(onionAddress, signal, senderX25519PublicKey)
+
+    /** Opens the call's circuits to the contact's voice onion. */
+    fun createVoiceSession(callId: String, voiceOnion: String, numCircuits: Int): Boolean = transport.createVoiceSession(callId, voiceOnion, numCircuits)
+
+    fun sendAudioPacket(callId: String, seq: Int, tsMs: Long, data: ByteArray, circuit: Int, packetType: Int): Boolean =
+        transport.sendAudioPacket(callId, seq, tsMs, data, circuit, packetType)
+
+    /** Replaces one circuit of the call with a new one; epoch counts its rebuilds. */
+    fun rebuildVoiceCircuit(callId: String, circuit: Int, epoch: Int): Boolean = transport.rebuildVoiceCircuit(callId, circuit, epoch)
+
+    fun closeVoiceSession(callId: String) = transport.closeVoiceSession(callId)
 
     fun sendFriendRequestAcceptedTyped(onionAddress: String, payload: ByteArray, attemptId: String): FriendRequestSendResult =
         transport.sendFriendRequest(onionAddress, 2, payload, attemptId)

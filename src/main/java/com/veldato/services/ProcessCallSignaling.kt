@@ -103,10 +103,10 @@ internal suspend fun MessageService.processCallSignaling(
                                     contactName = resolvedContact.displayName,
                                     callId = signalMessage.callId,
                                     timestamp = System.currentTimeMillis(),
-                                    callType =
+                                    type =
                                             com.veldato.database.entities.CallType.MISSED,
                                     duration = 0L,
-                                    transport = "Incoming calls disabled when app closed"
+                                    missedReason = "Incoming calls disabled when app closed"
                             )
                     db.callHistoryDao().insert(missedCallEntry)
 
@@ -114,7 +114,7 @@ internal suspend fun MessageService.processCallSignaling(
                     val keyManagerInstance =
                             com.veldato.crypto.KeyManager.getInstance(context)
                     val ourX25519Key = keyManagerInstance.getEncryptionPublicKey()
-                    val contactX25519Key = getX25519PublicKeyBytes(resolvedContact)
+                    val contactX25519Key = resolvedContact.getX25519PublicKeyBytes()
                     CallSignalParser.sendPrivacyRejection(
                             contactX25519Key,
                             signalMessage.voiceOnion,
@@ -133,7 +133,7 @@ internal suspend fun MessageService.processCallSignaling(
                                 .handleIncomingCallOffer(
                                         callId = signalMessage.callId,
                                         callerOnion = signalMessage.voiceOnion,
-                                        callerPublicKey = getEd25519PublicKeyBytes(resolvedContact),
+                                        callerPublicKey = resolvedContact.getEd25519PublicKeyBytes(),
                                         callerName = resolvedContact.displayName,
                                         ephemeralPublicKey = signalMessage.ephemeralPublicKey
                                 )
@@ -149,11 +149,11 @@ internal suspend fun MessageService.processCallSignaling(
                                 putExtra("CONTACT_ONION", signalMessage.voiceOnion)
                                 putExtra(
                                         "CONTACT_ED25519_PUBLIC_KEY",
-                                        getEd25519PublicKeyBytes(resolvedContact)
+                                        resolvedContact.getEd25519PublicKeyBytes()
                                 )
                                 putExtra(
                                         "CONTACT_X25519_PUBLIC_KEY",
-                                        getX25519PublicKeyBytes(resolvedContact)
+                                        resolvedContact.getX25519PublicKeyBytes()
                                 )
                                 putExtra("EPHEMERAL_PUBLIC_KEY", signalMessage.ephemeralPublicKey)
                             }

@@ -49,6 +49,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import java.nio.ByteBuffer
+import com.veldato.crypto.OnionTransport
+import com.veldato.voice.VoiceCallManager
 import java.nio.ByteOrder
 import java.security.MessageDigest
 import java.util.UUID
@@ -462,7 +464,35 @@ class TorService : Service() {
             .onFailure { Log.e(TAG, "Payment to ${contact.displayName} for quote $quoteId failed", it) }
     }
 
-    suspend fun handleIncomingVoiceMessage(data: ByteArray) = Log.d(TAG, "Voice event (${data.size} bytes)")
+    /**
+     * An event on our voice onion: connection id (8, little-endian) ‖ wire type ‖ sender X25519
+     * key (32) ‖ rest. A call signal (its connection is closed, which ends the sender's wait) goes
+     * to processCallSignaling; a call packet (call id length ‖ call id ‖ seq (4) ‖ circuit ‖ packet
+     * type ‖ timestamp (8) ‖ data) to the active call it belongs to.
+     */
+    suspend fun handleIncomingVoiceMessage(data: ByteArray) {
+        if (data.size < 8 + 1 + 32 + 1) return
+        val buffer = ByteBuffer.wrap(data)
+        val connectionId = buffer.order(ByteOrder.LITTLE_ENDIAN).long
+        val type = buffer.order(ByteOrder.BIG_ENDIAN).get()
+        val senderX25519 = ByteArray(32).also { buffer.get(it) }
+        if (type == OnionTransport.WIRE_AUDIO) {
+            val callId = String(ByteArray(buffer.get().toInt() and 0xFF).also { buffer.get(it) }, Charsets.UTF_8)
+            val seq = buffer.int
+            val circuit = buffer.get().toInt()
+            val packetType = buffer.get().toInt()
+            buffer.long
+            val payload = ByteArray(buffer.remaining()).also { buffer.get(it) }
+            VoiceCallManager.getInstance(this).getActiveCall()?.takeIf { it.callId == callId }?.receivePacket(circuit, seq, packetType, payload)
+            return
+        }
+        RustBridge.closeConnection(connectionId)
+        val database = VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase())
+        val contact = database.contactDao().getContactByX25519PublicKey(Base64.encodeToString(senderX25519, Base64.NO_WRAP))
+        if (contact == null || contact.isBlocked) return
+        val signal = Base64.encodeToString(data.copyOfRange(41, data.size), Base64.NO_WRAP)
+        messageService.processCallSignaling(signal, senderX25519, contact.id, contact.voiceOnion ?: "")
+    }
 
     /** A tap from a contact that holds a message for us: sender X25519 key (32) ‖ item id; answered with a TAP_ACK. */
     suspend fun handleIncomingTap(data: ByteArray) {
