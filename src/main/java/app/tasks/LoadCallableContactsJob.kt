@@ -33,7 +33,7 @@ class LoadCallableContactsJob(private val activity: NewCallActivity) {
 
         } catch (e: Exception) {
             Log.e("NewCallActivity", "Error loading contacts", e)
-            withContext(Dispatchers.Main, ShowToast(activity))
+            withContext(Dispatchers.Main) { uiActionCoroutine(6, activity) }
         }
     }
 }

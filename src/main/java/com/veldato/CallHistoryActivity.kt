@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.ActivityUpdateContinuation
+import app.tasks.CallHistoryItemCallback
 import app.tasks.DialogButtonClickListener
 import com.veldato.adapters.CallHistoryAdapter
 import com.veldato.crypto.KeyManager
@@ -25,7 +26,7 @@ class CallHistoryActivity : BaseActivity() {
 
     lateinit var emptyStateText: TextView
     lateinit var historyRecyclerView: RecyclerView
-    val historyAdapter = CallHistoryAdapter({ onHistoryPrimaryAction(this, it) }, { onHistorySecondaryAction(this, it) })
+    val historyAdapter = CallHistoryAdapter(CallHistoryItemCallback(this, 0), CallHistoryItemCallback(this, 1))
     private val database by lazy { VeldaToDatabase.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,12 +56,13 @@ class CallHistoryActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun onHistoryPrimaryAction(activity: CallHistoryActivity, call: CallHistory) {
+        fun onHistoryPrimaryAction(activity: CallHistoryActivity, call: CallHistory): Any {
             activity.startActivity(Intent(activity, ContactCallActivity::class.java).putExtra("CONTACT_ID", call.contactId))
+            return Unit
         }
 
         @JvmStatic
-        fun onHistorySecondaryAction(activity: CallHistoryActivity, call: CallHistory) {
+        fun onHistorySecondaryAction(activity: CallHistoryActivity, call: CallHistory): Any =
             activity.lifecycleScope.launch {
                 val contact = withContext(Dispatchers.IO) { activity.database.contactDao().getContactById(call.contactId) } ?: return@launch
                 val intent = Intent(activity, VoiceCallActivity::class.java)
@@ -70,7 +72,6 @@ class CallHistoryActivity : BaseActivity() {
                 intent.putExtra("IS_OUTGOING", true)
                 activity.startActivity(intent)
             }
-        }
 
         /** Clear confirmed: every call record goes. */
         @JvmStatic

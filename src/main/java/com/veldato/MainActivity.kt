@@ -107,6 +107,7 @@ class MainActivity : BaseActivity() {
         findViewById<View>(R.id.requestsTab).setOnClickListener { showTab("requests") }
         findViewById<View>(R.id.newButton).setOnClickListener { showNewSheet() }
         findViewById<View>(R.id.settingsButton).setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
+        findViewById<View>(R.id.callsButton).setOnClickListener { startActivity(Intent(this, NewCallActivity::class.java)) }
         findViewById<View>(R.id.torStatusBar).setOnClickListener { startActivity(Intent(this, TorHealthActivity::class.java)) }
         findViewById<View>(R.id.navChats).setOnClickListener(NavigationClickListener(this, 0))
         findViewById<View>(R.id.navContacts).setOnClickListener(NavigationClickListener(this, 1))

@@ -8,18 +8,16 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.tasks.ActivityUpdateContinuation
+import app.tasks.LoadCallableContactsJob
 import app.tasks.MultiTextWatcher
 import com.veldato.adapters.CallableContact
 import com.veldato.adapters.NewCallContactsAdapter
-import com.veldato.crypto.KeyManager
-import com.veldato.database.VeldaToDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.veldato.R
 
-/** Picks a contact to call; contacts without a voice onion are left out. */
+/** Picks a contact to call: each with its last call, called ones first. */
 class NewCallActivity : BaseActivity() {
 
     lateinit var emptyStateText: TextView
@@ -36,11 +34,7 @@ class NewCallActivity : BaseActivity() {
         findViewById<View>(R.id.backButton).setOnClickListener { onFirstButtonClick(this, it) }
         findViewById<View>(R.id.historyButton).setOnClickListener { onSecondButtonClick(this, it) }
         findViewById<EditText>(R.id.searchInput).addTextChangedListener(MultiTextWatcher(this, 5))
-        lifecycleScope.launch {
-            val database = VeldaToDatabase.getInstance(this@NewCallActivity, KeyManager.getInstance(this@NewCallActivity).getDatabasePassphrase())
-            val contacts = withContext(Dispatchers.IO) { database.contactDao().getAllContacts() }.filter { !it.voiceOnion.isNullOrEmpty() }
-            ActivityUpdateContinuation.updateNewCallContacts(this@NewCallActivity, contacts)
-        }
+        lifecycleScope.launch { withContext(Dispatchers.IO) { LoadCallableContactsJob(this@NewCallActivity).run() } }
     }
 
     companion object {
@@ -53,7 +47,7 @@ class NewCallActivity : BaseActivity() {
         fun onCallableContactSelected(activity: NewCallActivity, callable: CallableContact): Any {
             val intent = Intent(activity, VoiceCallActivity::class.java)
             intent.putExtra("CONTACT_ID", callable.contactId)
-            intent.putExtra("CONTACT_NAME", callable.contactName)
+            intent.putExtra("CONTACT_NAME", callable.displayName)
             intent.putExtra("VOICE_ONION", callable.voiceOnion)
             intent.putExtra("IS_OUTGOING", true)
             activity.startActivity(intent)

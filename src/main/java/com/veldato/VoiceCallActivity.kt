@@ -1,8 +1,10 @@
 package com.veldato
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,13 +12,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.tasks.CallOfferTask
+import app.tasks.CallSetupTask
+import app.tasks.VoiceCallManagerTask
+import com.goterl.lazysodium.utils.Key
+import com.goterl.lazysodium.utils.KeyPair
+import com.veldato.crypto.RustBridge
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 import app.circuit.CallState
 import app.tasks.VoiceCallClickListener
 import app.tasks.VoiceCallRunnable
 import app.tasks.VoiceCallTimerTask
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
+import com.veldato.database.entities.getEd25519PublicKeyBytes
 import com.veldato.database.entities.getX25519PublicKeyBytes
 import com.veldato.voice.VoiceCallManager
 import com.veldato.voice.VoiceCallSession
@@ -64,6 +77,8 @@ class VoiceCallActivity : BaseActivity() {
         timerHandler.post(VoiceCallTimerTask(this, 0))
         if (intent.getBooleanExtra("IS_OUTGOING", true)) {
             statusText.text = "Calling…"
+            // Opened for a contact (new call, history, contact screen): this screen places the call.
+            if (!intent.hasExtra("OUR_EPHEMERAL_SECRET_KEY")) placeCall()
         } else {
             statusText.text = "Connecting…"
             answer()
@@ -79,6 +94,41 @@ class VoiceCallActivity : BaseActivity() {
                 intent.getByteArrayExtra("EPHEMERAL_PUBLIC_KEY") ?: ByteArray(0),
             )
             if (result.getOrNull() == null) endScreen("Call failed")
+        }
+    }
+
+    /**
+     * As the chat's call does: our ephemeral key pair, the offer (sent again until answered), the
+     * timeout poller and the pending call, whose outcome comes back to this screen.
+     */
+    private fun placeCall() {
+        lifecycleScope.launch {
+            if (ContextCompat.checkSelfPermission(this@VoiceCallActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this@VoiceCallActivity, arrayOf(Manifest.permission.RECORD_AUDIO), 100)
+                return@launch endScreen("Microphone permission needed")
+            }
+            val keyManager = KeyManager.getInstance(this@VoiceCallActivity)
+            val contact = withContext(Dispatchers.IO) { VeldaToDatabase.getInstance(this@VoiceCallActivity, keyManager.getDatabasePassphrase()).contactDao().getContactById(contactId) }
+            if (contact?.voiceOnion.isNullOrEmpty()) return@launch endScreen("Contact has no voice address")
+            val (secret, public) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
+            val keyPair = KeyPair(Key.fromBytes(public), Key.fromBytes(secret))
+            callId = UUID.randomUUID().toString()
+            intent.putExtra("CALL_ID", callId).putExtra("OUR_EPHEMERAL_SECRET_KEY", secret)
+            val ourVoiceOnion = keyManager.getVoiceOnion() ?: ""
+            val ourPublicKey = keyManager.getEncryptionPublicKey()
+            if (!withContext(Dispatchers.IO, CallOfferTask(contact!!, callId, keyPair, ourVoiceOnion, ourPublicKey, 1))) return@launch endScreen("Failed to send call offer")
+            val poller = lifecycleScope.launch(block = VoiceCallManagerTask(callManager, 0))
+            val setup = lifecycleScope.launch(block = CallSetupTask(System.currentTimeMillis(), callId, Ref.IntRef().apply { element = 1 }, contact, keyPair, ourVoiceOnion, ourPublicKey, 1))
+            fun stop() {
+                poller.cancel()
+                setup.cancel()
+            }
+            val placed = callId
+            callManager.registerPendingOutgoingCall(
+                placed, contact.voiceOnion!!, contact.getEd25519PublicKeyBytes(), contactName, public,
+                { stop(); handleCallAnswered(placed, it) }, { stop(); handleCallRejected(it) },
+                { stop(); handleCallBusy(contactName) }, { stop(); handleCallTimeout(contactName) },
+            )
         }
     }
 

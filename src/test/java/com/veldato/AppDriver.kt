@@ -53,6 +53,8 @@ object AppDriver {
     /** Forgets the app's process-wide singletons and stops Tor, as a new process would. */
     fun reset() {
         com.veldato.services.TorService.instance?.onDestroy()
+        // A call still running stops with the process: its microphone and speaker are let go.
+        com.veldato.voice.VoiceCallManager.instance?.getActiveCall()?.releaseCallResources()
         com.veldato.crypto.RustBridge.shutdownArti()
         com.veldato.crypto.KeyManager.instance = null
         com.veldato.crypto.TorManager.instance = null

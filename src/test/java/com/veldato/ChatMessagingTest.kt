@@ -1127,7 +1127,16 @@ class ChatMessagingTest {
         var offer: JSONObject
         // An earlier call's offer, sent again before it stopped, may come first.
         do offer = bobGetsSignal("CALL_OFFER") while (offer.getString("call_id") != screen.callId)
+        awaitOfferResent(screen.callId)
         return screen to offer
+    }
+
+    /**
+     * The caller's phone registers its pending call once the offer went out, then sends the offer
+     * again every 2 s; a resent offer shows the answer will find the call (a person answers later).
+     */
+    private fun awaitOfferResent(callId: String) {
+        while (bobGetsSignal("CALL_OFFER").getString("call_id") != callId) continue
     }
 
     /** Bob's phone calls Alice: the offer, and the secret of its ephemeral key. */
@@ -1154,7 +1163,11 @@ class ChatMessagingTest {
         // Bob's phone answers with its own ephemeral key.
         val (bobSecret, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
         bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
-        assertTrue(AppDriver.waitFor { "Connected" in AppDriver.texts(callScreen) })
+        assertTrue(AppDriver.waitFor(20_000) { "Connected" in AppDriver.texts(callScreen) })
+        // The timer runs and the signal bars show the call's quality (nothing late or lost: all five).
+        assertTrue(AppDriver.waitFor { callScreen.callTimerText.text.matches(Regex("00:0[1-9]")) })
+        val bars = callScreen.findViewById<android.view.ViewGroup>(R.id.signalBars)
+        assertEquals(listOf(1f, 1f, 1f, 1f, 1f), (0 until 5).map { bars.getChildAt(it).alpha })
         val keys = callKeys(callId, bobSecret, offer.getString("ephemeral_public_key"))
 
         // Alice's microphone reaches Bob's phone as Opus frames over the circuits.
@@ -1219,6 +1232,31 @@ class ChatMessagingTest {
         assertTrue(bobGetsSignal("CALL_REJECT").getString("reason").startsWith("privacy:"))
         assertTrue(AppDriver.waitFor { callHistory().any { it.callId == refused && it.type == com.veldato.database.entities.CallType.MISSED } })
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
+    }
+
+    @Test
+    fun mainsCallsListsTheContactWithItsLastCallAndCallingItPlacesTheCall() {
+        runBlocking {
+            database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(voiceOnion = bob.voiceOnion))
+            database.callHistoryDao().insert(com.veldato.database.entities.CallHistory(contactId = bobId, contactName = "Bob", callId = "earlier", timestamp = 1L, type = com.veldato.database.entities.CallType.MISSED))
+        }
+        aliceSays(tone(440))
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.callsButton).performClick()
+        val calls = AppDriver.awaitNext(main)
+        val row = AppDriver.laidOutRows(calls.findViewById(R.id.contactsRecyclerView), 1)[0]
+        assertTrue(row.findViewById<TextView>(R.id.callDetailText).text.startsWith("Last call: Missed"))
+        row.performClick()
+        val callScreen = AppDriver.awaitNext(calls) as VoiceCallActivity
+        val offer = bobGetsSignal("CALL_OFFER")
+        assertTrue(AppDriver.waitFor { callScreen.callId == offer.getString("call_id") })
+        awaitOfferResent(callScreen.callId)
+        val (_, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
+        bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callScreen.callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
+        assertTrue(AppDriver.waitFor(20_000) { "Connected" in AppDriver.texts(callScreen) })
+        callScreen.findViewById<View>(R.id.endCallButton).performClick()
+        bobGetsSignal("CALL_END")
+        assertTrue(AppDriver.waitFor { callScreen.isFinishing })
     }
 
     @Test

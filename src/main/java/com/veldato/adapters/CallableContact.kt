@@ -2,10 +2,10 @@ package com.veldato.adapters
 
 import com.veldato.database.entities.CallHistory
 
-/** A contact that can be called (it has a voice onion), with its latest call if any. */
+/** A contact to call (its voice onion, empty when it has none), with its latest call if any. */
 data class CallableContact(
     val contactId: Long,
-    val contactName: String,
+    val displayName: String,
     val voiceOnion: String,
     val lastCall: CallHistory?,
 )

@@ -15,15 +15,17 @@ class NewCallContactsAdapter(private val onSelect: (CallableContact) -> Unit) : 
     private var all: List<CallableContact> = emptyList()
     private var shown: List<CallableContact> = emptyList()
 
-    fun updateContacts(contacts: List<Contact>) {
-        all = contacts.map { CallableContact(it.id, it.nickname ?: it.displayName, it.voiceOnion ?: "", null) }
+    fun updateContacts(contacts: List<Contact>) = updateCallable(contacts.map { CallableContact(it.id, it.nickname ?: it.displayName, it.voiceOnion ?: "", null) })
+
+    fun updateCallable(callables: List<CallableContact>) {
+        all = callables
         shown = all
         notifyDataSetChanged()
     }
 
     fun filter(query: String) {
         val q = query.trim().lowercase()
-        shown = all.filter { q.isEmpty() || it.contactName.lowercase().contains(q) }
+        shown = all.filter { q.isEmpty() || it.displayName.lowercase().contains(q) }
         notifyDataSetChanged()
     }
 
@@ -34,8 +36,8 @@ class NewCallContactsAdapter(private val onSelect: (CallableContact) -> Unit) : 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val contact = shown[position]
-        holder.itemView.findViewById<TextView>(R.id.callNameText).text = contact.contactName
-        holder.itemView.findViewById<TextView>(R.id.callDetailText).text = ""
+        holder.itemView.findViewById<TextView>(R.id.callNameText).text = contact.displayName
+        holder.itemView.findViewById<TextView>(R.id.callDetailText).text = contact.lastCall?.let { "Last call: " + CallHistoryAdapter.describe(it) } ?: ""
         holder.itemView.setOnClickListener(NewCallContactClickListener(this, contact, 0))
         holder.itemView.findViewById<View>(R.id.callActionButton).setOnClickListener(NewCallContactClickListener(this, contact, 1))
     }
