@@ -36,7 +36,7 @@ public final class ImportWalletSeedCoroutine extends i_2 implements p_2 {
         // Each invoke builds a fresh instance around the given continuation and runs it directly,
         // returning unit.
         ImportWalletSeedCoroutine importWalletSeedCoroutine = (ImportWalletSeedCoroutine) create((y_2) obj, (d_2) obj2);
-        o_2 unit = o_2.a;
+        Object unit = o_2.a;
         importWalletSeedCoroutine.invokeSuspend(unit);
         return unit;
     }

@@ -102,10 +102,10 @@ class WalletTest {
         val import = AppDriver.follow(wallet)
         import.findViewById<EditText>(R.id.secretInput).setText("abcd")
         import.findViewById<View>(R.id.importButton).performClick()
-        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Import failed: A private key has 32 or 64 bytes" })
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid private key. Use a Base58 string or JSON byte array." })
         val key = ByteArray(32) { 3 }
         import.findViewById<EditText>(R.id.walletNameInput).setText("Cold")
-        import.findViewById<EditText>(R.id.secretInput).setText(key.joinToString("") { "%02x".format(it) })
+        import.findViewById<EditText>(R.id.secretInput).setText(key.joinToString(",", "[", "]"))
         import.findViewById<View>(R.id.importButton).performClick()
         val wallets = VeldaToDatabase.getInstance(app, KeyManager.getInstance(app).getDatabasePassphrase()).walletDao()
         assertTrue(AppDriver.waitFor { runBlocking { wallets.getAllWallets() }.any { it.name == "Cold" } })
