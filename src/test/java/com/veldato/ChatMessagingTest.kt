@@ -1194,7 +1194,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceAndEndsWhenTheContactHangsUp() {
+    fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceIsBusyForAnotherAndEndsWhenTheContactHangsUp() {
         aliceSays(tone(440))
         val callId = java.util.UUID.randomUUID().toString()
         val bobSecret = bobCallsAlice(callId)
@@ -1206,6 +1206,12 @@ class ChatMessagingTest {
         assertEquals(callId, answer.getString("call_id"))
         assertEquals(alice().voiceOnion, answer.getString("voice_onion"))
         assertTrue(crossingsPerSecond(bobHears(callId, callKeys(callId, bobSecret, answer.getString("ephemeral_public_key")), 1)) in 840..920)
+
+        // Another offer during the call rings and is refused as busy at once.
+        bobCallsAlice(java.util.UUID.randomUUID().toString())
+        val second = ringing()
+        assertEquals("Call already in progress", bobGetsSignal("CALL_REJECT").getString("reason"))
+        assertTrue(AppDriver.waitFor { second.isFinishing })
 
         bobSignals(JSONObject().put("type", "CALL_END").put("call_id", callId).put("reason", "hung up"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
