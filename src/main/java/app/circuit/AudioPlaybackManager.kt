@@ -27,6 +27,7 @@ class AudioPlaybackManager(private val context: Context, private val opusCodec: 
     private val queue = PriorityBlockingQueue<Pair<Long, ByteArray>>(16, compareBy { it.first })
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var track: AudioTrack? = null
+    private val trackLock = Any()
 
     @Volatile
     private var lastPlayedSeq = -1L
@@ -85,16 +86,18 @@ class AudioPlaybackManager(private val context: Context, private val opusCodec: 
                 bytes[2 * i] = sample.toInt().toByte()
                 bytes[2 * i + 1] = (sample.toInt() shr 8).toByte()
             }
-            track?.write(bytes, 0, bytes.size)
+            synchronized(trackLock) { track?.write(bytes, 0, bytes.size) }
         }
     }
 
     fun release() {
         scope.cancel()
-        track?.run {
-            stop()
-            release()
+        synchronized(trackLock) {
+            track?.run {
+                stop()
+                release()
+            }
+            track = null
         }
-        track = null
     }
 }
