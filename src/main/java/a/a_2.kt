@@ -18,9 +18,12 @@ object a_2 {
     fun <R> j(db: RoomDatabase, tableNames: Array<String>, block: (SQLiteConnection) -> R): Flow<R> =
         createFlow(db, false, tableNames, block)
 
-    /** Kotlin's ResultKt.throwOnFailure: a coroutine resumed with a failure throws it. */
+    /**
+     * Kotlin's ResultKt.throwOnFailure: a coroutine resumed with a failure holds Result's failure
+     * record, whose exception is thrown.
+     */
     @JvmStatic
     fun U(result: Any?) {
-        if (result is Result<*>) result.getOrThrow()
+        if (result != null && result.javaClass.name == "kotlin.Result\$Failure") throw result.javaClass.getField("exception").get(result) as Throwable
     }
 }

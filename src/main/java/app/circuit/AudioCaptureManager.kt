@@ -5,6 +5,7 @@ import android.content.Context
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import android.util.Log
 import com.veldato.voice.OpusCodec
 import kotlin.concurrent.thread
 
@@ -38,7 +39,11 @@ class AudioCaptureManager(private val context: Context, private val opusCodec: O
                 filled += read
                 if (filled == frame.size) {
                     filled = 0
-                    onFrame?.invoke(opusCodec.encode(frame))
+                    try {
+                        onFrame?.invoke(opusCodec.encode(frame))
+                    } catch (e: Exception) {
+                        Log.e("AudioCaptureManager", "Frame dropped", e)
+                    }
                 }
             }
         }

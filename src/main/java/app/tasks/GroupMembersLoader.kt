@@ -3,6 +3,7 @@ package app.tasks
 import android.util.Log
 import com.veldato.GroupMembersActivity
 import com.veldato.adapters.GroupMemberItem
+import com.veldato.services.CrdtGroupManager
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ internal suspend fun loadGroupMembers(activity: GroupMembersActivity, groupId: S
     val result: Pair<List<GroupMemberItem>, String>
     // A load failure shows a toast and returns before any activity state is touched.
     try {
-        result = withContext(Dispatchers.IO) { loadGroupMembersJob(activity, groupId) }
+        result = withContext(Dispatchers.IO) { LoadGroupMembersJob(activity, groupId).run() }
     } catch (e: Exception) {
         Log.e("GroupMembers", "Failed to load group members", e)
         ThemedToast.show(activity, "Failed to load members")
@@ -27,10 +28,10 @@ internal suspend fun loadGroupMembers(activity: GroupMembersActivity, groupId: S
         val (members, currentUserRole) = result
 
         activity.currentUserRole = currentUserRole
-        // Admins come first because false sorts before true, then members are ordered by contact
-        // name.
+        // The owner and admins come first because false sorts before true, then members are
+        // ordered by name.
         activity.allMembers = members.sortedWith(
-            compareBy<GroupMemberItem>({ !it.isAdmin }, { it.contactName })
+            compareBy<GroupMemberItem>({ it.role != "Owner" && it.role != "Admin" }, { it.displayName })
         )
         // The filtered list starts as the full list, with no filter applied.
         activity.filteredMembers = activity.allMembers
@@ -52,7 +53,7 @@ internal suspend fun syncGroupMembers(activity: GroupMembersActivity, groupId: S
     // A failed sync is only logged as a warning; the user sees no toast.
     try {
         withContext(Dispatchers.IO) {
-            loadGroupMembersSync(activity, groupId)
+            CrdtGroupManager.getInstance(activity).requestSyncToAllPeers(groupId)
         }
     } catch (e: Exception) {
         Log.w("GroupMembers", "Members sync request failed (non-fatal)", e)

@@ -514,7 +514,7 @@ class ChatMessagingTest {
         val profile = groupProfileFromMain()
         profile.findViewById<View>(R.id.membersButton).performClick()
         val members = AppDriver.awaitNext(profile)
-        AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performLongClick()
+        AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, item.toLong())
         return Triple(groupId, profile, members)
     }
@@ -683,6 +683,21 @@ class ChatMessagingTest {
         val avatar = opBody(bobReceivesOps().single())
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
+    }
+
+    @Test
+    fun theMembersListTheOwnerFirstAndRemoveBesideAMemberTakesThemOutWithoutABan() {
+        tripWithBob()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.membersButton).performClick()
+        val members = AppDriver.awaitNext(profile)
+        val rows = AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2)
+        assertEquals(listOf("Owner", "Pending"), rows.map { it.findViewById<TextView>(R.id.contactUsername).text.toString() })
+        assertEquals(View.GONE, rows[0].findViewById<View>(R.id.memberRemoveButton).visibility)
+        rows[1].findViewById<View>(R.id.memberRemoveButton).performClick()
+        val removed = opBody(bobReceivesOps().first())
+        assertEquals(bobHex to false, removed.getString("pubkey") to removed.getBoolean("banned"))
+        assertTrue(AppDriver.waitFor { members.findViewById<RecyclerView>(R.id.membersList).adapter?.itemCount == 1 })
     }
 
     @Test

@@ -135,6 +135,8 @@ class VoiceCallSession(
         if (callState == CallState.ACTIVE) IncomingPacketHandler(this, circuitId.toByte(), seq, payload, packetType.toByte()).handle()
     }
 
+    /** Synchronized with the audio sends, which share the circuit scheduler. */
+    @Synchronized
     fun sendStatsPacket() = VoiceSessionWorker(this, 3).run()
 
     /** The peer's late-frame shares per circuit: count ‖ (circuit ‖ share as a double) each. */
@@ -144,6 +146,7 @@ class VoiceCallSession(
             stats.forEach { (circuit, share) -> put(circuit.toByte()).putDouble(share) }
         }.array()
 
+    @Synchronized
     fun handleControlPacket(payload: ByteArray) {
         val buffer = ByteBuffer.wrap(payload)
         val rates = LinkedHashMap<Int, Double>()
