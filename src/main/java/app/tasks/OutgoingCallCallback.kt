@@ -20,35 +20,29 @@ class OutgoingCallCallback(
     }
 }
 
-/** Our offer was declined (the reason): the offer stops and the call screen says so. */
-class OutgoingCallJobsCallback(
-    private val activity: ChatActivity,
-    private val managerJob: Job,
-    private val setupJob: Job,
-    private val callId: String,
-    private val mode: Int,
-) : (String) -> Unit {
-    override fun invoke(reason: String) {
+/** What the offer's refusals share: its jobs stop, the chat may call again, and the call screen (if still this call's) is told. */
+abstract class OutgoingCallEnd(protected val activity: ChatActivity, private val managerJob: Job, private val setupJob: Job, private val callId: String) {
+    protected fun stop(): VoiceCallActivity? {
         managerJob.cancel()
         setupJob.cancel()
         activity.isInitiatingCall = false
-        VoiceCallActivity.activeInstance?.takeIf { it.callId == callId }?.handleCallRejected(reason)
+        return VoiceCallActivity.activeInstance?.takeIf { it.callId == callId }
     }
 }
 
-/** Kind 0: the contact is busy; else nobody answered. The offer stops and the call screen says so. */
-class OutgoingCallStateCallback(
-    private val activity: ChatActivity,
-    private val managerJob: Job,
-    private val setupJob: Job,
-    private val callId: String,
-    private val kind: Int,
-) : () -> Unit {
+/** Our offer was declined (the reason). */
+class OutgoingCallJobsCallback(activity: ChatActivity, managerJob: Job, setupJob: Job, callId: String, private val mode: Int) :
+    OutgoingCallEnd(activity, managerJob, setupJob, callId), (String) -> Unit {
+    override fun invoke(reason: String) {
+        stop()?.handleCallRejected(reason)
+    }
+}
+
+/** Kind 0: the contact is busy; else nobody answered. */
+class OutgoingCallStateCallback(activity: ChatActivity, managerJob: Job, setupJob: Job, callId: String, private val kind: Int) :
+    OutgoingCallEnd(activity, managerJob, setupJob, callId), () -> Unit {
     override fun invoke() {
-        managerJob.cancel()
-        setupJob.cancel()
-        activity.isInitiatingCall = false
-        val screen = VoiceCallActivity.activeInstance?.takeIf { it.callId == callId } ?: return
+        val screen = stop() ?: return
         if (kind == 0) screen.handleCallBusy(activity.contactName) else screen.handleCallTimeout(activity.contactName)
     }
 }

@@ -508,12 +508,17 @@ class ChatMessagingTest {
 
     private fun opBody(signed: String) = opOf(signed).getJSONObject("body")
 
-    /** A group with Bob, from the app's start to its members, where the action at index item of Bob's menu is taken. */
-    private fun bobsMemberAction(item: Int): Triple<String, android.app.Activity, android.app.Activity> {
+    /** A group with Bob, from the app's start to its profile and the screen its button opens. */
+    private fun fromGroupProfileWithBob(button: Int): Triple<String, android.app.Activity, android.app.Activity> {
         val (groupId, _) = tripWithBob()
         val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.membersButton).performClick()
-        val members = AppDriver.awaitNext(profile)
+        profile.findViewById<View>(button).performClick()
+        return Triple(groupId, profile, AppDriver.awaitNext(profile))
+    }
+
+    /** A group with Bob, from the app's start to its members, where the action at index item of Bob's menu is taken. */
+    private fun bobsMemberAction(item: Int): Triple<String, android.app.Activity, android.app.Activity> {
+        val (groupId, profile, members) = fromGroupProfileWithBob(R.id.membersButton)
         AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).single { it.findViewById<TextView>(R.id.contactUsername).text != "Owner" }.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, item, item.toLong())
         return Triple(groupId, profile, members)
@@ -579,10 +584,7 @@ class ChatMessagingTest {
 
     @Test
     fun theOwnersPermissionSwitchGoesToTheMembers() {
-        tripWithBob()
-        val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.permissionsButton).performClick()
-        val permissions = AppDriver.awaitNext(profile)
+        val permissions = fromGroupProfileWithBob(R.id.permissionsButton).third
         val send = permissions.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
         assertTrue(AppDriver.waitFor { send.isChecked })
         send.performClick()
@@ -687,10 +689,7 @@ class ChatMessagingTest {
 
     @Test
     fun theMembersListTheOwnerFirstAndRemoveBesideAMemberTakesThemOutWithoutABan() {
-        tripWithBob()
-        val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.membersButton).performClick()
-        val members = AppDriver.awaitNext(profile)
+        val members = fromGroupProfileWithBob(R.id.membersButton).third
         val rows = AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2)
         assertEquals(listOf("Owner", "Pending"), rows.map { it.findViewById<TextView>(R.id.contactUsername).text.toString() })
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.memberRemoveButton).visibility)
@@ -920,21 +919,12 @@ class ChatMessagingTest {
 
     @Test
     fun aVoiceMessageRecordedOnTheMicIsSentAndAReceivedOnePlays() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-        var fed = 0
-        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                val n = minOf(sizeInBytes, tone.size - fed)
-                System.arraycopy(tone, fed, audioData, offsetInBytes, n)
-                fed += n
-                return n
-            }
-        })
+        val fed = aliceSays(tone)
         val screen = chat() as ChatActivity
         val mic = screen.findViewById<View>(R.id.sendButtonIcon)
         val t = android.os.SystemClock.uptimeMillis()
         mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        assertTrue(AppDriver.waitFor { fed == tone.size })
+        assertTrue(AppDriver.waitFor { fed() == tone.size })
         mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1_500, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
         val voice = bobGetsBytes()
         assertEquals(listOf<Byte>(0x01, 0, 0, 0, 1), voice.take(5))
@@ -1090,19 +1080,29 @@ class ChatMessagingTest {
 
     private fun tone(hz: Int) = ShortArray(16_000) { (Math.sin(2 * Math.PI * hz * it / 16_000) * 8_000).toInt().toShort() }
 
-    /** Alice's microphone hears one second of a tone. */
-    private fun aliceSays(voice: ShortArray) {
+    /** Alice's microphone hears pcm (16-bit mono little-endian at 16 kHz); returns how many bytes it gave so far. */
+    private fun aliceSays(pcm: ByteArray): () -> Int {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         var fed = 0
         org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                val n = minOf(sizeInShorts, voice.size - fed)
-                System.arraycopy(voice, fed, audioData, offsetInShorts, n)
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInBytes, pcm.size - fed)
+                System.arraycopy(pcm, fed, audioData, offsetInBytes, n)
                 fed += n
                 return n
             }
+
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                val n = minOf(sizeInShorts, (pcm.size - fed) / 2)
+                for (i in 0 until n) audioData[offsetInShorts + i] = ((pcm[fed + 2 * i + 1].toInt() shl 8) or (pcm[fed + 2 * i].toInt() and 0xFF)).toShort()
+                fed += 2 * n
+                return n
+            }
         })
+        return { fed }
     }
+
+    private fun littleEndian(samples: ShortArray) = ByteArray(samples.size * 2) { (samples[it / 2].toInt() shr (8 * (it % 2))).toByte() }
 
     /** What Bob's phone plays of Alice's first 50 frames (sent with her direction) after their first 100 ms. */
     private fun bobHears(callId: String, keys: List<ByteArray>, aliceDirection: Int): ShortArray {
@@ -1168,7 +1168,7 @@ class ChatMessagingTest {
 
     @Test
     fun aCallFromTheChatIsAnsweredCarriesTheVoiceBothWaysAndEndsInTheHistory() {
-        aliceSays(tone(440))
+        aliceSays(littleEndian(tone(440)))
         val played = ByteArrayOutputStream()
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(played) { played.write(data) } }
         val (callScreen, offer) = aliceCallsBob()
@@ -1210,7 +1210,7 @@ class ChatMessagingTest {
 
     @Test
     fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceIsBusyForAnotherAndEndsWhenTheContactHangsUp() {
-        aliceSays(tone(440))
+        aliceSays(littleEndian(tone(440)))
         val callId = java.util.UUID.randomUUID().toString()
         val bobSecret = bobCallsAlice(callId)
         val ring = ringing()
@@ -1261,7 +1261,7 @@ class ChatMessagingTest {
             database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(voiceOnion = bob.voiceOnion))
             database.callHistoryDao().insert(com.veldato.database.entities.CallHistory(contactId = bobId, contactName = "Bob", callId = "earlier", timestamp = 1L, type = com.veldato.database.entities.CallType.MISSED))
         }
-        aliceSays(tone(440))
+        aliceSays(littleEndian(tone(440)))
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.callsButton).performClick()
         val calls = AppDriver.awaitNext(main)

@@ -21,9 +21,6 @@ class GroupMemberAdapter(private val activity: GroupMembersActivity) : RecyclerV
     private var currentUserRole: String? = null
 
     class MemberViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.contactName)
-        val role: TextView = view.findViewById(R.id.contactUsername)
-        val avatar: AvatarView = view.findViewById(R.id.contactAvatar)
         val actionButton: View = view.findViewById(R.id.memberActionButton)
         val removeButton: View = view.findViewById(R.id.memberRemoveButton)
     }
@@ -41,10 +38,12 @@ class GroupMemberAdapter(private val activity: GroupMembersActivity) : RecyclerV
 
     override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
         val item = members[position]
-        holder.name.text = item.displayName
-        holder.role.text = item.role
-        holder.avatar.setName(item.displayName)
-        holder.avatar.setPhotoBase64(item.profilePhotoBase64)
+        holder.itemView.findViewById<TextView>(R.id.contactName).text = item.displayName
+        holder.itemView.findViewById<TextView>(R.id.contactUsername).text = item.role
+        holder.itemView.findViewById<AvatarView>(R.id.contactAvatar).apply {
+            setName(item.displayName)
+            setPhotoBase64(item.profilePhotoBase64)
+        }
         val manages = (currentUserRole == "Owner" || currentUserRole == "Admin") && !item.isMe && item.role != "Owner"
         holder.actionButton.visibility = if (item.isMe) View.GONE else View.VISIBLE
         holder.removeButton.visibility = if (manages) View.VISIBLE else View.GONE
