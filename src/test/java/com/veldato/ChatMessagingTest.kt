@@ -1132,11 +1132,11 @@ class ChatMessagingTest {
 
     private fun callHistory() = runBlocking { database.callHistoryDao().getAllCallHistoryList() }
 
-    /** Alice's chat -> Call: the call screen, and the offer Bob's phone got. */
+    /** From the app's start, Main -> New message -> Bob -> Call: the call screen, and the offer Bob's phone got. */
     private fun aliceCallsBob(): Pair<VoiceCallActivity, JSONObject> {
         runBlocking { database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(voiceOnion = bob.voiceOnion)) }
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-        val chat = chat()
+        val chat = AppDriver.chatFromMain()
         chat.findViewById<View>(R.id.callButton).performClick()
         val screen = AppDriver.awaitNext(chat) as VoiceCallActivity
         var offer: JSONObject
