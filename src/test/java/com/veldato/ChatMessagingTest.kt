@@ -1205,7 +1205,7 @@ class ChatMessagingTest {
         callScreen.findViewById<View>(R.id.endCallButton).performClick()
         assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
-        assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.OUTGOING } })
+        assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.OUTGOING && it.duration >= 1 } })
     }
 
     @Test
