@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import basics.Pair;
+import kotlin.Pair;
 
-import errors.Failures;
+import errors.Branches;
 
 import strings.StringUtils;
 
@@ -60,12 +60,12 @@ public final class LogAdapter extends RecyclerView.Adapter {
         } else {
             // Any other RunEvent subtype is treated as impossible. The return keeps result from
             // being read unset.
-            Failures.unreachable();
+            Branches.unreachable();
             return;
         }
 
-        String msg = (String) result.first;
-        int color = ((Number) result.second).intValue();
+        String msg = (String) result.getFirst();
+        int color = ((Number) result.getSecond()).intValue();
         tv.setText(msg);
         tv.setTextColor(color);
         // Size and background are set on every bind because recycled holders may keep old styling.

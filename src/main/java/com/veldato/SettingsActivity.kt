@@ -28,6 +28,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         rows.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener(SettingsClickListener(this, index)) }
+        findViewById<View>(R.id.stressTestRow).setOnClickListener { open(com.veldato.stresstest.StressTestActivity::class.java) }
         findViewById<SwitchCompat>(R.id.deviceProtectionSwitch).apply {
             isChecked = securityPrefs.getBoolean(KEY_DEVICE_PROTECTION, false)
             setOnCheckedChangeListener(CheckedChangeListener(this@SettingsActivity, 4))

@@ -1292,4 +1292,21 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { declinedScreen.isFinishing })
         assertTrue("Call declined" in AppDriver.texts(declinedScreen))
     }
+
+    @Test
+    fun theStressTestSendsABurstToTheContactAndLogsEachDelivery() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        val settings = AppDriver.awaitNext(main)
+        settings.findViewById<View>(R.id.stressTestRow).performClick()
+        val stress = AppDriver.awaitNext(settings) as com.veldato.stresstest.StressTestActivity
+        assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
+        stress.findViewById<EditText>(R.id.countInput).setText("3")
+        stress.findViewById<View>(R.id.runButton).performClick()
+        assertTrue(bobGetsInOrder(3).all { "stress_" in it && it.trimStart('\u0000').length == 256 })
+        assertTrue(AppDriver.waitFor(20_000) { "Sent 3 · delivered 3 · failed 0 · in flight 0" in AppDriver.texts(stress) })
+        val lines = AppDriver.laidOutRows(stress.findViewById(R.id.logList), 8).map { (it as TextView).text.toString() }
+        assertTrue(lines.first().endsWith(" RUN_START BURST") && lines.last().contains(" RUN_END "))
+        assertEquals(3 to 3, lines.count { " ATTEMPT cid=stress_" in it } to lines.count { " DELIVERED cid=stress_" in it })
+    }
 }

@@ -21,6 +21,10 @@ public final class d_2 {
         return a + b;
     }
 
+    public static String C(String a, String b, Object c) {
+        return a + b + c;
+    }
+
     public static String o(String a, Object b, String c) {
         return a + b + c;
     }
@@ -37,5 +41,15 @@ public final class d_2 {
     /** Outlined builder start: the five parts appended in order. */
     public static StringBuilder x(String a, String b, String c, String d, String e) {
         return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    }
+
+    /** Outlined builder start: first part, a number, a second part, a number, a third part. */
+    public static StringBuilder u(int a, int b, String first, String second, String third) {
+        return new StringBuilder(first).append(a).append(second).append(b).append(third);
+    }
+
+    /** Outlined builder end: a number and a suffix appended, then the whole text. */
+    public static String s(StringBuilder builder, int value, String suffix) {
+        return builder.append(value).append(suffix).toString();
     }
 }

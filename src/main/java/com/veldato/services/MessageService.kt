@@ -204,6 +204,9 @@ class MessageService(val context: Context) {
         enableReadReceipt: Boolean = true,
         onMessageSaved: ((Message) -> Unit)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
+        // Sends to one contact take the send chain in turn: from reading it to storing it evolved.
+        val sendChainLock = sendChainLocks.computeIfAbsent(contactId, factory(2))
+        val lockOwner = Any()
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
             val database = VeldaToDatabase.getInstance(context, dbPassphrase)
@@ -225,6 +228,7 @@ class MessageService(val context: Context) {
             )
 
             // A missing key chain throws, and the outer catch returns it as a failure.
+            sendChainLock.lock(lockOwner)
             val keyChain = withContext(Dispatchers.IO) {
                 VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase())
                     .contactKeyChainDao()
@@ -379,6 +383,7 @@ class MessageService(val context: Context) {
                 )
                 database.messageDao().insertMessage(message)
             }
+            sendChainLock.unlock(lockOwner)
 
             val savedMessage = message.copy(id = savedMessageId)
             // This runs on the IO dispatcher after the commit and before the broadcast and
@@ -397,6 +402,8 @@ class MessageService(val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "Failed to send message", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }
 
@@ -760,6 +767,9 @@ class MessageService(val context: Context) {
         assetPath: String,
         onMessageSaved: ((Message) -> Any?)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
+        // The send chain is taken as sendMessage takes it.
+        val sendChainLock = sendChainLocks.computeIfAbsent(contactId, factory(2))
+        val lockOwner = Any()
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
             val database = VeldaToDatabase.getInstance(context, dbPassphrase)
@@ -783,6 +793,7 @@ class MessageService(val context: Context) {
 
             val assetBytes = assetPath.toByteArray(Charsets.UTF_8)
 
+            sendChainLock.lock(lockOwner)
             val keyChain = withContext(Dispatchers.IO) {
                 VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase())
                     .contactKeyChainDao()
@@ -855,6 +866,7 @@ class MessageService(val context: Context) {
                 database.contactKeyChainDao().updateSendChainKey(contactId, evolvedChainKeyBase64, newSendCounter)
                 database.messageDao().insertMessage(message)
             }
+            sendChainLock.unlock(lockOwner)
 
             // Room returns the generated row ID. Callers and the callback get a copy carrying it.
             val savedMessage = message.copy(id = savedMessageId)
@@ -887,6 +899,8 @@ class MessageService(val context: Context) {
         } catch (e: Exception) {
             Log.e("MessageService", "Failed to send sticker message", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }
 

@@ -1,0 +1,10 @@
+package app.stresstest;
+
+/** A run ended after durationMs. */
+public final class RunEndEvent extends RunEvent {
+    public final long durationMs;
+
+    public RunEndEvent(long durationMs) {
+        this.durationMs = durationMs;
+    }
+}
