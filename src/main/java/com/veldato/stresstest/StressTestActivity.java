@@ -34,6 +34,7 @@ import app.stresstest.StressTestSpinnerListener;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Job;
+import org.veldato.R;
 
 /**
  * The messaging stress test (a debug screen): a scenario of sends to a contact, with its log of
@@ -56,21 +57,21 @@ public class StressTestActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(org.veldato.R.layout.activity_stress_test);
+        setContentView(R.layout.activity_stress_test);
         database = VeldaToDatabase.Companion.getInstance(this, KeyManager.getInstance(this).getDatabasePassphrase());
-        delayInput = findViewById(org.veldato.R.id.delayInput);
-        delayLabel = findViewById(org.veldato.R.id.delayLabel);
-        countInput = findViewById(org.veldato.R.id.countInput);
-        summaryText = findViewById(org.veldato.R.id.summaryText);
-        RecyclerView log = findViewById(org.veldato.R.id.logList);
+        delayInput = findViewById(R.id.delayInput);
+        delayLabel = findViewById(R.id.delayLabel);
+        countInput = findViewById(R.id.countInput);
+        summaryText = findViewById(R.id.summaryText);
+        RecyclerView log = findViewById(R.id.logList);
         log.setLayoutManager(new LinearLayoutManager(this));
         log.setAdapter(logAdapter);
-        scenarioSpinner = findViewById(org.veldato.R.id.scenarioSpinner);
+        scenarioSpinner = findViewById(R.id.scenarioSpinner);
         List<String> scenarios = new ArrayList<>();
         for (StressScenario scenario : StressScenario.values()) scenarios.add(scenario.name());
         scenarioSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, scenarios));
         scenarioSpinner.setOnItemSelectedListener(new StressTestSpinnerListener(this, 1));
-        int[] buttons = {org.veldato.R.id.runButton, org.veldato.R.id.stopButton, org.veldato.R.id.clearButton, org.veldato.R.id.copyButton, org.veldato.R.id.backButton};
+        int[] buttons = {R.id.runButton, R.id.stopButton, R.id.clearButton, R.id.copyButton, R.id.backButton};
         for (int i = 0; i < buttons.length; i++) findViewById(buttons[i]).setOnClickListener(new StressButtonClickListener(this, i));
         new Thread(this::loadContacts).start();
     }
@@ -88,7 +89,7 @@ public class StressTestActivity extends BaseActivity {
             if (!all.isEmpty()) selectedContactId = all.get(0).getId();
             List<String> names = new ArrayList<>();
             for (Contact contact : all) names.add(contact.getDisplayName());
-            Spinner spinner = findViewById(org.veldato.R.id.contactSpinner);
+            Spinner spinner = findViewById(R.id.contactSpinner);
             spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
             spinner.setOnItemSelectedListener(new StressTestSpinnerListener(this, 0));
         });
