@@ -1,6 +1,4 @@
 package app.tasks
 
-/** A confirmed action, run once the user confirms it (a vault deletion after the PIN check). */
-class ConfirmAction(private val action: () -> Unit) : () -> Unit {
-    override fun invoke() = action()
-}
+/** An action run once the user confirms it: the vault's unlock after the PIN check, or its cancel. */
+fun interface ConfirmAction : ga.a_2<Any?>

@@ -6,7 +6,7 @@ import com.veldato.VaultActivity;
  * No-argument action. Kind 0 lets the vault proceed and any other kind finishes the activity; both
  * return t9.o_2.a.
  */
-public final class VaultAction implements ga.a_2 {
+public final class VaultAction implements ConfirmAction {
     public final int kind;
     public final VaultActivity activity;
 

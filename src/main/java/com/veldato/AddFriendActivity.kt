@@ -8,14 +8,17 @@ import android.widget.EditText
 import android.util.Base64
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import app.tasks.DialogActionListener
 import app.tasks.FriendRequestRollback
 import app.tasks.PersistFriendRequest
 import app.tasks.sendFriendRequestPhase1
 import com.veldato.crypto.RustBridge
+import com.veldato.models.FriendRequest
 import com.veldato.models.PendingFriendRequest
 import com.veldato.services.ContactCardManager
 import com.veldato.services.FriendRequestEnvelope
 import com.veldato.services.FriendRequestService
+import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,12 +31,21 @@ class AddFriendActivity : BaseActivity() {
     var scannedUsername: String? = null
     var isAutoMode = false
 
-    /** A scanned invite carries the PIN, so it is sent at once and Main's requests tab follows. */
+    /**
+     * A scanned invite carries the PIN, so it is sent at once and Main's requests tab follows; one that names
+     * nobody asks for the friend's name first.
+     */
     private val scanInvite = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val invite = result.data?.getStringExtra("SCAN_RESULT") ?: return@registerForActivityResult
         findViewById<EditText>(R.id.cidInput).setText(invite)
         isAutoMode = true
-        sendRequest("")
+        val request = readInvite()
+        if (request.displayName.isNotEmpty()) return@registerForActivityResult sendRequest("")
+        val nameInput = EditText(this).apply { hint = "Name" }
+        GlassDialog.builder(this).setTitle("Name this friend").setView(nameInput)
+            .setPositiveButton("Send", DialogActionListener(nameInput, this, request, 0))
+            .setNegativeButton("Cancel", null)
+            .create().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,14 +64,21 @@ class AddFriendActivity : BaseActivity() {
      * ([sl1:][name@]onion[@pin][@exp…]@tok…, as the invite QRs hold it); the PIN is the invite's or the one typed.
      */
     private fun sendRequest(typedPin: String) {
+        val invite = readInvite()
+        val recipientKey = RustBridge.onionPublicKey(invite.friendRequestOnion) ?: return ThemedToast.show(this, "Enter a valid friend address")
+        if (invite.displayName.isNotEmpty()) scannedUsername = invite.displayName
+        val pin = invite.pin.ifEmpty { typedPin }
+        lifecycleScope.launch {
+            sendFriendRequestPhase1(invite.friendRequestOnion, pin.takeIf { it.isNotEmpty() }?.let(FriendRequestEnvelope::pinKey), Base64.encodeToString(recipientKey, Base64.NO_WRAP))
+        }
+    }
+
+    /** The invite in cidInput; its name and PIN are empty where it has none. */
+    private fun readInvite(): FriendRequest {
         val parts = findViewById<EditText>(R.id.cidInput).text.toString().trim().removePrefix("sl1:").split("@")
         val onion = parts.firstOrNull { it.endsWith(".onion") } ?: parts.first()
-        val recipientKey = RustBridge.onionPublicKey(onion) ?: return ThemedToast.show(this, "Enter a valid friend address")
-        if (parts.indexOf(onion) > 0) scannedUsername = parts.first()
-        val pin = parts.drop(parts.indexOf(onion) + 1).firstOrNull { it.isNotEmpty() && it.all(Char::isDigit) } ?: typedPin
-        lifecycleScope.launch {
-            sendFriendRequestPhase1(onion, pin.takeIf { it.isNotEmpty() }?.let(FriendRequestEnvelope::pinKey), Base64.encodeToString(recipientKey, Base64.NO_WRAP))
-        }
+        val at = parts.indexOf(onion)
+        return FriendRequest(if (at > 0) parts.first() else "", onion, parts.drop(at + 1).firstOrNull { it.isNotEmpty() && it.all(Char::isDigit) } ?: "")
     }
 
     /** Stores the Phase 1 retry row (with the payload the dispatcher resends) under requestId. */
@@ -85,6 +104,13 @@ class AddFriendActivity : BaseActivity() {
         /** Requests are listed newest first. */
         @JvmStatic
         fun requestSelector(request: PendingFriendRequest): Any = -request.timestamp
+
+        /** The name typed for a scanned invite that named nobody; the request then goes out with the invite's PIN. */
+        @JvmStatic
+        fun onFriendRequestDialogClick(nameInput: EditText, activity: AddFriendActivity, request: FriendRequest, dialog: DialogInterface, which: Int) {
+            activity.scannedUsername = nameInput.text.toString().trim().ifEmpty { null }
+            activity.sendRequest(request.pin)
+        }
 
         /** Cancel a request confirmed: it leaves the list. */
         @JvmStatic

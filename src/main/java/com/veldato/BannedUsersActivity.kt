@@ -1,5 +1,6 @@
 package com.veldato
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,8 @@ import app.tasks.ActivityClickListener
 import app.tasks.AsyncTaskLambda
 import app.tasks.BannedEntry
 import app.tasks.BannedMembersLoadTask
+import app.tasks.DialogActionListener
+import com.veldato.utils.GlassDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,8 +59,17 @@ class BannedUsersActivity : GroupScreenActivity() {
 
         @JvmStatic
         fun onBannedEntrySelected(activity: BannedUsersActivity, entry: BannedEntry): Any {
-            activity.lifecycleScope.launch { AsyncTaskLambda(activity, entry, activity.groupId, 0).invoke(this) }
+            GlassDialog.builder(activity).setTitle("Unban ${entry.displayName}?")
+                .setPositiveButton("Unban", DialogActionListener(activity, entry, activity.groupId, 1))
+                .setNegativeButton("Cancel", null)
+                .create().show()
             return Unit
+        }
+
+        /** Unban confirmed. */
+        @JvmStatic
+        fun onBannedUserDialogClick(activity: BannedUsersActivity, entry: BannedEntry, groupId: String, dialog: DialogInterface, which: Int) {
+            activity.lifecycleScope.launch { AsyncTaskLambda(activity, entry, groupId, 0).invoke(this) }
         }
     }
 }

@@ -51,6 +51,7 @@ import com.veldato.database.entities.Message
 import com.veldato.services.MessageService
 import com.veldato.services.sendImageMessage
 import com.veldato.services.sendPinMessageBlock
+import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
 import com.veldato.utils.VoiceRecorder
 import com.veldato.views.AvatarView
@@ -668,12 +669,21 @@ class ChatActivity : BaseActivity() {
         @JvmStatic
         fun onDialogViewClicked(dialog: android.app.Dialog, view: View) = dialog.dismiss()
 
-        /** A long press on the message field turns the self-destruct timer for the next messages on or off. */
+        /** A long press on the message field offers the self-destruct time of the next messages. */
         @JvmStatic
         fun `setupMessageInput$lambda$10`(view: View, activity: ChatActivity): Boolean {
-            activity.selfDestructTtlSeconds = if (activity.selfDestructTtlSeconds == null) DEFAULT_TTL_SECONDS else null
-            ThemedToast.show(activity, if (activity.selfDestructTtlSeconds != null) "Messages self-destruct after 24 h" else "Self-destruct off")
+            val labels = arrayOf("Off", "1 minute", "1 hour", "24 h")
+            GlassDialog.builder(activity).setTitle("Self-destruct")
+                .setItems(labels, app.tasks.DialogActionListener(activity, arrayOf(0.0, 60.0, 3_600.0, DEFAULT_TTL_SECONDS), labels, 2))
+                .create().show()
             return true
+        }
+
+        /** The self-destruct time chosen; 0 turns it off. */
+        @JvmStatic
+        fun onOptionDialogClick(activity: ChatActivity, values: Array<Double>, labels: Array<String>, dialog: android.content.DialogInterface, which: Int) {
+            activity.selfDestructTtlSeconds = values[which].takeIf { it > 0 }
+            ThemedToast.show(activity, if (activity.selfDestructTtlSeconds != null) "Messages self-destruct after ${labels[which]}" else "Self-destruct off")
         }
         private const val MAX_IMAGE_SIDE = 1280
     }

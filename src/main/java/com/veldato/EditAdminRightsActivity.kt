@@ -1,14 +1,17 @@
 package com.veldato
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
+import app.tasks.DialogActionListener
 import app.tasks.EditAdminRightsClickListener
 import com.veldato.crypto.KeyManager
 import com.veldato.services.CrdtGroupManager
+import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.launch
 import org.veldato.R
@@ -53,7 +56,16 @@ class EditAdminRightsActivity : GroupScreenActivity() {
 
         @JvmStatic
         fun `onCreate$lambda$1`(activity: EditAdminRightsActivity, view: View) {
-            activity.lifecycleScope.launch { AsyncTaskLambda(activity, activity.targetPubkeyHex, activity.groupId, 10).invoke(this) }
+            GlassDialog.builder(activity).setTitle("Remove ${activity.targetDisplayName} as admin?")
+                .setPositiveButton("Remove", DialogActionListener(activity, activity.targetPubkeyHex, activity.groupId, 3))
+                .setNegativeButton("Cancel", null)
+                .create().show()
+        }
+
+        /** Demotion confirmed. */
+        @JvmStatic
+        fun onAdminRightsDialogClick(activity: EditAdminRightsActivity, pubkeyHex: String, groupId: String, dialog: DialogInterface, which: Int) {
+            activity.lifecycleScope.launch { AsyncTaskLambda(activity, pubkeyHex, groupId, 10).invoke(this) }
         }
 
         @JvmStatic

@@ -29,6 +29,7 @@ class SettingsActivity : BaseActivity() {
         setContentView(R.layout.activity_settings)
         rows.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener(SettingsClickListener(this, index)) }
         findViewById<View>(R.id.stressTestRow).setOnClickListener { open(com.veldato.stresstest.StressTestActivity::class.java) }
+        findViewById<View>(R.id.vaultRow).setOnClickListener { open(VaultActivity::class.java) }
         findViewById<SwitchCompat>(R.id.deviceProtectionSwitch).apply {
             isChecked = securityPrefs.getBoolean(KEY_DEVICE_PROTECTION, false)
             setOnCheckedChangeListener(CheckedChangeListener(this@SettingsActivity, 4))

@@ -1,5 +1,6 @@
 package com.veldato
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Base64
@@ -712,6 +713,7 @@ class ChatMessagingTest {
         val banned = AppDriver.awaitNext(profile)
         val bannedList = banned.findViewById<RecyclerView>(R.id.bannedList)
         AppDriver.laidOutRows(bannedList, 1)[0].findViewById<View>(R.id.unbanButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == bobHex && it.banned } })
         assertTrue(AppDriver.waitFor { bannedList.adapter?.itemCount == 0 })
     }
@@ -813,6 +815,8 @@ class ChatMessagingTest {
     fun aMessageSentWithSelfDestructOnGoesFromBothPhonesAfterItsTime() {
         val screen = chat() as ChatActivity
         screen.findViewById<View>(R.id.messageInput).performLongClick()
+        val times = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 h" }, 0)
         assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
         screen.selfDestructTtlSeconds = 1.0
         type(screen, "burn after reading")

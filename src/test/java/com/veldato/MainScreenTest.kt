@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.CreateAccountTask
 import com.veldato.crypto.KeyManager
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import org.veldato.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +155,69 @@ class MainScreenTest {
         shows(R.id.filterSecurity) { "Unlocked" in it && "Added" !in it }
         shows(R.id.filterFriends) { "Added Bob" in it && "Added Carol" in it && "Unlocked" !in it }
         shows(R.id.filterCalls) { it == "Nothing yet" }
+    }
+
+    @Test
+    fun theVaultOpensBehindItsPinWhichCanBeSetChangedAndRemovedAndItsItemsOpenAndDelete() {
+        runBlocking {
+            androidx.room.util.performSuspending(database, false, true) { connection ->
+                for ((id, type) in listOf("beach.jpg" to "image", "memo.opus" to "voice")) {
+                    connection.prepare("INSERT INTO vault_items (id, type, fileName, createdAtMs) VALUES (?, ?, ?, 1)").use {
+                        it.bindText(1, id); it.bindText(2, type); it.bindText(3, id); it.step()
+                    }
+                }
+            }
+        }
+        val (vault, settings) = fromSettings(unlockedMain(), R.id.vaultRow)
+        val summary = vault.findViewById<TextView>(R.id.vaultSummary)
+        assertTrue(AppDriver.waitFor { summary.text == "2 items" })
+        vault.findViewById<View>(R.id.vaultVoiceButton).performClick()
+        val row = AppDriver.laidOutRows(vault.findViewById(R.id.vaultItems), 1)[0]
+        assertEquals("memo.opus", row.findViewById<TextView>(R.id.vaultItemTitle).text)
+        row.performClick()
+        assertEquals("voice: memo.opus", ShadowToast.getTextOfLatestToast())
+        row.performLongClick()
+        answer(null)
+        assertTrue(AppDriver.waitFor { summary.text == "1 items" && vault.findViewById<View>(R.id.emptyState).visibility == View.VISIBLE })
+
+        fun choose(screen: Activity, choice: String) {
+            screen.findViewById<View>(R.id.vaultSettingsButton).performClick()
+            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == choice }, 0)
+            AppDriver.idle()
+        }
+        fun reopen(): Activity {
+            settings.findViewById<View>(R.id.vaultRow).performClick()
+            return AppDriver.follow(settings)
+        }
+        fun opened(screen: Activity) = screen.findViewById<View>(R.id.vaultContent).visibility == View.VISIBLE
+        choose(vault, "Set PIN")
+        answer("2468")
+        vault.finish()
+        val refused = reopen()
+        assertTrue(!opened(refused))
+        answer("1111")
+        assertEquals("Incorrect PIN" to true, ShadowToast.getTextOfLatestToast() to refused.isFinishing)
+        val unlocked = reopen()
+        answer("2468")
+        assertTrue(opened(unlocked))
+        choose(unlocked, "Change PIN")
+        answer("2468")
+        answer("1357")
+        choose(unlocked, "Remove PIN")
+        answer("1357")
+        assertEquals("PIN removed", ShadowToast.getTextOfLatestToast())
+        unlocked.finish()
+        assertTrue(opened(reopen()))
+    }
+
+    /** Types text (if any) into the latest dialog's field and presses its positive button. */
+    private fun answer(text: String?) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun field(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        text?.let { field(dialog.window!!.decorView)!!.setText(it) }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.idle()
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.veldato.database.dao
 
+import com.veldato.database.entities.VaultItem
+
 /**
- * The items kept in the PIN vault. Nothing queries this table yet.
+ * The items kept in the PIN vault.
  */
-interface VaultItemDao
+interface VaultItemDao {
+    /** Every item, the newest first. */
+    suspend fun getAll(): List<VaultItem>
+
+    suspend fun deleteById(id: String)
+}
