@@ -20,6 +20,12 @@ import com.veldato.database.entities.Message
 import com.veldato.services.CrdtGroupManager
 import com.veldato.services.DownloadMessageService
 import com.veldato.services.TorService
+import com.veldato.services.sendDeleteMessage
+import com.veldato.services.sendPinMessageBlock
+import com.veldato.services.sendReactionMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -1295,6 +1301,19 @@ class ChatMessagingTest {
         bobSignals(JSONObject().put("type", "CALL_REJECT").put("call_id", declinedOffer.getString("call_id")).put("reason", "User declined"))
         assertTrue(AppDriver.waitFor { declinedScreen.isFinishing })
         assertTrue("Call declined" in AppDriver.texts(declinedScreen))
+    }
+
+    @Test
+    fun controlsSentToOneContactAtOnceEachTakeTheirOwnSendCounter() {
+        val screen = chat() as ChatActivity
+        runBlocking {
+            listOf(
+                async(Dispatchers.IO) { screen.messageService.sendReactionMessage(bobId, "m1", "👍", true) },
+                async(Dispatchers.IO) { screen.messageService.sendPinMessageBlock(bobId, "m1", true, null) },
+                async(Dispatchers.IO) { screen.messageService.sendDeleteMessage(bobId, "m2", null) },
+            ).awaitAll()
+        }
+        assertEquals(listOf(0x10, 0x14, 0x15), bobGetsInOrder(3).map { it[0].code }.sorted())
     }
 
     @Test

@@ -376,6 +376,30 @@ class FriendRequestTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anInviteQrScannedOnAddFriendIsSentAtOnceAndMainShowsTheRequest() {
+        val addFriend = scanOnAddFriend("sl1:bob@${bob.friendRequestOnion}@$bobPin@tok00")
+        val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
+        assertEquals(1, phase)
+        val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
+        assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
+        val requests = AppDriver.awaitNext(addFriend)
+        assertTrue(AppDriver.waitFor { "bob" in AppDriver.texts(requests) && requests.findViewById<View>(R.id.requestsPanel).visibility == View.VISIBLE })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aScannedInviteThatNamesNobodyAsksForTheFriendsNameFirst() {
+        val addFriend = scanOnAddFriend("sl1:${bob.friendRequestOnion}@$bobPin@tok00")
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun field(v: View): android.widget.EditText? = v as? android.widget.EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(dialog.window!!.decorView)!!.setText("Bobby")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(1, friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST)).first)
+        val requests = AppDriver.awaitNext(addFriend)
+        assertTrue(AppDriver.waitFor { "Bobby" in AppDriver.texts(requests) })
+    }
+
+    /** Main -> New -> Add friend -> scan: the scanner reads the QR of invite from a camera frame and hands it back. */
+    private fun scanOnAddFriend(invite: String): android.app.Activity {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.newButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
@@ -383,17 +407,10 @@ class FriendRequestTest {
         addFriend.findViewById<View>(R.id.scanButton).performClick()
         val scan = shadowOf(app).peekNextStartedActivity()
         val scanner = AppDriver.follow(addFriend) as QRScannerActivity
-        val bobsQr = com.veldato.utils.BrandedQrGenerator.generate(app, com.veldato.utils.BrandedQrGenerator.QrOptions(
-            "sl1:bob@${bob.friendRequestOnion}@$bobPin@tok00", 512, false, "0/5", null, true, 0f, 64, null))
-        scanner.analyzer.analyze(cameraFrame(bobsQr, 1280, 960))
+        val qr = com.veldato.utils.BrandedQrGenerator.generate(app, com.veldato.utils.BrandedQrGenerator.QrOptions(invite, 512, false, "0/5", null, true, 0f, 64, null))
+        scanner.analyzer.analyze(cameraFrame(qr, 1280, 960))
         AppDriver.idle()
         shadowOf(addFriend).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
-
-        val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
-        assertEquals(1, phase)
-        val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
-        assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
-        val requests = AppDriver.awaitNext(addFriend)
-        assertTrue(AppDriver.waitFor { "bob" in AppDriver.texts(requests) && requests.findViewById<View>(R.id.requestsPanel).visibility == View.VISIBLE })
+        return addFriend
     }
 }

@@ -57,6 +57,9 @@ class MessageService(val context: Context) {
         private fun <K, V> factory(kind: Int) =
             MessageServiceApplyFunction(kind, MessageServiceFunction(kind)) as java.util.function.Function<K, V>
 
+        /** The contact's send-chain lock: a send holds it from reading the chain to storing it evolved. */
+        fun sendChainLock(contactId: Long): Mutex = sendChainLocks.computeIfAbsent(contactId, factory(2))
+
         @JvmStatic fun createContactMutex(contactId: Long): Mutex = Mutex()
 
         @JvmStatic fun lockImmediateDeliveryKey(contactId: Long): Mutex = Mutex()
@@ -205,7 +208,7 @@ class MessageService(val context: Context) {
         onMessageSaved: ((Message) -> Unit)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
         // Sends to one contact take the send chain in turn: from reading it to storing it evolved.
-        val sendChainLock = sendChainLocks.computeIfAbsent(contactId, factory(2))
+        val sendChainLock = sendChainLock(contactId)
         val lockOwner = Any()
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
@@ -460,7 +463,7 @@ class MessageService(val context: Context) {
     /** Sends a control message (kind byte ‖ JSON) on the contact's send chain, as a direct blob. */
     private suspend fun sendControlMessage(database: VeldaToDatabase, contactId: Long, kind: Byte, json: String): Result<Unit> {
         val contact = database.contactDao().getContactById(contactId) ?: return Result.failure(Exception("Contact not found"))
-        val result = sendChainLocks.computeIfAbsent(contactId, factory(2)).withLock {
+        val result = sendChainLock(contactId).withLock {
             val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contactId)
                 ?: return Result.failure(Exception("Key chain not found for contact ${contact.displayName}"))
             val plain = byteArrayOf(kind) + json.toByteArray(Charsets.UTF_8)
@@ -768,7 +771,7 @@ class MessageService(val context: Context) {
         onMessageSaved: ((Message) -> Any?)? = null
     ): Result<Message> = withContext(Dispatchers.IO) {
         // The send chain is taken as sendMessage takes it.
-        val sendChainLock = sendChainLocks.computeIfAbsent(contactId, factory(2))
+        val sendChainLock = sendChainLock(contactId)
         val lockOwner = Any()
         try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
@@ -1004,12 +1007,15 @@ class MessageService(val context: Context) {
         photoBase64: String,
         autoQueue: Boolean
     ): Result<Unit> {
+        val sendChainLock = sendChainLock(contactId)
+        val lockOwner = Any()
         return try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
             val database = VeldaToDatabase.getInstance(context, dbPassphrase)
             val contact = database.contactDao().getContactById(contactId)
                 ?: return Result.failure(Exception("Contact not found"))
 
+            sendChainLock.lock(lockOwner)
             val keyChain = withContext(Dispatchers.IO) {
                 database.contactKeyChainDao().getKeyChainByContactId(contactId)
             } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
@@ -1041,6 +1047,7 @@ class MessageService(val context: Context) {
                 keyChain.sendCounter + 1,
                 System.currentTimeMillis()
             )
+            sendChainLock.unlock(lockOwner)
 
             // Send via raw blob
             val messagingOnion = contact.messagingOnion ?: ""
@@ -1074,6 +1081,8 @@ class MessageService(val context: Context) {
                 queueProfilePhotoDelivery(contactId)
             }
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }
 

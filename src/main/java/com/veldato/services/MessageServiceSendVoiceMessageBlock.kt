@@ -24,6 +24,8 @@ internal class MessageServiceSendVoiceMessageBlock(
 ) {
 
     suspend fun sendVoiceBlock(): Result<Message> = withContext(Dispatchers.IO) {
+        val sendChainLock = MessageService.sendChainLock(contactId)
+        val lockOwner = Any()
         try {
             // Get contact
             val dbPassphrase = service.keyManager.getDatabasePassphrase()
@@ -49,6 +51,7 @@ internal class MessageServiceSendVoiceMessageBlock(
                 nonce
             )
 
+            sendChainLock.lock(lockOwner)
             // Get chain key for this contact
             val keyChain = withContext(Dispatchers.IO) {
                 db.contactKeyChainDao().getKeyChainByContactId(contactId)
@@ -142,6 +145,7 @@ internal class MessageServiceSendVoiceMessageBlock(
                 db.contactKeyChainDao().updateSendChainKey(contactId, evolvedChainKey, newSendCounter)
                 db.messageDao().insertMessage(message)
             }
+            sendChainLock.unlock(lockOwner)
             // Carries the row id returned by insertMessage into the message handed to the callback
             // and the send path.
             val savedMessage = message.copy(id = savedMessageId)
@@ -171,6 +175,8 @@ internal class MessageServiceSendVoiceMessageBlock(
             // rather than thrown.
             Log.e("MessageService", "Failed to send voice message", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }
 

@@ -28,6 +28,8 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
     txSignature: String,
     onMessageSaved: ((Message) -> Unit)? = null
 ): Result<Message> {
+    val sendChainLock = MessageService.sendChainLock(contactId)
+    val lockOwner = Any()
     return try {
         val dbPassphrase = keyManager.getDatabasePassphrase()
         val database = VeldaToDatabase.getInstance(context, dbPassphrase)
@@ -53,6 +55,7 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
         // Payment confirmation payload sent to the contact
         val messageBody = "{\"type\":\"PAYMENT_SENT\",\"quote_id\":\"${originalQuote.quoteId}\",\"tx_signature\":\"$txSignature\",\"amount\":${originalQuote.amount},\"token\":\"${originalQuote.token}\"}"
 
+        sendChainLock.lock(lockOwner)
         // Load the contact's key chain on the IO dispatcher
         val keyChain: ContactKeyChain? = withContext(Dispatchers.IO) {
             VeldaToDatabase.getInstance(context, KeyManager.getInstance(context).getDatabasePassphrase())
@@ -146,6 +149,7 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
             val messageDao = database.messageDao()
             messageDao.insertMessage(seedPhraseMessage)
         }
+        sendChainLock.unlock(lockOwner)
 
         // Update message with database ID and return it
         val savedMessage = seedPhraseMessage.copy(id = savedMessageId)
@@ -178,5 +182,7 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
     } catch (e: Exception) {
         Log.e("MessageService", "Failed to send payment confirmation", e)
         Result.failure(e)
+    } finally {
+        if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
     }
 }

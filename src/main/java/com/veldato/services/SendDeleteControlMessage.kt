@@ -15,6 +15,8 @@ suspend fun MessageService.sendDeleteMessage(
     targetMessageId: String,
     targetBlobId: String?
 ): Result<Unit> {
+    val sendChainLock = MessageService.sendChainLock(contactId)
+    val lockOwner = Any()
     return try {
         val dbPassphrase = keyManager.getDatabasePassphrase()
         val database = VeldaToDatabase.getDatabase(context, dbPassphrase)
@@ -29,6 +31,7 @@ suspend fun MessageService.sendDeleteMessage(
         // Leading byte marks the payload kind
         val kindPlusPayload = byteArrayOf(20) + ctrl.toByteArray(Charsets.UTF_8)
 
+        sendChainLock.lock(lockOwner)
         val keyChain = withContext(Dispatchers.IO) {
             database.contactKeyChainDao().getKeyChainByContactId(contactId)
         } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
@@ -45,6 +48,7 @@ suspend fun MessageService.sendDeleteMessage(
             contactId, android.util.Base64.encodeToString(encResult.evolvedChainKey, android.util.Base64.NO_WRAP),
             keyChain.sendCounter + 1, System.currentTimeMillis()
         )
+        sendChainLock.unlock(lockOwner)
 
         val messagingOnion = contact.messagingOnion
             ?: return Result.failure(Exception("No messaging onion"))
@@ -55,5 +59,7 @@ suspend fun MessageService.sendDeleteMessage(
         // Every thrown error, including a missing key chain, ends up as a failed Result.
         Log.e("MessageService", "sendDeleteMessage failed", e)
         Result.failure(e)
+    } finally {
+        if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
     }
 }

@@ -22,6 +22,8 @@ internal suspend fun MessageService.sendImageMessageBody(
         selfDestructDurationMs: Long? = null,        // Null = no self-destruct
         onMessageSaved: ((Message) -> Unit)? = null
     ): Result<Message> {
+        val sendChainLock = MessageService.sendChainLock(contactId)
+        val lockOwner = Any()
         return try {
             val dbPassphrase = keyManager.getDatabasePassphrase()
             val database = VeldaToDatabase.getInstance(context, dbPassphrase)
@@ -54,6 +56,7 @@ internal suspend fun MessageService.sendImageMessageBody(
             // ENCRYPT IMAGE MESSAGE (chain-based key evolution)
             // =========================================================================
 
+            sendChainLock.lock(lockOwner)
             // Load the contact's key chain
             val chainEntity = withContext(Dispatchers.IO) {
                 KeyChainManager.getKeyChain(context, contactId)
@@ -164,6 +167,7 @@ internal suspend fun MessageService.sendImageMessageBody(
                 )
                 savedId
             }
+            sendChainLock.unlock(lockOwner)
             // The copy carries the row ID returned by the insert.
             val savedMessage = message.copy(id = messageId2)
 
@@ -189,5 +193,7 @@ internal suspend fun MessageService.sendImageMessageBody(
             // failure earlier without logging.
             Log.e(TAG, "Failed to send image message", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }

@@ -23,6 +23,8 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
     receiveAddress: String,
     onMessageSaved: ((Message) -> Unit)? = null
 ): Result<Message> = withContext(Dispatchers.IO) {
+    val sendChainLock = MessageService.sendChainLock(contactId)
+    val lockOwner = Any()
     try {
         // Get contact
         val dbPassphrase = keyManager.getDatabasePassphrase()
@@ -46,6 +48,7 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
         // Format: JSON with type, quote_id, receive_address, amount, token
         val acceptanceContent = """{"type":"PAYMENT_ACCEPTED","quote_id":"${originalQuote.quoteId}","receive_address":"$receiveAddress","amount":${originalQuote.amount},"token":"${originalQuote.token}"}"""
 
+        sendChainLock.lock(lockOwner)
         // Get send chain for this contact
         val sendChain = withContext(Dispatchers.IO) {
             // A missing chain throws here, and the outer catch turns that into Result.failure
@@ -121,6 +124,7 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
             )
             database.messageDao().insertMessage(message)
         }
+        sendChainLock.unlock(lockOwner)
         // The entity was built before insert; the copy carries the row id returned by
         // insertMessage.
         val savedMessage = message.copy(id = messageId)
@@ -154,5 +158,7 @@ internal suspend fun MessageService.sendPaymentAcceptanceBlock(
     } catch (e: Exception) {
         Log.e("MessageService", "Failed to send payment acceptance", e)
         return@withContext Result.failure(e)
+    } finally {
+        if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
     }
 }

@@ -21,6 +21,8 @@ internal suspend fun MessageService.sendPaymentRequestAction(
     quote: NLx402Manager.PaymentQuote,
     onMessageSaved: ((Message) -> Unit)?
 ): Result<Message> {
+    val sendChainLock = MessageService.sendChainLock(contactId)
+    val lockOwner = Any()
     return try {
         val passphrase = keyManager.getDatabasePassphrase()
         val database = VeldaToDatabase.getInstance(context, passphrase)
@@ -35,6 +37,7 @@ internal suspend fun MessageService.sendPaymentRequestAction(
         // Payment request JSON (raw x402 quote)
         val messageJson = """{"type":"PAYMENT_REQUEST","quote":${quote.rawJson}}"""
 
+        sendChainLock.lock(lockOwner)
         // Load contact send chain
         val chainKey = withContext(Dispatchers.IO) { loadSendChain(context, contactId) }
             ?: throw Exception("Key chain not found for contact ${contact.displayName} (ID: $contactId)")
@@ -107,6 +110,7 @@ internal suspend fun MessageService.sendPaymentRequestAction(
             )
             dbId
         }
+        sendChainLock.unlock(lockOwner)
 
         val savedMessage = paymentRequestMessage.copy(id = messageDbId)
         onMessageSaved?.invoke(savedMessage)
@@ -153,5 +157,7 @@ internal suspend fun MessageService.sendPaymentRequestAction(
     } catch (e: Exception) {
         Log.e("MessageService", "Failed to send payment request", e)
         Result.failure(e)
+    } finally {
+        if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
     }
 }

@@ -10,6 +10,8 @@ internal suspend fun MessageService.sendPinMessageBlock(
 ): Result<Unit> {
         // Any exception below, including a missing key chain, is logged and returned as
         // Result.failure rather than thrown.
+        val sendChainLock = MessageService.sendChainLock(contactId)
+        val lockOwner = Any()
         return try {
             val database =
                     com.veldato.database.VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
@@ -36,6 +38,7 @@ internal suspend fun MessageService.sendPinMessageBlock(
 
             // The key chain is read on the IO dispatcher. If it is missing, the exception is
             // caught and returned as a failure.
+            sendChainLock.lock(lockOwner)
             val currentChain =
                     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                         com.veldato.crypto.KeyChainManager.getKeyChain(context, contactId)
@@ -57,6 +60,7 @@ internal suspend fun MessageService.sendPinMessageBlock(
                     newSendCounter = currentChain.sendCounter + 1,
                     timestamp = System.currentTimeMillis()
             )
+            sendChainLock.unlock(lockOwner)
 
             val messagingOnion =
                     contact.messagingOnion ?: return Result.failure(Exception("No messaging onion"))
@@ -71,5 +75,7 @@ internal suspend fun MessageService.sendPinMessageBlock(
         } catch (e: Exception) {
             android.util.Log.e("MessageService", "sendPinMessage failed", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
 }

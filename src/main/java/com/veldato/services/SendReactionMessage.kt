@@ -22,6 +22,8 @@ suspend fun MessageService.sendReactionMessage(
         present: Boolean,
         targetBlobMessageId: String? = null
     ): Result<Unit> {
+        val sendChainLock = MessageService.sendChainLock(contactId)
+        val lockOwner = Any()
         return try {
             val databasePassphrase = keyManager.getDatabasePassphrase()
             val database = VeldaToDatabase.getInstance(context, databasePassphrase)
@@ -42,6 +44,7 @@ suspend fun MessageService.sendReactionMessage(
                 put("updated_at", System.currentTimeMillis())
             }.toString()
 
+            sendChainLock.lock(lockOwner)
             val keyChain = withContext(Dispatchers.IO) {
                 database.contactKeyChainDao().getKeyChainByContactId(contactId)
             } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
@@ -68,6 +71,7 @@ suspend fun MessageService.sendReactionMessage(
                 newSendCounter,
                 sendKeyTimestamp
             )
+            sendChainLock.unlock(lockOwner)
 
             // The reaction is stored locally before sending. A retraction keeps the row and sets
             // isDeleted.
@@ -103,5 +107,7 @@ suspend fun MessageService.sendReactionMessage(
         } catch (e: Exception) {
             Log.e("MessageService", "Failed to send reaction message", e)
             Result.failure(e)
+        } finally {
+            if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
         }
     }

@@ -23,6 +23,8 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
     ttlSeconds: Double,
     targetBlobId: String?
 ): Result<Unit> {
+    val sendChainLock = MessageService.sendChainLock(contactId)
+    val lockOwner = Any()
     return try {
     val passphrase = keyManager.getDatabasePassphrase()
     val database = VeldaToDatabase.getInstance(context, passphrase)
@@ -59,6 +61,7 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
         val appContext = context
         // Read again on every attempt so the counter reflects the update stored by the previous
         // try.
+        sendChainLock.lock(lockOwner)
         val chainKey = withContext(kotlinx.coroutines.Dispatchers.IO) {
             val dbPassphrase = KeyManager.getInstance(appContext).getDatabasePassphrase()
             VeldaToDatabase.getInstance(appContext, dbPassphrase)
@@ -78,6 +81,7 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
         // Stored before sending, so a failed or interrupted attempt still uses up its counter and
         // no counter is encrypted under twice.
         database.contactKeyChainDao().updateSendChainKey(contactId, evolvedChainKeyBase64, newSendCounter, timestamp)
+        sendChainLock.unlock(lockOwner)
 
         // A thrown send counts as a failed attempt; only thrown errors set lastError.
         val sent = try {
@@ -108,5 +112,7 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
 } catch (e: Exception) {
     Log.e("MessageService", "sendSelfDestructControl failed", e)
     Result.failure(e)
+} finally {
+    if (sendChainLock.holdsLock(lockOwner)) sendChainLock.unlock(lockOwner)
 }
 }
