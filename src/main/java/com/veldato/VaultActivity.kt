@@ -23,6 +23,7 @@ import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.VaultItem
 import com.veldato.utils.GlassDialog
 import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.veldato.R
 import java.security.MessageDigest
@@ -37,6 +38,7 @@ class VaultActivity : BaseActivity() {
     private val prefs get() = getSharedPreferences("secure_vault", MODE_PRIVATE)
     private lateinit var list: RecyclerView
     private var category = "image"
+    private var loading: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,9 +56,11 @@ class VaultActivity : BaseActivity() {
         openVaultCategory(category)
     }
 
+    /** A category chosen replaces the one before; the earlier load, if still running, is dropped. */
     fun openVaultCategory(type: String) {
         category = type
-        lifecycleScope.launch {
+        loading?.cancel()
+        loading = lifecycleScope.launch {
             val all = database.vaultItemDao().getAll()
             val items = all.filter { it.type == type }
             findViewById<TextView>(R.id.vaultSummary).text = "${all.size} items"

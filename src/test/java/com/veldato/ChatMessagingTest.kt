@@ -635,7 +635,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aMemberMadeAdminWithRightsGetsThePromotionIsListedAmongTheAdminsAndTheirAdminOpsApply() {
+    fun aMemberMadeAdminWithRightsGetsThePromotionIsListedAmongTheAdminsTheirAdminOpsApplyAndAConfirmedDemotionReachesThem() {
         val (groupId, profile, members) = bobsMemberAction(2)
         val rights = AppDriver.awaitNext(members)
         rights.findViewById<android.widget.CheckBox>(R.id.canRemoveMembers).isChecked = true
@@ -661,11 +661,21 @@ class ChatMessagingTest {
         rows[0].performClick()
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
         rows[1].performClick()
-        assertEquals(EditAdminRightsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val rightsIntent = shadowOf(app).nextStartedActivity
+        assertEquals(EditAdminRightsActivity::class.java.name, rightsIntent.component!!.className)
 
         // As an admin now, Bob's permissions change applies on Alice's phone.
         bobSendsOp(groupId, "Permissions", 100, JSONObject().put("can_send_messages", false))
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == false })
+
+        // Removed as admin once the owner confirms, Bob is told.
+        val editor = AppDriver.open(rightsIntent)
+        editor.findViewById<View>(R.id.demoteButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var demoted: List<String>? = null
+        Thread { demoted = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { demoted != null && editor.isFinishing })
+        assertEquals(bobHex, demoted!!.map { opOf(it) }.single { it.getString("type") == "Demote" }.getJSONObject("body").getString("pubkey"))
     }
 
     @Test
@@ -1291,7 +1301,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun anOutgoingCallMetWithBusyOrARefusalClosesTheCallScreen() {
+    fun anOutgoingCallMetWithBusyARefusalOrNoAnswerClosesTheCallScreen() {
         val (busyScreen, busyOffer) = aliceCallsBob()
         bobSignals(JSONObject().put("type", "CALL_BUSY").put("call_id", busyOffer.getString("call_id")))
         assertTrue(AppDriver.waitFor { busyScreen.isFinishing })
@@ -1301,6 +1311,10 @@ class ChatMessagingTest {
         bobSignals(JSONObject().put("type", "CALL_REJECT").put("call_id", declinedOffer.getString("call_id")).put("reason", "User declined"))
         assertTrue(AppDriver.waitFor { declinedScreen.isFinishing })
         assertTrue("Call declined" in AppDriver.texts(declinedScreen))
+
+        val (unanswered, _) = aliceCallsBob()
+        assertTrue(AppDriver.waitFor(45_000) { unanswered.isFinishing })
+        assertTrue("Bob did not answer" in AppDriver.texts(unanswered))
     }
 
     @Test

@@ -172,8 +172,9 @@ class MainScreenTest {
         val summary = vault.findViewById<TextView>(R.id.vaultSummary)
         assertTrue(AppDriver.waitFor { summary.text == "2 items" })
         vault.findViewById<View>(R.id.vaultVoiceButton).performClick()
-        val row = AppDriver.laidOutRows(vault.findViewById(R.id.vaultItems), 1)[0]
-        assertEquals("memo.opus", row.findViewById<TextView>(R.id.vaultItemTitle).text)
+        fun firstRow() = AppDriver.laidOutRows(vault.findViewById(R.id.vaultItems), 1)[0]
+        assertTrue(AppDriver.waitFor { firstRow().findViewById<TextView>(R.id.vaultItemTitle).text == "memo.opus" })
+        val row = firstRow()
         row.performClick()
         assertEquals("voice: memo.opus", ShadowToast.getTextOfLatestToast())
         row.performLongClick()
