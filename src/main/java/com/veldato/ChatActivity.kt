@@ -672,7 +672,7 @@ class ChatActivity : BaseActivity() {
         /** A long press on the message field offers the self-destruct time of the next messages. */
         @JvmStatic
         fun `setupMessageInput$lambda$10`(view: View, activity: ChatActivity): Boolean {
-            val labels = arrayOf("Off", "1 minute", "1 hour", "24 h")
+            val labels = arrayOf("Off", "1 minute", "1 hour", "24 hours")
             GlassDialog.builder(activity).setTitle("Self-destruct")
                 .setItems(labels, app.tasks.DialogActionListener(activity, arrayOf(0.0, 60.0, 3_600.0, DEFAULT_TTL_SECONDS), labels, 2))
                 .create().show()

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import app.tasks.AmountFormatter
 import app.tasks.AsyncTaskLambda
 import app.tasks.SendClickListener
 import app.tasks.TransactionSender
@@ -92,9 +93,6 @@ class SendActivity : WalletScreenActivity() {
 
     companion object {
         @JvmStatic
-        fun formatAmount(amount: Double): String = String.format(Locale.US, "%.4f", amount).trimEnd('0').trimEnd('.')
-
-        @JvmStatic
         fun formatBalance(balance: Double): String = String.format(Locale.US, "%.4f", balance)
 
         @JvmStatic fun `onCreate$lambda$0`(activity: SendActivity, view: View) = activity.finish()
@@ -104,7 +102,7 @@ class SendActivity : WalletScreenActivity() {
         }
 
         @JvmStatic fun `onCreate$lambda$2`(activity: SendActivity, view: View) {
-            activity.findViewById<EditText>(R.id.balanceAmount).setText(formatAmount(activity.availableBalance))
+            activity.findViewById<EditText>(R.id.balanceAmount).setText(AmountFormatter.formatAmount(AmountFormatter(), activity.availableBalance))
         }
 
         @JvmStatic fun `onCreate$lambda$3`(activity: SendActivity, view: View) {

@@ -832,7 +832,7 @@ class ChatMessagingTest {
         val screen = chat() as ChatActivity
         screen.findViewById<View>(R.id.messageInput).performLongClick()
         val times = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
-        times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 h" }, 0)
+        times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 hours" }, 0)
         assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
         screen.selfDestructTtlSeconds = 1.0
         type(screen, "burn after reading")

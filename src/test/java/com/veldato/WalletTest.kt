@@ -126,6 +126,8 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { (send as SendActivity).availableBalance == 2.0 })
         val recipient = Base58.encode(ByteArray(32) { 7 })
         send.findViewById<EditText>(R.id.recipientAddressInput).setText(recipient)
+        send.findViewById<View>(R.id.maxButton).performClick()
+        assertEquals("2.00", send.findViewById<EditText>(R.id.balanceAmount).text.toString())
         send.findViewById<EditText>(R.id.balanceAmount).setText("5")
         send.findViewById<View>(R.id.reviewButton).performClick()
         assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
