@@ -419,7 +419,7 @@ object ActivityUpdateContinuation {
         // A success holding null shows as 0. A failure shows "0 SOL" as well, so an error and a
         // zero balance look the same here.
         solBalance.text = if (solBalanceResult.isSuccess) {
-            "${AmountFormatter.formatAmount(AmountFormatter(), solBalanceResult.getOrNull() ?: 0.0)} SOL"
+            "${SendActivity.formatAmount(solBalanceResult.getOrNull() ?: 0.0)} SOL"
         } else {
             "0 SOL"
         }

@@ -92,6 +92,10 @@ class SendActivity : WalletScreenActivity() {
     fun savePriceToCache(price: Double) = cache.edit().putFloat("price", price.toFloat()).apply()
 
     companion object {
+        /** 2, 4 or 6 decimals by size, as AmountFormatter picks them. */
+        @JvmStatic
+        fun formatAmount(amount: Double): String = AmountFormatter.formatAmount(AmountFormatter(), amount)
+
         @JvmStatic
         fun formatBalance(balance: Double): String = String.format(Locale.US, "%.4f", balance)
 
@@ -102,7 +106,7 @@ class SendActivity : WalletScreenActivity() {
         }
 
         @JvmStatic fun `onCreate$lambda$2`(activity: SendActivity, view: View) {
-            activity.findViewById<EditText>(R.id.balanceAmount).setText(AmountFormatter.formatAmount(AmountFormatter(), activity.availableBalance))
+            activity.findViewById<EditText>(R.id.balanceAmount).setText(formatAmount(activity.availableBalance))
         }
 
         @JvmStatic fun `onCreate$lambda$3`(activity: SendActivity, view: View) {
