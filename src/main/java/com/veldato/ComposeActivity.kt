@@ -7,12 +7,13 @@ import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.ActionCallback
 import app.tasks.ActivityClickListener
+import app.tasks.ContactListAdapter
 import app.tasks.MultiTextWatcher
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Contact
-import com.veldato.ui.adapters.AddToGroupAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ import org.veldato.R
 class ComposeActivity : BaseActivity() {
 
     private var contacts: List<Contact> = emptyList()
-    private val adapter = AddToGroupAdapter({ false }, { onContactSelected(this, it) })
+    private val adapter = ContactListAdapter(ActionCallback(2, this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +43,8 @@ class ComposeActivity : BaseActivity() {
 
     fun filterContacts(query: String) {
         val q = query.trim().lowercase()
-        adapter.submitList(contacts.filter { q.isEmpty() || it.displayName.lowercase().contains(q) || it.nickname?.lowercase()?.contains(q) == true })
+        adapter.contacts = contacts.filter { q.isEmpty() || it.displayName.lowercase().contains(q) || it.nickname?.lowercase()?.contains(q) == true }
+        adapter.notifyDataSetChanged()
     }
 
     companion object {

@@ -158,6 +158,21 @@ class MainScreenTest {
     }
 
     @Test
+    fun newMessageListsTheContactsWithTheirHandlesAndTheSearchNarrowsThemToTheOneToWriteTo() {
+        val main = unlockedMain()
+        main.findViewById<View>(R.id.newButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "New message")
+        val compose = AppDriver.awaitNext(main)
+        val list = compose.findViewById<RecyclerView>(R.id.contactsList)
+        val shown = AppDriver.laidOutRows(list, 2).map { row -> listOf(R.id.contactName, R.id.contactUsername).map { row.findViewById<TextView>(it).text.toString() } }
+        assertEquals(listOf(listOf("Bob", "@bob"), listOf("Carol", "@carol")), shown)
+        compose.findViewById<EditText>(R.id.searchInput).setText("car")
+        AppDriver.laidOutRows(list, 1)[0].performClick()
+        val chat = AppDriver.follow(compose)
+        assertEquals("Carol", (chat as ChatActivity).intent.getStringExtra("CONTACT_NAME"))
+    }
+
+    @Test
     fun theVaultOpensBehindItsPinWhichCanBeSetChangedAndRemovedAndItsItemsOpenAndDelete() {
         runBlocking {
             androidx.room.util.performSuspending(database, false, true) { connection ->
