@@ -4,16 +4,20 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.ActionCallback
 import app.tasks.ActivityClickListener
 import app.tasks.Candidate
+import app.tasks.CandidateViewHolder
+import app.tasks.GroupMemberLoader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.veldato.R
 
-/** Picks the member to make an admin: accepted members who are not admins yet. */
+/** Picks the member to make an admin: accepted members who are not admins yet (GroupMemberLoader). */
 class AddAdminPickerActivity : GroupScreenActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -23,19 +27,19 @@ class AddAdminPickerActivity : GroupScreenActivity() {
         val list = findViewById<RecyclerView>(R.id.candidateList)
         list.layoutManager = LinearLayoutManager(this)
         lifecycleScope.launch {
-            val candidates = groupManager.queryMembers(groupId)
-                .filter { it.accepted && !it.removed && it.role == "Member" }
-                .map { Candidate(it.pubkeyHex, it.displayName.ifEmpty { it.pubkeyHex.take(8) }) }
-            list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            val candidates = withContext(Dispatchers.IO) { GroupMemberLoader(this@AddAdminPickerActivity, groupId).load() }
+            val select = ActionCallback(0, this@AddAdminPickerActivity)
+            list.adapter = object : RecyclerView.Adapter<CandidateViewHolder>() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                    object : RecyclerView.ViewHolder(layoutInflater.inflate(R.layout.item_contact, parent, false)) {}
+                    CandidateViewHolder(layoutInflater.inflate(R.layout.item_candidate, parent, false))
 
                 override fun getItemCount() = candidates.size
 
-                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                override fun onBindViewHolder(holder: CandidateViewHolder, position: Int) {
                     val candidate = candidates[position]
-                    holder.itemView.findViewById<TextView>(R.id.contactName).text = candidate.displayName
-                    holder.itemView.setOnClickListener { onCandidateSelected(this@AddAdminPickerActivity, candidate) }
+                    holder.name.text = candidate.name
+                    holder.avatar.setName(candidate.name)
+                    holder.selectButton.setOnClickListener { select.invoke(Candidate(candidate.pubkeyHex, candidate.name)) }
                 }
             }
         }

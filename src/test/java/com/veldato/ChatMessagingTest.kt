@@ -679,6 +679,21 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun addAdminOffersTheMembersWhoAreNotAdminsByTheirContactNameAndHandsThePickToTheRightsEditor() {
+        val (groupId, _, admins) = fromGroupProfileWithBob(R.id.adminsButton)
+        fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
+        bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
+        assertTrue(AppDriver.waitFor { bobMember().accepted })
+        admins.findViewById<View>(R.id.addAdminButton).performClick()
+        val picker = AppDriver.awaitNext(admins)
+        val row = AppDriver.laidOutRows(picker.findViewById(R.id.candidateList), 1).single()
+        assertEquals("Bob", row.findViewById<TextView>(R.id.nameText).text.toString())
+        row.findViewById<View>(R.id.selectButton).performClick()
+        val rights = AppDriver.awaitNext(picker)
+        assertEquals(bobHex to "Bob", rights.intent.getStringExtra("member_pubkey_hex") to rights.intent.getStringExtra("member_display_name"))
+    }
+
+    @Test
     fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
         val (groupId, _) = tripWithBob()
         val profile = groupProfileFromMain()
