@@ -63,7 +63,7 @@ class VaultActivity : BaseActivity() {
         loading = lifecycleScope.launch {
             val all = database.vaultItemDao().getAll()
             val items = all.filter { it.type == type }
-            findViewById<TextView>(R.id.vaultSummary).text = "${all.size} items"
+            findViewById<TextView>(R.id.vaultSummary).text = if (all.size == 1) "1 item" else "${all.size} items"
             findViewById<View>(R.id.emptyState).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             list.adapter = ItemAdapter(items)
         }

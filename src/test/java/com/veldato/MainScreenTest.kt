@@ -194,7 +194,7 @@ class MainScreenTest {
         assertEquals("voice: memo.opus", ShadowToast.getTextOfLatestToast())
         row.performLongClick()
         answer(null)
-        assertTrue(AppDriver.waitFor { summary.text == "1 items" && vault.findViewById<View>(R.id.emptyState).visibility == View.VISIBLE })
+        assertTrue(AppDriver.waitFor { summary.text == "1 item" && vault.findViewById<View>(R.id.emptyState).visibility == View.VISIBLE })
 
         fun choose(screen: Activity, choice: String) {
             screen.findViewById<View>(R.id.vaultSettingsButton).performClick()
