@@ -1241,6 +1241,10 @@ class ChatMessagingTest {
         assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
         assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.OUTGOING && it.duration >= 1 } })
+        val history = AppDriver.open(Intent(app, CallHistoryActivity::class.java))
+        val entry = AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 1)[0]
+        assertEquals("Bob", entry.findViewById<TextView>(R.id.callNameText).text.toString())
+        assertTrue(Regex("Outgoing · .+ · 0:\\d\\d").matches(entry.findViewById<TextView>(R.id.callDetailText).text))
     }
 
     @Test
