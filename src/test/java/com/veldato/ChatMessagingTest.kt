@@ -1241,10 +1241,6 @@ class ChatMessagingTest {
         assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
         assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.OUTGOING && it.duration >= 1 } })
-        val history = AppDriver.open(Intent(app, CallHistoryActivity::class.java))
-        val entry = AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 1)[0]
-        assertEquals("Bob", entry.findViewById<TextView>(R.id.callNameText).text.toString())
-        assertTrue(Regex("Outgoing · .+ · 0:\\d\\d").matches(entry.findViewById<TextView>(R.id.callDetailText).text))
     }
 
     @Test
@@ -1295,7 +1291,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun mainsCallsListsTheContactWithItsLastCallAndCallingItPlacesTheCall() {
+    fun mainsCallsListsTheContactWithItsLastCallCallingItPlacesTheCallAndTheHistoryShowsIt() {
         runBlocking {
             database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(voiceOnion = bob.voiceOnion))
             database.callHistoryDao().insert(com.veldato.database.entities.CallHistory(contactId = bobId, contactName = "Bob", callId = "earlier", timestamp = 1L, type = com.veldato.database.entities.CallType.MISSED))
@@ -1314,9 +1310,16 @@ class ChatMessagingTest {
         val (_, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
         bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callScreen.callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
         assertTrue(AppDriver.waitFor(20_000) { "Connected" in AppDriver.texts(callScreen) })
+        Thread.sleep(1_100)
         callScreen.findViewById<View>(R.id.endCallButton).performClick()
         bobGetsSignal("CALL_END")
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
+
+        // The list's History shows the call, newest first, with its duration.
+        calls.findViewById<View>(R.id.historyButton).performClick()
+        val history = AppDriver.awaitNext(calls)
+        val details = AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2).map { it.findViewById<TextView>(R.id.callDetailText).text.toString() }
+        assertTrue(Regex("Outgoing · .+ · 0:0\\d").matches(details[0]) && details[1].startsWith("Missed"))
     }
 
     @Test
