@@ -95,6 +95,14 @@ object AppDriver {
         return follow(lock)
     }
 
+    /** Main -> Settings -> the row: the row's screen and Settings. */
+    fun fromSettings(main: Activity, row: Int): Pair<Activity, Activity> {
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        val settings = follow(main)
+        settings.findViewById<View>(row).performClick()
+        return follow(settings) to settings
+    }
+
     /** Main -> new -> New message -> the one contact, as a user starts a chat. */
     fun chatFromMain(): Activity {
         val main = mainFromStart()

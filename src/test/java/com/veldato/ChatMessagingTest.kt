@@ -194,6 +194,24 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun theNotificationSettingsShowTheSenderAndTextAndOffPostsNothing() {
+        val notifications = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.notificationsRow).first
+        notifications.findViewById<View>(R.id.previewSwitch).performClick()
+        val first = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0)
+        bobSends(first.ciphertext)
+        val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        assertTrue(AppDriver.waitFor { posted.allNotifications.size == 1 })
+        fun shown() = posted.allNotifications.single().extras.let { it.getString(android.app.Notification.EXTRA_TITLE) to it.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() }
+        assertEquals("Bob" to "hi alice", shown())
+
+        notifications.findViewById<View>(R.id.notificationsSwitch).performClick()
+        bobSends(RustBridge.encryptMessageWithEvolution("\u0000again", first.evolvedChainKey, 1).ciphertext)
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId).size } == 2 })
+        AppDriver.idle()
+        assertEquals("Bob" to "hi alice", shown())
+    }
+
+    @Test
     fun aReceivedPhotoIsKeptEncryptedOnThisPhoneAndListedAsAPhoto() {
         val screen = chat()
         val photo = ByteArray(300) { it.toByte() }
@@ -431,7 +449,7 @@ class ChatMessagingTest {
 
     @Test
     fun withPingFirstChosenAMessageIsAnnouncedAndSentOnTheContactsPong() {
-        AppDriver.open(Intent(app, CommunicationModeActivity::class.java)).findViewById<View>(R.id.pingButton).performClick()
+        AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.communicationModeRow).first.findViewById<View>(R.id.pingButton).performClick()
         type(chat(), "hello")
         assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
         val pingId = runBlocking { database.messageDao().getMessagesForContact(bobId).single().pingId }!!
@@ -876,7 +894,7 @@ class ChatMessagingTest {
 
     @Test
     fun withDeviceProtectionOnAPingIsAnsweredOnlyAfterTheUserUnlocks() {
-        app.getSharedPreferences("security", android.content.Context.MODE_PRIVATE).edit().putBoolean("device_protection_enabled", true).commit()
+        AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.securityModeRow).first.findViewById<View>(R.id.strictButton).performClick()
         val ping = JSONObject().put("ping_id", "p9").put("timestamp", 1).toString()
         assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
         assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp9"))
@@ -1354,11 +1372,7 @@ class ChatMessagingTest {
 
     @Test
     fun theStressTestSendsABurstToTheContactAndLogsEachDelivery() {
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.settingsButton).performClick()
-        val settings = AppDriver.awaitNext(main)
-        settings.findViewById<View>(R.id.stressTestRow).performClick()
-        val stress = AppDriver.awaitNext(settings) as com.veldato.stresstest.StressTestActivity
+        val stress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.stressTestRow).first as com.veldato.stresstest.StressTestActivity
         assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
         stress.findViewById<EditText>(R.id.countInput).setText("3")
         stress.findViewById<View>(R.id.runButton).performClick()

@@ -318,16 +318,19 @@ class FriendRequestTest {
         assertEquals("sl1:alice@${alice().friendRequestOnion}@${alice().contactPin}@exp$expiry@tok${alice().inviteToken}", invite)
     }
     @Test
-    fun aPinUsedUpIsReplacedWhenTheIdentityScreenOpensAndStillOpensRequestsAsThePreviousOne() {
-        app.getSharedPreferences("security_prefs", 0).edit().putInt("pin_max_uses", 1).apply()
+    fun aPinUsedUpAsTheQrSettingsSayIsReplacedWhenTheIdentityScreenOpensAndStillOpensRequestsAsThePreviousOne() {
+        val main = AppDriver.mainFromStart()
+        val qrSettings = AppDriver.fromSettings(main, R.id.qrSettingsRow).first
+        qrSettings.findViewById<com.google.android.material.slider.Slider>(R.id.usesSlider).value = 1f
+        qrSettings.findViewById<com.google.android.material.slider.Slider>(R.id.lifetimeSlider).value = 2f
         val usedPin = alice().contactPin!!
         bobSendsFriendFrame(1, bobRequest(usedPin))
         assertTrue(AppDriver.waitFor { alice().pinDecryptCount == 1 })
 
-        val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.navWallet).performClick()
-        AppDriver.follow(main)
+        val identity = AppDriver.follow(main)
         assertTrue(AppDriver.waitFor { alice().contactPin != usedPin && alice().pinDecryptCount == 0 })
+        assertTrue(AppDriver.waitFor { identity.findViewById<android.widget.TextView>(R.id.expiryText).text.startsWith("Expires 1h 59m") })
 
         FriendRequestService.getInstance(app).removeRequest(FriendRequestService.getInstance(app).pendingRequests().single().requestId)
         bobSendsFriendFrame(1, bobRequest(usedPin))

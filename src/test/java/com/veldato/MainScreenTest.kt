@@ -136,16 +136,9 @@ class MainScreenTest {
     }
 
     /** Main -> settings -> the row; the screen it opens, with the settings screen. */
-    private fun fromSettings(main: Activity, row: Int): Pair<Activity, Activity> {
-        main.findViewById<View>(R.id.settingsButton).performClick()
-        val settings = AppDriver.follow(main)
-        settings.findViewById<View>(row).performClick()
-        return AppDriver.follow(settings) to settings
-    }
-
     @Test
     fun recentActionsListWhatEachFilterKeeps() {
-        val recent = fromSettings(unlockedMain(), R.id.recentActionsRow).first
+        val recent = AppDriver.fromSettings(unlockedMain(), R.id.recentActionsRow).first
         val entries = recent.findViewById<TextView>(R.id.entriesText)
         fun shows(filter: Int, check: (String) -> Boolean) {
             recent.findViewById<View>(filter).performClick()
@@ -183,7 +176,7 @@ class MainScreenTest {
                 }
             }
         }
-        val (vault, settings) = fromSettings(unlockedMain(), R.id.vaultRow)
+        val (vault, settings) = AppDriver.fromSettings(unlockedMain(), R.id.vaultRow)
         val summary = vault.findViewById<TextView>(R.id.vaultSummary)
         assertTrue(AppDriver.waitFor { summary.text == "2 items" })
         vault.findViewById<View>(R.id.vaultVoiceButton).performClick()
@@ -238,7 +231,7 @@ class MainScreenTest {
 
     @Test
     fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
-        val help = fromSettings(unlockedMain(), R.id.helpRow).first
+        val help = AppDriver.fromSettings(unlockedMain(), R.id.helpRow).first
         help.findViewById<View>(R.id.helpCenterButton).performClick()
         val center = AppDriver.follow(help)
         assertTrue(center is HelpCenterActivity)
@@ -250,9 +243,28 @@ class MainScreenTest {
     }
 
     @Test
+    fun theAppearanceChosenInSettingsColoursTheScreensAndHoldsWhenTheAppStartsAgain() {
+        fun appearance() = AppDriver.fromSettings(unlockedMain(), R.id.appearanceRow).first
+        fun background() = AppDriver.launch().getColor(R.color.background)
+        fun choose(button: Int): Int {
+            appearance().findViewById<View>(button).performClick()
+            AppDriver.idle()
+            return background()
+        }
+        assertEquals(0xFF0E1116.toInt(), choose(R.id.darkThemeButton))
+        assertEquals(0xFFF7F8FA.toInt(), choose(R.id.lightThemeButton))
+
+        choose(R.id.darkThemeButton)
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        app.onCreate()
+        assertEquals(0xFF0E1116.toInt(), background())
+        assertTrue(appearance().findViewById<android.widget.RadioButton>(R.id.darkThemeButton).isChecked)
+    }
+
+    @Test
     fun afterTheAutoLockTimeAwayTheAppAsksForThePasswordAgain() {
         val main = unlockedMain()
-        val (autoLock, settings) = fromSettings(main, R.id.autoLockRow)
+        val (autoLock, settings) = AppDriver.fromSettings(main, R.id.autoLockRow)
         autoLock.findViewById<View>(R.id.lockOneMinute).performClick()
         autoLock.finish()
         settings.finish()
