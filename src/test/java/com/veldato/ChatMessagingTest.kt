@@ -460,7 +460,7 @@ class ChatMessagingTest {
     @Test
     fun theDuressPasswordAlertsTheDistressContactAndWipesThePhone() {
         runBlocking { database.contactDao().updateDistressContactStatus(bobId, true) }
-        val duress = AppDriver.open(Intent(app, DuressPinActivity::class.java))
+        val duress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.duressRow).first
         duress.findViewById<EditText>(R.id.duressPasswordInput).setText("under duress")
         duress.findViewById<View>(R.id.saveButton).performClick()
         val lock = AppDriver.launch()
