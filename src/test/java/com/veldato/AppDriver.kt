@@ -67,6 +67,8 @@ object AppDriver {
         )) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // AppCompat's list of live activities, which an appearance change recreates, keeps those of earlier tests.
+        (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }
 
     /** The app's start, as Android runs it, brings up TorService on a validated network. */

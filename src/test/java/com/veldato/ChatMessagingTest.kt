@@ -212,6 +212,23 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun theSystemLogShowsTheAppsLogItsErrorsAloneAndNothingFromBeforeAClear() {
+        Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, ByteArray(64) { 7 }, 3) }.start()
+        assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { "did not open" in it.msg } })
+        val log = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.systemLogRow).first
+        val text = log.findViewById<TextView>(R.id.logText)
+        val dropped = "W/TorService: Message blob from Bob did not open"
+        assertTrue(AppDriver.waitFor { dropped in text.text })
+        log.findViewById<View>(R.id.filterButton).performClick()
+        assertTrue(AppDriver.waitFor { text.text.lines().all { it.startsWith("E/") || it == "No log lines" } })
+        log.findViewById<View>(R.id.filterButton).performClick()
+        assertTrue(AppDriver.waitFor { dropped in text.text })
+        log.findViewById<View>(R.id.clearButton).performClick()
+        log.findViewById<View>(R.id.refreshButton).performClick()
+        assertTrue(AppDriver.waitFor { text.text.isNotEmpty() && dropped !in text.text })
+    }
+
+    @Test
     fun aReceivedPhotoIsKeptEncryptedOnThisPhoneAndListedAsAPhoto() {
         val screen = chat()
         val photo = ByteArray(300) { it.toByte() }
