@@ -475,21 +475,35 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun theDuressPasswordAlertsTheDistressContactAndWipesThePhone() {
+    fun theDuressPasswordAlertsTheDistressContactAndWipesThePhoneOrWithWipeOffOpensTheApp() {
         runBlocking { database.contactDao().updateDistressContactStatus(bobId, true) }
-        val duress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.duressRow).first
+        val main = AppDriver.mainFromStart()
+        val duress = AppDriver.fromSettings(main, R.id.duressRow).first
         duress.findViewById<EditText>(R.id.duressPasswordInput).setText("under duress")
         duress.findViewById<View>(R.id.saveButton).performClick()
-        val lock = AppDriver.launch()
-        lock.findViewById<EditText>(R.id.passwordInput).setText("under duress")
-        lock.findViewById<View>(R.id.unlockButton).performClick()
-        var alert: ByteArray? = null
-        assertTrue(AppDriver.waitFor(20_000) { alert = bobTor.pollIncomingEventBlocking(50); alert != null })
-        val ciphertext = alert!!.copyOfRange(10 + 33, alert!!.size)
-        val text = String(RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
-        assertTrue(text.startsWith("\u0000🚨 DISTRESS"))
-        bobTor.sendAckOnConnection(connection(alert!!), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
-        assertTrue(AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == WelcomeActivity::class.java.name })
+        fun wipe(on: Boolean) = AppDriver.fromSettings(main, R.id.securityModeRow).first
+            .findViewById<android.widget.CompoundButton>(R.id.duressWipeSwitch).let { if (it.isChecked != on) it.performClick() }
+        fun alertOnDuress(): String {
+            val lock = AppDriver.launch()
+            lock.findViewById<EditText>(R.id.passwordInput).setText("under duress")
+            lock.findViewById<View>(R.id.unlockButton).performClick()
+            var alert: ByteArray? = null
+            assertTrue(AppDriver.waitFor(20_000) { alert = bobTor.pollIncomingEventBlocking(50); alert != null })
+            val ciphertext = alert!!.copyOfRange(10 + 33, alert!!.size)
+            bobTor.sendAckOnConnection(connection(alert!!), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
+            return String(RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+        }
+        fun opened() = AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className != null }
+            .let { shadowOf(app).nextStartedActivity.component!!.className }
+
+        wipe(false)
+        assertEquals("\u0000🚨 DISTRESS: This contact may be in danger.", alertOnDuress())
+        assertEquals(MainActivity::class.java.name, opened())
+        assertEquals(1, runBlocking { database.contactDao().getAllContacts() }.size)
+
+        wipe(true)
+        assertTrue(alertOnDuress().startsWith("\u0000🚨 DISTRESS: This contact has triggered their emergency protocol."))
+        assertEquals(WelcomeActivity::class.java.name, opened())
     }
 
     @Test
