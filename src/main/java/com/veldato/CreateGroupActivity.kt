@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.AsyncTaskLambda
 import app.tasks.CreateGroupClickListener
+import app.tasks.GroupMemberSelector
 import com.veldato.database.entities.Contact
 import com.veldato.ui.adapters.AddToGroupAdapter
 import com.veldato.ui.adapters.SelectedMembersAdapter
@@ -49,14 +50,17 @@ class CreateGroupActivity : GroupScreenActivity() {
         findViewById<View>(R.id.groupAvatarView).setOnClickListener(CreateGroupClickListener(this, 2))
         createGroupButton.setOnClickListener(CreateGroupClickListener(this, 3))
         findViewById<View>(R.id.backButton).setOnClickListener(CreateGroupClickListener(this, 4))
+        // A group started from a contact's chat row ("Add to a cell") begins with that contact.
+        val preselected = intent.getLongExtra("PRESELECTED_CONTACT_ID", -1L)
+        if (preselected >= 0) lifecycleScope.launch { GroupMemberSelector(1, this@CreateGroupActivity, setOf(preselected)).run() }
     }
 
     private fun onRemoveMember(contact: Contact) {
         selectedMembers.remove(contact)
-        refreshMembers()
+        updateSelectedMembersUI()
     }
 
-    private fun refreshMembers() {
+    fun updateSelectedMembersUI() {
         membersAdapter.submitList(selectedMembers.sortedBy { contactSelector(it) as String })
         findViewById<TextView>(R.id.membersLabel).text = "${selectedMembers.size} selected"
     }
@@ -68,7 +72,7 @@ class CreateGroupActivity : GroupScreenActivity() {
         @JvmStatic
         fun onContactSelected(activity: CreateGroupActivity, contact: Contact): Any {
             if (activity.selectedMembers.none { it.id == contact.id }) activity.selectedMembers.add(contact)
-            activity.refreshMembers()
+            activity.updateSelectedMembersUI()
             return Unit
         }
 
@@ -92,7 +96,7 @@ class CreateGroupActivity : GroupScreenActivity() {
         @JvmStatic
         fun onRemoveMemberClicked(activity: CreateGroupActivity, view: View) {
             activity.selectedMembers.clear()
-            activity.refreshMembers()
+            activity.updateSelectedMembersUI()
         }
 
         @JvmStatic

@@ -622,6 +622,27 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aCellAddedFromAChatRowStartsWithThatContactAndCreatingItInvitesThem() {
+        bobSends(RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext)
+        val main = AppDriver.mainFromStart()
+        val chats = main.findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        AppDriver.laidOutRows(chats, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(0))
+        val create = AppDriver.follow(main)
+        assertTrue(AppDriver.waitFor { create.findViewById<TextView>(R.id.membersLabel).text == "1 selected" && "Bob" in AppDriver.texts(create) })
+
+        create.findViewById<EditText>(R.id.groupNameInput).setText("Cell")
+        create.findViewById<View>(R.id.createGroupButton).performClick()
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null })
+        val invite = ops!!.distinct().map { opOf(it) }.single { it.getString("type") == "Invite" }
+        assertEquals(bobHex, invite.getJSONObject("body").getString("pubkey"))
+        assertEquals("Cell", runBlocking { database.groupDao().getGroupById(invite.getString("group_id")) }!!.name)
+    }
+
+    @Test
     fun leavingAGroupTellsTheMembersAndTakesItOffTheList() {
         tripWithBob()
         val main = AppDriver.mainFromStart()
