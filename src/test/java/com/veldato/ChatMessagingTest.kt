@@ -108,7 +108,8 @@ class ChatMessagingTest {
         return AppDriver.awaitNext(main)
     }
 
-    private fun chat() = AppDriver.open(Intent(app, ChatActivity::class.java).putExtra("CONTACT_ID", bobId).putExtra("CONTACT_NAME", "Bob"))
+    /** Main -> New message -> Bob. */
+    private fun chat() = AppDriver.chatFromMain()
 
     /** Bob pushes a blob; returns the id of the ACK that came back on the same connection. */
     private fun bobSends(ciphertext: ByteArray): String {
@@ -224,8 +225,8 @@ class ChatMessagingTest {
         log.findViewById<View>(R.id.filterButton).performClick()
         assertTrue(AppDriver.waitFor { dropped in text.text })
         log.findViewById<View>(R.id.clearButton).performClick()
-        log.findViewById<View>(R.id.refreshButton).performClick()
-        assertTrue(AppDriver.waitFor { text.text.isNotEmpty() && dropped !in text.text })
+        // The clear runs in the background; each refresh reads the log again.
+        assertTrue(AppDriver.waitFor { log.findViewById<View>(R.id.refreshButton).performClick(); text.text.isNotEmpty() && dropped !in text.text })
     }
 
     @Test
@@ -401,7 +402,7 @@ class ChatMessagingTest {
         assertEquals(waiting, rows.getChildAt(0).findViewById<TextView>(R.id.messageText).text)
         rows.getChildAt(0).performClick()
         var download: Intent? = null
-        assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.also { download = it } != null })
+        assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.takeIf { it.component?.className == DownloadMessageService::class.java.name }?.also { download = it } != null })
         Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 1)
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
@@ -457,7 +458,9 @@ class ChatMessagingTest {
         val dir = File(app.filesDir, "bob-tor")
         bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
 
-        val health = AppDriver.open(Intent(app, TorHealthActivity::class.java))
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.torStatusBar).performClick()
+        val health = AppDriver.follow(main)
         health.findViewById<View>(R.id.rotateCircuitsButton).performClick()
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "New circuit requested; retrying queued messages" })
         assertTrue(health.findViewById<View>(R.id.rotateCircuitsButton).isEnabled)
@@ -827,7 +830,10 @@ class ChatMessagingTest {
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, request.toByteArray(), 0x30) }.start()
         assertEquals(invited.toSet(), bobReceivesOps().toSet())
 
-        val screen = AppDriver.open(Intent(app, GroupChatActivity::class.java).putExtra("group_id", groupId).putExtra("group_name", "Trip"))
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val screen = AppDriver.awaitNext(main)
         bobSendsOp(groupId, "Message", 10, JSONObject().put("text", "hello group"))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
     }
