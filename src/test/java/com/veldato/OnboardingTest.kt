@@ -89,7 +89,9 @@ class OnboardingTest {
         com.veldato.utils.SecureWipe.wipeAllData(main)
         var screen = AppDriver.launch()
         assertTrue(screen is WelcomeActivity)
-        screen = AppDriver.open(android.content.Intent(screen, RestoreAccountActivity::class.java))
+        val restoreLink = screen.findViewById<TextView>(R.id.restoreAccountText)
+        (restoreLink.text as android.text.Spanned).getSpans(0, restoreLink.text.length, onboarding.LinkSpan::class.java).single().onClick(restoreLink)
+        screen = AppDriver.follow(screen)
         val fields = screen.findViewById<LinearLayout>(R.id.seedWordsContainer)
         words.split(" ").forEachIndexed { i, w -> (fields.getChildAt(i) as EditText).setText(w) }
         screen.type(R.id.passwordInput, "another pass 2")
@@ -113,7 +115,7 @@ class OnboardingTest {
         screen = screen.click(R.id.unlockButton)
         assertTrue(screen is MainActivity)
 
-        screen = AppDriver.open(android.content.Intent(screen, WipeAccountActivity::class.java))
+        screen = AppDriver.fromSettings(screen, R.id.wipeAccountRow).first
         screen.click(R.id.wipeButton)
         (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
