@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tasks.SystemLogClickListener
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.veldato.R
@@ -30,9 +31,12 @@ class SystemLogActivity : BaseActivity() {
         readLogcat()
     }
 
-    /** Reads this process's log (errors only when filtered). */
+    private var reading: Job? = null
+
+    /** Reads this process's log (errors only when filtered); a read still running is dropped, so it can't show late. */
     fun readLogcat() {
-        lifecycleScope.launch {
+        reading?.cancel()
+        reading = lifecycleScope.launch {
             val text = withContext(Dispatchers.IO) {
                 try {
                     val args = mutableListOf("logcat", "-d", "-v", "time", "--pid=${android.os.Process.myPid()}")

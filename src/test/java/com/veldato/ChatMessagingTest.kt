@@ -221,7 +221,7 @@ class ChatMessagingTest {
         val dropped = "W/TorService: Message blob from Bob did not open"
         assertTrue(AppDriver.waitFor { dropped in text.text })
         log.findViewById<View>(R.id.filterButton).performClick()
-        assertTrue(AppDriver.waitFor { text.text.lines().all { it.startsWith("E/") || it == "No log lines" } })
+        assertTrue(AppDriver.waitFor { text.text.trim().lines().all { it.startsWith("E/") || it == "No log lines" } })
         log.findViewById<View>(R.id.filterButton).performClick()
         assertTrue(AppDriver.waitFor { dropped in text.text })
         log.findViewById<View>(R.id.clearButton).performClick()
@@ -541,13 +541,24 @@ class ChatMessagingTest {
 
     private val bobHex get() = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
 
-    /** Alice makes the group "Trip" and invites Bob; its id, and the ops Bob got. */
+    /** Main -> New -> New group: Alice adds Bob, names it "Trip" and creates it; its id, and the ops Bob got. */
     private fun tripWithBob(): Pair<String, List<String>> {
-        var groupId = ""
-        Thread { runBlocking { groupId = CrdtGroupManager.getInstance(app).createGroup("Trip", null).also { CrdtGroupManager.getInstance(app).inviteMember(it, bobHex) } } }.start()
-        val invited = bobReceivesOps()
-        assertEquals(2, invited.toSet().size)
-        return groupId to invited
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.newButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.newGroupOption).performClick()
+        val create = AppDriver.awaitNext(main)
+        create.findViewById<View>(R.id.addMemberButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.newGroupOption) == null })
+        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        AppDriver.laidOutRows(list(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
+        create.findViewById<EditText>(R.id.groupNameInput).setText("Trip")
+        var invited: List<String>? = null
+        Thread { invited = bobReceivesOps() }.start()
+        create.findViewById<View>(R.id.createGroupButton).performClick()
+        AppDriver.awaitNext(create).finish()
+        assertTrue(AppDriver.waitFor(30_000) { invited != null })
+        assertEquals(2, invited!!.toSet().size)
+        return opOf(invited!![0]).getString("group_id") to invited!!
     }
 
     /** Main's groups tab -> the group -> its name -> the profile. */
