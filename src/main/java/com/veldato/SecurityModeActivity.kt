@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.tasks.ActivityActionCallback
 import app.tasks.LazyValueSupplier
 import app.tasks.SecurityModeClickListener
+import app.tasks.SettingsCheckedListener
 import org.veldato.R
 
 /**
@@ -39,7 +40,7 @@ class SecurityModeActivity : BaseActivity() {
         val wipe = findViewById<SwitchCompat>(R.id.duressWipeSwitch)
         wipe.setOnCheckedChangeListener(null)
         wipe.isChecked = DuressPinActivity.getPrefs(this).getBoolean(DuressPinActivity.KEY_WIPE, true)
-        wipe.setOnCheckedChangeListener { button, checked -> `updateDuressStatusUI$lambda$4$lambda$3`(this, button, checked) }
+        wipe.setOnCheckedChangeListener(SettingsCheckedListener(DuressPinActivity.getPrefs(this), 0))
         findViewById<TextView>(R.id.modeText).text = "Mode: ${prefs.getString("security_mode", "standard")}"
         findViewById<SwitchCompat>(R.id.strictSwitch).isChecked = prefs.getBoolean(SettingsActivity.KEY_DEVICE_PROTECTION, false)
     }
@@ -71,8 +72,8 @@ class SecurityModeActivity : BaseActivity() {
         @JvmStatic fun `onCreate$lambda$7`(activity: SecurityModeActivity, view: View) = activity.finish()
 
         @JvmStatic
-        fun `updateDuressStatusUI$lambda$4$lambda$3`(activity: SecurityModeActivity, button: CompoundButton, checked: Boolean) {
-            DuressPinActivity.getPrefs(activity).edit().putBoolean(DuressPinActivity.KEY_WIPE, checked).apply()
+        fun `updateDuressStatusUI$lambda$4$lambda$3`(prefs: SharedPreferences, button: CompoundButton, checked: Boolean) {
+            prefs.edit().putBoolean(DuressPinActivity.KEY_WIPE, checked).apply()
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
 import app.tasks.CheckedChangeListener
 import app.tasks.LazyValueSupplier
+import app.tasks.SettingsCheckedListener
 import app.tasks.SettingsClickListener
 import com.veldato.crypto.KeyManager
 import org.veldato.R
@@ -34,12 +35,18 @@ class SettingsActivity : BaseActivity() {
             isChecked = securityPrefs.getBoolean(KEY_DEVICE_PROTECTION, false)
             setOnCheckedChangeListener(CheckedChangeListener(this@SettingsActivity, 4))
         }
+        findViewById<SwitchCompat>(R.id.incomingCallsSwitch).apply {
+            isChecked = securityPrefs.getBoolean(KEY_INCOMING_CALLS, true)
+            setOnCheckedChangeListener(SettingsCheckedListener(securityPrefs, 1))
+        }
     }
 
     private fun open(screen: Class<*>) = startActivity(Intent(this, screen))
 
     companion object {
         const val KEY_DEVICE_PROTECTION = "device_protection_enabled"
+        /** Off: a call offer is refused and logged as missed (ProcessCallSignaling reads it). */
+        const val KEY_INCOMING_CALLS = "allow_incoming_calls_when_closed"
 
         /** The security preferences, opened on first use. */
         @JvmStatic
@@ -49,6 +56,11 @@ class SettingsActivity : BaseActivity() {
         @JvmStatic
         fun `setupUI$lambda$5$lambda$0`(activity: SettingsActivity, button: CompoundButton, checked: Boolean) {
             activity.securityPrefs.edit().putBoolean(KEY_DEVICE_PROTECTION, checked).apply()
+        }
+
+        @JvmStatic
+        fun `setupUI$lambda$11$lambda$9`(prefs: android.content.SharedPreferences, button: CompoundButton, checked: Boolean) {
+            prefs.edit().putBoolean(KEY_INCOMING_CALLS, checked).apply()
         }
 
         /** A security mode picked on another screen: its switch shows the new state. */

@@ -1369,7 +1369,9 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { unanswered.isFinishing })
         assertTrue(AppDriver.waitFor { callHistory().count { it.type == com.veldato.database.entities.CallType.MISSED } == 1 })
 
-        app.getSharedPreferences("security", Context.MODE_PRIVATE).edit().putBoolean("allow_incoming_calls_when_closed", false).commit()
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        AppDriver.follow(main).findViewById<View>(R.id.incomingCallsSwitch).performClick()
         val refused = java.util.UUID.randomUUID().toString()
         bobCallsAlice(refused)
         assertTrue(bobGetsSignal("CALL_REJECT").getString("reason").startsWith("privacy:"))
