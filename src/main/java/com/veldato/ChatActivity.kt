@@ -40,6 +40,7 @@ import app.tasks.ChatSendCoroutine
 import app.tasks.ChatThreadDeleter
 import app.tasks.ClaimAndDownloadTask
 import app.tasks.DeleteMessagesTask
+import app.tasks.DialogActionListener
 import app.tasks.MessageListUpdater
 import app.tasks.MultiTextWatcher
 import app.tasks.ScrollListener
@@ -674,7 +675,7 @@ class ChatActivity : BaseActivity() {
         fun `setupMessageInput$lambda$10`(view: View, activity: ChatActivity): Boolean {
             val labels = arrayOf("Off", "1 minute", "1 hour", "24 hours")
             GlassDialog.builder(activity).setTitle("Self-destruct")
-                .setItems(labels, app.tasks.DialogActionListener(activity, arrayOf(0.0, 60.0, 3_600.0, DEFAULT_TTL_SECONDS), labels, 2))
+                .setItems(labels, DialogActionListener(activity, arrayOf(0.0, 60.0, 3_600.0, DEFAULT_TTL_SECONDS), labels, 2))
                 .create().show()
             return true
         }

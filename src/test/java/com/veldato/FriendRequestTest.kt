@@ -310,7 +310,7 @@ class FriendRequestTest {
         assertTrue(AppDriver.waitFor { qr.drawable != null })
         assertTrue(identity.findViewById<android.widget.TextView>(R.id.expiryText).text.startsWith("Expires 23h 59m"))
 
-        val scanner = AppDriver.open(android.content.Intent(app, QRScannerActivity::class.java)) as QRScannerActivity
+        val scanner = scannerFromAddFriend(main).second
         scanner.analyzer.analyze(cameraFrame((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap, 1280, 960))
         AppDriver.idle()
         val invite = shadowOf(scanner).resultIntent.getStringExtra("SCAN_RESULT")!!
@@ -401,15 +401,19 @@ class FriendRequestTest {
         assertTrue(AppDriver.waitFor { "Bobby" in AppDriver.texts(requests) })
     }
 
-    /** Main -> New -> Add friend -> scan: the scanner reads the QR of invite from a camera frame and hands it back. */
-    private fun scanOnAddFriend(invite: String): android.app.Activity {
-        val main = AppDriver.mainFromStart()
+    /** Main -> New -> Add friend -> scan: Add friend and the scanner it opened. */
+    private fun scannerFromAddFriend(main: android.app.Activity): Pair<android.app.Activity, QRScannerActivity> {
         main.findViewById<View>(R.id.newButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
         val addFriend = AppDriver.awaitNext(main)
         addFriend.findViewById<View>(R.id.scanButton).performClick()
-        val scan = shadowOf(app).peekNextStartedActivity()
-        val scanner = AppDriver.follow(addFriend) as QRScannerActivity
+        return addFriend to AppDriver.follow(addFriend) as QRScannerActivity
+    }
+
+    /** Main -> New -> Add friend -> scan: the scanner reads the QR of invite from a camera frame and hands it back. */
+    private fun scanOnAddFriend(invite: String): android.app.Activity {
+        val (addFriend, scanner) = scannerFromAddFriend(AppDriver.mainFromStart())
+        val scan = scanner.intent
         val qr = com.veldato.utils.BrandedQrGenerator.generate(app, com.veldato.utils.BrandedQrGenerator.QrOptions(invite, 512, false, "0/5", null, true, 0f, 64, null))
         scanner.analyzer.analyze(cameraFrame(qr, 1280, 960))
         AppDriver.idle()
