@@ -69,14 +69,19 @@ class GroupMembersActivity : GroupScreenActivity() {
         @JvmStatic
         fun contactSelector(contact: Contact): Any = contact.displayName.lowercase()
 
-        /** Remove or ban a member (admins only; the group is told), or make them an admin. */
+        /** Remove or ban a member (admins only; the group is told), make them an admin, or mute them here (the group is told). */
         @JvmStatic
         fun handleRemove(activity: GroupMembersActivity, pubkeyHex: String, view: View) {
             val member = activity.allMembers.firstOrNull { it.pubkeyHex == pubkeyHex } ?: return
+            val mute = if (member.isMuted) R.string.unmute_member else R.string.mute_member
             AlertDialog.Builder(activity).setTitle(member.displayName)
-                .setItems(arrayOf(R.string.remove_member, R.string.ban_member, R.string.make_admin).map { activity.getString(it) }.toTypedArray()) { _, which ->
+                .setItems(arrayOf(R.string.remove_member, R.string.ban_member, R.string.make_admin, mute).map { activity.getString(it) }.toTypedArray()) { _, which ->
                     activity.lifecycleScope.launch {
-                        if (which == 2) promoteMemberToAdmin(activity, activity.groupId, member)
+                        if (which == 3) {
+                            activity.getSharedPreferences("group_member_mute", 0).edit()
+                                .putBoolean("mute_" + activity.groupId + "_" + member.pubkeyHex, !member.isMuted).apply()
+                            RemoveMemberCoroutine(1, activity, !member.isMuted, activity.groupId, member).invokeSuspend()
+                        } else if (which == 2) promoteMemberToAdmin(activity, activity.groupId, member)
                         else RemoveMemberCoroutine(0, activity, which == 1, activity.groupId, member).invokeSuspend()
                     }
                 }.show()

@@ -816,6 +816,16 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aMemberMutedFromTheirActionsIsShownMutedAndTheGroupIsTold() {
+        val members = bobsMemberAction(3).third
+        val notice = opOf(bobReceivesOps().first())
+        assertEquals("System" to "alice muted Bob", notice.getString("type") to notice.getJSONObject("body").getString("text"))
+        assertTrue(AppDriver.waitFor {
+            AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).any { it.findViewById<TextView>(R.id.contactUsername).text == "Pending · muted" }
+        })
+    }
+
+    @Test
     fun aBannedMemberIsToldTheyAreOutIsListedAsBannedAndCanBeUnbanned() {
         val (groupId, profile, members) = bobsMemberAction(1)
         val list = members.findViewById<RecyclerView>(R.id.membersList)

@@ -39,7 +39,7 @@ class GroupMemberAdapter(private val activity: GroupMembersActivity) : RecyclerV
     override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
         val item = members[position]
         holder.itemView.findViewById<TextView>(R.id.contactName).text = item.displayName
-        holder.itemView.findViewById<TextView>(R.id.contactUsername).text = item.role
+        holder.itemView.findViewById<TextView>(R.id.contactUsername).text = if (item.isMuted) "${item.role} · muted" else item.role
         holder.itemView.findViewById<AvatarView>(R.id.contactAvatar).apply {
             setName(item.displayName)
             setPhotoBase64(item.profilePhotoBase64)
