@@ -1,7 +1,10 @@
 package com.veldato
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -9,6 +12,7 @@ import android.util.Base64
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.tasks.DialogActionListener
+import app.tasks.FriendRequestReceiver
 import app.tasks.FriendRequestRollback
 import app.tasks.PersistFriendRequest
 import app.tasks.sendFriendRequestPhase1
@@ -30,6 +34,7 @@ class AddFriendActivity : BaseActivity() {
 
     var scannedUsername: String? = null
     var isAutoMode = false
+    private val friendRequestReceiver = FriendRequestReceiver(this)
 
     /**
      * A scanned invite carries the PIN, so it is sent at once and Main's requests tab follows; one that names
@@ -57,6 +62,14 @@ class AddFriendActivity : BaseActivity() {
         intent.getStringExtra("INVITE")?.let { findViewById<EditText>(R.id.cidInput).setText(it) }
         findViewById<View>(R.id.scanButton).setOnClickListener { scanInvite.launch(Intent(this, QRScannerActivity::class.java)) }
         findViewById<View>(R.id.sendButton).setOnClickListener { sendRequest(pinBoxes.joinToString("") { it.text.toString().trim() }) }
+        // A request that completes meanwhile takes this screen to Main's contacts.
+        val filter = IntentFilter("com.veldato.FRIEND_REQUEST_COMPLETED")
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(friendRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(friendRequestReceiver, filter)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(friendRequestReceiver)
+        super.onDestroy()
     }
 
     /**

@@ -131,9 +131,20 @@ class MainActivity : BaseActivity() {
             ActivityUpdateContinuation.setCurrentWallet(this@MainActivity, wallets)
             currentWallet?.let { updateWalletIdentity(it) }
         }
+        showRequestedTab(intent)
+        updateAllBadges()
+    }
+
+    /** Screens above bring Main back (clear top, single top) with the tab to show. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        showRequestedTab(intent)
+    }
+
+    private fun showRequestedTab(intent: Intent) {
         if (intent.getBooleanExtra("SHOW_CONTACTS", false)) showContactsTab()
         else showTab(if (intent.getBooleanExtra(SHOW_REQUESTS_TAB, false)) "requests" else "messages")
-        updateAllBadges()
     }
 
     override fun onResume() {

@@ -146,7 +146,7 @@ class FriendRequestTest {
     }
 
     /** From the app's start: Main -> new -> Add friend, the invite text (and typed PIN) entered and sent. */
-    private fun addFriendSends(invite: String, typedPin: String = "") {
+    private fun addFriendSends(invite: String, typedPin: String = ""): Pair<android.app.Activity, android.app.Activity> {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.newButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Add friend")
@@ -156,11 +156,12 @@ class FriendRequestTest {
             addFriend.findViewById<EditText>(addFriend.resources.getIdentifier("pinBox${i + 1}", "id", app.packageName)).setText(digit.toString())
         }
         addFriend.findViewById<View>(R.id.sendButton).performClick()
+        return main to addFriend
     }
 
     @Test
     fun aRequestSentWithTheFriendsPinIsAcceptedConfirmedAndTheyChat() {
-        addFriendSends("bob@${bob.friendRequestOnion}", bobPin)
+        val (main, addFriend) = addFriendSends("bob@${bob.friendRequestOnion}", bobPin)
 
         // Bob's phone opens the request with his PIN and finds Alice's card.
         val (phase, request) = friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST))
@@ -187,6 +188,12 @@ class FriendRequestTest {
         assertTrue(AppDriver.waitFor { contactBob()?.friendshipStatus == "CONFIRMED" })
         assertTrue(AppDriver.waitFor { FriendRequestService.getInstance(app).pendingRequests().isEmpty() })
         assertEquals(bob.messagingOnion, contactBob()!!.messagingOnion)
+        // Add friend, still open, gives way to Main (brought back as Android does), which shows its contacts: Bob.
+        assertTrue(AppDriver.waitFor { addFriend.isFinishing })
+        android.app.Instrumentation().callActivityOnNewIntent(main, shadowOf(app).nextStartedActivity)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contactsPanel).visibility)
+        val row = AppDriver.laidOutRows(main.findViewById(R.id.contactsRecyclerView), 1)[0]
+        assertEquals("bob", row.findViewById<android.widget.TextView>(R.id.contactName).text.toString())
 
         chatWithBob(hybrid.copyOfRange(0, 64))
     }
