@@ -7,6 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityClickListener
 import app.tasks.GroupPermissionsCheckListener
+import app.tasks.MemberRoleLoader
 import app.tasks.groupPermissionsUpdateCoroutine
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.launch
@@ -22,11 +23,13 @@ class GroupPermissionsActivity : GroupScreenActivity() {
         setContentView(R.layout.activity_group_permissions)
         findViewById<View>(R.id.backButton).setOnClickListener(ActivityClickListener(8, this))
         lifecycleScope.launch {
-            val metadata = groupManager.queryMetadata(groupId)
+            val (metadata, role) = MemberRoleLoader(this@GroupPermissionsActivity, groupId).load()
+            if (metadata == null) return@launch
             val values = listOf(metadata.effectiveAllowSend(), metadata.effectiveAllowInvites(), metadata.effectiveAllowPin(), metadata.effectiveAllowChangeInfo())
             switches.forEachIndexed { index, id ->
                 val switch = findViewById<SwitchCompat>(id)
                 switch.isChecked = values[index]
+                switch.isEnabled = role == "Owner" || role == "Admin"
                 switch.setOnCheckedChangeListener(GroupPermissionsCheckListener(this@GroupPermissionsActivity, index))
             }
         }

@@ -633,6 +633,12 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == false })
         (chat as GroupChatActivity).loadMessages()
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
+        // A member sees the permissions as set, and can't change them.
+        chat.findViewById<View>(R.id.groupNameText).performClick()
+        val profile = AppDriver.awaitNext(chat)
+        profile.findViewById<View>(R.id.permissionsButton).performClick()
+        val send = AppDriver.awaitNext(profile).findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
+        assertTrue(AppDriver.waitFor { !send.isEnabled && !send.isChecked })
     }
 
     @Test
@@ -781,6 +787,10 @@ class ChatMessagingTest {
     fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
         val (groupId, _) = tripWithBob()
         val profile = groupProfileFromMain()
+        // The group's name as its log holds it, and its members who accepted: the owner until Bob accepts.
+        assertTrue(AppDriver.waitFor {
+            AppDriver.texts(profile).containsAll(listOf("Trip", "1 members"))
+        })
 
         profile.findViewById<View>(R.id.groupAvatarView).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Change name")
