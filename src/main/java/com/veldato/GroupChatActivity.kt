@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.AddGroupMembersJob
+import app.tasks.SendFailureNotifier
 import app.tasks.SendGroupMessageCoroutine
 import app.tasks.broadcastGroupOp
 import app.tasks.groupChatActionTask
@@ -21,7 +22,6 @@ import app.tasks.updateMemberCount
 import com.veldato.database.entities.Contact
 import com.veldato.ui.adapters.GroupChatMessage
 import com.veldato.ui.adapters.GroupMessageAdapter
-import com.veldato.utils.ThemedToast
 import com.veldato.views.AvatarView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -112,8 +112,7 @@ class GroupChatActivity : GroupScreenActivity() {
                 loadMessages()
                 withContext(Dispatchers.IO) { broadcastGroupOp(manager, groupId, op, "Message") }
             } catch (e: Exception) {
-                messageInput.setText(text)
-                ThemedToast.show(this@GroupChatActivity, "Failed to send: ${e.message}")
+                SendFailureNotifier(this@GroupChatActivity, e, true, text).run()
             }
         }
     }
