@@ -38,8 +38,10 @@ import app.tasks.PersistFriendRequest
 import app.tasks.PinToggleTask
 import app.tasks.ScrollListener
 import app.tasks.TorStatusPoller
+import app.tasks.countGroupsNeedingAttention
 import app.tasks.loadMessageThreads
 import app.tasks.pendingPingDownloader
+import app.tasks.totalUnreadCount
 import com.veldato.adapters.FriendRequestAdapter
 import com.veldato.adapters.GroupAdapter
 import com.veldato.crypto.KeyManager
@@ -376,14 +378,14 @@ class MainActivity : BaseActivity() {
 
     fun updateGroupsBadge() {
         lifecycleScope.launch {
-            val count = withContext(Dispatchers.IO) { dbDeferred!!.await().groupDao().countGroupsNeedingAttention() }
+            val count = withContext(Dispatchers.IO) { countGroupsNeedingAttention(dbDeferred!!.await()) }
             setBadge(R.id.groupsBadge, count)
         }
     }
 
     fun updateUnreadMessagesBadge() {
         lifecycleScope.launch {
-            val count = withContext(Dispatchers.IO) { dbDeferred!!.await().messageDao().getTotalUnreadCount() }
+            val count = withContext(Dispatchers.IO) { totalUnreadCount(dbDeferred!!.await()) }
             setBadge(R.id.unreadBadge, count)
         }
     }
