@@ -1,5 +1,6 @@
 package com.veldato
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.veldato.R
 
-/** Picks contacts to invite into a group (or, with no group yet, into the one being created). */
+/** Picks contacts to invite into a group, leaving out its members. */
 class AddGroupMembersActivity : GroupScreenActivity() {
 
     var allContacts: List<Contact> = emptyList()
@@ -63,19 +64,15 @@ class AddGroupMembersActivity : GroupScreenActivity() {
         adapter.submitList(allContacts.filter { q.isEmpty() || it.displayName.lowercase().contains(q) || it.nickname?.lowercase()?.contains(q) == true })
     }
 
+    /** Done hands the picked contacts' ids back to the screen that asked; it invites them. */
     private fun invite() {
-        val invitees = allContacts.filter { it.id in selected }.map { hex(it.publicKeyBase64) to it.displayName }
-        if (invitees.isEmpty() || groupId.isEmpty()) {
-            finish()
-            return
-        }
-        lifecycleScope.launch {
-            groupManager.inviteDispatcher.enqueue(groupId, invitees)
-            finish()
-        }
+        setResult(RESULT_OK, Intent().putExtra(SELECTED_CONTACT_IDS, selected.toLongArray()))
+        finish()
     }
 
     companion object {
+        const val SELECTED_CONTACT_IDS = "selected_contact_ids"
+
         /** The signing keys (hex) of the group's current members, loaded on first use. */
         @JvmStatic
         fun i(activity: AddGroupMembersActivity): Any = kotlinx.coroutines.runBlocking {

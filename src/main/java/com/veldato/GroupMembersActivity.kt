@@ -1,12 +1,16 @@
 package com.veldato
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.AsyncTaskLambda
 import app.tasks.loadGroupMembers
 import app.tasks.MultiTextWatcher
 import app.tasks.RemoveMemberCoroutine
@@ -28,6 +32,7 @@ class GroupMembersActivity : GroupScreenActivity() {
     var filteredMembers: List<GroupMemberItem> = emptyList()
     val memberAdapter = GroupMemberAdapter(this)
     private lateinit var list: RecyclerView
+    private val pickContacts = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleActivityResult(this, it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +42,11 @@ class GroupMembersActivity : GroupScreenActivity() {
         list.adapter = memberAdapter
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
         findViewById<EditText>(R.id.searchInput).addTextChangedListener(MultiTextWatcher(this, 4))
+        findViewById<View>(R.id.addMembersButton).setOnClickListener {
+            pickContacts.launch(Intent(this, AddGroupMembersActivity::class.java).putExtra("group_id", groupId))
+        }
+        // Invites sent from here report when their batch is done.
+        lifecycleScope.launch { AsyncTaskLambda(groupManager, this@GroupMembersActivity, groupId, 12).invoke(this) }
         loadGroupMembers()
     }
 
@@ -60,7 +70,7 @@ class GroupMembersActivity : GroupScreenActivity() {
             android.util.Base64.decode(c.publicKeyBase64, android.util.Base64.NO_WRAP).joinToString("") { "%02x".format(it) } to c.displayName
         }
         lifecycleScope.launch {
-            groupManager.inviteDispatcher.enqueue(groupId, invitees)
+            withContext(Dispatchers.IO) { groupManager.inviteDispatcher.enqueue(groupId, invitees) }
             loadGroupMembers()
         }
     }
@@ -68,6 +78,13 @@ class GroupMembersActivity : GroupScreenActivity() {
     companion object {
         @JvmStatic
         fun contactSelector(contact: Contact): Any = contact.displayName.lowercase()
+
+        /** The contacts picked on AddGroupMembersActivity are invited. */
+        @JvmStatic
+        fun handleActivityResult(activity: GroupMembersActivity, result: ActivityResult) {
+            val ids = result.data?.getLongArrayExtra(AddGroupMembersActivity.SELECTED_CONTACT_IDS) ?: return
+            activity.lifecycleScope.launch { AsyncTaskLambda(activity, ids.toSet(), activity.groupId, 11).invoke(this) }
+        }
 
         /** Remove or ban a member (admins only; the group is told), make them an admin, or mute them here (the group is told). */
         @JvmStatic

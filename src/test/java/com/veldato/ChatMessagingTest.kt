@@ -639,6 +639,18 @@ class ChatMessagingTest {
         profile.findViewById<View>(R.id.permissionsButton).performClick()
         val send = AppDriver.awaitNext(profile).findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
         assertTrue(AppDriver.waitFor { !send.isEnabled && !send.isChecked })
+        // Nor can a member invite: Carol, picked from the profile's Add members, is not invited.
+        runBlocking {
+            database.contactDao().insertContact(Contact(displayName = "Carol", solanaAddress = "s", publicKeyBase64 = b64(ByteArray(32) { 7 }),
+                x25519PublicKeyBase64 = b64(ByteArray(32)), friendRequestOnion = "f.onion", messagingOnion = "m.onion", friendshipStatus = "CONFIRMED"))
+        }
+        profile.findViewById<View>(R.id.addMembersButton).performClick()
+        val picker = AppDriver.awaitNext(profile)
+        AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0].performClick()
+        picker.findViewById<View>(R.id.doneButton).performClick()
+        shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Only admins can add friends" })
+        assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == "07".repeat(32) })
     }
 
     @Test
@@ -823,6 +835,27 @@ class ChatMessagingTest {
         val removed = opBody(bobReceivesOps().first())
         assertEquals(bobHex to false, removed.getString("pubkey") to removed.getBoolean("banned"))
         assertTrue(AppDriver.waitFor { members.findViewById<RecyclerView>(R.id.membersList).adapter?.itemCount == 1 })
+    }
+
+    @Test
+    fun aContactPickedFromTheMembersScreenIsInvitedAndListed() {
+        Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.membersButton).performClick()
+        val members = AppDriver.awaitNext(profile)
+        AppDriver.laidOutRows(members.findViewById(R.id.membersList), 1)
+        members.findViewById<View>(R.id.addMembersButton).performClick()
+        val picker = AppDriver.awaitNext(members)
+        val row = AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0]
+        assertEquals("Bob", row.findViewById<TextView>(R.id.contactName).text.toString())
+        row.performClick()
+        picker.findViewById<View>(R.id.doneButton).performClick()
+        shadowOf(members).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "Invite" }.getJSONObject("body").getString("pubkey"))
+        assertEquals(2, AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).size)
     }
 
     @Test
