@@ -581,8 +581,9 @@ class CrdtGroupManager private constructor(context: Context) {
 
         fun observeBatch(groupId: String): Flow<InviteBatchState> = flow(groupId).filterNotNull()
 
+        /** Clears a reported batch; its screens keep observing for the next one. */
         fun clearBatch(groupId: String) {
-            batches.remove(groupId)
+            batches[groupId]?.value = null
         }
     }
 
