@@ -856,6 +856,19 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
         assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "Invite" }.getJSONObject("body").getString("pubkey"))
         assertEquals(2, AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).size)
+
+        // The next batch is reported too.
+        runBlocking {
+            database.contactDao().insertContact(Contact(displayName = "Carol", solanaAddress = "s", publicKeyBase64 = b64(ByteArray(32) { 7 }),
+                x25519PublicKeyBase64 = b64(ByteArray(32)), friendRequestOnion = "f.onion", messagingOnion = "m.onion", friendshipStatus = "CONFIRMED"))
+        }
+        val reported = ShadowToast.shownToastCount()
+        members.findViewById<View>(R.id.addMembersButton).performClick()
+        val again = AppDriver.awaitNext(members)
+        AppDriver.laidOutRows(again.findViewById(R.id.contactsList), 1)[0].performClick()
+        again.findViewById<View>(R.id.doneButton).performClick()
+        shadowOf(members).receiveResult(again.intent, shadowOf(again).resultCode, shadowOf(again).resultIntent)
+        assertTrue(AppDriver.waitFor(30_000) { ShadowToast.shownToastCount() > reported && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
     }
 
     @Test
