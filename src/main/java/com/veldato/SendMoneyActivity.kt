@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityUpdateContinuation
 import app.tasks.SendMoneyClickListener
 import app.tasks.SendMoneyTask
+import app.tasks.SendMoneyWalletUpdater
 import app.tasks.sendMoneyPaymentRequest
 import app.tasks.sendPaymentJob
 import com.veldato.crypto.NLx402Manager
@@ -102,8 +103,7 @@ class SendMoneyActivity : WalletScreenActivity() {
     }
 
     fun onWalletStatusUpdate(status: String?) {
-        walletNameText.text = status ?: "No wallet"
-        if (status == null) walletAddressShort.text = "Set up a $selectedToken wallet"
+        if (status == null) SendMoneyWalletUpdater(this, 2).run() else walletNameText.text = status
     }
 
     fun onWalletListUpdate(wallets: List<Wallet>) {
@@ -126,13 +126,9 @@ class SendMoneyActivity : WalletScreenActivity() {
 
     /** Ends the send: success closes the screen, failure re-enables the button and says why. */
     fun finishSend(success: Boolean, error: String?) {
-        if (success) {
-            ThemedToast.show(this, "Sent")
-            finish()
-        } else {
-            sendNowButton.isEnabled = true
-            error?.let { ThemedToast.show(this, it) }
-        }
+        if (error == null) return SendMoneyWalletUpdater(this, if (success) 1 else 0).run()
+        sendNowButton.isEnabled = true
+        ThemedToast.show(this, error)
     }
 
     companion object {
