@@ -286,9 +286,13 @@ class ChatMessagingTest {
         send.findViewById<View>(R.id.sendNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
 
-        // Bob's phone answers the ping and opens the request; it accepts with its own address.
-        assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
+        // Bob's phone acknowledges the ping, and the screen reports the request sent; his app answers the ping and opens
+        // the request; it accepts with its own address.
+        val requestPing = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(OnionTransport.KIND_PING, requestPing[1].toInt())
         val request = runBlocking { database.messageDao().getMessagesForContact(bobId).single { it.messageType == "PAYMENT_REQUEST" } }
+        bobTor.sendAckOnConnection(connection(requestPing), request.pingId!!, "PING_ACK", alice().encryptionPublicKey)
+        assertTrue(AppDriver.waitFor { send.isFinishing && ShadowToast.showedToast("Payment request sent!") })
         assertTrue(bobTor.sendPongToListener(alice().messagingOnion!!, bobTor.respondToPing(request.pingId!!, true)))
         val offered = bobGetsBytes()
         assertEquals(0x0A, offered[0].toInt())
