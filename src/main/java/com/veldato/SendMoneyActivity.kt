@@ -11,6 +11,7 @@ import app.tasks.ActivityUpdateContinuation
 import app.tasks.SendMoneyClickListener
 import app.tasks.SendMoneyTask
 import app.tasks.SendMoneyWalletUpdater
+import app.tasks.WalletHeaderUpdater
 import app.tasks.sendMoneyPaymentRequest
 import app.tasks.sendPaymentJob
 import com.veldato.crypto.NLx402Manager
@@ -87,9 +88,7 @@ class SendMoneyActivity : WalletScreenActivity() {
         currentWalletId = wallet.walletId
         currentWalletName = wallet.name
         currentWalletAddress = wallet.solanaAddress
-        walletNameText.text = wallet.name
-        walletAddressShort.text = formatAddressShort(wallet.solanaAddress)
-        currencyIcon.setImageResource(R.drawable.ic_solana)
+        WalletHeaderUpdater(wallet.name, wallet.solanaAddress, 0)
     }
 
     fun onWalletSelected(wallet: Wallet, sheet: GlassBottomSheetDialog) {

@@ -282,6 +282,7 @@ class ChatMessagingTest {
         val node = solanaWithOneSolForAlice()
         val screen = AppDriver.chatFromMain()
         val send = attachmentAction(screen, "Send money")
+        assertTrue(AppDriver.waitFor { send.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
         send.findViewById<EditText>(R.id.amountInput).setText("0.29")
         send.findViewById<View>(R.id.sendNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
