@@ -41,9 +41,12 @@ import app.tasks.ChatThreadDeleter
 import app.tasks.ClaimAndDownloadTask
 import app.tasks.DeleteMessagesTask
 import app.tasks.DialogActionListener
+import app.tasks.ErrorToastTask
 import app.tasks.MessageListUpdater
 import app.tasks.MultiTextWatcher
 import app.tasks.ScrollListener
+import app.tasks.loadReactionAggregates
+import app.tasks.loadRenderablePings
 import com.veldato.adapters.MessageAdapter
 import com.veldato.services.DownloadMessageService
 import com.veldato.crypto.KeyManager
@@ -66,6 +69,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
+import java.util.concurrent.CancellationException
 
 /** A conversation with one contact: its messages and the composer. */
 class ChatActivity : BaseActivity() {
@@ -188,16 +192,21 @@ class ChatActivity : BaseActivity() {
     /** Reloads the conversation: the messages and the pings still waiting to be downloaded. */
     fun loadMessages() {
         lifecycleScope.launch {
-            val myKey = myPubKeyBase64
-            val (messages, pings, reactions) = withContext(Dispatchers.IO) {
-                // Timers start once the chat is open; messages whose time is up are gone before the list loads.
-                database.messageDao().activatePendingTtls(contactId, System.currentTimeMillis())
-                database.messageDao().deleteExpiredMessages(System.currentTimeMillis())
-                Triple(
-                    database.messageDao().getMessagesForContact(contactId),
-                    database.pingInboxDao().getPendingByContact(contactId),
-                    database.messageReactionDao().getAggregatesForContact(contactId, myKey),
-                )
+            val (messages, pings, reactions) = try {
+                withContext(Dispatchers.IO) {
+                    // Timers start once the chat is open; messages whose time is up are gone before the list loads.
+                    database.messageDao().activatePendingTtls(contactId, System.currentTimeMillis())
+                    database.messageDao().deleteExpiredMessages(System.currentTimeMillis())
+                    Triple(
+                        database.messageDao().getMessagesForContact(contactId),
+                        loadRenderablePings(database, this@ChatActivity),
+                        loadReactionAggregates(database, this@ChatActivity),
+                    )
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                return@launch ErrorToastTask(0, this@ChatActivity, e).run()
             }
             val summaries = LinkedHashMap<String, List<String>>()
             reactions.groupByTo(LinkedHashMap(), { it.targetMessageId }) { if (it.count > 1) "${it.emoji} ${it.count}" else it.emoji }
