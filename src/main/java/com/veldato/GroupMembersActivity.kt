@@ -69,6 +69,7 @@ class GroupMembersActivity : GroupScreenActivity() {
         val invitees = contacts.map { c ->
             android.util.Base64.decode(c.publicKeyBase64, android.util.Base64.NO_WRAP).joinToString("") { "%02x".format(it) } to c.displayName
         }
+        // The batch is reported by whichever open screen's collector takes it first, so this screen refreshes itself.
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { groupManager.inviteDispatcher.enqueue(groupId, invitees) }
             loadGroupMembers()
