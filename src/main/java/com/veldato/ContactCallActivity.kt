@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.ActivityUpdateContinuation
 import app.tasks.AsyncTaskLambda
+import app.tasks.ContactCallClickListener
 import com.veldato.adapters.CallHistoryAdapter
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
@@ -35,7 +36,7 @@ class ContactCallActivity : BaseActivity() {
             adapter = historyAdapter
         }
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
-        findViewById<View>(R.id.callButton).setOnClickListener { onAcceptClicked(this, it) }
+        findViewById<View>(R.id.callButton).setOnClickListener(ContactCallClickListener(this, 3))
         lifecycleScope.launch { AsyncTaskLambda(null, null, this@ContactCallActivity, 4).invoke(this) }
     }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
 import app.tasks.DialogActionListener
 import app.tasks.EditAdminRightsClickListener
+import app.tasks.GroupMemberRoleLoader2
 import com.veldato.crypto.KeyManager
 import com.veldato.services.CrdtGroupManager
 import com.veldato.utils.GlassDialog
@@ -29,6 +30,15 @@ class EditAdminRightsActivity : GroupScreenActivity() {
         findViewById<View>(R.id.saveButton).setOnClickListener(EditAdminRightsClickListener(this, 0))
         findViewById<View>(R.id.demoteButton).setOnClickListener(EditAdminRightsClickListener(this, 1))
         findViewById<View>(R.id.backButton).setOnClickListener(EditAdminRightsClickListener(this, 2))
+        // An admin's rights as they stand.
+        lifecycleScope.launch {
+            GroupMemberRoleLoader2(this@EditAdminRightsActivity, groupId, targetPubkeyHex).load().second?.let { rights ->
+                findViewById<CheckBox>(R.id.canAddMembers).isChecked = rights.canAddMembers
+                findViewById<CheckBox>(R.id.canRemoveMembers).isChecked = rights.canRemoveMembers
+                findViewById<CheckBox>(R.id.canChangeSettings).isChecked = rights.canChangeSettings
+                findViewById<CheckBox>(R.id.canAddAdmins).isChecked = rights.canAddAdmins
+            }
+        }
     }
 
     companion object {

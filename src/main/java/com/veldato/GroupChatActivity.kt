@@ -71,6 +71,8 @@ class GroupChatActivity : GroupScreenActivity() {
         lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
         loadMessages()
         refreshMemberCount()
+        // The header shows the group's icon once it has one.
+        lifecycleScope.launch { groupChatActionTask(2, groupId, this@GroupChatActivity) }
     }
 
     private val groupMessageReceiver by lazy { app.tasks.GroupMessageReceiver(this) }

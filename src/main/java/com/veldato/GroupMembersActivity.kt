@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.tasks.AsyncTaskLambda
 import app.tasks.loadGroupMembers
 import app.tasks.MultiTextWatcher
+import app.tasks.syncGroupMembers
 import app.tasks.RemoveMemberCoroutine
 import app.tasks.promoteMemberToAdmin
 import com.veldato.adapters.GroupMemberAdapter
@@ -48,6 +49,8 @@ class GroupMembersActivity : GroupScreenActivity() {
         // Invites sent from here report when their batch is done.
         lifecycleScope.launch { AsyncTaskLambda(groupManager, this@GroupMembersActivity, groupId, 12).invoke(this) }
         loadGroupMembers()
+        // The members ask for the ops this phone lacks.
+        lifecycleScope.launch { syncGroupMembers(this@GroupMembersActivity, groupId) }
     }
 
     fun loadGroupMembers() {

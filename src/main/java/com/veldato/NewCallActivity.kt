@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.LoadCallableContactsJob
 import app.tasks.MultiTextWatcher
+import app.tasks.NewCallClickListener
 import com.veldato.adapters.CallableContact
 import com.veldato.adapters.NewCallContactsAdapter
 import kotlinx.coroutines.Dispatchers
@@ -31,8 +32,8 @@ class NewCallActivity : BaseActivity() {
         contactsRecyclerView = findViewById(R.id.contactsRecyclerView)
         contactsRecyclerView.layoutManager = LinearLayoutManager(this)
         contactsRecyclerView.adapter = contactsAdapter
-        findViewById<View>(R.id.backButton).setOnClickListener { onFirstButtonClick(this, it) }
-        findViewById<View>(R.id.historyButton).setOnClickListener { onSecondButtonClick(this, it) }
+        findViewById<View>(R.id.backButton).setOnClickListener(NewCallClickListener(this, 0))
+        findViewById<View>(R.id.historyButton).setOnClickListener(NewCallClickListener(this, 1))
         findViewById<EditText>(R.id.searchInput).addTextChangedListener(MultiTextWatcher(this, 5))
         lifecycleScope.launch { withContext(Dispatchers.IO) { LoadCallableContactsJob(this@NewCallActivity).run() } }
     }

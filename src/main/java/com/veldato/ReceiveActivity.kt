@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityUpdateContinuation
+import app.tasks.ReceiveClickListener
 import com.veldato.utils.BrandedQrGenerator
 import com.veldato.utils.ThemedToast
 import kotlinx.coroutines.Dispatchers
@@ -23,9 +24,9 @@ class ReceiveActivity : WalletScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receive)
-        findViewById<View>(R.id.backButton).setOnClickListener { onBackClick(this, it) }
-        findViewById<View>(R.id.copyButton).setOnClickListener { onCopyClick(this, it) }
-        findViewById<View>(R.id.shareButton).setOnClickListener { onShareClick(this, it) }
+        findViewById<View>(R.id.backButton).setOnClickListener(ReceiveClickListener(this, 0))
+        findViewById<View>(R.id.copyButton).setOnClickListener(ReceiveClickListener(this, 1))
+        findViewById<View>(R.id.shareButton).setOnClickListener(ReceiveClickListener(this, 2))
         lifecycleScope.launch {
             val wallet = withContext(Dispatchers.IO) {
                 database().walletDao().getAllWallets().filter { it.solanaAddress.isNotEmpty() }.maxByOrNull { it.lastUsedAt }

@@ -533,6 +533,8 @@ class ChatMessagingTest {
     }
 
     /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */
+    private val bobGotSyncRequests = ArrayList<JSONObject>()
+
     private fun bobReceivesOps(): List<String> {
         val ops = ArrayList<String>()
         while (true) {
@@ -540,7 +542,9 @@ class ChatMessagingTest {
             // Other traffic (a tap after a network change) is not a group op.
             if (frame[1].toInt() != OnionTransport.KIND_MESSAGE || frame[10].toInt() != 0x30) continue
             bobTor.closeConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long)
-            ops.add(b64(frame.copyOfRange(10 + 33, frame.size)))
+            val payload = frame.copyOfRange(10 + 33, frame.size)
+            // A members screen asks for the ops its phone lacks; that request is not an op.
+            if ("\"sync_request\"" in String(payload)) bobGotSyncRequests.add(JSONObject(String(payload))) else ops.add(b64(payload))
         }
     }
 
@@ -697,6 +701,21 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun deletingTheGroupFromItsProfileTellsTheMembersAndTakesItOffMainsList() {
+        tripWithBob()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.deleteGroupButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && profile.isFinishing })
+        assertEquals("Leave", ops!!.map { opOf(it) }.single { it.getString("type") == "Remove" }.getJSONObject("body").getString("reason"))
+        val main = AppDriver.follow(profile)
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        assertTrue(AppDriver.waitFor { main.findViewById<RecyclerView>(R.id.groupsRecyclerView).adapter?.itemCount == 0 })
+    }
+
+    @Test
     fun theOwnersPermissionSwitchGoesToTheMembers() {
         val permissions = fromGroupProfileWithBob(R.id.permissionsButton).third
         val send = permissions.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
@@ -777,6 +796,8 @@ class ChatMessagingTest {
 
         // Removed as admin once the owner confirms, Bob is told.
         val editor = AppDriver.open(rightsIntent)
+        assertTrue(AppDriver.waitFor { editor.findViewById<android.widget.CheckBox>(R.id.canRemoveMembers).isChecked })
+        assertEquals(false, editor.findViewById<android.widget.CheckBox>(R.id.canAddMembers).isChecked)
         editor.findViewById<View>(R.id.demoteButton).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         var demoted: List<String>? = null
@@ -828,11 +849,19 @@ class ChatMessagingTest {
         val avatar = opBody(bobReceivesOps().single())
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
+        // The group's chat, opened again from Main, shows the icon in its header.
+        shadowOf(app).clearNextStartedActivities()
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val header = AppDriver.awaitNext(main).findViewById<View>(R.id.groupAvatar)
+        val photo = com.veldato.views.AvatarView::class.java.getDeclaredField("photo").apply { isAccessible = true }
+        assertTrue(AppDriver.waitFor { photo.get(header) != null })
     }
 
     @Test
     fun theMembersListTheOwnerFirstAndRemoveBesideAMemberTakesThemOutWithoutABan() {
-        val members = fromGroupProfileWithBob(R.id.membersButton).third
+        val (groupId, _, members) = fromGroupProfileWithBob(R.id.membersButton)
         val rows = AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2)
         assertEquals(listOf("Owner", "Pending"), rows.map { it.findViewById<TextView>(R.id.contactUsername).text.toString() })
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.memberRemoveButton).visibility)
@@ -840,6 +869,10 @@ class ChatMessagingTest {
         val removed = opBody(bobReceivesOps().first())
         assertEquals(bobHex to false, removed.getString("pubkey") to removed.getBoolean("banned"))
         assertTrue(AppDriver.waitFor { members.findViewById<RecyclerView>(R.id.membersList).adapter?.itemCount == 1 })
+        // Opening the members asked Bob for the ops this phone lacks, naming those it has.
+        val known = runBlocking { database.crdtOpLogDao().getOpsForGroup(groupId) }.map { it.opId }
+        val heads = bobGotSyncRequests.single { it.getString("sync_request") == groupId }.getJSONArray("heads").let { h -> (0 until h.length()).map { h.getString(it) } }
+        assertTrue(heads.isNotEmpty() && known.containsAll(heads))
     }
 
     @Test
@@ -1480,6 +1513,10 @@ class ChatMessagingTest {
         val history = AppDriver.awaitNext(calls)
         val details = AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2).map { it.findViewById<TextView>(R.id.callDetailText).text.toString() }
         assertTrue(Regex("Outgoing · .+ · 0:0\\d").matches(details[0]) && details[1].startsWith("Missed"))
+        // A call in the history opens the contact's calls, whose Call places a call to them.
+        AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2)[0].performClick()
+        AppDriver.awaitNext(history).findViewById<View>(R.id.callButton).performClick()
+        assertTrue(AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.let { it.component?.className == VoiceCallActivity::class.java.name && it.getLongExtra("CONTACT_ID", -1) == bobId } == true })
     }
 
     @Test

@@ -96,6 +96,13 @@ class WalletTest {
         assertEquals(words.joinToString(" "), export.findViewById<TextView>(R.id.seedText).text.toString())
         val secret = Base58.decode(export.findViewById<TextView>(R.id.keyText).text.toString())
         assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), Base58.encode(secret.copyOfRange(32, 64)))
+        // Receive shows that address, and Copy puts it on the clipboard.
+        wallet.findViewById<View>(R.id.receiveButton).performClick()
+        val receive = AppDriver.follow(wallet)
+        assertTrue(AppDriver.waitFor { receive.findViewById<TextView>(R.id.depositAddress).text == settings.findViewById<TextView>(R.id.walletAddress).text })
+        receive.findViewById<View>(R.id.copyButton).performClick()
+        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text, app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        receive.finish()
 
         settings.finish()
         wallet.findViewById<View>(R.id.importWalletButton).performClick()
