@@ -26,6 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.util.Base64
+import app.tasks.AsyncTaskLambda
 import app.tasks.BackPressCallback
 import app.tasks.ChatCallback
 import app.tasks.ChatActionLambda
@@ -514,10 +515,11 @@ class ChatActivity : BaseActivity() {
             return Unit
         }
 
-        /** A tap on a message: a photo opens in the preview, a voice message plays. */
+        /** A tap on a message: a photo opens in the preview, a voice message plays, a payment shows its details. */
         @JvmStatic
         fun onMessageClicked(activity: ChatActivity, message: Message): Any {
             if (message.messageType == "VOICE") onVoicePlayRequested(activity, message)
+            if (message.messageType == "PAYMENT_SENT") activity.lifecycleScope.launch { AsyncTaskLambda(activity, message).invoke(this) }
             if (message.messageType == "PAYMENT_REQUEST" && !message.isSentByMe && message.paymentStatus == "pending") {
                 activity.startActivity(Intent(activity, AcceptPaymentActivity::class.java).putExtra("CONTACT_ID", activity.contactId)
                     .putExtra("QUOTE_JSON", message.paymentQuoteJson))
@@ -600,11 +602,7 @@ class ChatActivity : BaseActivity() {
             val message = activity.actionTarget ?: return
             val text = activity.editInput?.text?.toString()?.trim().orEmpty()
             if (text.isEmpty()) return
-            activity.lifecycleScope.launch {
-                val (messageId, blobId) = activity.resolveReactionTargetIds(message)
-                activity.messageService.sendEditMessage(activity.contactId, messageId, text, blobId)
-                activity.loadMessages()
-            }
+            activity.lifecycleScope.launch { AsyncTaskLambda(activity, text, message.messageId, 2).invoke(this) }
         }
 
         @JvmStatic

@@ -353,6 +353,10 @@ class ChatMessagingTest {
         val paid = JSONObject().put("type", "PAYMENT_SENT").put("quote_id", "q1").put("tx_signature", "5igSig").put("amount", 500_000_000L).put("token", "SOL")
         bobSends(sealed("\u000b$paid"))
         assertTrue(AppDriver.waitFor { "Payment Received: 0.5 SOL" in AppDriver.texts(screen) })
+        // Tapped, it shows the payment's details.
+        row(screen, "Payment Received: 0.5 SOL").performClick()
+        val details = AppDriver.awaitNext(screen).findViewById<TextView>(R.id.detailsText).text.toString()
+        assertTrue(listOf("Received from Bob", "0.5 SOL", "Transaction: 5igSig").all { it in details })
         val replay = sealed("\u000b$paid")
         Thread { bobTor.sendMessageBlob(alice().messagingOnion!!, replay, 3) }.start()
         assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("TorService").any { it.msg.contains("Replayed payment confirmation 5igSig refused") } })
