@@ -125,9 +125,11 @@ class SendMoneyActivity : WalletScreenActivity() {
 
     /** Ends the send: success closes the screen, failure re-enables the button and says why. */
     fun finishSend(success: Boolean, error: String?) {
-        if (error == null) return SendMoneyWalletUpdater(this, if (success) 1 else 0).run()
-        sendNowButton.isEnabled = true
-        ThemedToast.show(this, error)
+        if (error == null) SendMoneyWalletUpdater(this, if (success) 1 else 0).run()
+        else {
+            sendNowButton.isEnabled = true
+            ThemedToast.show(this, error)
+        }
     }
 
     companion object {

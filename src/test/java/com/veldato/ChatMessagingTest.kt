@@ -536,9 +536,16 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "📌 lunch?" in it && "lunch?\n👍" in it } })
     }
 
-    /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */
+    /** A second confirmed contact, Carol (signing key 07 repeated). */
+    private fun addCarol() = runBlocking {
+        database.contactDao().insertContact(Contact(displayName = "Carol", solanaAddress = "s", publicKeyBase64 = b64(ByteArray(32) { 7 }),
+            x25519PublicKeyBase64 = b64(ByteArray(32)), friendRequestOnion = "f.onion", messagingOnion = "m.onion", friendshipStatus = "CONFIRMED"))
+    }
+
+    /** The sync requests Bob is sent, set aside by bobReceivesOps. */
     private val bobGotSyncRequests = ArrayList<JSONObject>()
 
+    /** The group ops Bob is sent until none comes for a while; each connection is closed as his app does. */
     private fun bobReceivesOps(): List<String> {
         val ops = ArrayList<String>()
         while (true) {
@@ -653,10 +660,7 @@ class ChatMessagingTest {
         val send = AppDriver.awaitNext(profile).findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sendMessagesSwitch)
         assertTrue(AppDriver.waitFor { !send.isEnabled && !send.isChecked })
         // Nor can a member invite: Carol, picked from the profile's Add members, is not invited.
-        runBlocking {
-            database.contactDao().insertContact(Contact(displayName = "Carol", solanaAddress = "s", publicKeyBase64 = b64(ByteArray(32) { 7 }),
-                x25519PublicKeyBase64 = b64(ByteArray(32)), friendRequestOnion = "f.onion", messagingOnion = "m.onion", friendshipStatus = "CONFIRMED"))
-        }
+        addCarol()
         profile.findViewById<View>(R.id.addMembersButton).performClick()
         val picker = AppDriver.awaitNext(profile)
         AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0].performClick()
@@ -900,10 +904,7 @@ class ChatMessagingTest {
         assertEquals(2, AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).size)
 
         // The next batch is reported too.
-        runBlocking {
-            database.contactDao().insertContact(Contact(displayName = "Carol", solanaAddress = "s", publicKeyBase64 = b64(ByteArray(32) { 7 }),
-                x25519PublicKeyBase64 = b64(ByteArray(32)), friendRequestOnion = "f.onion", messagingOnion = "m.onion", friendshipStatus = "CONFIRMED"))
-        }
+        addCarol()
         val reported = ShadowToast.shownToastCount()
         members.findViewById<View>(R.id.addMembersButton).performClick()
         val again = AppDriver.awaitNext(members)
