@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import arti.OnionNetwork
+import app.stresstest.StressScenario
 import app.tasks.CreateAccountTask
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.OnionTransport
@@ -459,14 +460,18 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId(tapped)?.tapDelivered == true } })
     }
 
-    @Test
-    fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessage() {
+    /** Bob's phone is away while the chat sends text (it stays queued, its fallback ping failed), then back. */
+    private fun queueAMessageWhileBobIsAway(text: String) {
         bobTor.stopListeners()
-        type(chat(), "are you there")
+        type(chat(), text)
         assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("MessageService").any { it.msg.contains("Fallback ping failed") } })
         val dir = File(app.filesDir, "bob-tor")
         bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+    }
 
+    @Test
+    fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessage() {
+        queueAMessageWhileBobIsAway("are you there")
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.torStatusBar).performClick()
         val health = AppDriver.follow(main)
@@ -1565,5 +1570,19 @@ class ChatMessagingTest {
         val lines = AppDriver.laidOutRows(stress.findViewById(R.id.logList), 8).map { (it as TextView).text.toString() }
         assertTrue(lines.first().endsWith(" RUN_START BURST") && lines.last().contains(" RUN_END "))
         assertEquals(3 to 3, lines.count { " ATTEMPT cid=stress_" in it } to lines.count { " DELIVERED cid=stress_" in it })
+    }
+
+    @Test
+    fun theStressTestsRetryStormSendsAgainWhatTheContactHasNotAcknowledged() {
+        queueAMessageWhileBobIsAway("are you there")
+        val stress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.stressTestRow).first as com.veldato.stresstest.StressTestActivity
+        assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
+        stress.findViewById<android.widget.Spinner>(R.id.scenarioSpinner).setSelection(StressScenario.RETRY_STORM.ordinal)
+        stress.findViewById<View>(R.id.runButton).performClick()
+        assertEquals("\u0000are you there", bobGets())
+        assertTrue(AppDriver.waitFor(20_000) { "Sent 1 · delivered 1 · failed 0 · in flight 0" in AppDriver.texts(stress) })
+        val lines = AppDriver.laidOutRows(stress.findViewById(R.id.logList), 4).map { (it as TextView).text.toString() }
+        assertTrue(lines.first().endsWith(" RUN_START RETRY_STORM"))
+        assertEquals(1 to 1, lines.count { " ATTEMPT cid=retry_" in it } to lines.count { " DELIVERED cid=retry_" in it })
     }
 }
