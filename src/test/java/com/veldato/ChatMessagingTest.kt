@@ -628,7 +628,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsApply() {
+    fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsAndOurRemovalApply() {
         val groupId = "g-bob"
         val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
         val aliceX25519 = alice().encryptionPublicKey.joinToString("") { "%02x".format(it) }
@@ -673,6 +673,15 @@ class ChatMessagingTest {
         shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Only admins can add friends" })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == "07".repeat(32) })
+        // Members may send again; then the owner removes us, and we are out on this phone too.
+        bobSendsOp(groupId, "Permissions", 4, JSONObject().put("can_send_messages", true))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == true })
+        chat.loadMessages()
+        assertTrue(AppDriver.waitFor { chat.findViewById<View>(R.id.sendButton).isEnabled })
+        bobSendsOp(groupId, "Remove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed })
+        chat.loadMessages()
+        assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
     }
 
     @Test
