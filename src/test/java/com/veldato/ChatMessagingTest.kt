@@ -1568,15 +1568,27 @@ class ChatMessagingTest {
         assertEquals(listOf(0x10, 0x14, 0x15), bobGetsInOrder(3).map { it[0].code }.sorted())
     }
 
-    @Test
-    fun theStressTestSendsABurstToTheContactAndLogsEachDelivery() {
+    /** Main -> Settings -> Stress test: Bob chosen, the scenario run with count messages; the screen. */
+    private fun runStressTest(scenario: StressScenario, count: Int): com.veldato.stresstest.StressTestActivity {
         val stress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.stressTestRow).first as com.veldato.stresstest.StressTestActivity
         assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
-        stress.findViewById<EditText>(R.id.countInput).setText("3")
+        stress.findViewById<android.widget.Spinner>(R.id.scenarioSpinner).setSelection(scenario.ordinal)
+        stress.findViewById<EditText>(R.id.countInput).setText("$count")
         stress.findViewById<View>(R.id.runButton).performClick()
+        return stress
+    }
+
+    /** Once the counts read summary, the run's log lines. */
+    private fun stressLog(stress: android.app.Activity, summary: String, lines: Int): List<String> {
+        assertTrue(AppDriver.waitFor(20_000) { summary in AppDriver.texts(stress) })
+        return AppDriver.laidOutRows(stress.findViewById(R.id.logList), lines).map { (it as TextView).text.toString() }
+    }
+
+    @Test
+    fun theStressTestSendsABurstToTheContactAndLogsEachDelivery() {
+        val stress = runStressTest(StressScenario.BURST, 3)
         assertTrue(bobGetsInOrder(3).all { "stress_" in it && it.trimStart('\u0000').length == 256 })
-        assertTrue(AppDriver.waitFor(20_000) { "Sent 3 · delivered 3 · failed 0 · in flight 0" in AppDriver.texts(stress) })
-        val lines = AppDriver.laidOutRows(stress.findViewById(R.id.logList), 8).map { (it as TextView).text.toString() }
+        val lines = stressLog(stress, "Sent 3 · delivered 3 · failed 0 · in flight 0", 8)
         assertTrue(lines.first().endsWith(" RUN_START BURST") && lines.last().contains(" RUN_END "))
         assertEquals(3 to 3, lines.count { " ATTEMPT cid=stress_" in it } to lines.count { " DELIVERED cid=stress_" in it })
     }
@@ -1584,13 +1596,9 @@ class ChatMessagingTest {
     @Test
     fun theStressTestsRetryStormSendsAgainWhatTheContactHasNotAcknowledged() {
         queueAMessageWhileBobIsAway("are you there")
-        val stress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.stressTestRow).first as com.veldato.stresstest.StressTestActivity
-        assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
-        stress.findViewById<android.widget.Spinner>(R.id.scenarioSpinner).setSelection(StressScenario.RETRY_STORM.ordinal)
-        stress.findViewById<View>(R.id.runButton).performClick()
+        val stress = runStressTest(StressScenario.RETRY_STORM, 10)
         assertEquals("\u0000are you there", bobGets())
-        assertTrue(AppDriver.waitFor(20_000) { "Sent 1 · delivered 1 · failed 0 · in flight 0" in AppDriver.texts(stress) })
-        val lines = AppDriver.laidOutRows(stress.findViewById(R.id.logList), 4).map { (it as TextView).text.toString() }
+        val lines = stressLog(stress, "Sent 1 · delivered 1 · failed 0 · in flight 0", 4)
         assertTrue(lines.first().endsWith(" RUN_START RETRY_STORM"))
         assertEquals(1 to 1, lines.count { " ATTEMPT cid=retry_" in it } to lines.count { " DELIVERED cid=retry_" in it })
     }
