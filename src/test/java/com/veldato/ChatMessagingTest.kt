@@ -655,8 +655,7 @@ class ChatMessagingTest {
 
         // The owner's permissions switch stops members from sending.
         bobSendsOp(groupId, "Permissions", 3, JSONObject().put("can_send_messages", false))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == false })
-        (chat as GroupChatActivity).loadMessages()
+        // The open chat follows the ops that change who may send.
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
         // A member sees the permissions as set, and can't change them.
         chat.findViewById<View>(R.id.groupNameText).performClick()
@@ -675,13 +674,10 @@ class ChatMessagingTest {
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == "07".repeat(32) })
         // Members may send again; then the owner removes us, and we are out on this phone too.
         bobSendsOp(groupId, "Permissions", 4, JSONObject().put("can_send_messages", true))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.allowSend == true })
-        chat.loadMessages()
         assertTrue(AppDriver.waitFor { chat.findViewById<View>(R.id.sendButton).isEnabled })
         bobSendsOp(groupId, "Remove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed })
-        chat.loadMessages()
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
+        assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed)
     }
 
     @Test

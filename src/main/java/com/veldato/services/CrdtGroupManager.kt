@@ -487,6 +487,9 @@ class CrdtGroupManager private constructor(context: Context) {
             database.groupDao().updateLastActivity(groupId, now)
             if (type == "Message") database.groupDao().incrementUnreadCount(groupId)
             broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
+        } else if (type == "Permissions" || type == "Remove" || type == "Promote" || type == "Demote") {
+            // An open group chat reloads, so who may send is as the op left it.
+            broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
         }
         refreshGroupRow(groupId)
     }
