@@ -69,6 +69,7 @@ class GroupChatActivity : GroupScreenActivity() {
         }
         sendButton.setOnClickListener { send() }
         lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
+        listenForGroupMessages()
         loadMessages()
         refreshMemberCount()
         // The header shows the group's icon once it has one.
@@ -77,15 +78,15 @@ class GroupChatActivity : GroupScreenActivity() {
 
     private val groupMessageReceiver by lazy { app.tasks.GroupMessageReceiver(this) }
 
-    override fun onStart() {
-        super.onStart()
+    /** Registered while the chat exists, so a chat that another screen covers still follows its group. */
+    private fun listenForGroupMessages() {
         val filter = IntentFilter("com.veldato.NEW_GROUP_MESSAGE")
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(groupMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(groupMessageReceiver, filter)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         unregisterReceiver(groupMessageReceiver)
-        super.onStop()
+        super.onDestroy()
     }
 
     fun loadMessages() {

@@ -966,6 +966,13 @@ class ChatMessagingTest {
         val screen = AppDriver.awaitNext(main)
         bobSendsOp(groupId, "Message", 10, JSONObject().put("text", "hello group"))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
+        // Covered by another screen the chat is stopped; what comes meanwhile is there when it shows again.
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnStop(screen)
+        bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).fetchMessages(groupId) }.any { it.text == "still there?" } })
+        instrumentation.callActivityOnStart(screen)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "still there?" in it } })
     }
 
     @Test
