@@ -156,6 +156,7 @@ class ChatActivity : BaseActivity() {
             }
         }
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
+        listenForChatUpdates()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
             ChatCoroutine(this@ChatActivity, null, 8).invoke()
@@ -166,8 +167,8 @@ class ChatActivity : BaseActivity() {
     private val chatReceiver by lazy { app.tasks.ChatMessageReceiver(this) }
     private var reloadJob: Job? = null
 
-    override fun onStart() {
-        super.onStart()
+    /** Registered while the chat exists, so a chat that another screen covers still follows its messages. */
+    private fun listenForChatUpdates() {
         val filter = IntentFilter().apply {
             addAction("com.veldato.MESSAGE_RECEIVED")
             addAction("com.veldato.NEW_PING")
@@ -176,9 +177,9 @@ class ChatActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(chatReceiver, filter)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         unregisterReceiver(chatReceiver)
-        super.onStop()
+        super.onDestroy()
     }
 
     /** Reloads the conversation once a burst of updates has settled. */

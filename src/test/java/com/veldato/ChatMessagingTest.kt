@@ -186,13 +186,21 @@ class ChatMessagingTest {
     @Test
     fun aReceivedMessageIsStoredShownAndAResentCopyIsOnlyAcknowledged() {
         val screen = chat()
-        val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext
+        val first = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0)
+        val ciphertext = first.ciphertext
         assertEquals(blobId(ciphertext), bobSends(ciphertext))
         assertEquals(blobId(ciphertext), bobSends(ciphertext))
 
         assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(screen) })
         runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
+
+        // Covered by another screen the chat is stopped; what comes meanwhile is there when it shows again.
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnStop(screen)
+        bobSends(RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1).ciphertext)
+        instrumentation.callActivityOnStart(screen)
+        assertTrue(AppDriver.waitFor { "still there?" in AppDriver.texts(screen) })
     }
 
     @Test
