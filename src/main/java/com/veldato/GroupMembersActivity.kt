@@ -48,9 +48,14 @@ class GroupMembersActivity : GroupScreenActivity() {
         }
         // Invites sent from here report when their batch is done.
         lifecycleScope.launch { AsyncTaskLambda(groupManager, this@GroupMembersActivity, groupId, 12).invoke(this) }
-        loadGroupMembers()
         // The members ask for the ops this phone lacks.
         lifecycleScope.launch { syncGroupMembers(this@GroupMembersActivity, groupId) }
+    }
+
+    /** Listed again whenever the screen shows, as the rights editor opened from it changes roles. */
+    override fun onResume() {
+        super.onResume()
+        loadGroupMembers()
     }
 
     fun loadGroupMembers() {

@@ -804,6 +804,9 @@ class ChatMessagingTest {
         fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
         bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
+        // Back from the rights editor, the members screen lists Bob as an admin.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(members)
+        assertTrue(AppDriver.waitFor { "Admin" in AppDriver.texts(members) })
         profile.findViewById<View>(R.id.adminsButton).performClick()
         val adminsScreen = AppDriver.awaitNext(profile)
         val rows = AppDriver.laidOutRows(adminsScreen.findViewById(R.id.adminsList), 2)
