@@ -804,9 +804,12 @@ class ChatMessagingTest {
         fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
         bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
-        // Back from the rights editor, the members screen lists Bob as an admin.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(members)
+        // Back from the rights editor, the members screen lists Bob as an admin, and back from there the profile counts him.
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnResume(members)
         assertTrue(AppDriver.waitFor { "Admin" in AppDriver.texts(members) })
+        instrumentation.callActivityOnResume(profile)
+        assertTrue(AppDriver.waitFor { "2 members" in AppDriver.texts(profile) })
         profile.findViewById<View>(R.id.adminsButton).performClick()
         val adminsScreen = AppDriver.awaitNext(profile)
         val rows = AppDriver.laidOutRows(adminsScreen.findViewById(R.id.adminsList), 2)
