@@ -151,7 +151,8 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (currentTab == "messages") setupChatList()
+        // The tab shown is listed again, as the screens opened from it change what it lists.
+        loadTabList(currentTab)
         updateAllBadges()
     }
 
@@ -184,12 +185,14 @@ class MainActivity : BaseActivity() {
         panels.forEach { (name, id) -> findViewById<View>(id).visibility = if (name == tab) View.VISIBLE else View.GONE }
         val tabs = mapOf("messages" to R.id.messagesTab, "contacts" to R.id.contactsTab, "groups" to R.id.groupsTab, "requests" to R.id.requestsTab)
         tabs.forEach { (name, id) -> findViewById<View>(id).isSelected = name == tab }
-        when (tab) {
-            "messages" -> setupChatList()
-            "contacts" -> setupContactsList()
-            "groups" -> setupGroupsList()
-            else -> setupRequestsList()
-        }
+        loadTabList(tab)
+    }
+
+    private fun loadTabList(tab: String) = when (tab) {
+        "messages" -> setupChatList()
+        "contacts" -> setupContactsList()
+        "groups" -> setupGroupsList()
+        else -> setupRequestsList()
     }
 
     fun showContactsTab() = showTab("contacts")

@@ -101,12 +101,12 @@ class ChatMessagingTest {
     /** Taps the first row of a list once it shows count rows. */
     private fun tapFirstRow(list: RecyclerView, count: Int) = AppDriver.laidOutRows(list, count)[0].performClick()
 
-    /** Main's contacts tab -> the contact. */
-    private fun contactOptionsFromMain(): android.app.Activity {
+    /** Main's contacts tab -> the contact: Main and the contact's screen. */
+    private fun contactOptionsFromMain(): Pair<android.app.Activity, android.app.Activity> {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.contactsTab).performClick()
         tapFirstRow(main.findViewById(R.id.contactsRecyclerView), 1)
-        return AppDriver.awaitNext(main)
+        return main to AppDriver.awaitNext(main)
     }
 
     /** Main -> New message -> Bob. */
@@ -1246,7 +1246,7 @@ class ChatMessagingTest {
         val photo = png(20, 20) { android.graphics.Color.RED }
         bobSends(sealed(byteArrayOf(0x02) + photo))
         bobSends(sealed(byteArrayOf(0x01, 0, 0, 0, 2) + ByteArray(44 + 64)))
-        val screen = contactOptionsFromMain()
+        val (main, screen) = contactOptionsFromMain()
         assertTrue(screen is ContactOptionsActivity)
         val media = screen.findViewById<RecyclerView>(R.id.mediaRecyclerView)
         assertTrue(AppDriver.waitFor { media.adapter?.itemCount == 1 })
@@ -1296,6 +1296,10 @@ class ChatMessagingTest {
         assertEquals(null, runBlocking { database.contactDao().getContactById(bobId) })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
         assertTrue(File(app.filesDir, "image_messages").listFiles().orEmpty().isEmpty())
+        // Back on Main, the contacts tab no longer lists Bob: it shows its empty state.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        assertTrue(AppDriver.waitFor { main.findViewById<View>(R.id.emptyContactsState).visibility == View.VISIBLE })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.contactsRecyclerView).visibility)
     }
 
     @Test
