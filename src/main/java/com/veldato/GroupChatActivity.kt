@@ -72,8 +72,19 @@ class GroupChatActivity : GroupScreenActivity() {
         listenForGroupMessages()
         loadMessages()
         refreshMemberCount()
-        // The header shows the group's icon once it has one.
-        lifecycleScope.launch { groupChatActionTask(2, groupId, this@GroupChatActivity) }
+    }
+
+    /** The header is taken again whenever the chat shows, as the profile opened from it renames the group and sets its icon. */
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { database.groupDao().getGroupById(groupId) }?.name?.takeIf { it.isNotEmpty() }?.let { name ->
+                findViewById<TextView>(R.id.groupNameText).text = name
+                groupAvatar.setName(name)
+            }
+            // The header shows the group's icon once it has one.
+            groupChatActionTask(2, groupId, this@GroupChatActivity)
+        }
     }
 
     private val groupMessageReceiver by lazy { app.tasks.GroupMessageReceiver(this) }

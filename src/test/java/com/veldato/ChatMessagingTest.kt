@@ -595,14 +595,17 @@ class ChatMessagingTest {
     }
 
     /** Main's groups tab -> the group -> its name -> the profile. */
-    private fun groupProfileFromMain(): android.app.Activity {
+    private fun groupProfileFromMain(chat: android.app.Activity = groupChatFromMain()): android.app.Activity {
+        chat.findViewById<View>(R.id.groupNameText).performClick()
+        return AppDriver.awaitNext(chat)
+    }
+
+    /** Main -> Groups -> the group's chat. */
+    private fun groupChatFromMain(): android.app.Activity {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
-        val chat = AppDriver.awaitNext(main)
-        chat.findViewById<View>(R.id.groupNameText).performClick()
-        val profile = AppDriver.awaitNext(chat)
-        return profile
+        return AppDriver.awaitNext(main)
     }
 
     /** A group op as a member's phone opens it. */
@@ -856,7 +859,8 @@ class ChatMessagingTest {
     @Test
     fun theGroupsNameAndIconAreChangedFromItsProfileAndReachTheMembers() {
         val (groupId, _) = tripWithBob()
-        val profile = groupProfileFromMain()
+        val chat = groupChatFromMain()
+        val profile = groupProfileFromMain(chat)
         // The group's name as its log holds it, and its members who accepted: the owner until Bob accepts.
         assertTrue(AppDriver.waitFor {
             AppDriver.texts(profile).containsAll(listOf("Trip", "1 members"))
@@ -881,14 +885,10 @@ class ChatMessagingTest {
         val avatar = opBody(bobReceivesOps().single())
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
-        // The group's chat, opened again from Main, shows the icon in its header.
-        shadowOf(app).clearNextStartedActivities()
-        val main = AppDriver.mainFromStart()
-        main.findViewById<View>(R.id.groupsTab).performClick()
-        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
-        val header = AppDriver.awaitNext(main).findViewById<View>(R.id.groupAvatar)
+        // Back in the group's chat, its header shows the new name and the icon.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat)
         val photo = com.veldato.views.AvatarView::class.java.getDeclaredField("photo").apply { isAccessible = true }
-        assertTrue(AppDriver.waitFor { photo.get(header) != null })
+        assertTrue(AppDriver.waitFor { "Ski trip" in AppDriver.texts(chat) && photo.get(chat.findViewById(R.id.groupAvatar)) != null })
     }
 
     @Test
