@@ -101,6 +101,17 @@ class ChatMessagingTest {
     /** Taps the first row of a list once it shows count rows. */
     private fun tapFirstRow(list: RecyclerView, count: Int) = AppDriver.laidOutRows(list, count)[0].performClick()
 
+    /** While cover, opened from screen, is on top, screen is stopped as Android stops it; then cover is left. */
+    private fun coverWhile(screen: android.app.Activity, cover: android.app.Activity, meanwhile: () -> Unit) {
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnStop(screen)
+        meanwhile()
+        cover.finish()
+        instrumentation.callActivityOnRestart(screen)
+        instrumentation.callActivityOnStart(screen)
+        instrumentation.callActivityOnResume(screen)
+    }
+
     /** Main's contacts tab -> the contact: Main and the contact's screen. */
     private fun contactOptionsFromMain(): Pair<android.app.Activity, android.app.Activity> {
         val main = AppDriver.mainFromStart()
@@ -195,11 +206,10 @@ class ChatMessagingTest {
         runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
 
-        // Covered by another screen the chat is stopped; what comes meanwhile is there when it shows again.
-        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnStop(screen)
-        bobSends(RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1).ciphertext)
-        instrumentation.callActivityOnStart(screen)
+        // Covered by the request-money screen the chat is stopped; what comes meanwhile is there when that screen is left.
+        coverWhile(screen, attachmentAction(screen, "Request money")) {
+            bobSends(RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1).ciphertext)
+        }
         assertTrue(AppDriver.waitFor { "still there?" in AppDriver.texts(screen) })
     }
 
@@ -980,12 +990,11 @@ class ChatMessagingTest {
         val screen = AppDriver.awaitNext(main)
         bobSendsOp(groupId, "Message", 10, JSONObject().put("text", "hello group"))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
-        // Covered by another screen the chat is stopped; what comes meanwhile is there when it shows again.
-        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnStop(screen)
-        bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).fetchMessages(groupId) }.any { it.text == "still there?" } })
-        instrumentation.callActivityOnStart(screen)
+        // Covered by its profile the chat is stopped; what comes meanwhile is there when the profile is left.
+        coverWhile(screen, groupProfileFromMain(screen)) {
+            bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
+            assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).fetchMessages(groupId) }.any { it.text == "still there?" } })
+        }
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "still there?" in it } })
     }
 
