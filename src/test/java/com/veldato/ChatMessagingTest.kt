@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import arti.OnionNetwork
 import app.stresstest.StressScenario
 import app.tasks.CreateAccountTask
@@ -103,14 +104,16 @@ class ChatMessagingTest {
 
     /** While cover, opened from screen, is on top, screen is stopped as Android stops it; then cover is left. */
     private fun coverWhile(screen: android.app.Activity, cover: android.app.Activity, meanwhile: () -> Unit) {
-        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnStop(screen)
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen)
         meanwhile()
         cover.finish()
-        instrumentation.callActivityOnRestart(screen)
-        instrumentation.callActivityOnStart(screen)
-        instrumentation.callActivityOnResume(screen)
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen)
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(screen)
+        showAgain(screen)
     }
+
+    /** The screen shows again, as when the one opened over it is left. */
+    private fun showAgain(screen: android.app.Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen)
 
     /** Main's contacts tab -> the contact: Main and the contact's screen. */
     private fun contactOptionsFromMain(): Pair<android.app.Activity, android.app.Activity> {
@@ -818,10 +821,9 @@ class ChatMessagingTest {
         bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
         // Back from the rights editor, the members screen lists Bob as an admin, and back from there the profile counts him.
-        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnResume(members)
+        showAgain(members)
         assertTrue(AppDriver.waitFor { "Admin" in AppDriver.texts(members) })
-        instrumentation.callActivityOnResume(profile)
+        showAgain(profile)
         assertTrue(AppDriver.waitFor { "2 members" in AppDriver.texts(profile) })
         profile.findViewById<View>(R.id.adminsButton).performClick()
         val adminsScreen = AppDriver.awaitNext(profile)
@@ -896,7 +898,7 @@ class ChatMessagingTest {
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
         // Back in the group's chat, its header shows the new name and the icon.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat)
+        showAgain(chat)
         val photo = com.veldato.views.AvatarView::class.java.getDeclaredField("photo").apply { isAccessible = true }
         assertTrue(AppDriver.waitFor { "Ski trip" in AppDriver.texts(chat) && photo.get(chat.findViewById(R.id.groupAvatar)) != null })
     }
@@ -1306,7 +1308,7 @@ class ChatMessagingTest {
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
         assertTrue(File(app.filesDir, "image_messages").listFiles().orEmpty().isEmpty())
         // Back on Main, the contacts tab no longer lists Bob: it shows its empty state.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        showAgain(main)
         assertTrue(AppDriver.waitFor { main.findViewById<View>(R.id.emptyContactsState).visibility == View.VISIBLE })
         assertEquals(View.GONE, main.findViewById<View>(R.id.contactsRecyclerView).visibility)
     }
