@@ -44,6 +44,11 @@ class CallHistoryActivity : BaseActivity() {
                     .setNegativeButton(R.string.back, null).create()
             )
         }
+    }
+
+    /** The history is listed whenever the screen shows, so a call placed from it is listed on return. */
+    override fun onResume() {
+        super.onResume()
         load()
     }
 

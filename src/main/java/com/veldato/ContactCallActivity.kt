@@ -37,6 +37,11 @@ class ContactCallActivity : BaseActivity() {
         }
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
         findViewById<View>(R.id.callButton).setOnClickListener(ContactCallClickListener(this, 3))
+    }
+
+    /** The contact's calls are listed whenever the screen shows, so a call made from it is listed on return. */
+    override fun onResume() {
+        super.onResume()
         lifecycleScope.launch { AsyncTaskLambda(null, null, this@ContactCallActivity, 4).invoke(this) }
     }
 

@@ -1547,27 +1547,37 @@ class ChatMessagingTest {
         val row = AppDriver.laidOutRows(calls.findViewById(R.id.contactsRecyclerView), 1)[0]
         assertTrue(row.findViewById<TextView>(R.id.callDetailText).text.startsWith("Last call: Missed"))
         row.performClick()
-        val callScreen = AppDriver.awaitNext(calls) as VoiceCallActivity
-        val offer = bobGetsSignal("CALL_OFFER")
-        assertTrue(AppDriver.waitFor { callScreen.callId == offer.getString("call_id") })
-        awaitOfferResent(callScreen.callId)
-        val (_, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
-        bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callScreen.callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
-        assertTrue(AppDriver.waitFor(20_000) { "Connected" in AppDriver.texts(callScreen) })
-        Thread.sleep(1_100)
-        callScreen.findViewById<View>(R.id.endCallButton).performClick()
-        bobGetsSignal("CALL_END")
-        assertTrue(AppDriver.waitFor { callScreen.isFinishing })
+        // Bob answers the call that the screen places, and Alice ends it after a second.
+        fun answeredAndEnded(callScreen: VoiceCallActivity) {
+            var offer: JSONObject
+            do offer = bobGetsSignal("CALL_OFFER") while (offer.getString("call_id") != callScreen.callId)
+            awaitOfferResent(callScreen.callId)
+            val (_, bobPublic) = RustBridge.x25519KeyPair(RustBridge.randomBytes(32))
+            bobSignals(JSONObject().put("type", "CALL_ANSWER").put("call_id", callScreen.callId).put("ephemeral_public_key", b64(bobPublic)).put("voice_onion", bob.voiceOnion))
+            assertTrue(AppDriver.waitFor(20_000) { "Connected" in AppDriver.texts(callScreen) })
+            Thread.sleep(1_100)
+            callScreen.findViewById<View>(R.id.endCallButton).performClick()
+            bobGetsSignal("CALL_END")
+            assertTrue(AppDriver.waitFor { callScreen.isFinishing })
+        }
+        answeredAndEnded(AppDriver.awaitNext(calls) as VoiceCallActivity)
 
         // The list's History shows the call, newest first, with its duration.
         calls.findViewById<View>(R.id.historyButton).performClick()
         val history = AppDriver.awaitNext(calls)
         val details = AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2).map { it.findViewById<TextView>(R.id.callDetailText).text.toString() }
         assertTrue(Regex("Outgoing · .+ · 0:0\\d").matches(details[0]) && details[1].startsWith("Missed"))
-        // A call in the history opens the contact's calls, whose Call places a call to them.
+        // A call in the history opens the contact's calls, whose Call places a call to them; on return the
+        // contact's calls and the history list it.
         AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2)[0].performClick()
-        AppDriver.awaitNext(history).findViewById<View>(R.id.callButton).performClick()
-        assertTrue(AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.let { it.component?.className == VoiceCallActivity::class.java.name && it.getLongExtra("CONTACT_ID", -1) == bobId } == true })
+        val contactCalls = AppDriver.awaitNext(history)
+        AppDriver.laidOutRows(contactCalls.findViewById(R.id.historyRecyclerView), 2)
+        contactCalls.findViewById<View>(R.id.callButton).performClick()
+        answeredAndEnded(AppDriver.awaitNext(contactCalls) as VoiceCallActivity)
+        showAgain(contactCalls)
+        AppDriver.laidOutRows(contactCalls.findViewById(R.id.historyRecyclerView), 3)
+        showAgain(history)
+        AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 3)
     }
 
     @Test
