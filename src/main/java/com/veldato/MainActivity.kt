@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
         register(NewGroupMessageReceiver(this), "com.veldato.NEW_GROUP_MESSAGE", "com.veldato.GROUP_INVITE_RECEIVED")
         register(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) = BadgeRefresher(this@MainActivity, 4).run()
-        }, "com.veldato.MESSAGE_RECEIVED", "com.veldato.NEW_PING", "com.veldato.MESSAGE_STATUS_CHANGED")
+        }, "com.veldato.MESSAGE_RECEIVED", "com.veldato.NEW_PING", "com.veldato.MESSAGE_STATUS_CHANGED", "com.veldato.PROFILE_UPDATED")
 
         if (keyManager.isInitialized()) {
             startService(Intent(this, TorService::class.java))

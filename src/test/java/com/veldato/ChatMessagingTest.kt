@@ -1243,10 +1243,22 @@ class ChatMessagingTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aProfilePhotoFromTheContactReplacesTheContactsPhoto() {
+        val hello = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0)
+        bobSends(hello.ciphertext)
+        val main = AppDriver.mainFromStart()
+        /** The colour in the upper part of Bob's avatar on Main's chat list: the photo's, or the initial's circle. */
+        fun avatarColour() = AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0].findViewById<View>(R.id.chatAvatar).let { avatar ->
+            android.graphics.Bitmap.createBitmap(avatar.width, avatar.height, android.graphics.Bitmap.Config.ARGB_8888)
+                .also { avatar.draw(android.graphics.Canvas(it)) }.getPixel(avatar.width / 2, avatar.height / 5)
+        }
+        assertTrue(avatarColour() != android.graphics.Color.GREEN)
         val photo = png(8, 8) { android.graphics.Color.GREEN }
-        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), hello.evolvedChainKey, 1).ciphertext)
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)?.profilePictureBase64 } == b64(photo) })
+        // Main, open meanwhile, shows it.
+        assertTrue(AppDriver.waitFor { avatarColour() == android.graphics.Color.GREEN })
     }
 
     @Test
