@@ -1648,6 +1648,16 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun theStressTestsConcurrentContactsSendsToEachContactInTurn() {
+        addCarol()
+        val stress = runStressTest(StressScenario.CONCURRENT_CONTACTS, 2)
+        assertTrue(Regex("^\u0000stress_\\w+_${bobId}_\\d ").containsMatchIn(bobGets()))
+        // The other turn is Carol's, whose phone holds no keys for her: that send fails.
+        val lines = stressLog(stress, "Sent 2 · delivered 1 · failed 1 · in flight 0", 6)
+        assertEquals(1 to 1, lines.count { " DELIVERED cid=stress_" in it } to lines.count { " FAILED cid=stress_" in it })
+    }
+
+    @Test
     fun theStressTestsRetryStormSendsAgainWhatTheContactHasNotAcknowledged() {
         queueAMessageWhileBobIsAway("are you there")
         val stress = runStressTest(StressScenario.RETRY_STORM, 10)
