@@ -652,6 +652,17 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun mainsGroupsTabListsAGroupByItsNameWhenItArrivesAndFollowsItsRename() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        fun names() = AppDriver.laidOutRows(main.findViewById(R.id.groupsRecyclerView), 1).map { it.findViewById<TextView>(R.id.chatName).text.toString() }
+        bobSendsOp("g-bob", "Create", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
+        assertTrue(AppDriver.waitFor { names() == listOf("Bob's party") })
+        bobSendsOp("g-bob", "Metadata", 2, JSONObject().put("key", "Name").put("value", b64("Bob's picnic".toByteArray())))
+        assertTrue(AppDriver.waitFor { names() == listOf("Bob's picnic") })
+    }
+
+    @Test
     fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsAndOurRemovalApply() {
         val groupId = "g-bob"
         val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }

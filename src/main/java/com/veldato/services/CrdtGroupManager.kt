@@ -468,7 +468,6 @@ class CrdtGroupManager private constructor(context: Context) {
         if (known == null) {
             if (type == "Invite" && body.getString("pubkey") == myPubHex() || type == "Create") {
                 database.groupDao().insertGroup(Group(groupId, "", "", null, now, now, isPendingInvite = true))
-                broadcast("com.veldato.GROUP_INVITE_RECEIVED", groupId)
             } else {
                 return
             }
@@ -482,16 +481,18 @@ class CrdtGroupManager private constructor(context: Context) {
                 database.groupPeerDao().upsertPeer(GroupPeer(0, groupId, author, x25519Hex, it.messagingOnion!!, it.displayName, now))
             }
         }
+        // The row takes the name and icon the op leaves before the screens are told to list it again.
+        refreshGroupRow(groupId)
+        if (known == null) broadcast("com.veldato.GROUP_INVITE_RECEIVED", groupId)
         if (type == "Message" || type == "System") {
             database.groupDao().updateLastMessagePreview(groupId, body.optString("text").take(PREVIEW_LENGTH))
             database.groupDao().updateLastActivity(groupId, now)
             if (type == "Message") database.groupDao().incrementUnreadCount(groupId)
             broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
-        } else if (type == "Permissions" || type == "Remove" || type == "Promote" || type == "Demote") {
-            // An open group chat reloads, so who may send is as the op left it.
+        } else if (type == "Permissions" || type == "Remove" || type == "Promote" || type == "Demote" || type == "Metadata") {
+            // An open group chat reloads, so who may send is as the op left it; the groups list shows a new name or icon.
             broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
         }
-        refreshGroupRow(groupId)
     }
 
     private fun broadcast(action: String, groupId: String) {
