@@ -77,6 +77,11 @@ class GroupChatActivity : GroupScreenActivity() {
     /** The header is taken again whenever the chat shows, as the profile opened from it renames the group and sets its icon. */
     override fun onResume() {
         super.onResume()
+        loadHeader()
+    }
+
+    /** The group's name and icon as its row has them. */
+    fun loadHeader() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.groupDao().getGroupById(groupId) }?.name?.takeIf { it.isNotEmpty() }?.let { name ->
                 findViewById<TextView>(R.id.groupNameText).text = name

@@ -652,13 +652,19 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun mainsGroupsTabListsAGroupByItsNameWhenItArrivesAndFollowsItsRename() {
+    fun aGroupIsListedByItsNameWhenItArrivesAndItsChatAndTheListFollowItsRename() {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         fun names() = AppDriver.laidOutRows(main.findViewById(R.id.groupsRecyclerView), 1).map { it.findViewById<TextView>(R.id.chatName).text.toString() }
         bobSendsOp("g-bob", "Create", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
         assertTrue(AppDriver.waitFor { names() == listOf("Bob's party") })
+        // The group's chat, open meanwhile, and the list follow the owner's rename.
+        tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        assertTrue(AppDriver.waitFor { chat.findViewById<TextView>(R.id.groupNameText).text == "Bob's party" })
         bobSendsOp("g-bob", "Metadata", 2, JSONObject().put("key", "Name").put("value", b64("Bob's picnic".toByteArray())))
+        assertTrue(AppDriver.waitFor { chat.findViewById<TextView>(R.id.groupNameText).text == "Bob's picnic" })
+        coverWhile(main, chat) {}
         assertTrue(AppDriver.waitFor { names() == listOf("Bob's picnic") })
     }
 
