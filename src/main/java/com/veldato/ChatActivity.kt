@@ -175,10 +175,20 @@ class ChatActivity : BaseActivity() {
             addAction("com.veldato.DOWNLOAD_FAILED")
         }
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(chatReceiver, filter)
+        val profile = IntentFilter("com.veldato.PROFILE_UPDATED")
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(profileReceiver, profile, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(profileReceiver, profile)
+    }
+
+    /** A new photo from the contact shows on the header. */
+    private val profileReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getLongExtra("CONTACT_ID", -1) == contactId) lifecycleScope.launch { ChatCoroutine(this@ChatActivity, null, 8).invoke() }
+        }
     }
 
     override fun onDestroy() {
         unregisterReceiver(chatReceiver)
+        unregisterReceiver(profileReceiver)
         super.onDestroy()
     }
 

@@ -1265,17 +1265,24 @@ class ChatMessagingTest {
         val hello = RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0)
         bobSends(hello.ciphertext)
         val main = AppDriver.mainFromStart()
-        /** The colour in the upper part of Bob's avatar on Main's chat list: the photo's, or the initial's circle. */
-        fun avatarColour() = AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0].findViewById<View>(R.id.chatAvatar).let { avatar ->
-            android.graphics.Bitmap.createBitmap(avatar.width, avatar.height, android.graphics.Bitmap.Config.ARGB_8888)
-                .also { avatar.draw(android.graphics.Canvas(it)) }.getPixel(avatar.width / 2, avatar.height / 5)
-        }
-        assertTrue(avatarColour() != android.graphics.Color.GREEN)
+        /** The colour in the upper part of an avatar: the photo's, or the initial's circle. */
+        fun colour(avatar: View) = android.graphics.Bitmap.createBitmap(avatar.width, avatar.height, android.graphics.Bitmap.Config.ARGB_8888)
+            .also { avatar.draw(android.graphics.Canvas(it)) }.getPixel(avatar.width / 2, avatar.height / 5)
+        fun rowColour() = colour(AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0].findViewById(R.id.chatAvatar))
+        assertTrue(rowColour() != android.graphics.Color.GREEN)
         val photo = png(8, 8) { android.graphics.Color.GREEN }
-        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), hello.evolvedChainKey, 1).ciphertext)
+        val sent = RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + photo, Charsets.ISO_8859_1), hello.evolvedChainKey, 1)
+        bobSends(sent.ciphertext)
         assertTrue(AppDriver.waitFor { runBlocking { database.contactDao().getContactById(bobId)?.profilePictureBase64 } == b64(photo) })
         // Main, open meanwhile, shows it.
-        assertTrue(AppDriver.waitFor { avatarColour() == android.graphics.Color.GREEN })
+        assertTrue(AppDriver.waitFor { rowColour() == android.graphics.Color.GREEN })
+        // So does Bob's chat, open when his next photo comes.
+        tapFirstRow(main.findViewById(R.id.messagesRecyclerView), 1)
+        val chat = AppDriver.awaitNext(main)
+        val header = chat.findViewById<View>(R.id.contactAvatar).apply { measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY)); layout(0, 0, 96, 96) }
+        assertTrue(AppDriver.waitFor { colour(header) == android.graphics.Color.GREEN })
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + png(8, 8) { android.graphics.Color.RED }, Charsets.ISO_8859_1), sent.evolvedChainKey, 2).ciphertext)
+        assertTrue(AppDriver.waitFor { colour(header) == android.graphics.Color.RED })
     }
 
     @Test
