@@ -1646,12 +1646,16 @@ class ChatMessagingTest {
         assertEquals(listOf(0x10, 0x14, 0x15), bobGetsInOrder(3).map { it[0].code }.sorted())
     }
 
-    /** Main -> Settings -> Stress test: Bob chosen, the scenario run with count messages; the screen. */
-    private fun runStressTest(scenario: StressScenario, count: Int): com.veldato.stresstest.StressTestActivity {
+    /** Main -> Settings -> Stress test: Bob chosen, the scenario run with count messages (and the delay typed, where it asks for one); the screen. */
+    private fun runStressTest(scenario: StressScenario, count: Int, delayMs: Long? = null): com.veldato.stresstest.StressTestActivity {
         val stress = AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.stressTestRow).first as com.veldato.stresstest.StressTestActivity
         assertTrue(AppDriver.waitFor { stress.selectedContactId == bobId })
         stress.findViewById<android.widget.Spinner>(R.id.scenarioSpinner).setSelection(scenario.ordinal)
         stress.findViewById<EditText>(R.id.countInput).setText("$count")
+        if (delayMs != null) {
+            assertTrue(AppDriver.waitFor { stress.delayInput.visibility == View.VISIBLE })
+            stress.delayInput.setText("$delayMs")
+        }
         stress.findViewById<View>(R.id.runButton).performClick()
         return stress
     }
@@ -1669,6 +1673,16 @@ class ChatMessagingTest {
         val lines = stressLog(stress, "Sent 3 · delivered 3 · failed 0 · in flight 0", 8)
         assertTrue(lines.first().endsWith(" RUN_START BURST") && lines.last().contains(" RUN_END "))
         assertEquals(3 to 3, lines.count { " ATTEMPT cid=stress_" in it } to lines.count { " DELIVERED cid=stress_" in it })
+    }
+
+    @Test
+    fun theStressTestsRapidFireSendsOneAfterAnotherTheTypedDelayApart() {
+        val stress = runStressTest(StressScenario.RAPID_FIRE, 2, delayMs = 1_500)
+        assertEquals(2, bobGetsInOrder(2).count { "stress_" in it })
+        val lines = stressLog(stress, "Sent 2 · delivered 2 · failed 0 · in flight 0", 6)
+        val format = java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US)
+        val attempts = lines.filter { " ATTEMPT cid=stress_" in it }.map { format.parse(it.substringBefore(' '))!!.time }
+        assertTrue(attempts[1] - attempts[0] >= 1_500)
     }
 
     @Test
