@@ -1535,11 +1535,14 @@ class ChatMessagingTest {
         assertEquals(alice().voiceOnion, answer.getString("voice_onion"))
         assertTrue(crossingsPerSecond(bobHears(callId, callKeys(callId, bobSecret, answer.getString("ephemeral_public_key")), 1)) in 840..920)
 
-        // Another offer during the call rings and is refused as busy at once.
-        bobCallsAlice(java.util.UUID.randomUUID().toString())
+        // Another offer during the call rings and is refused as busy at once; that call's end leaves ours.
+        val secondId = java.util.UUID.randomUUID().toString()
+        bobCallsAlice(secondId)
         val second = ringing()
         assertEquals("Call already in progress", bobGetsSignal("CALL_REJECT").getString("reason"))
         assertTrue(AppDriver.waitFor { second.isFinishing })
+        bobSignals(JSONObject().put("type", "CALL_END").put("call_id", secondId).put("reason", "hung up"))
+        assertTrue(!AppDriver.waitFor(3_000) { callScreen.isFinishing })
 
         bobSignals(JSONObject().put("type", "CALL_END").put("call_id", callId).put("reason", "hung up"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
