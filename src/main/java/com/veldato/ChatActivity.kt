@@ -203,9 +203,12 @@ class ChatActivity : BaseActivity() {
 
     /** Reloads the conversation: the messages and the pings still waiting to be downloaded. */
     fun loadMessages() {
+        // Messages that come while the chat is in front are read as they show.
+        val shown = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
         lifecycleScope.launch {
             val (messages, pings, reactions) = try {
                 withContext(Dispatchers.IO) {
+                    if (shown) database.messageDao().markAllAsRead(contactId)
                     // Timers start once the chat is open; messages whose time is up are gone before the list loads.
                     database.messageDao().activatePendingTtls(contactId, System.currentTimeMillis())
                     database.messageDao().deleteExpiredMessages(System.currentTimeMillis())

@@ -106,7 +106,10 @@ class GroupChatActivity : GroupScreenActivity() {
     }
 
     fun loadMessages() {
+        // Messages that come while the chat is in front are read as they show.
+        val shown = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
         lifecycleScope.launch {
+            if (shown) withContext(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
             loadGroupMessages(this@GroupChatActivity, groupId)
             acceptInviteButton.visibility = if (isPendingInvite) View.VISIBLE else View.GONE
         }

@@ -207,6 +207,8 @@ class ChatMessagingTest {
 
         assertTrue(AppDriver.waitFor { "hi alice" in AppDriver.texts(screen) })
         runBlocking { assertEquals(1, database.messageDao().getMessagesForContact(bobId).size) }
+        // Shown in the open chat, it is read (Main counts it as unread no longer).
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId) }.single().isRead })
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
 
         // Covered by the request-money screen the chat is stopped; what comes meanwhile is there when that screen is left.
@@ -1009,6 +1011,8 @@ class ChatMessagingTest {
         val screen = AppDriver.awaitNext(main)
         bobSendsOp(groupId, "Message", 10, JSONObject().put("text", "hello group"))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
+        // Shown in the open chat, it is read: the group counts no unread message.
+        assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) }!!.unreadCount == 0 })
         // Covered by its profile the chat is stopped; what comes meanwhile is there when the profile is left.
         coverWhile(screen, groupProfileFromMain(screen)) {
             bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
