@@ -198,8 +198,8 @@ internal suspend fun MessageService.processCallSignaling(
             }
 
             is CallEnd -> {
-                // Forward to VoiceCallManager to hang up the call it names (an end for another call leaves ours)
-                VoiceCallManager.getInstance(context).takeIf { it.getActiveCall()?.callId == signalMessage.callId }?.endCall(signalMessage.reason)
+                // Forward to VoiceCallManager to hang up
+                VoiceCallManager.getInstance(context).endCall(signalMessage.callId, signalMessage.reason)
 
                 return true
             }

@@ -78,9 +78,9 @@ class VoiceCallManager(private val context: Context) {
         pendingOutgoing.remove(callId)?.onBusy?.invoke()
     }
 
-    /** The contact ended the call (CALL_END). */
-    fun endCall(reason: String) {
-        activeCall?.end(reason, false)
+    /** The contact ended the call (CALL_END); an end for another call leaves the active one. */
+    fun endCall(callId: String, reason: String) {
+        activeCall?.takeIf { it.callId == callId }?.end(reason, false)
     }
 
     /** The callee accepts: our ephemeral key goes back in the answer, then the call runs. */
