@@ -119,6 +119,19 @@ class WalletTest {
         val cold = runBlocking { wallets.getAllWallets() }.single { it.name == "Cold" }
         val publicKey = ByteArray(32).also { org.bouncycastle.math.ec.rfc8032.Ed25519.generatePublicKey(key, 0, it, 0) }
         assertEquals(Base58.encode(publicKey), cold.solanaAddress)
+
+        // The switch sheet makes another wallet the current one, and Receive then shows its address.
+        assertTrue(AppDriver.waitFor { import.isFinishing })
+        android.app.Instrumentation().callActivityOnResume(wallet)
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Cold" })
+        wallet.findViewById<View>(R.id.walletSwitchButton).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
+        val rows = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<android.view.ViewGroup>(R.id.walletListContainer)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<TextView>(R.id.walletName).text == "Daily" }.performClick()
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
+        wallet.findViewById<View>(R.id.receiveButton).performClick()
+        val receiveDaily = AppDriver.follow(wallet)
+        assertTrue(AppDriver.waitFor { receiveDaily.findViewById<TextView>(R.id.depositAddress).text == address })
     }
 
     @Test
