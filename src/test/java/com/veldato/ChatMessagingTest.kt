@@ -266,11 +266,15 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aPaymentRequestIsListedWithItsAmountInSolAndAcceptingItSendsTheMainWalletsAddress() {
+    fun aPaymentRequestIsListedWithItsAmountInItsTokenAndAcceptingItSendsTheMainWalletsAddress() {
         val screen = AppDriver.chatFromMain()
-        val quote = JSONObject().put("quote_id", "q1").put("amount", 1_500_000_000L).put("token", "SOL")
-        val body = JSONObject().put("type", "PAYMENT_REQUEST").put("quote", quote).toString()
-        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0A) + body.toByteArray(), Charsets.ISO_8859_1), toAlice, 0).ciphertext)
+        fun request(id: String, amount: Long, token: String) =
+            String(byteArrayOf(0x0A) + JSONObject().put("type", "PAYMENT_REQUEST").put("quote", JSONObject().put("quote_id", id).put("amount", amount).put("token", token)).toString().toByteArray(), Charsets.ISO_8859_1)
+        // A USDC amount counts in millionths, a SOL amount in billionths.
+        val usdc = RustBridge.encryptMessageWithEvolution(request("q0", 2_500_000L, "USDC"), toAlice, 0)
+        bobSends(usdc.ciphertext)
+        row(screen, "Payment Request: 2.5 USDC")
+        bobSends(RustBridge.encryptMessageWithEvolution(request("q1", 1_500_000_000L, "SOL"), usdc.evolvedChainKey, 1).ciphertext)
         row(screen, "Payment Request: 1.5 SOL").performClick()
         val accept = AppDriver.awaitNext(screen)
         assertTrue(AppDriver.waitFor { accept.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
