@@ -722,6 +722,10 @@ class ChatMessagingTest {
         // Members may send again; then the owner removes us, and we are out on this phone too.
         bobSendsOp(groupId, "Permissions", 4, JSONObject().put("can_send_messages", true))
         assertTrue(AppDriver.waitFor { chat.findViewById<View>(R.id.sendButton).isEnabled })
+        // An op that comes late with an earlier lamport takes its place in the log's order: members still may send.
+        bobSendsOp(groupId, "Permissions", 2, JSONObject().put("can_send_messages", false))
+        assertTrue(AppDriver.waitFor { runBlocking { database.crdtOpLogDao().getOpsForGroup(groupId) }.count { it.opType == "Permissions" } == 3 })
+        assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.effectiveAllowSend())
         bobSendsOp(groupId, "Remove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed)
@@ -882,6 +886,10 @@ class ChatMessagingTest {
         fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
         bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
+        // Not an admin yet, Bob may not change who may send: his op is kept in the log but not applied.
+        bobSendsOp(groupId, "Permissions", 60, JSONObject().put("can_send_messages", false))
+        assertTrue(AppDriver.waitFor { runBlocking { database.crdtOpLogDao().getOpsForGroup(groupId) }.any { it.opType == "Permissions" } })
+        assertEquals(true, runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.effectiveAllowSend())
         admins.findViewById<View>(R.id.addAdminButton).performClick()
         val picker = AppDriver.awaitNext(admins)
         val row = AppDriver.laidOutRows(picker.findViewById(R.id.candidateList), 1).single()
