@@ -662,7 +662,7 @@ class ChatMessagingTest {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         fun names() = AppDriver.laidOutRows(main.findViewById(R.id.groupsRecyclerView), 1).map { it.findViewById<TextView>(R.id.chatName).text.toString() }
-        bobSendsOp("g-bob", "Create", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
+        bobSendsOp("g-bob", "GroupCreate", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
         assertTrue(AppDriver.waitFor { names() == listOf("Bob's party") })
         // The group's chat, open meanwhile, and the list follow the owner's rename.
         tapFirstRow(main.findViewById(R.id.groupsRecyclerView), 1)
@@ -679,9 +679,9 @@ class ChatMessagingTest {
         val groupId = "g-bob"
         val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
         val aliceX25519 = alice().encryptionPublicKey.joinToString("") { "%02x".format(it) }
-        bobSendsOp(groupId, "Create", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
+        bobSendsOp(groupId, "GroupCreate", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
         assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) } != null })
-        bobSendsOp(groupId, "Invite", 2, JSONObject().put("pubkey", aliceHex).put("device", aliceX25519).put("x25519", aliceX25519)
+        bobSendsOp(groupId, "MemberInvite", 2, JSONObject().put("pubkey", aliceHex).put("device", aliceX25519).put("x25519", aliceX25519)
             .put("onion", alice().messagingOnion).put("name", "alice"))
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.any { it.pubkeyHex == aliceHex } })
 
@@ -696,7 +696,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && accept.visibility == View.GONE })
-        val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "Accept" }
+        val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "MemberAccept" }
         assertEquals(aliceHex, accepted.getString("author"))
         assertTrue(chat.findViewById<View>(R.id.sendButton).isEnabled)
 
@@ -726,7 +726,7 @@ class ChatMessagingTest {
         bobSendsOp(groupId, "Permissions", 2, JSONObject().put("can_send_messages", false))
         assertTrue(AppDriver.waitFor { runBlocking { database.crdtOpLogDao().getOpsForGroup(groupId) }.count { it.opType == "Permissions" } == 3 })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMetadata(groupId) }.effectiveAllowSend())
-        bobSendsOp(groupId, "Remove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
+        bobSendsOp(groupId, "MemberRemove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed)
     }
@@ -747,7 +747,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null })
-        val invite = ops!!.distinct().map { opOf(it) }.single { it.getString("type") == "Invite" }
+        val invite = ops!!.distinct().map { opOf(it) }.single { it.getString("type") == "MemberInvite" }
         assertEquals(bobHex, invite.getJSONObject("body").getString("pubkey"))
         assertEquals("Cell", runBlocking { database.groupDao().getGroupById(invite.getString("group_id")) }!!.name)
     }
@@ -765,7 +765,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && groups.adapter?.itemCount == 0 })
-        val leave = ops!!.map { opOf(it) }.single { it.getString("type") == "Remove" }.getJSONObject("body")
+        val leave = ops!!.map { opOf(it) }.single { it.getString("type") == "MemberRemove" }.getJSONObject("body")
         assertEquals("Leave" to alice().signingPublicKey.joinToString("") { "%02x".format(it) }, leave.getString("reason") to leave.getString("pubkey"))
     }
 
@@ -778,7 +778,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && profile.isFinishing })
-        assertEquals("Leave", ops!!.map { opOf(it) }.single { it.getString("type") == "Remove" }.getJSONObject("body").getString("reason"))
+        assertEquals("Leave", ops!!.map { opOf(it) }.single { it.getString("type") == "MemberRemove" }.getJSONObject("body").getString("reason"))
         val main = AppDriver.follow(profile)
         main.findViewById<View>(R.id.groupsTab).performClick()
         assertTrue(AppDriver.waitFor { main.findViewById<RecyclerView>(R.id.groupsRecyclerView).adapter?.itemCount == 0 })
@@ -826,7 +826,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited: Bob" })
-        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "Invite" }.getJSONObject("body").getString("pubkey"))
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
     }
 
     @Test
@@ -839,13 +839,13 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && rights.isFinishing })
-        val promote = ops!!.map { opOf(it) }.single { it.getString("type") == "Promote" }.getJSONObject("body")
-        assertEquals(bobHex, promote.getString("pubkey"))
+        val promote = ops!!.map { opOf(it) }.single { it.getString("type") == "RoleSet" }.getJSONObject("body")
+        assertEquals(bobHex to "Admin", promote.getString("pubkey") to promote.getString("role"))
         assertEquals(true to false, promote.getJSONObject("rights").getBoolean("remove_members") to promote.getJSONObject("rights").getBoolean("add_admins"))
 
         // Once Bob has accepted, the profile's admins list shows the owner first, then Bob with who promoted him.
         fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
-        bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
+        bobSendsOp(groupId, "MemberAccept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
         // Back from the rights editor, the members screen lists Bob as an admin, and back from there the profile counts him.
         showAgain(members)
@@ -877,14 +877,14 @@ class ChatMessagingTest {
         var demoted: List<String>? = null
         Thread { demoted = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { demoted != null && editor.isFinishing })
-        assertEquals(bobHex, demoted!!.map { opOf(it) }.single { it.getString("type") == "Demote" }.getJSONObject("body").getString("pubkey"))
+        assertEquals(bobHex, demoted!!.map { opOf(it) }.single { it.getString("type") == "RoleSet" && it.getJSONObject("body").getString("role") == "Member" }.getJSONObject("body").getString("pubkey"))
     }
 
     @Test
     fun addAdminOffersTheMembersWhoAreNotAdminsByTheirContactNameAndHandsThePickToTheRightsEditor() {
         val (groupId, _, admins) = fromGroupProfileWithBob(R.id.adminsButton)
         fun bobMember() = runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == bobHex }
-        bobSendsOp(groupId, "Accept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
+        bobSendsOp(groupId, "MemberAccept", 50, JSONObject().put("parent", bobMember().invitedByOpId))
         assertTrue(AppDriver.waitFor { bobMember().accepted })
         // Not an admin yet, Bob may not change who may send: his op is kept in the log but not applied.
         bobSendsOp(groupId, "Permissions", 60, JSONObject().put("can_send_messages", false))
@@ -967,7 +967,7 @@ class ChatMessagingTest {
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
-        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "Invite" }.getJSONObject("body").getString("pubkey"))
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
         assertEquals(2, AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).size)
 
         // The next batch is reported too.

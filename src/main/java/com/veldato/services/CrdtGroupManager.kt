@@ -150,7 +150,7 @@ class CrdtGroupManager private constructor(context: Context) {
         val authorMember = state.members[author]
         val authorIsAdmin = authorMember?.isAdmin == true && !authorMember.removed
         when (op.getString("type")) {
-            "Create" -> {
+            "GroupCreate" -> {
                 state.members[author] = CrdtMember(
                     author, op.getString("device"), op.optString("name"), "Owner", ts, opId,
                     accepted = true, removed = false, banned = false,
@@ -158,7 +158,7 @@ class CrdtGroupManager private constructor(context: Context) {
                 )
                 state.metadata = state.metadata.copy(name = body.optString("name"), avatar = body.optString("avatar").ifEmpty { null })
             }
-            "Invite" -> {
+            "MemberInvite" -> {
                 val pub = body.getString("pubkey")
                 val existing = state.members[pub]
                 if (existing?.banned == true) return
@@ -170,10 +170,10 @@ class CrdtGroupManager private constructor(context: Context) {
                     adminRights = null, promotedByDeviceHex = null, customTitle = null,
                 )
             }
-            "Accept" -> state.members[author]?.let {
+            "MemberAccept" -> state.members[author]?.let {
                 if (!it.removed && body.optString("parent") == it.invitedByOpId) state.members[author] = it.copy(accepted = true)
             }
-            "Remove" -> {
+            "MemberRemove" -> {
                 val pub = body.getString("pubkey")
                 val target = state.members[pub] ?: return
                 val leaving = pub == author
@@ -183,7 +183,12 @@ class CrdtGroupManager private constructor(context: Context) {
             "Unban" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
                 state.members[it.pubkeyHex] = it.copy(banned = false)
             }
-            "Promote" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
+            // A member's role: "Admin" with its rights, or back to "Member".
+            "RoleSet" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
+                if (body.optString("role") != "Admin") {
+                    if (it.role == "Admin") state.members[it.pubkeyHex] = it.copy(role = "Member", adminRights = null, customTitle = null)
+                    return
+                }
                 val rights = body.optJSONObject("rights")
                 state.members[it.pubkeyHex] = it.copy(
                     role = "Admin",
@@ -196,9 +201,6 @@ class CrdtGroupManager private constructor(context: Context) {
                     promotedByDeviceHex = op.getString("device"),
                     customTitle = body.optString("title").ifEmpty { null },
                 )
-            }
-            "Demote" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
-                if (it.role == "Admin") state.members[it.pubkeyHex] = it.copy(role = "Member", adminRights = null, customTitle = null)
             }
             "Permissions" -> if (authorIsAdmin) {
                 state.metadata = state.metadata.copy(
@@ -243,7 +245,7 @@ class CrdtGroupManager private constructor(context: Context) {
         database.groupDao().insertGroup(
             Group(groupId, name, Base64.encodeToString(RustBridge.randomBytes(32), Base64.NO_WRAP), icon, now, now, memberCount = 1)
         )
-        newOp(groupId, "Create", JSONObject().put("name", name).put("avatar", icon ?: ""))
+        newOp(groupId, "GroupCreate", JSONObject().put("name", name).put("avatar", icon ?: ""))
         return groupId
     }
 
@@ -257,7 +259,7 @@ class CrdtGroupManager private constructor(context: Context) {
             GroupPeer(0, groupId, pubkeyHex, x25519Hex, onion, contact.displayName, System.currentTimeMillis(), contact.profilePictureBase64)
         )
         val op = newOp(
-            groupId, "Invite",
+            groupId, "MemberInvite",
             JSONObject().put("pubkey", pubkeyHex).put("device", x25519Hex).put("x25519", x25519Hex)
                 .put("onion", onion).put("name", contact.displayName),
         )
@@ -276,8 +278,8 @@ class CrdtGroupManager private constructor(context: Context) {
     }
 
     suspend fun acceptInvite(groupId: String, parentOpId: String): ByteArray {
-        val op = newOp(groupId, "Accept", JSONObject().put("parent", parentOpId))
-        broadcastTrackedLocalOp(groupId, op, "Accept")
+        val op = newOp(groupId, "MemberAccept", JSONObject().put("parent", parentOpId))
+        broadcastTrackedLocalOp(groupId, op, "MemberAccept")
         refreshGroupRow(groupId)
         return op
     }
@@ -286,7 +288,7 @@ class CrdtGroupManager private constructor(context: Context) {
     suspend fun removeMember(groupId: String, pubkeyHex: String, reason: String, banned: Boolean = false): ByteArray {
         // Taken before the op applies, so the removed member's phone learns it is out too.
         val targets = targets(groupId)
-        val op = newOp(groupId, "Remove", JSONObject().put("pubkey", pubkeyHex).put("reason", reason).put("banned", banned))
+        val op = newOp(groupId, "MemberRemove", JSONObject().put("pubkey", pubkeyHex).put("reason", reason).put("banned", banned))
         if (reason != "Leave") broadcastTrackedOpToGroupResults(targets, op)
         refreshGroupRow(groupId)
         return op
@@ -300,8 +302,8 @@ class CrdtGroupManager private constructor(context: Context) {
 
     suspend fun promoteToAdmin(groupId: String, pubkeyHex: String, rights: AdminRights, title: String?): ByteArray {
         val op = newOp(
-            groupId, "Promote",
-            JSONObject().put("pubkey", pubkeyHex).put("title", title ?: "").put(
+            groupId, "RoleSet",
+            JSONObject().put("pubkey", pubkeyHex).put("role", "Admin").put("title", title ?: "").put(
                 "rights",
                 JSONObject().put("add_members", rights.canAddMembers).put("remove_members", rights.canRemoveMembers)
                     .put("change_settings", rights.canChangeSettings).put("add_admins", rights.canAddAdmins),
@@ -312,7 +314,7 @@ class CrdtGroupManager private constructor(context: Context) {
     }
 
     suspend fun demoteAdmin(groupId: String, pubkeyHex: String): ByteArray {
-        val op = newOp(groupId, "Demote", JSONObject().put("pubkey", pubkeyHex))
+        val op = newOp(groupId, "RoleSet", JSONObject().put("pubkey", pubkeyHex).put("role", "Member"))
         broadcastOpToGroup(groupId, op)
         return op
     }
@@ -458,7 +460,7 @@ class CrdtGroupManager private constructor(context: Context) {
         val type = op.getString("type")
         database.crdtOpLogDao().insertOp(CrdtOpLog(id, groupId, type, bytes, op.getLong("lamport"), System.currentTimeMillis()))
         val body = op.getJSONObject("body")
-        if (type == "Invite" && body.has("onion")) {
+        if (type == "MemberInvite" && body.has("onion")) {
             database.groupPeerDao().upsertPeer(
                 GroupPeer(0, groupId, body.getString("pubkey"), body.getString("x25519"), body.getString("onion"), body.optString("name"), System.currentTimeMillis())
             )
@@ -466,7 +468,7 @@ class CrdtGroupManager private constructor(context: Context) {
         val now = System.currentTimeMillis()
         val known = database.groupDao().getGroupById(groupId)
         if (known == null) {
-            if (type == "Invite" && body.getString("pubkey") == myPubHex() || type == "Create") {
+            if (type == "MemberInvite" && body.getString("pubkey") == myPubHex() || type == "GroupCreate") {
                 database.groupDao().insertGroup(Group(groupId, "", "", null, now, now, isPendingInvite = true))
             } else {
                 return
@@ -489,7 +491,7 @@ class CrdtGroupManager private constructor(context: Context) {
             database.groupDao().updateLastActivity(groupId, now)
             if (type == "Message") database.groupDao().incrementUnreadCount(groupId)
             broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
-        } else if (type == "Permissions" || type == "Remove" || type == "Promote" || type == "Demote" || type == "Metadata") {
+        } else if (type == "Permissions" || type == "MemberRemove" || type == "RoleSet" || type == "Metadata") {
             // An open group chat reloads, so who may send is as the op left it; the groups list shows a new name or icon.
             broadcast("com.veldato.NEW_GROUP_MESSAGE", groupId)
         }
