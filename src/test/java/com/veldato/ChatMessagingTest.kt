@@ -753,14 +753,26 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun leavingAGroupTellsTheMembersAndTakesItOffTheList() {
+    fun aGroupMutedAndPinnedFromItsRowShowsSoAndOnTheChatsTabAndLeavingItTellsTheMembersAndTakesItOffTheList() {
         tripWithBob()
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.groupsTab).performClick()
         val groups = main.findViewById<RecyclerView>(R.id.groupsRecyclerView)
-        AppDriver.laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
-        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(2))
+        fun menu(item: Int) {
+            AppDriver.laidOutRows(groups, 1)[0].findViewById<View>(R.id.chatActionButton).performClick()
+            val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        }
+        menu(0)
+        assertTrue(AppDriver.waitFor { AppDriver.laidOutRows(groups, 1)[0].findViewById<TextView>(R.id.chatTime).text == "muted" })
+        menu(1)
+        assertTrue(AppDriver.waitFor { AppDriver.laidOutRows(groups, 1)[0].findViewById<TextView>(R.id.chatName).text == "📌 Trip" })
+        // A pinned group is listed among the chats too, and opens its group chat.
+        main.findViewById<View>(R.id.messagesTab).performClick()
+        tapFirstRow(main.findViewById(R.id.messagesRecyclerView), 1)
+        AppDriver.awaitNext(main).apply { assertTrue(this is GroupChatActivity) }.finish()
+        main.findViewById<View>(R.id.groupsTab).performClick()
+        menu(2)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()

@@ -91,7 +91,7 @@ class MainScreenTest {
     private fun chats(main: Activity) = rows(main, R.id.messagesRecyclerView, R.id.chatName, R.id.chatPreview, R.id.unreadBadge)
 
     @Test
-    fun chatListOrdersByLastMessageRefreshesOnBroadcastAndPutsPinnedFirst() {
+    fun chatListOrdersByLastMessageRefreshesOnBroadcastPutsPinnedFirstAndDeletesAConversation() {
         val main = unlockedMain()
         assertTrue(AppDriver.waitFor { chats(main).size == 2 })
         assertEquals(listOf(Triple("Bob", "hello alice", "2"), Triple("Carol", "see you", "")), chats(main))
@@ -110,6 +110,14 @@ class MainScreenTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
         assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "📌 Bob" })
         assertTrue(runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Bob" }.isPinned })
+
+        // Carol's row menu: Delete, confirmed.
+        main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1).findViewById<View>(R.id.chatActionButton).performClick()
+        val delete = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(delete).onMenuItemClickListener.onMenuItemClick(delete.menu.getItem(3))
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.waitFor { chats(main).map { it.first } == listOf("📌 Bob") })
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(carolId).isEmpty() })
     }
 
     @Test
