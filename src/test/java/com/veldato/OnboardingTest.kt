@@ -127,4 +127,35 @@ class OnboardingTest {
         AppDriver.reset()
         assertTrue(AppDriver.launch() is WelcomeActivity)
     }
+
+    @Test
+    fun theDevicePasswordChangesOnlyUnderTheCurrentOneAndOnceRemovedTheAppOpensWithoutAsking() {
+        val password = "correct horse 1"
+        var screen = createAccount(password).first
+        fun devicePassword(from: Activity) = AppDriver.fromSettings(from, R.id.securityModeRow).first.click(R.id.devicePasswordRow)
+        val change = devicePassword(screen)
+        change.type(R.id.currentPasswordInput, "not it at all")
+        change.type(R.id.newPasswordInput, "brand new 22")
+        change.type(R.id.confirmPasswordInput, "brand new 22")
+        change.click(R.id.changePasswordButton)
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Failed to change password: Current password is incorrect" })
+        change.type(R.id.currentPasswordInput, password)
+        change.click(R.id.changePasswordButton)
+        assertTrue(AppDriver.waitFor { change.isFinishing })
+
+        AppDriver.reset()
+        screen = AppDriver.launch()
+        screen.type(R.id.passwordInput, password)
+        assertTrue(screen.click(R.id.unlockButton) === screen)
+        screen.type(R.id.passwordInput, "brand new 22")
+        screen = screen.click(R.id.unlockButton)
+        assertTrue(screen is MainActivity)
+
+        val remove = devicePassword(screen)
+        remove.type(R.id.currentPasswordInput, "brand new 22")
+        remove.click(R.id.removePasswordButton)
+        assertTrue(AppDriver.waitFor { remove.isFinishing })
+        AppDriver.reset()
+        assertTrue(AppDriver.launch() is MainActivity)
+    }
 }
