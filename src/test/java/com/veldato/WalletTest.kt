@@ -225,4 +225,33 @@ class WalletTest {
         private val USDC = SwapActivity.MINTS.getValue("USDC")
         private val USDT = SwapActivity.MINTS.getValue("USDT")
     }
+
+    @Test
+    fun theSendScreensWalletPickerListsEachWalletWithItsBalanceAndThePickedOnePays() {
+        val keyManager = KeyManager.getInstance(app)
+        val savings = keyManager.addWallet("savings", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
+        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("savings", "Savings", savings, false, 5, 5)) }
+        airdrop(address, 2_000_000_000)
+        airdrop(savings, 1_000_000_000)
+        val wallet = walletScreen()
+        wallet.findViewById<View>(R.id.sendButton).performClick()
+        val send = AppDriver.follow(wallet) as SendActivity
+        assertTrue(AppDriver.waitFor { send.availableBalance == 2.0 })
+        send.findViewById<View>(R.id.walletRow).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        fun texts() = views(sheet).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+        assertTrue(AppDriver.waitFor { texts().containsAll(listOf("Daily", "2.0000 SOL", "Savings", "1.0000 SOL")) })
+        views(sheet).first { row -> row.hasOnClickListeners() && views(row).any { it is TextView && it.text == "Savings" } }.performClick()
+        assertTrue(AppDriver.waitFor { send.availableBalance == 1.0 })
+        assertEquals("Savings", send.findViewById<TextView>(R.id.walletNameText).text.toString())
+
+        val recipient = Base58.encode(ByteArray(32) { 7 })
+        send.findViewById<EditText>(R.id.recipientAddressInput).setText(recipient)
+        send.findViewById<EditText>(R.id.balanceAmount).setText("0.5")
+        send.findViewById<View>(R.id.reviewButton).performClick()
+        assertTrue(AppDriver.waitFor { node.balance(recipient) == 500_000_000L })
+        assertEquals(500_000_000L to 2_000_000_000L, node.balance(savings) to node.balance(address))
+    }
 }
