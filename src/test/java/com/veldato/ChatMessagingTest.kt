@@ -497,7 +497,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessage() {
+    fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessageAndAfterARestartMessagesStillCome() {
         queueAMessageWhileBobIsAway("are you there")
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.torStatusBar).performClick()
@@ -506,6 +506,12 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "New circuit requested; retrying queued messages" })
         assertTrue(health.findViewById<View>(R.id.rotateCircuitsButton).isEnabled)
         assertEquals("\u0000are you there", bobGets())
+
+        health.findViewById<View>(R.id.restartButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Restarting Tor" && TorService.getCurrentTorState().name == "RUNNING" })
+        bobSends(RustBridge.encryptMessageWithEvolution("\u0000still here", toAlice, 0).ciphertext)
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId) }.any { !it.isSentByMe } })
     }
 
     @Test
