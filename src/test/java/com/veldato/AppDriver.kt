@@ -144,15 +144,19 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Clicks the view under root that shows label. */
+    /** Clicks the view under root that shows label, or, as a touch does, the row around it that takes clicks. */
     fun tap(root: View, label: String) {
         fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(root)!!.performClick()
+        val shown = find(root)!!
+        generateSequence(shown) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }.let { it ?: shown }.performClick()
         idle()
     }
 
     /** The texts that can be seen on the screen, top to bottom. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts that can be seen under root, top to bottom. */
+    fun texts(root: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
@@ -162,7 +166,7 @@ object AppDriver {
             }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return out
     }
 

@@ -349,8 +349,11 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectly() {
+    fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectlyFromThePickedWallet() {
         val node = solanaWithOneSolForAlice()
+        val daily = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
+        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", daily, false, 5, 5)) }
+        node.credit(daily, SolanaNode.SOL_MINT, 2.0)
         val screen = AppDriver.chatFromMain()
         val request = attachmentAction(screen, "Request money")
         assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Main Wallet" })
@@ -361,10 +364,15 @@ class ChatMessagingTest {
         val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied.startsWith("Pay 0.4 SOL to ${alice().getSolanaAddress()}"))
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Cancel")
+        // The wallet row's sheet lists our other wallets with their balances; the picked one pays.
+        request.findViewById<View>(R.id.walletRow).performClick()
+        assertTrue(AppDriver.waitFor { "2.0000 SOL" in AppDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView) })
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Daily")
+        assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Daily" })
         request.findViewById<View>(R.id.sendNowButton).performClick()
         assertTrue(AppDriver.waitFor { request.isFinishing })
         assertEquals(400_000_000L, node.balance(bob.getSolanaAddress()))
-        assertEquals(600_000_000L, node.balance(alice().getSolanaAddress()))
+        assertEquals(1_600_000_000L to 1_000_000_000L, node.balance(daily) to node.balance(alice().getSolanaAddress()))
         node.stop()
     }
 

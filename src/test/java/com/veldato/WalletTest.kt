@@ -240,10 +240,8 @@ class WalletTest {
         send.findViewById<View>(R.id.walletRow).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        fun texts() = views(sheet).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
-        assertTrue(AppDriver.waitFor { texts().containsAll(listOf("Daily", "2.0000 SOL", "Savings", "1.0000 SOL")) })
-        views(sheet).first { row -> row.hasOnClickListeners() && views(row).any { it is TextView && it.text == "Savings" } }.performClick()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(sheet).containsAll(listOf("Daily", "2.0000 SOL", "Savings", "1.0000 SOL")) })
+        AppDriver.tap(sheet, "Savings")
         assertTrue(AppDriver.waitFor { send.availableBalance == 1.0 })
         assertEquals("Savings", send.findViewById<TextView>(R.id.walletNameText).text.toString())
 
