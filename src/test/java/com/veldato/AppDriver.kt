@@ -148,7 +148,7 @@ object AppDriver {
     fun tap(root: View, label: String) {
         fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val shown = find(root)!!
-        generateSequence(shown) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }.let { it ?: shown }.performClick()
+        (generateSequence(shown) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: shown).performClick()
         idle()
     }
 
