@@ -42,9 +42,15 @@ class WalletTest {
         CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
         app.getSharedPreferences("solana", Context.MODE_PRIVATE).edit().putString("rpc_url", node.rpcUrl).putString("price_url", node.priceUrl)
             .putString("swap_url", orders.url).commit()
+        address = addWallet("daily", "Daily", "legal winner thank year wave sausage worth useful legal winner thank yellow", System.currentTimeMillis() + 1)
+    }
+
+    /** A wallet from its seed words, as the app keeps one: its key and its row; returns its address. */
+    private fun addWallet(id: String, name: String, words: String, usedAt: Long): String {
         val keyManager = KeyManager.getInstance(app)
-        address = keyManager.addWallet("daily", "legal winner thank year wave sausage worth useful legal winner thank yellow")
-        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("daily", "Daily", address, false, System.currentTimeMillis() + 1, System.currentTimeMillis() + 1)) }
+        val address = keyManager.addWallet(id, words)
+        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet(id, name, address, false, usedAt, usedAt)) }
+        return address
     }
 
     @After
@@ -126,8 +132,7 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Cold" })
         wallet.findViewById<View>(R.id.walletSwitchButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
-        val rows = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<android.view.ViewGroup>(R.id.walletListContainer)
-        (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<TextView>(R.id.walletName).text == "Daily" }.performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.walletListContainer), "Daily")
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
         wallet.findViewById<View>(R.id.receiveButton).performClick()
         val receiveDaily = AppDriver.follow(wallet)
@@ -228,9 +233,7 @@ class WalletTest {
 
     @Test
     fun theSendScreensWalletPickerListsEachWalletWithItsBalanceAndThePickedOnePays() {
-        val keyManager = KeyManager.getInstance(app)
-        val savings = keyManager.addWallet("savings", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
-        runBlocking { VeldaToDatabase.getInstance(app, keyManager.getDatabasePassphrase()).walletDao().insertWallet(Wallet("savings", "Savings", savings, false, 5, 5)) }
+        val savings = addWallet("savings", "Savings", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong", 5)
         airdrop(address, 2_000_000_000)
         airdrop(savings, 1_000_000_000)
         val wallet = walletScreen()
