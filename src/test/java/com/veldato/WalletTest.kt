@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,7 +75,7 @@ class WalletTest {
     }
 
     @Test
-    fun aWalletIsCreatedAndExportedAndOneImportedFromAKeyAndABadKeyIsRefused() {
+    fun aWalletIsCreatedExportedAndDeletedAndOneImportedFromAKeyAndABadKeyIsRefused() {
         val wallet = walletScreen()
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
         wallet.findViewById<View>(R.id.createWalletButton).performClick()
@@ -109,8 +110,13 @@ class WalletTest {
         receive.findViewById<View>(R.id.copyButton).performClick()
         assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text, app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         receive.finish()
+        // Delete takes the wallet and its words off this phone.
+        val savings = (settings as WalletSettingsActivity).currentWallet!!.walletId
+        settings.findViewById<View>(R.id.deleteButton).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(AppDriver.waitFor { settings.isFinishing })
+        assertNull(KeyManager.getInstance(app).getWalletPrivateKey(savings))
 
-        settings.finish()
         wallet.findViewById<View>(R.id.importWalletButton).performClick()
         val import = AppDriver.follow(wallet)
         import.findViewById<EditText>(R.id.secretInput).setText("abcd")
@@ -132,7 +138,9 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Cold" })
         wallet.findViewById<View>(R.id.walletSwitchButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
-        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.walletListContainer), "Daily")
+        val listed = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.walletListContainer)
+        assertEquals(listOf("Cold", "Daily"), AppDriver.texts(listed).filter { it == "Cold" || it == "Daily" || it == "Savings" }.sorted())
+        AppDriver.tap(listed, "Daily")
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
         wallet.findViewById<View>(R.id.receiveButton).performClick()
         val receiveDaily = AppDriver.follow(wallet)
