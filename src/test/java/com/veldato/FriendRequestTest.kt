@@ -309,13 +309,19 @@ class FriendRequestTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theIdentityScreensInviteQrWithItsCountdownIsReadBackByTheScannerFromACameraFrame() {
+    fun theIdentityScreensInviteQrWithItsCountdownIsReadBackByTheScannerFromACameraFrameAndANewRootIdentityIsRefused() {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.navWallet).performClick()
         val identity = AppDriver.follow(main)
         val qr = identity.findViewById<android.widget.ImageView>(R.id.qrCodeImage)
         assertTrue(AppDriver.waitFor { qr.drawable != null })
         assertTrue(identity.findViewById<android.widget.TextView>(R.id.expiryText).text.startsWith("Expires 23h 59m"))
+        // A new root identity is refused while this one stands.
+        val onion = alice().friendRequestOnion
+        identity.findViewById<View>(R.id.newIdentityButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "For security, use Wipe Account before creating a new root identity." })
+        assertEquals(onion, alice().friendRequestOnion)
 
         val scanner = scannerFromAddFriend(main).second
         scanner.analyzer.analyze(cameraFrame((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap, 1280, 960))
