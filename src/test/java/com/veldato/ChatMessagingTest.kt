@@ -400,7 +400,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aContactsEditAndDeleteApplyToTheirOwnMessage() {
+    fun aContactsEditDeleteAndSelfDestructApplyToTheirOwnMessages() {
         val screen = chat()
         val text = sealed("\u0000see you at 5")
         bobSends(text)
@@ -411,6 +411,13 @@ class ChatMessagingTest {
         val delete = JSONObject().put("target_message_id", blobId(text))
         bobSends(sealed("\u0014$delete"))
         assertTrue(AppDriver.waitFor { "see you at 6" !in AppDriver.texts(screen) })
+
+        // Their self-destruct control starts the clock on their message here too.
+        val burn = sealed("\u0000burn after reading")
+        bobSends(burn)
+        assertTrue(AppDriver.waitFor { "burn after reading" in AppDriver.texts(screen) })
+        bobSends(sealed("\u0013" + JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(burn)).put("ttl", 1.0)))
+        assertTrue(AppDriver.waitFor { "burn after reading" !in AppDriver.texts(screen) })
     }
 
     @Test
