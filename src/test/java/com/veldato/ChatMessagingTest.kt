@@ -512,6 +512,21 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aQueuedMessageWaitsOutAirplaneModeAndGoesOutOnceItIsTurnedOff() {
+        queueAMessageWhileBobIsAway("back on the ground")
+        fun airplane(on: Boolean) {
+            app.sendBroadcast(Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on))
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+            assertTrue(AppDriver.waitFor { TorService.transportGate!!.isOpen() != on })
+        }
+        airplane(true)
+        airplane(false)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46))
+        assertEquals(OnionTransport.KIND_TAP, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
+        assertEquals("\u0000back on the ground", bobGets())
+    }
+
+    @Test
     fun rotatingCircuitsOnTheTorHealthScreenRetriesAQueuedMessageAndAfterARestartMessagesStillCome() {
         queueAMessageWhileBobIsAway("are you there")
         val main = AppDriver.mainFromStart()
