@@ -266,7 +266,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aPaymentRequestIsListedWithItsAmountInItsTokenAndAcceptingItSendsTheMainWalletsAddress() {
+    fun aPaymentRequestIsListedWithItsAmountInItsTokenAndAcceptingItSendsThePickedWalletsAddress() {
         val screen = AppDriver.chatFromMain()
         fun request(id: String, amount: Long, token: String) =
             String(byteArrayOf(0x0A) + JSONObject().put("type", "PAYMENT_REQUEST").put("quote", JSONObject().put("quote_id", id).put("amount", amount).put("token", token)).toString().toByteArray(), Charsets.ISO_8859_1)
@@ -278,6 +278,13 @@ class ChatMessagingTest {
         row(screen, "Payment Request: 1.5 SOL").performClick()
         val accept = AppDriver.awaitNext(screen)
         assertTrue(AppDriver.waitFor { accept.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
+        // The wallet row's sheet lists our wallets, and the picked one is paid.
+        val daily = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
+        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", daily, false, 5, 5)) }
+        accept.findViewById<View>(R.id.walletRow).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.walletListContainer), "Daily")
+        assertEquals("Daily", accept.findViewById<TextView>(R.id.walletNameText).text)
         accept.findViewById<View>(R.id.acceptButton).performClick()
 
         assertEquals(OnionTransport.KIND_PING, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
@@ -287,7 +294,7 @@ class ChatMessagingTest {
         assertEquals(0x0C, accepted[0].toInt())
         val json = JSONObject(String(accepted, 1, accepted.size - 1))
         assertEquals("q1", json.getString("quote_id"))
-        assertEquals(alice().getSolanaAddress(), json.getString("receive_address"))
+        assertEquals(daily, json.getString("receive_address"))
     }
 
     /** The Solana stand-in, with 1 SOL on Alice's main wallet. */
