@@ -1300,7 +1300,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun theMediaKeyboardInsertsEmojiAndSendsAStickerAndAGif() {
+    fun theMediaKeyboardInsertsEmojiSendsAStickerAndAGifAndClosesOnBack() {
         val screen = chat()
         screen.findViewById<View>(R.id.mediaButton).performClick()
         val keyboard = screen.findViewById<com.veldato.views.MediaKeyboardView>(R.id.mediaKeyboard)
@@ -1328,6 +1328,13 @@ class ChatMessagingTest {
         assertEquals("image/gif", pick.intent.type)
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(gif)))
         assertEquals(b64(byteArrayOf(0x02) + gif.readBytes()), b64(bobGetsBytes()))
+
+        // Back first closes the keyboard, then leaves the chat.
+        (screen as ChatActivity).onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.GONE, keyboard.visibility)
+        assertTrue(!screen.isFinishing)
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 
     @Test

@@ -64,6 +64,7 @@ class OnboardingTest {
         screen = AppDriver.awaitNext(screen)
         assertTrue(screen is AccountCreatedActivity)
         assertTrue(AppDriver.texts(screen).contains(KeyManager.getInstance(screen).getMessagingOnion()))
+        backIsRefused(screen, "Please write down your keys and tap the button")
 
         screen.findViewById<CheckBox>(R.id.savedKeysCheckbox).isChecked = true
         screen.findViewById<Button>(R.id.continueButton).performClick()
@@ -73,7 +74,15 @@ class OnboardingTest {
         assertTrue(screen is BackupSeedPhraseActivity)
         val words = screen.findViewById<TextView>(R.id.seedPhraseText).text.lines().map { it.substringAfter(". ") }
         assertEquals(12, words.size)
+        backIsRefused(screen, "Please write down your seed phrase before continuing")
         return screen.click(R.id.doneButton) to words.joinToString(" ")
+    }
+
+    /** Back leaves neither screen of the new keys; a toast says why. */
+    private fun backIsRefused(screen: Activity, why: String) {
+        (screen as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        assertEquals(why, ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
     }
 
     @Test
