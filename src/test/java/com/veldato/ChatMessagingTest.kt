@@ -1225,6 +1225,25 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
     }
 
+    @Test
+    fun withDeviceProtectionOnAChatThatDownloadedAPingDownloadsTheNextOnesAsTheyCome() {
+        AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.securityModeRow).first.findViewById<View>(R.id.strictButton).performClick()
+        val screen = chat()
+        fun ping(id: String) {
+            val ping = JSONObject().put("ping_id", id).put("timestamp", 1).toString()
+            assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+            assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACK$id"))
+        }
+        fun downloadStarted(id: String) = AppDriver.waitFor {
+            generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == DownloadMessageService::class.java.name && it.getStringExtra("PING_ID") == id }
+        }
+        ping("p1")
+        row(screen, "New message — tap to download").performClick()
+        assertTrue(downloadStarted("p1"))
+        ping("p2")
+        assertTrue(downloadStarted("p2"))
+    }
+
     /** Picks the file in the gallery from the chat's attachment sheet and taps Send in the preview. */
     private fun sendPhoto(screen: android.app.Activity, file: File) {
         screen.findViewById<View>(R.id.attachButton).performClick()
