@@ -270,6 +270,20 @@ class MainScreenTest {
     }
 
     @Test
+    fun theTipsOpenWhatTheySayCopyOurFriendAddressAndOnceHiddenStayHidden() {
+        val main = unlockedMain()
+        val tips = main.findViewById<android.widget.LinearLayout>(R.id.onboardingCards)
+        AppDriver.tap(tips, "Back up your seed")
+        assertEquals(BackupSeedPhraseActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        tips.getChildAt(0).findViewById<View>(R.id.cardCopyButton).performClick()
+        val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertEquals(KeyManager.getInstance(app).getFriendRequestOnion(), copied)
+        AppDriver.tap(tips, main.getString(R.string.hide_tips))
+        assertEquals(View.GONE, tips.visibility)
+        assertEquals(View.GONE, unlockedMain().findViewById<View>(R.id.onboardingCards).visibility)
+    }
+
+    @Test
     fun afterTheAutoLockTimeAwayTheAppAsksForThePasswordAgain() {
         val main = unlockedMain()
         val (autoLock, settings) = AppDriver.fromSettings(main, R.id.autoLockRow)
