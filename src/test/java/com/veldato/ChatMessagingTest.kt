@@ -31,6 +31,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -279,8 +280,7 @@ class ChatMessagingTest {
         val accept = AppDriver.awaitNext(screen)
         assertTrue(AppDriver.waitFor { accept.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
         // The wallet row's sheet lists our wallets, and the picked one is paid.
-        val daily = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
-        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", daily, false, 5, 5)) }
+        val daily = dailyWallet()
         accept.findViewById<View>(R.id.walletRow).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(R.id.walletListContainer), "Daily")
@@ -295,6 +295,11 @@ class ChatMessagingTest {
         val json = JSONObject(String(accepted, 1, accepted.size - 1))
         assertEquals("q1", json.getString("quote_id"))
         assertEquals(daily, json.getString("receive_address"))
+    }
+
+    /** A second wallet, Daily, as the app keeps one: its words and its row; returns its address. */
+    private fun dailyWallet(): String = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong").also {
+        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", it, false, 5, 5)) }
     }
 
     /** The Solana stand-in, with 1 SOL on Alice's main wallet. */
@@ -358,8 +363,7 @@ class ChatMessagingTest {
     @Test
     fun theRequestMoneyScreenShowsARequestToOurWalletAndSendNowPaysTheContactDirectlyFromThePickedWallet() {
         val node = solanaWithOneSolForAlice()
-        val daily = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong")
-        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", daily, false, 5, 5)) }
+        val daily = dailyWallet()
         node.credit(daily, SolanaNode.SOL_MINT, 2.0)
         val screen = AppDriver.chatFromMain()
         val request = attachmentAction(screen, "Request money")
@@ -1229,9 +1233,11 @@ class ChatMessagingTest {
     fun withDeviceProtectionOnAChatThatDownloadedAPingDownloadsTheNextOnesAsTheyCome() {
         AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.securityModeRow).first.findViewById<View>(R.id.strictButton).performClick()
         val screen = chat()
+        // Each sealed ping here starts with a pong's 0x0F, as one in 256 does, and is still downloaded.
         fun ping(id: String) {
             val ping = JSONObject().put("ping_id", id).put("timestamp", 1).toString()
-            assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+            val sealed = generateSequence { RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!! }.first { it[0] == 0x0F.toByte() }
+            assertTrue(bobTor.sendPing(alice().messagingOnion!!, sealed))
             assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACK$id"))
         }
         fun downloadStarted(id: String) = AppDriver.waitFor {
@@ -1361,7 +1367,7 @@ class ChatMessagingTest {
         // Back first closes the keyboard, then leaves the chat.
         (screen as ChatActivity).onBackPressedDispatcher.onBackPressed()
         assertEquals(View.GONE, keyboard.visibility)
-        assertTrue(!screen.isFinishing)
+        assertFalse(screen.isFinishing)
         screen.onBackPressedDispatcher.onBackPressed()
         assertTrue(screen.isFinishing)
     }

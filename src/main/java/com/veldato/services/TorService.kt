@@ -238,7 +238,8 @@ class TorService : Service() {
     /**
      * A ping announcing a message: connection id (8, little-endian) ‖ sender X25519 key (32) ‖ ping
      * sealed to our key ({ping_id, sender_ed25519, timestamp, blob_id}). Kept in the ping inbox
-     * with its wire until the user downloads it, and acknowledged with a PING_ACK.
+     * with its wire until the user downloads it, and acknowledged with a PING_ACK. The wire is kept
+     * behind the ping's kind byte, as the chat leaves out stored wires that start with a pong's 0x0F.
      */
     suspend fun handleIncomingPing(data: ByteArray) {
         if (data.size < 8 + 32 + 48) return
@@ -256,7 +257,7 @@ class TorService : Service() {
             database.pingInboxDao().insert(
                 PingInbox(
                     pingId = pingId, contactId = contact.id, state = 0, firstSeenAt = now, lastUpdatedAt = now, lastPingAt = now,
-                    pingWireBytesBase64 = Base64.encodeToString(wire, Base64.NO_WRAP)
+                    pingWireBytesBase64 = Base64.encodeToString(byteArrayOf(OnionTransport.KIND_PING.toByte()) + wire, Base64.NO_WRAP)
                 )
             )
             sendBroadcast(Intent("com.veldato.NEW_PING").setPackage(packageName).putExtra("CONTACT_ID", contact.id))
@@ -294,7 +295,7 @@ class TorService : Service() {
         val blobId = "blob_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(blob), Base64.NO_WRAP).take(28)
         // A message fetched after a ping carries the blob id that ping announced.
         val ping = database.pingInboxDao().getPendingByContact(contact.id).firstOrNull { pending ->
-            pending.pingWireBytesBase64?.let { RustBridge.decryptIncomingPing(Base64.decode(it, Base64.NO_WRAP)) }
+            pending.pingWireBytesBase64?.let { Base64.decode(it, Base64.NO_WRAP) }?.let { RustBridge.decryptIncomingPing(it.copyOfRange(1, it.size)) }
                 ?.let { runCatching { JSONObject(it).optString("blob_id") }.getOrNull() } == blobId
         }
         if (database.receivedIdDao().exists(blobId, "MESSAGE")) {
