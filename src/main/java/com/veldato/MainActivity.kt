@@ -216,13 +216,11 @@ class MainActivity : BaseActivity() {
 
     /** "Add to a cell": a new group that starts with this contact. */
     fun sendToCell(chat: Chat) {
-        if (chat.isGroup) return
         startActivity(Intent(this, CreateGroupActivity::class.java).putExtra("PRESELECTED_CONTACT_ID", chat.id.toLong()))
     }
 
     /** Marks the contact as trusted (alerted by the duress password), or unmarks it. */
     fun sendToTrusted(chat: Chat) {
-        if (chat.isGroup) return
         lifecycleScope.launch {
             val database = dbDeferred!!.await()
             val contact = withContext(Dispatchers.IO) { database.contactDao().getContactById(chat.id.toLong()) } ?: return@launch
@@ -233,7 +231,6 @@ class MainActivity : BaseActivity() {
     }
 
     fun payAgain(chat: Chat) {
-        if (chat.isGroup) return
         startActivity(
             Intent(this, SendMoneyActivity::class.java)
                 .putExtra("CONTACT_ID", chat.id.toLong()).putExtra("RECIPIENT_NAME", chat.nickname).putExtra("RECIPIENT_ADDRESS", chat.address)
