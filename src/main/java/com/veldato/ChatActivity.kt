@@ -35,7 +35,6 @@ import app.tasks.ChatDialogClickListener
 import app.tasks.ChatDialogDismissListener
 import app.tasks.ChatMessagePinTask
 import app.tasks.ChatMessageRouter
-import app.tasks.ChatPingLoader
 import app.tasks.ChatPopupClickListener
 import app.tasks.ChatSendCoroutine
 import app.tasks.ChatThreadDeleter
@@ -160,7 +159,7 @@ class ChatActivity : BaseActivity() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
             ChatCoroutine(this@ChatActivity, null, 8).invoke()
-            ChatPingLoader(this@ChatActivity).load()
+            loadMessages()
         }
     }
 

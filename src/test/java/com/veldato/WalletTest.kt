@@ -139,7 +139,7 @@ class WalletTest {
         wallet.findViewById<View>(R.id.walletSwitchButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.walletListContainer) != null })
         val listed = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.walletListContainer)
-        assertEquals(listOf("Cold", "Daily"), AppDriver.texts(listed).filter { it == "Cold" || it == "Daily" || it == "Savings" }.sorted())
+        assertEquals(listOf("Cold", "Daily"), AppDriver.texts(listed).filter { it in setOf("Cold", "Daily", "Savings") }.sorted())
         AppDriver.tap(listed, "Daily")
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
         wallet.findViewById<View>(R.id.receiveButton).performClick()
@@ -233,12 +233,6 @@ class WalletTest {
         assertEquals("Quote failed: " + "No route found for $SOL -> $USDT".take(80), ShadowToast.getTextOfLatestToast())
     }
 
-    companion object {
-        private val SOL = SwapActivity.MINTS.getValue("SOL")
-        private val USDC = SwapActivity.MINTS.getValue("USDC")
-        private val USDT = SwapActivity.MINTS.getValue("USDT")
-    }
-
     @Test
     fun theSendScreensWalletPickerListsEachWalletWithItsBalanceAndThePickedOnePays() {
         val savings = addWallet("savings", "Savings", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong", 5)
@@ -262,5 +256,11 @@ class WalletTest {
         send.findViewById<View>(R.id.reviewButton).performClick()
         assertTrue(AppDriver.waitFor { node.balance(recipient) == 500_000_000L })
         assertEquals(500_000_000L to 2_000_000_000L, node.balance(savings) to node.balance(address))
+    }
+
+    companion object {
+        private val SOL = SwapActivity.MINTS.getValue("SOL")
+        private val USDC = SwapActivity.MINTS.getValue("USDC")
+        private val USDT = SwapActivity.MINTS.getValue("USDT")
     }
 }

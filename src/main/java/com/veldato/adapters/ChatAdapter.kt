@@ -77,15 +77,15 @@ class ChatAdapter(
         @JvmStatic
         fun onChatActionClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) {
             val menu = PopupMenu(view.context, view)
+            menu.menu.add(0, 4, 4, if (chat.isPinned) "Unpin" else "Pin")
             // A pinned group listed here offers Unpin alone; its other actions are on the groups tab.
             if (!chat.isGroup) {
                 menu.menu.add(0, 0, 0, "Add to a cell")
                 menu.menu.add(0, 1, 1, "Trusted contact")
                 menu.menu.add(0, 2, 2, "Pay again")
                 menu.menu.add(0, 3, 3, "Delete")
+                menu.menu.add(0, 5, 5, "Mute")
             }
-            menu.menu.add(0, 4, 4, if (chat.isPinned) "Unpin" else "Pin")
-            if (!chat.isGroup) menu.menu.add(0, 5, 5, "Mute")
             menu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     0 -> adapter.onSendToCell(chat)
