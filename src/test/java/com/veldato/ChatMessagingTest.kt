@@ -500,10 +500,11 @@ class ChatMessagingTest {
         AppDriver.idle()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46))
 
-        var frame = bobTor.pollIncomingEventBlocking(10_000)!!
-        assertEquals(OnionTransport.KIND_TAP, frame[1].toInt())
-        val tapped = String(frame, 10 + 32, frame.size - 42)
-        frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        // Bob is tapped and sent the message, in either order.
+        val frames = (1..2).map { bobTor.pollIncomingEventBlocking(10_000)!! }
+        val tap = frames.single { it[1].toInt() == OnionTransport.KIND_TAP }
+        val tapped = String(tap, 10 + 32, tap.size - 42)
+        val frame = frames.single { it[1].toInt() == OnionTransport.KIND_MESSAGE }
         val ciphertext = frame.copyOfRange(10 + 33, frame.size)
         assertEquals("\u0000are you there", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
         assertTrue(bobTor.sendAckOnConnection(ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long, blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey))
@@ -533,8 +534,11 @@ class ChatMessagingTest {
         airplane(true)
         airplane(false)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46))
-        assertEquals(OnionTransport.KIND_TAP, bobTor.pollIncomingEventBlocking(10_000)!![1].toInt())
-        assertEquals("\u0000back on the ground", bobGets())
+        // Bob is tapped and sent the message, in either order.
+        val frames = (1..2).map { bobTor.pollIncomingEventBlocking(10_000)!! }
+        assertEquals(setOf(OnionTransport.KIND_TAP, OnionTransport.KIND_MESSAGE), frames.map { it[1].toInt() }.toSet())
+        val message = frames.single { it[1].toInt() == OnionTransport.KIND_MESSAGE }
+        assertEquals("\u0000back on the ground", RustBridge.decryptMessageWithEvolution(message.copyOfRange(10 + 33, message.size), toBob, 0)!!.plaintext)
     }
 
     @Test
