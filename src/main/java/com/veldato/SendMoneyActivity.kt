@@ -57,11 +57,7 @@ class SendMoneyActivity : WalletScreenActivity() {
                 ActivityUpdateContinuation.showSendWalletSheet(this@SendMoneyActivity, all)
             }
         }
-        lifecycleScope.launch {
-            val all = withContext(Dispatchers.IO) { database().walletDao().getAllWallets() }
-            val wallet = all.filter { it.walletId != "main" }.minByOrNull { it.createdAt } ?: all.firstOrNull()
-            if (wallet == null) onWalletStatusUpdate(null) else switchToWallet(wallet)
-        }
+        lifecycleScope.launch(Dispatchers.IO) { SendMoneyTask(2, this@SendMoneyActivity).run() }
         updatePaymentTypeUI()
         sendNowButton.setOnClickListener { showConfirmSheet() }
     }
@@ -96,10 +92,7 @@ class SendMoneyActivity : WalletScreenActivity() {
         switchToWallet(wallet)
     }
 
-    fun onSolanaAddressUpdate(address: String) {
-        currentWalletAddress = address
-        walletAddressShort.text = formatAddressShort(address)
-    }
+    fun onSolanaAddressUpdate(address: String) = WalletHeaderUpdater(currentWalletName, address, 0)
 
     fun onWalletStatusUpdate(status: String?) {
         if (status == null) SendMoneyWalletUpdater(this, 2).run() else walletNameText.text = status

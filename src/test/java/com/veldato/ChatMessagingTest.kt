@@ -321,8 +321,24 @@ class ChatMessagingTest {
     fun moneySentFromTheChatIsPaidToTheAddressTheContactAcceptsWithAConfirmation() {
         val node = solanaWithOneSolForAlice()
         val screen = AppDriver.chatFromMain()
+        // The screen sends from a wallet beside the account's main one: with none it refuses; else it takes the oldest,
+        // and its wallet row picks another.
+        val refused = attachmentAction(screen, "Send money")
+        assertTrue(AppDriver.waitFor { refused.findViewById<TextView>(R.id.walletAddressShort).text == "Create a wallet first" })
+        assertFalse(refused.findViewById<View>(R.id.sendNowButton).isEnabled)
+        refused.finish()
+        dailyWallet()
+        val savings = alice().addWallet("savings", "letter advice cage absurd amount doctor acoustic avoid letter advice cage above")
+        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("savings", "Savings", savings, false, 6, 6)) }
+        node.credit(savings, SolanaNode.SOL_MINT, 0.25)
         val send = attachmentAction(screen, "Send money")
-        assertTrue(AppDriver.waitFor { send.findViewById<TextView>(R.id.walletNameText).text == "Main Wallet" })
+        assertTrue(AppDriver.waitFor { send.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
+        send.findViewById<View>(R.id.walletRow).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(AppDriver.waitFor { AppDriver.texts(sheet).containsAll(listOf("Daily", "0.0000 SOL", "Savings", "0.2500 SOL")) })
+        AppDriver.tap(sheet, "Savings")
+        assertEquals("Savings", send.findViewById<TextView>(R.id.walletNameText).text.toString())
         send.findViewById<EditText>(R.id.amountInput).setText("0.29")
         send.findViewById<View>(R.id.sendNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
