@@ -1099,7 +1099,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aGroupMemberIsSentTheLogOnRequestAndTheirMessageShowsInTheOpenGroupChat() {
+    fun aGroupMemberIsSentTheLogOnRequestTheirMessageShowsInTheOpenGroupChatAndOursReachesThem() {
         val (groupId, invited) = tripWithBob()
 
         val request = JSONObject().put("sync_request", groupId).put("heads", org.json.JSONArray()).put("from", bobHex).toString()
@@ -1114,6 +1114,11 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hello group" in it } })
         // Shown in the open chat, it is read: the group counts no unread message.
         assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) }!!.unreadCount == 0 })
+        // Ours shows in the chat and goes to Bob as a signed Message op.
+        screen.findViewById<EditText>(R.id.messageInput).setText("hi bob")
+        screen.findViewById<View>(R.id.sendButton).performClick()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hi bob" in it } })
+        assertEquals("hi bob", bobReceivesOps().map { opOf(it) }.single { it.getString("type") == "Message" }.getJSONObject("body").getString("text"))
         // Covered by its profile the chat is stopped; what comes meanwhile is there when the profile is left.
         coverWhile(screen, groupProfileFromMain(screen)) {
             bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
