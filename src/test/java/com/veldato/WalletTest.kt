@@ -201,7 +201,9 @@ class WalletTest {
     }
 
     @Test
-    fun aSwapIsQuotedAsTheAmountIsTypedAndConfirmingMovesBothTokensByTheQuote() {
+    fun aSwapIsQuotedAsTheAmountIsTypedConfirmingMovesBothTokensByTheQuoteAndAnotherWalletCanBePicked() {
+        val savings = addWallet("savings", "Savings", "letter advice cage absurd amount doctor acoustic avoid letter advice cage above", 5)
+        airdrop(savings, 500_000_000)
         val swap = swapScreen()
         val first = quote(swap, "0.5")
         val second = quote(swap, "1")
@@ -212,6 +214,10 @@ class WalletTest {
         assertEquals(1_000_000_000L, node.balance(address))
         assertEquals(second, "%.4f".format(node.holding(address, USDC)))
         assertTrue(AppDriver.waitFor { swap.findViewById<TextView>(R.id.balanceText).text == "Balance: 1.0000 SOL" })
+
+        swap.findViewById<View>(R.id.walletButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Savings")
+        assertTrue(AppDriver.waitFor { swap.findViewById<TextView>(R.id.balanceText).text == "Balance: 0.5000 SOL" })
     }
 
     @Test
