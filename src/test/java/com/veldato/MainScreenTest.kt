@@ -238,16 +238,30 @@ class MainScreenTest {
     }
 
     @Test
-    fun theHelpCenterOpensFromSettingsAndLeadsToSupport() {
+    fun theHelpCenterOpensFromSettingsAndLeadsToSupportWhoseMailCarriesTheTopicAndMessageAndHelpSharesTheDiagnostics() {
         val help = AppDriver.fromSettings(unlockedMain(), R.id.helpRow).first
         help.findViewById<View>(R.id.helpCenterButton).performClick()
         val center = AppDriver.follow(help)
         assertTrue(center is HelpCenterActivity)
         assertTrue(center.findViewById<TextView>(R.id.topicsText).text.isNotEmpty())
         center.findViewById<View>(R.id.contactSupportButton).performClick()
-        assertTrue(AppDriver.follow(center) is SupportComposerActivity)
+        val support = AppDriver.follow(center)
+        assertTrue(support is SupportComposerActivity)
         center.findViewById<View>(R.id.backButton).performClick()
         assertTrue(center.isFinishing)
+
+        support.findViewById<View>(R.id.sendButton).performClick()
+        assertEquals("Write a message first", ShadowToast.getTextOfLatestToast())
+        support.findViewById<android.widget.Spinner>(R.id.topicSpinner).setSelection(1)
+        support.findViewById<EditText>(R.id.messageInput).setText("calls drop")
+        support.findViewById<View>(R.id.sendButton).performClick()
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO to "Support: Calls", mail.action to mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("calls drop\n\n--\nVeldato "))
+
+        help.findViewById<View>(R.id.exportButton).performClick()
+        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("Veldato \\S+\nAndroid .+ \\(SDK 35\\)\nDevice .+")))
     }
 
     @Test
