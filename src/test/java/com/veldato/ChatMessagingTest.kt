@@ -1754,7 +1754,11 @@ class ChatMessagingTest {
         showAgain(contactCalls)
         AppDriver.laidOutRows(contactCalls.findViewById(R.id.historyRecyclerView), 3)
         showAgain(history)
-        AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 3)
+        // A history row's Call places a call to that contact at once.
+        AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 3)[0].findViewById<View>(R.id.callActionButton).performClick()
+        answeredAndEnded(AppDriver.awaitNext(history) as VoiceCallActivity)
+        showAgain(history)
+        AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 4)
     }
 
     @Test
