@@ -91,7 +91,7 @@ class MainScreenTest {
     private fun chats(main: Activity) = rows(main, R.id.messagesRecyclerView, R.id.chatName, R.id.chatPreview, R.id.unreadBadge)
 
     @Test
-    fun chatListOrdersByLastMessageRefreshesOnBroadcastPutsPinnedFirstAndDeletesAConversation() {
+    fun chatListOrdersByLastMessageRefreshesOnBroadcastPutsPinnedFirstMarksTrustedPaysAgainAndDeletesAConversation() {
         val main = unlockedMain()
         assertTrue(AppDriver.waitFor { chats(main).size == 2 })
         assertEquals(listOf(Triple("Bob", "hello alice", "2"), Triple("Carol", "see you", "")), chats(main))
@@ -110,6 +110,20 @@ class MainScreenTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
         assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "📌 Bob" })
         assertTrue(runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Bob" }.isPinned })
+
+        // Bob's row menu: Trusted contact (the duress password alerts him), then Pay again.
+        fun bobsMenu(item: Int) {
+            main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(0).findViewById<View>(R.id.chatActionButton).performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        }
+        bobsMenu(1)
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Bob is now a trusted contact" })
+        assertTrue(runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Bob" }.isDistressContact })
+        bobsMenu(2)
+        val pay = AppDriver.follow(main)
+        assertTrue(pay is SendMoneyActivity && pay.findViewById<TextView>(R.id.recipientName).text == "Bob")
+        pay.finish()
 
         // Carol's row menu: Delete, confirmed.
         main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1).findViewById<View>(R.id.chatActionButton).performClick()
