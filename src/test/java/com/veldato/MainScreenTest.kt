@@ -125,13 +125,20 @@ class MainScreenTest {
         assertTrue(pay is SendMoneyActivity && pay.findViewById<TextView>(R.id.recipientName).text == "Bob")
         pay.finish()
 
-        // Carol's row menu: Delete, confirmed.
+        // Carol's row menu: Delete, confirmed; her photo's and voice message's files go with her messages.
+        val photo = java.io.File(app.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName("photo")}.enc").apply { parentFile!!.mkdirs(); writeText("x") }
+        val voice = java.io.File(app.filesDir, "voice.wav").apply { writeText("x") }
+        runBlocking {
+            database.messageDao().insertMessage(Message(contactId = carolId, messageId = "photo", encryptedContent = "", messageType = "IMAGE", timestamp = 1, isRead = true))
+            database.messageDao().insertMessage(Message(contactId = carolId, messageId = "voice", encryptedContent = "", messageType = "VOICE", voiceFilePath = voice.path, timestamp = 2, isRead = true))
+        }
         main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1).findViewById<View>(R.id.chatActionButton).performClick()
         val delete = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(delete).onMenuItemClickListener.onMenuItemClick(delete.menu.getItem(3))
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppDriver.waitFor { chats(main).map { it.first } == listOf("📌 Bob") })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(carolId).isEmpty() })
+        assertTrue(!photo.exists() && !voice.exists())
     }
 
     @Test
