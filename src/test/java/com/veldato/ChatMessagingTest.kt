@@ -1281,6 +1281,11 @@ class ChatMessagingTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
         val pick = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        saveInPreview(screen)
+    }
+
+    /** The preview the chat opened for a photo: Save, and its result goes back to the chat. */
+    private fun saveInPreview(screen: android.app.Activity) {
         val shown = shadowOf(screen).nextStartedActivityForResult.intent
         shadowOf(app).clearNextStartedActivities()
         val preview = AppDriver.open(shown)
@@ -1302,6 +1307,18 @@ class ChatMessagingTest {
         val received = bobGetsBytes()
         assertEquals(0x02, received[0].toInt())
         assertEquals(b64(photo.readBytes()), b64(received.copyOfRange(1, received.size)))
+
+        // The sheet's strip shows the phone's newest photo; a tap previews it, and it is sent the same way.
+        val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val newest = app.contentResolver.insert(images, android.content.ContentValues().apply { put("_display_name", "newest.png"); put("mime_type", "image/png") })!!
+        shadowOf(app.contentResolver).registerInputStreamSupplier(newest) { photo.inputStream() }
+        screen.findViewById<View>(R.id.attachButton).performClick()
+        fun strip(v: View): RecyclerView? = v as? RecyclerView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { strip(g.getChildAt(it)) } }
+        AppDriver.laidOutRows(strip(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
+        assertEquals(newest, shadowOf(screen).peekNextStartedActivityForResult().intent.data)
+        saveInPreview(screen)
+        val fromStrip = bobGetsBytes()
+        assertEquals(b64(photo.readBytes()), b64(fromStrip.copyOfRange(1, fromStrip.size)))
 
         val random = java.util.Random(7)
         val big = File(app.cacheDir, "big.png").apply { writeBytes(png(1200, 1000) { random.nextInt() }) }
