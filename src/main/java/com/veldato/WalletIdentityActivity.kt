@@ -11,6 +11,7 @@ import app.tasks.AsyncTaskLambda
 import app.tasks.DialogButtonClickListener
 import app.tasks.ExpiryCountdownTimer
 import app.tasks.IdentityRegenerator
+import app.tasks.NavigationClickListener
 import app.tasks.WalletQrRefresher
 import com.veldato.utils.GlassDialog
 import kotlinx.coroutines.launch
@@ -30,6 +31,8 @@ class WalletIdentityActivity : WalletScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet_identity)
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
+        findViewById<View>(R.id.navChats).setOnClickListener(NavigationClickListener(this, 0))
+        findViewById<View>(R.id.navContacts).setOnClickListener(NavigationClickListener(this, 1))
         findViewById<View>(R.id.newIdentityButton).setOnClickListener {
             GlassDialog.show(
                 GlassDialog.builder(this).setTitle(R.string.new_identity).setMessage(R.string.new_identity_hint)

@@ -309,7 +309,7 @@ class FriendRequestTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theIdentityScreensInviteQrWithItsCountdownIsReadBackByTheScannerFromACameraFrameAndANewRootIdentityIsRefused() {
+    fun theIdentityScreensInviteQrWithItsCountdownIsReadBackByTheScannerFromACameraFrameANewRootIdentityIsRefusedAndItsBarLeadsToMainsContacts() {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.navWallet).performClick()
         val identity = AppDriver.follow(main)
@@ -322,6 +322,11 @@ class FriendRequestTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "For security, use Wipe Account before creating a new root identity." })
         assertEquals(onion, alice().friendRequestOnion)
+        // Its bar's Contacts leaves it for Main, brought back on its contacts.
+        identity.findViewById<View>(R.id.navContacts).performClick()
+        assertTrue(identity.isFinishing)
+        android.app.Instrumentation().callActivityOnNewIntent(main, shadowOf(app).nextStartedActivity)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contactsPanel).visibility)
 
         val scanner = scannerFromAddFriend(main).second
         scanner.analyzer.analyze(cameraFrame((qr.drawable as android.graphics.drawable.BitmapDrawable).bitmap, 1280, 960))
