@@ -297,10 +297,12 @@ class ChatMessagingTest {
         assertEquals(daily, json.getString("receive_address"))
     }
 
-    /** A second wallet, Daily, as the app keeps one: its words and its row; returns its address. */
-    private fun dailyWallet(): String = alice().addWallet("daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong").also {
-        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("daily", "Daily", it, false, 5, 5)) }
+    /** A wallet beside the main one, as the app keeps one: its words and its row; returns its address. */
+    private fun aliceWallet(id: String, name: String, words: String, createdAt: Long): String = alice().addWallet(id, words).also {
+        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet(id, name, it, false, createdAt, createdAt)) }
     }
+
+    private fun dailyWallet(): String = aliceWallet("daily", "Daily", "zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo zoo wrong", 5)
 
     /** The Solana stand-in, with 1 SOL on Alice's main wallet. */
     private fun solanaWithOneSolForAlice(): SolanaNode {
@@ -328,8 +330,7 @@ class ChatMessagingTest {
         assertFalse(refused.findViewById<View>(R.id.sendNowButton).isEnabled)
         refused.finish()
         dailyWallet()
-        val savings = alice().addWallet("savings", "letter advice cage absurd amount doctor acoustic avoid letter advice cage above")
-        runBlocking { database.walletDao().insertWallet(com.veldato.database.entities.Wallet("savings", "Savings", savings, false, 6, 6)) }
+        val savings = aliceWallet("savings", "Savings", "letter advice cage absurd amount doctor acoustic avoid letter advice cage above", 6)
         node.credit(savings, SolanaNode.SOL_MINT, 0.25)
         val send = attachmentAction(screen, "Send money")
         assertTrue(AppDriver.waitFor { send.findViewById<TextView>(R.id.walletNameText).text == "Daily" })

@@ -19,6 +19,7 @@ import com.veldato.services.TorService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,7 +139,7 @@ class MainScreenTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppDriver.waitFor { chats(main).map { it.first } == listOf("📌 Bob") })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(carolId).isEmpty() })
-        assertTrue(!photo.exists() && !voice.exists())
+        assertFalse(photo.exists() || voice.exists())
     }
 
     @Test
