@@ -1167,6 +1167,14 @@ class ChatMessagingTest {
 
         action(screen, "dinner?", "Copy")
         assertEquals("dinner?", app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        // Forward offers the other contacts, and the one picked is sent the text.
+        addCarol()
+        val carol = runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Carol" } }
+        runBlocking { database.contactKeyChainDao().insertKeyChain(ContactKeyChain(contactId = carol.id, rootKeyBase64 = b64(ByteArray(32)), sendChainKeyBase64 = b64(ByteArray(32) { 1 }), receiveChainKeyBase64 = b64(ByteArray(32) { 2 }))) }
+        action(screen, "dinner?", "Forward")
+        assertTrue(AppDriver.waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.listView?.adapter?.count == 1 })
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(carol.id) }.any { alice().decryptMessageContent(it.encryptedContent) == "dinner?" } })
 
         action(screen, "dinner?", "Delete")
         assertEquals(0x14, bobGets()[0].code)
