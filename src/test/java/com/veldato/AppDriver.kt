@@ -144,6 +144,12 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The first view under root, depth first, that is a T (a dialog's field or list). */
+    inline fun <reified T : View> first(root: View): T? = first(root, T::class.java)
+
+    fun <T : View> first(root: View, type: Class<T>): T? = if (type.isInstance(root)) type.cast(root)
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { first(g.getChildAt(it), type) } }
+
     /** Clicks the view under root that shows label, or, as a touch does, the row around it that takes clicks. */
     fun tap(root: View, label: String) {
         fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }

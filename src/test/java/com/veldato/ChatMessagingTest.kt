@@ -669,8 +669,7 @@ class ChatMessagingTest {
         val create = AppDriver.awaitNext(main)
         create.findViewById<View>(R.id.addMemberButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.newGroupOption) == null })
-        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        AppDriver.laidOutRows(list(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
+        AppDriver.laidOutRows(AppDriver.first<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
         create.findViewById<EditText>(R.id.groupNameInput).setText("Trip")
         var invited: List<String>? = null
         Thread { invited = bobReceivesOps() }.start()
@@ -1002,8 +1001,7 @@ class ChatMessagingTest {
         profile.findViewById<View>(R.id.groupAvatarView).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Change name")
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        fun input(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
-        input(dialog.window!!.decorView)!!.setText("Ski trip")
+        AppDriver.first<EditText>(dialog.window!!.decorView)!!.setText("Ski trip")
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
         val renamed = opBody(bobReceivesOps().single())
@@ -1150,8 +1148,7 @@ class ChatMessagingTest {
 
         action(screen, "lunch?", "Edit")
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        fun input(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
-        input(dialog.window!!.decorView)!!.setText("dinner?")
+        AppDriver.first<EditText>(dialog.window!!.decorView)!!.setText("dinner?")
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
         assertEquals("dinner?", JSONObject(bobGets().also { assertEquals(0x12, it[0].code) }.substring(1)).getString("new_text"))
@@ -1322,8 +1319,7 @@ class ChatMessagingTest {
         val newest = app.contentResolver.insert(images, android.content.ContentValues().apply { put("_display_name", "newest.png"); put("mime_type", "image/png") })!!
         shadowOf(app.contentResolver).registerInputStreamSupplier(newest) { photo.inputStream() }
         screen.findViewById<View>(R.id.attachButton).performClick()
-        fun strip(v: View): RecyclerView? = v as? RecyclerView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { strip(g.getChildAt(it)) } }
-        AppDriver.laidOutRows(strip(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
+        AppDriver.laidOutRows(AppDriver.first<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
         assertEquals(newest, shadowOf(screen).peekNextStartedActivityForResult().intent.data)
         saveInPreview(screen)
         val fromStrip = bobGetsBytes()

@@ -411,8 +411,7 @@ class FriendRequestTest {
     fun aScannedInviteThatNamesNobodyAsksForTheFriendsNameFirst() {
         val addFriend = scanOnAddFriend("sl1:${bob.friendRequestOnion}@$bobPin@tok00")
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        fun field(v: View): android.widget.EditText? = v as? android.widget.EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
-        field(dialog.window!!.decorView)!!.setText("Bobby")
+        AppDriver.first<android.widget.EditText>(dialog.window!!.decorView)!!.setText("Bobby")
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(1, friendFrame(bobGets(OnionTransport.KIND_FRIEND_REQUEST)).first)
         val requests = AppDriver.awaitNext(addFriend)

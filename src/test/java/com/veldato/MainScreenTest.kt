@@ -253,8 +253,7 @@ class MainScreenTest {
     /** Types text (if any) into the latest dialog's field and presses its positive button. */
     private fun answer(text: String?) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        fun field(v: View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
-        text?.let { field(dialog.window!!.decorView)!!.setText(it) }
+        text?.let { AppDriver.first<EditText>(dialog.window!!.decorView)!!.setText(it) }
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
     }
