@@ -1070,6 +1070,21 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aContactPickedOnTheProfileOfAGroupWeOwnIsInvited() {
+        Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
+        val profile = groupProfileFromMain()
+        profile.findViewById<View>(R.id.addMembersButton).performClick()
+        val picker = AppDriver.awaitNext(profile)
+        AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0].performClick()
+        picker.findViewById<View>(R.id.doneButton).performClick()
+        shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
+    }
+
+    @Test
     fun aMemberMutedFromTheirActionsIsShownMutedAndTheGroupIsTold() {
         val members = bobsMemberAction(3).third
         val notice = opOf(bobReceivesOps().first())
@@ -1781,6 +1796,11 @@ class ChatMessagingTest {
         answeredAndEnded(AppDriver.awaitNext(history) as VoiceCallActivity)
         showAgain(history)
         AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 4)
+        // Clear, once confirmed, takes every call off the history.
+        history.findViewById<View>(R.id.clearButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.waitFor { history.findViewById<View>(R.id.emptyStateText).visibility == View.VISIBLE })
+        assertEquals(0, runBlocking { database.callHistoryDao().getAllCallHistoryList() }.size)
     }
 
     @Test
