@@ -694,6 +694,25 @@ class ChatMessagingTest {
         return AppDriver.awaitNext(main)
     }
 
+    /** The screen's Add members, the first contact picked and Done; the pick is handed back to [screen]. Returns its name. */
+    private fun pickFirstContactFrom(screen: android.app.Activity): String {
+        screen.findViewById<View>(R.id.addMembersButton).performClick()
+        val picker = AppDriver.awaitNext(screen)
+        val row = AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0]
+        row.performClick()
+        picker.findViewById<View>(R.id.doneButton).performClick()
+        shadowOf(screen).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return row.findViewById<TextView>(R.id.contactName).text.toString()
+    }
+
+    /** Bob gets a MemberInvite op naming him, and the open screen reports the batch. */
+    private fun assertBobInvited() {
+        var ops: List<String>? = null
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
+    }
+
     /** A group op as a member's phone opens it. */
     private fun opOf(signed: String) =
         JSONObject(String(Base64.decode(JSONObject(String(Base64.decode(signed, Base64.NO_WRAP))).getString("op"), Base64.NO_WRAP)))
@@ -779,11 +798,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { !send.isEnabled && !send.isChecked })
         // Nor can a member invite: Carol, picked from the profile's Add members, is not invited.
         addCarol()
-        profile.findViewById<View>(R.id.addMembersButton).performClick()
-        val picker = AppDriver.awaitNext(profile)
-        AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0].performClick()
-        picker.findViewById<View>(R.id.doneButton).performClick()
-        shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickFirstContactFrom(profile)
         assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Only admins can add friends" })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.none { it.pubkeyHex == "07".repeat(32) })
         // Members may send again; then the owner removes us, and we are out on this phone too.
@@ -1045,27 +1060,14 @@ class ChatMessagingTest {
         profile.findViewById<View>(R.id.membersButton).performClick()
         val members = AppDriver.awaitNext(profile)
         AppDriver.laidOutRows(members.findViewById(R.id.membersList), 1)
-        members.findViewById<View>(R.id.addMembersButton).performClick()
-        val picker = AppDriver.awaitNext(members)
-        val row = AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0]
-        assertEquals("Bob", row.findViewById<TextView>(R.id.contactName).text.toString())
-        row.performClick()
-        picker.findViewById<View>(R.id.doneButton).performClick()
-        shadowOf(members).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        var ops: List<String>? = null
-        Thread { ops = bobReceivesOps() }.start()
-        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
-        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
+        assertEquals("Bob", pickFirstContactFrom(members))
+        assertBobInvited()
         assertEquals(2, AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2).size)
 
         // The next batch is reported too.
         addCarol()
         val reported = ShadowToast.shownToastCount()
-        members.findViewById<View>(R.id.addMembersButton).performClick()
-        val again = AppDriver.awaitNext(members)
-        AppDriver.laidOutRows(again.findViewById(R.id.contactsList), 1)[0].performClick()
-        again.findViewById<View>(R.id.doneButton).performClick()
-        shadowOf(members).receiveResult(again.intent, shadowOf(again).resultCode, shadowOf(again).resultIntent)
+        pickFirstContactFrom(members)
         assertTrue(AppDriver.waitFor(30_000) { ShadowToast.shownToastCount() > reported && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
     }
 
@@ -1073,15 +1075,8 @@ class ChatMessagingTest {
     fun aContactPickedOnTheProfileOfAGroupWeOwnIsInvited() {
         Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
         val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.addMembersButton).performClick()
-        val picker = AppDriver.awaitNext(profile)
-        AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0].performClick()
-        picker.findViewById<View>(R.id.doneButton).performClick()
-        shadowOf(profile).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        var ops: List<String>? = null
-        Thread { ops = bobReceivesOps() }.start()
-        assertTrue(AppDriver.waitFor(30_000) { ops != null && ShadowToast.getTextOfLatestToast() == "Invited 1 member" })
-        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
+        pickFirstContactFrom(profile)
+        assertBobInvited()
     }
 
     @Test
