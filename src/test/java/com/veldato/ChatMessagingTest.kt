@@ -1040,6 +1040,12 @@ class ChatMessagingTest {
     @Test
     fun theMembersListTheOwnerFirstAndRemoveBesideAMemberTakesThemOutWithoutABan() {
         val (groupId, _, members) = fromGroupProfileWithBob(R.id.membersButton)
+        // The search keeps the members whose name holds the text, in any case.
+        AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2)
+        val search = members.findViewById<EditText>(R.id.searchInput)
+        search.setText("BO")
+        assertEquals(listOf("Pending"), AppDriver.laidOutRows(members.findViewById(R.id.membersList), 1).map { it.findViewById<TextView>(R.id.contactUsername).text.toString() })
+        search.setText("")
         val rows = AppDriver.laidOutRows(members.findViewById(R.id.membersList), 2)
         assertEquals(listOf("Owner", "Pending"), rows.map { it.findViewById<TextView>(R.id.contactUsername).text.toString() })
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.memberRemoveButton).visibility)
@@ -1760,6 +1766,11 @@ class ChatMessagingTest {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.callsButton).performClick()
         val calls = AppDriver.awaitNext(main)
+        // The search keeps the contacts whose name holds the text.
+        AppDriver.laidOutRows(calls.findViewById(R.id.contactsRecyclerView), 1)
+        calls.findViewById<EditText>(R.id.searchInput).setText("zz")
+        assertEquals(0, calls.findViewById<RecyclerView>(R.id.contactsRecyclerView).adapter!!.itemCount)
+        calls.findViewById<EditText>(R.id.searchInput).setText(" bO")
         val row = AppDriver.laidOutRows(calls.findViewById(R.id.contactsRecyclerView), 1)[0]
         assertTrue(row.findViewById<TextView>(R.id.callDetailText).text.startsWith("Last call: Missed"))
         row.performClick()
