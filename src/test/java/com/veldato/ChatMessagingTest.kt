@@ -1697,6 +1697,15 @@ class ChatMessagingTest {
         val playedPcm = synchronized(played) { played.toByteArray() }.let { b -> ShortArray(b.size / 2) { ((b[2 * it + 1].toInt() shl 8) or (b[2 * it].toInt() and 0xFF)).toShort() } }
         assertTrue(crossingsPerSecond(playedPcm.copyOfRange(1_600, playedPcm.size)) in 1_680..1_840)
 
+        // Mute stops the microphone and a second tap starts it again; Speaker turns the speakerphone on.
+        val record = callScreen.callManager.getActiveCall()!!.audioCaptureManager!!.audioRecord!!
+        callScreen.findViewById<View>(R.id.muteButton).performClick()
+        assertEquals(android.media.AudioRecord.RECORDSTATE_STOPPED, record.recordingState)
+        callScreen.findViewById<View>(R.id.muteButton).performClick()
+        assertEquals(android.media.AudioRecord.RECORDSTATE_RECORDING, record.recordingState)
+        callScreen.findViewById<View>(R.id.speakerButton).performClick()
+        assertTrue(app.getSystemService(android.media.AudioManager::class.java).isSpeakerphoneOn)
+
         // Alice hangs up: Bob's phone is told, the screen closes and the call is in the history.
         callScreen.findViewById<View>(R.id.endCallButton).performClick()
         assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
