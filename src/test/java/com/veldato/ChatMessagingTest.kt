@@ -1298,19 +1298,20 @@ class ChatMessagingTest {
     }
 
     /** Picks the file in the gallery from the chat's attachment sheet and taps Send in the preview. */
-    private fun sendPhoto(screen: android.app.Activity, file: File) {
+    private fun sendPhoto(screen: android.app.Activity, file: File, vararg edits: Int) {
         screen.findViewById<View>(R.id.attachButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
         val pick = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
-        saveInPreview(screen)
+        saveInPreview(screen, *edits)
     }
 
-    /** The preview the chat opened for a photo: Save, and its result goes back to the chat. */
-    private fun saveInPreview(screen: android.app.Activity) {
+    /** The preview the chat opened for a photo: the [edits] buttons, Save, and its result goes back to the chat. */
+    private fun saveInPreview(screen: android.app.Activity, vararg edits: Int) {
         val shown = shadowOf(screen).nextStartedActivityForResult.intent
         shadowOf(app).clearNextStartedActivities()
         val preview = AppDriver.open(shown)
+        edits.forEach { preview.findViewById<View>(it).performClick() }
         preview.findViewById<View>(R.id.saveButton).performClick()
         assertTrue(AppDriver.waitFor { preview.isFinishing })
         shadowOf(screen).receiveResult(shown, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
@@ -1340,6 +1341,10 @@ class ChatMessagingTest {
         saveInPreview(screen)
         val fromStrip = bobGetsBytes()
         assertEquals(b64(photo.readBytes()), b64(fromStrip.copyOfRange(1, fromStrip.size)))
+        // Rotate turns the photo a quarter turn before it goes.
+        sendPhoto(screen, photo, R.id.rotateButton)
+        val turned = bobGetsBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 1, it.size - 1) }
+        assertEquals(30 to 40, turned.width to turned.height)
 
         val random = java.util.Random(7)
         val big = File(app.cacheDir, "big.png").apply { writeBytes(png(1200, 1000) { random.nextInt() }) }
