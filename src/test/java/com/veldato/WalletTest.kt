@@ -103,12 +103,18 @@ class WalletTest {
         assertEquals(words.joinToString(" "), export.findViewById<TextView>(R.id.seedText).text.toString())
         val secret = Base58.decode(export.findViewById<TextView>(R.id.keyText).text.toString())
         assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), Base58.encode(secret.copyOfRange(32, 64)))
+        // The wallet screen's Copy takes the current wallet's address, and the export's Copy the words.
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        wallet.findViewById<View>(R.id.copyAddressButton).performClick()
+        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text, clipboard.primaryClip!!.getItemAt(0).text)
+        export.findViewById<View>(R.id.seedCopyButton).performClick()
+        assertEquals(words.joinToString(" "), clipboard.primaryClip!!.getItemAt(0).text)
         // Receive shows that address, and Copy puts it on the clipboard.
         wallet.findViewById<View>(R.id.receiveButton).performClick()
         val receive = AppDriver.follow(wallet)
         assertTrue(AppDriver.waitFor { receive.findViewById<TextView>(R.id.depositAddress).text == settings.findViewById<TextView>(R.id.walletAddress).text })
         receive.findViewById<View>(R.id.copyButton).performClick()
-        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text, app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text, clipboard.primaryClip!!.getItemAt(0).text)
         receive.finish()
         // Delete takes the wallet and its words off this phone.
         val savings = (settings as WalletSettingsActivity).currentWallet!!.walletId
