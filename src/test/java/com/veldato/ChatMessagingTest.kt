@@ -235,6 +235,15 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId).size } == 2 })
         AppDriver.idle()
         assertEquals("Bob" to "hi alice", shown())
+
+        // Turned on again, it asks for the permission; refused, it goes back off.
+        val switch = notifications.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.notificationsSwitch)
+        switch.performClick()
+        val asked = shadowOf(notifications).lastRequestedPermission
+        assertEquals(listOf(android.Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        notifications.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        assertFalse(switch.isChecked)
+        assertEquals("Notifications are blocked for this app", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
