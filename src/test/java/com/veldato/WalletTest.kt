@@ -104,17 +104,16 @@ class WalletTest {
         val secret = Base58.decode(export.findViewById<TextView>(R.id.keyText).text.toString())
         assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), Base58.encode(secret.copyOfRange(32, 64)))
         // The wallet screen's Copy takes the current wallet's address, and the export's Copy the words.
-        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
         wallet.findViewById<View>(R.id.copyAddressButton).performClick()
-        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text, clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), copied())
         export.findViewById<View>(R.id.seedCopyButton).performClick()
-        assertEquals(words.joinToString(" "), clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(words.joinToString(" "), copied())
         // Receive shows that address, and Copy puts it on the clipboard.
         wallet.findViewById<View>(R.id.receiveButton).performClick()
         val receive = AppDriver.follow(wallet)
         assertTrue(AppDriver.waitFor { receive.findViewById<TextView>(R.id.depositAddress).text == settings.findViewById<TextView>(R.id.walletAddress).text })
         receive.findViewById<View>(R.id.copyButton).performClick()
-        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text, clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), copied())
         receive.finish()
         // Delete takes the wallet and its words off this phone.
         val savings = (settings as WalletSettingsActivity).currentWallet!!.walletId
@@ -184,11 +183,19 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { history.adapter?.itemCount == 2 })
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         history.layout(0, 0, 1080, 1920)
+        // A long press on the row copies its whole signature, and on the details' time that time.
+        history.getChildAt(0).performLongClick()
+        assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), copied())
         history.getChildAt(0).performClick()
         val details = AppDriver.follow(transactions)
         assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), details.findViewById<TextView>(R.id.signatureText).text.toString())
         assertEquals("Confirmed", details.findViewById<TextView>(R.id.statusText).text.toString())
+        details.findViewById<View>(R.id.timeText).performLongClick()
+        assertEquals(details.findViewById<TextView>(R.id.timeText).text.toString(), copied())
     }
+
+    /** What the clipboard holds. */
+    private fun copied() = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
 
     private fun swapScreen(): SwapActivity {
         airdrop(address, 2_000_000_000)
