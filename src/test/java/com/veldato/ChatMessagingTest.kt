@@ -1496,10 +1496,10 @@ class ChatMessagingTest {
         // The clip's row says who sent it and how long it is, and a tap plays it.
         val clip = AppDriver.laidOutRows(screen.findViewById(R.id.voiceRecyclerView), 1)[0] as TextView
         assertEquals("▶ Them · 0:02", clip.text.toString())
-        var played = 0
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(this) { played += data.size } }
+        val played = java.util.concurrent.atomic.AtomicInteger()
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> played.addAndGet(data.size) }
         clip.performClick()
-        assertTrue(AppDriver.waitFor { synchronized(this) { played } == 64 })
+        assertTrue(AppDriver.waitFor { played.get() == 64 })
 
         /** A change goes out to the (unblocked) contacts as a contact-list sync. */
         fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
