@@ -823,7 +823,7 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aCellAddedFromAChatRowStartsWithThatContactAndCreatingItInvitesThem() {
+    fun aCellAddedFromAChatRowStartsWithThatContactAndCreatingItWithAnIconInvitesThem() {
         bobSends(RustBridge.encryptMessageWithEvolution("\u0000hi alice", toAlice, 0).ciphertext)
         val main = AppDriver.mainFromStart()
         val chats = main.findViewById<RecyclerView>(R.id.messagesRecyclerView)
@@ -834,13 +834,19 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { create.findViewById<TextView>(R.id.membersLabel).text == "1 selected" && "Bob" in AppDriver.texts(create) })
 
         create.findViewById<EditText>(R.id.groupNameInput).setText("Cell")
+        // An icon picked before Create becomes the group's, scaled for the op log.
+        create.findViewById<View>(R.id.groupAvatarView).performClick()
+        val icon = File(app.cacheDir, "icon.png").apply { writeBytes(png(10, 10) { android.graphics.Color.GREEN }) }
+        shadowOf(create).receiveResult(shadowOf(create).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(icon)))
         create.findViewById<View>(R.id.createGroupButton).performClick()
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
         assertTrue(AppDriver.waitFor(30_000) { ops != null })
         val invite = ops!!.distinct().map { opOf(it) }.single { it.getString("type") == "MemberInvite" }
         assertEquals(bobHex, invite.getJSONObject("body").getString("pubkey"))
-        assertEquals("Cell", runBlocking { database.groupDao().getGroupById(invite.getString("group_id")) }!!.name)
+        val cell = runBlocking { database.groupDao().getGroupById(invite.getString("group_id")) }!!
+        assertEquals("Cell", cell.name)
+        assertEquals(128, Base64.decode(cell.groupIcon, Base64.NO_WRAP).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
     }
 
     @Test
