@@ -1356,8 +1356,9 @@ class ChatMessagingTest {
         saveInPreview(screen)
         val fromStrip = bobGetsBytes()
         assertEquals(b64(photo.readBytes()), b64(fromStrip.copyOfRange(1, fromStrip.size)))
-        // Rotate turns the photo a quarter turn before it goes.
-        sendPhoto(screen, photo, R.id.rotateButton)
+        // Info tells the photo's size; Rotate turns it a quarter turn before it goes.
+        sendPhoto(screen, photo, R.id.infoButton, R.id.rotateButton)
+        assertTrue(ShadowToast.showedToast("40 × 30 px, ${photo.length() / 1024} KB"))
         val turned = bobGetsBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 1, it.size - 1) }
         assertEquals(30 to 40, turned.width to turned.height)
 
