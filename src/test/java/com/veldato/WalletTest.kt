@@ -114,6 +114,10 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { receive.findViewById<TextView>(R.id.depositAddress).text == settings.findViewById<TextView>(R.id.walletAddress).text })
         receive.findViewById<View>(R.id.copyButton).performClick()
         assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), copied())
+        // Share hands the address to the app the user picks.
+        receive.findViewById<View>(R.id.shareButton).performClick()
+        val shared = org.robolectric.Shadows.shadowOf(receive).nextStartedActivity.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
+        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
         receive.finish()
         // Delete takes the wallet and its words off this phone.
         val savings = (settings as WalletSettingsActivity).currentWallet!!.walletId
