@@ -395,11 +395,14 @@ class ChatMessagingTest {
         val request = attachmentAction(screen, "Request money")
         assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Main Wallet" })
         request.findViewById<EditText>(R.id.amountInput).setText("0.4")
-        // A request shows where it is paid, and copies it to be passed on.
+        // A request shows where it is paid, and copies or shares it to be passed on.
         request.findViewById<View>(R.id.requestNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Copy")
         val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied.startsWith("Pay 0.4 SOL to ${alice().getSolanaAddress()}"))
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Share")
+        val shared = shadowOf(request).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(copied, shared.getStringExtra(Intent.EXTRA_TEXT))
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Cancel")
         // The wallet row's sheet lists our other wallets with their balances; the picked one pays.
         request.findViewById<View>(R.id.walletRow).performClick()
