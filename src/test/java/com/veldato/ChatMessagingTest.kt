@@ -706,10 +706,12 @@ class ChatMessagingTest {
         return AppDriver.awaitNext(main)
     }
 
-    /** The screen's Add members, the first contact picked and Done; the pick is handed back to [screen]. Returns its name. */
-    private fun pickFirstContactFrom(screen: android.app.Activity): String {
+    /** The screen's Add members, the list [narrow]ed once loaded, the first contact picked and Done; the pick is handed back to [screen]. Returns its name. */
+    private fun pickFirstContactFrom(screen: android.app.Activity, narrow: (android.app.Activity) -> Unit = {}): String {
         screen.findViewById<View>(R.id.addMembersButton).performClick()
         val picker = AppDriver.awaitNext(screen)
+        AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)
+        narrow(picker)
         val row = AppDriver.laidOutRows(picker.findViewById(R.id.contactsList), 1)[0]
         row.performClick()
         picker.findViewById<View>(R.id.doneButton).performClick()
@@ -1096,10 +1098,16 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aContactPickedOnTheProfileOfAGroupWeOwnIsInvited() {
+    fun aContactSearchedByNicknameAndPickedOnTheProfileOfAGroupWeOwnIsInvited() {
         Thread { runBlocking { CrdtGroupManager.getInstance(app).createGroup("Trip", null) } }.start()
+        runBlocking { database.contactDao().updateContact(database.contactDao().getContactById(bobId)!!.copy(nickname = "Robert")) }
         val profile = groupProfileFromMain()
-        pickFirstContactFrom(profile)
+        // The picker's search matches a contact's nickname too, in any case.
+        pickFirstContactFrom(profile) { picker ->
+            picker.findViewById<EditText>(R.id.searchInput).setText("zz")
+            assertTrue(AppDriver.waitFor { picker.findViewById<RecyclerView>(R.id.contactsList).adapter!!.itemCount == 0 })
+            picker.findViewById<EditText>(R.id.searchInput).setText("ROB")
+        }
         assertBobInvited()
     }
 
