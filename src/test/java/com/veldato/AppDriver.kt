@@ -144,6 +144,9 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The intent that the last app chooser opened was handed (a share or a mail). */
+    fun chosen(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+
     /** The first view under root, depth first, that is a T (a dialog's field or list). */
     inline fun <reified T : View> first(root: View): T? = first(root, T::class.java)
 

@@ -401,7 +401,7 @@ class ChatMessagingTest {
         val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied.startsWith("Pay 0.4 SOL to ${alice().getSolanaAddress()}"))
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Share")
-        val shared = shadowOf(request).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = AppDriver.chosen()
         assertEquals(copied, shared.getStringExtra(Intent.EXTRA_TEXT))
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Cancel")
         // The wallet row's sheet lists our other wallets with their balances; the picked one pays.
@@ -1395,7 +1395,7 @@ class ChatMessagingTest {
         assertEquals(b64(photo), b64(saved.readBytes()))
 
         preview.findViewById<View>(R.id.shareButton).performClick()
-        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val shared = AppDriver.chosen()
         assertEquals("content", shared.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.scheme)
     }
 

@@ -276,12 +276,12 @@ class MainScreenTest {
         support.findViewById<android.widget.Spinner>(R.id.topicSpinner).setSelection(1)
         support.findViewById<EditText>(R.id.messageInput).setText("calls drop")
         support.findViewById<View>(R.id.sendButton).performClick()
-        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val mail = AppDriver.chosen()
         assertEquals(Intent.ACTION_SENDTO to "Support: Calls", mail.action to mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("calls drop\n\n--\nVeldato "))
 
         help.findViewById<View>(R.id.exportButton).performClick()
-        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val shared = AppDriver.chosen()
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("Veldato \\S+\nAndroid .+ \\(SDK 35\\)\nDevice .+")))
     }
 

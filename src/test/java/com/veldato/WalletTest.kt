@@ -116,7 +116,7 @@ class WalletTest {
         assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), copied())
         // Share hands the address to the app the user picks.
         receive.findViewById<View>(R.id.shareButton).performClick()
-        val shared = org.robolectric.Shadows.shadowOf(receive).nextStartedActivity.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
+        val shared = AppDriver.chosen()
         assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
         receive.finish()
         // Delete takes the wallet and its words off this phone.
