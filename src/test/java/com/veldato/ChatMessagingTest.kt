@@ -278,12 +278,15 @@ class ChatMessagingTest {
     @Test
     fun aPaymentRequestIsListedWithItsAmountInItsTokenAndAcceptingItSendsThePickedWalletsAddress() {
         val screen = AppDriver.chatFromMain()
-        fun request(id: String, amount: Long, token: String) =
+        fun request(id: String?, amount: Long, token: String) =
             String(byteArrayOf(0x0A) + JSONObject().put("type", "PAYMENT_REQUEST").put("quote", JSONObject().put("quote_id", id).put("amount", amount).put("token", token)).toString().toByteArray(), Charsets.ISO_8859_1)
         // A USDC amount counts in millionths, a SOL amount in billionths.
-        val usdc = RustBridge.encryptMessageWithEvolution(request("q0", 2_500_000L, "USDC"), toAlice, 0)
+        val usdc = RustBridge.encryptMessageWithEvolution(request(null, 2_500_000L, "USDC"), toAlice, 0)
         bobSends(usdc.ciphertext)
-        row(screen, "Payment Request: 2.5 USDC")
+        // Its quote has no id, so Accept refuses it (and nothing goes to Bob: one acceptance is sent below).
+        row(screen, "Payment Request: 2.5 USDC").performClick()
+        AppDriver.awaitNext(screen).apply { findViewById<View>(R.id.acceptButton).performClick() }.finish()
+        assertEquals("Invalid payment data", ShadowToast.getTextOfLatestToast())
         bobSends(RustBridge.encryptMessageWithEvolution(request("q1", 1_500_000_000L, "SOL"), usdc.evolvedChainKey, 1).ciphertext)
         row(screen, "Payment Request: 1.5 SOL").performClick()
         val accept = AppDriver.awaitNext(screen)
@@ -836,7 +839,21 @@ class ChatMessagingTest {
         val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(0))
         val create = AppDriver.follow(main)
-        assertTrue(AppDriver.waitFor { create.findViewById<TextView>(R.id.membersLabel).text == "1 selected" && "Bob" in AppDriver.texts(create) })
+        val label = create.findViewById<TextView>(R.id.membersLabel)
+        assertTrue(AppDriver.waitFor { label.text == "1 selected" && "Bob" in AppDriver.texts(create) })
+        // A tap on a picked member takes them off and Clear takes everyone off; the + sheet adds them back.
+        fun addBack() {
+            create.findViewById<View>(R.id.addMemberButton).performClick()
+            assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+            AppDriver.laidOutRows(AppDriver.first<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
+            assertTrue(AppDriver.waitFor { label.text == "1 selected" })
+        }
+        AppDriver.laidOutRows(create.findViewById(R.id.membersList), 1)[0].performClick()
+        assertEquals("0 selected", label.text)
+        addBack()
+        create.findViewById<View>(R.id.removeMembersButton).performClick()
+        assertEquals("0 selected", label.text)
+        addBack()
 
         create.findViewById<EditText>(R.id.groupNameInput).setText("Cell")
         // An icon picked before Create becomes the group's, scaled for the op log.
@@ -1332,13 +1349,13 @@ class ChatMessagingTest {
         saveInPreview(screen, *edits)
     }
 
-    /** The preview the chat opened for a photo: the [edits] buttons, Save, and its result goes back to the chat. */
+    /** The preview the chat opened for a photo: the [edits] buttons, Save unless they closed it, and its result goes back to the chat. */
     private fun saveInPreview(screen: android.app.Activity, vararg edits: Int) {
         val shown = shadowOf(screen).nextStartedActivityForResult.intent
         shadowOf(app).clearNextStartedActivities()
         val preview = AppDriver.open(shown)
         edits.forEach { preview.findViewById<View>(it).performClick() }
-        preview.findViewById<View>(R.id.saveButton).performClick()
+        if (!preview.isFinishing) preview.findViewById<View>(R.id.saveButton).performClick()
         assertTrue(AppDriver.waitFor { preview.isFinishing })
         shadowOf(screen).receiveResult(shown, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
     }
@@ -1372,6 +1389,8 @@ class ChatMessagingTest {
         assertTrue(ShadowToast.showedToast("40 × 30 px, ${photo.length() / 1024} KB"))
         val turned = bobGetsBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 1, it.size - 1) }
         assertEquals(30 to 40, turned.width to turned.height)
+        // Discard closes the preview and nothing goes (checked with the oversized photo below).
+        sendPhoto(screen, photo, R.id.discardButton)
 
         val random = java.util.Random(7)
         val big = File(app.cacheDir, "big.png").apply { writeBytes(png(1200, 1000) { random.nextInt() }) }
@@ -1839,7 +1858,9 @@ class ChatMessagingTest {
         // contact's calls and the history list it.
         AppDriver.laidOutRows(history.findViewById(R.id.historyRecyclerView), 2)[0].performClick()
         val contactCalls = AppDriver.awaitNext(history)
-        AppDriver.laidOutRows(contactCalls.findViewById(R.id.historyRecyclerView), 2)
+        // A call tapped there shows its time and duration.
+        AppDriver.laidOutRows(contactCalls.findViewById(R.id.historyRecyclerView), 2)[0].performClick()
+        assertTrue(Regex(".+ · 0:0\\d").matches(contactCalls.findViewById<TextView>(R.id.selectedCallText).text))
         contactCalls.findViewById<View>(R.id.callButton).performClick()
         answeredAndEnded(AppDriver.awaitNext(contactCalls) as VoiceCallActivity)
         showAgain(contactCalls)

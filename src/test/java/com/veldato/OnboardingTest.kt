@@ -50,6 +50,10 @@ class OnboardingTest {
         assertTrue(screen is CreateAccountActivity)
         screen.type(R.id.usernameInput, "alice")
         screen.type(R.id.passwordInput, password)
+        // Show password shows both fields in plain text, and the button then offers to hide them.
+        screen.findViewById<TextView>(R.id.showPasswordButton).performClick()
+        val plain = listOf(R.id.passwordInput, R.id.confirmPasswordInput).map { screen.findViewById<TextView>(it).transformationMethod is android.text.method.HideReturnsTransformationMethod }
+        assertEquals(listOf(true, true) to "Hide password", plain to screen.findViewById<TextView>(R.id.showPasswordButton).text.toString())
         screen.type(R.id.confirmPasswordInput, password + "x")
         assertEquals(screen.getString(R.string.passwords_do_not_match), screen.findViewById<TextView>(R.id.passwordMatchIndicator).text.toString())
         assertTrue(screen.click(R.id.createAccountButton) === screen)
