@@ -75,6 +75,14 @@ class WalletTest {
     }
 
     @Test
+    fun theWalletScreenLeavesTheMainWalletOutAndShowsNoWalletWithoutAnother() {
+        runBlocking { VeldaToDatabase.getInstance(app, KeyManager.getInstance(app).getDatabasePassphrase()).walletDao().deleteWalletById("daily") }
+        val wallet = walletScreen()
+        assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "No wallet" })
+        assertEquals("0 SOL", wallet.findViewById<TextView>(R.id.balanceText).text.toString())
+    }
+
+    @Test
     fun aWalletIsCreatedExportedAndDeletedAndOneImportedFromAKeyAndABadKeyIsRefused() {
         val wallet = walletScreen()
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Daily" })
@@ -95,6 +103,12 @@ class WalletTest {
         wallet.findViewById<View>(R.id.exportButton).performClick()
         val settings = AppDriver.follow(wallet)
         assertTrue(AppDriver.waitFor { settings.findViewById<TextView>(R.id.walletNameText).text == "Savings" })
+        // Refresh reads the wallet's balance again.
+        val balance = settings.findViewById<TextView>(R.id.walletBalance)
+        assertTrue(AppDriver.waitFor { balance.text.startsWith("0.0000") })
+        airdrop(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), 1_000_000_000)
+        settings.findViewById<View>(R.id.refreshButton).performClick()
+        assertTrue(AppDriver.waitFor { balance.text.startsWith("1.0000") })
         settings.findViewById<View>(R.id.exportButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.keyText) != null })
         val export = ShadowDialog.getLatestDialog().window!!.decorView
@@ -166,14 +180,19 @@ class WalletTest {
         wallet.findViewById<View>(R.id.sendButton).performClick()
         val send = AppDriver.follow(wallet)
         assertTrue(AppDriver.waitFor { (send as SendActivity).availableBalance == 2.0 })
+        // Paste takes the copied address; Clear empties the form.
         val recipient = Base58.encode(ByteArray(32) { 7 })
-        send.findViewById<EditText>(R.id.recipientAddressInput).setText(recipient)
+        app.getSystemService(android.content.ClipboardManager::class.java).setPrimaryClip(android.content.ClipData.newPlainText("address", recipient))
+        send.findViewById<View>(R.id.pasteButton).performClick()
         send.findViewById<View>(R.id.maxButton).performClick()
         assertEquals("2.00", send.findViewById<EditText>(R.id.balanceAmount).text.toString())
         send.findViewById<EditText>(R.id.balanceAmount).setText("5")
         send.findViewById<View>(R.id.reviewButton).performClick()
         assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
+        send.findViewById<View>(R.id.clearButton).performClick()
+        assertEquals(listOf("", ""), listOf(R.id.recipientAddressInput, R.id.balanceAmount).map { send.findViewById<EditText>(it).text.toString() })
 
+        send.findViewById<View>(R.id.pasteButton).performClick()
         send.findViewById<EditText>(R.id.balanceAmount).setText("0.5")
         send.findViewById<View>(R.id.reviewButton).performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
