@@ -254,6 +254,11 @@ class ChatMessagingTest {
         val text = log.findViewById<TextView>(R.id.logText)
         val dropped = "W/TorService: Message blob from Bob did not open"
         assertTrue(AppDriver.waitFor { dropped in text.text })
+        // Copy and Share take the log as shown.
+        log.findViewById<View>(R.id.copyButton).performClick()
+        assertEquals(text.text.toString(), app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        log.findViewById<View>(R.id.shareButton).performClick()
+        assertEquals(text.text.toString(), AppDriver.chosen().getStringExtra(Intent.EXTRA_TEXT))
         log.findViewById<View>(R.id.filterButton).performClick()
         assertTrue(AppDriver.waitFor { text.text.trim().lines().all { it.startsWith("E/") || it == "No log lines" } })
         log.findViewById<View>(R.id.filterButton).performClick()
@@ -1477,6 +1482,12 @@ class ChatMessagingTest {
         assertEquals("image/gif", pick.intent.type)
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(gif)))
         assertEquals(b64(byteArrayOf(0x02) + gif.readBytes()), b64(bobGetsBytes()))
+        // The GIF is kept among the recent ones, whose tap sends it again; Clear forgets them.
+        val recent = AppDriver.first<RecyclerView>(AppDriver.first<com.veldato.views.GifPickerView>(keyboard)!!)!!
+        cells(recent).single().performClick()
+        assertEquals(b64(byteArrayOf(0x02) + gif.readBytes()), b64(bobGetsBytes()))
+        AppDriver.tap(keyboard, "Clear")
+        assertEquals(0, recent.adapter!!.itemCount)
 
         // Back first closes the keyboard, then leaves the chat.
         (screen as ChatActivity).onBackPressedDispatcher.onBackPressed()
