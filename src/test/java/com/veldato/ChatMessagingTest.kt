@@ -612,6 +612,8 @@ class ChatMessagingTest {
         val main = AppDriver.mainFromStart()
         val duress = AppDriver.fromSettings(main, R.id.duressRow).first
         duress.findViewById<EditText>(R.id.duressPasswordInput).setText("under duress")
+        // Wipe is turned off here, and on again below on the security mode screen, which shows the same setting.
+        duress.findViewById<android.widget.CompoundButton>(R.id.wipePhoneSwitch).apply { assertTrue(isChecked) }.performClick()
         duress.findViewById<View>(R.id.saveButton).performClick()
         fun wipe(on: Boolean) = AppDriver.fromSettings(main, R.id.securityModeRow).first
             .findViewById<android.widget.CompoundButton>(R.id.duressWipeSwitch).let { if (it.isChecked != on) it.performClick() }
@@ -628,7 +630,6 @@ class ChatMessagingTest {
         fun opened() = AppDriver.waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className != null }
             .let { shadowOf(app).nextStartedActivity.component!!.className }
 
-        wipe(false)
         assertEquals("\u0000🚨 DISTRESS: This contact may be in danger.", alertOnDuress())
         assertEquals(MainActivity::class.java.name, opened())
         assertEquals(1, runBlocking { database.contactDao().getAllContacts() }.size)
@@ -1414,6 +1415,10 @@ class ChatMessagingTest {
         val preview = AppDriver.follow(screen)
         assertTrue(preview is ImagePreviewActivity)
         assertEquals("Save", preview.findViewById<TextView>(R.id.saveButton).text.toString())
+        // A tap on the photo fills the frame with it, another fits it whole again.
+        val image = preview.findViewById<android.widget.ImageView>(R.id.previewImage)
+        val scales = (1..2).map { image.performClick(); image.scaleType }
+        assertEquals(listOf(android.widget.ImageView.ScaleType.CENTER_CROP, android.widget.ImageView.ScaleType.FIT_CENTER), scales)
         preview.findViewById<View>(R.id.saveButton).performClick()
         val saved = preview.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         assertEquals(b64(photo), b64(saved.readBytes()))

@@ -215,6 +215,9 @@ class WalletTest {
         assertEquals("Confirmed", details.findViewById<TextView>(R.id.statusText).text.toString())
         details.findViewById<View>(R.id.timeText).performLongClick()
         assertEquals(details.findViewById<TextView>(R.id.timeText).text.toString(), copied())
+        // Explorer opens the transaction on the explorer's page.
+        details.findViewById<View>(R.id.explorerButton).performClick()
+        assertEquals("https://explorer.solana.com/tx/" + sheet.findViewById<TextView>(R.id.signatureText).text, org.robolectric.Shadows.shadowOf(app).nextStartedActivity.dataString)
     }
 
     /** What the clipboard holds. */
