@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import arti.OnionNetwork
 import app.stresstest.StressScenario
 import app.tasks.CreateAccountTask
+import app.tasks.DeviceProtectionCallback
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.OnionTransport
 import com.veldato.crypto.RustBridge
@@ -1311,17 +1312,26 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun withDeviceProtectionOnAPingIsAnsweredOnlyAfterTheUserUnlocks() {
-        AppDriver.fromSettings(AppDriver.mainFromStart(), R.id.securityModeRow).first.findViewById<View>(R.id.strictButton).performClick()
+    fun withDeviceProtectionOnAPingIsListedAndAnsweredOnlyAfterTheUserUnlocks() {
+        val main = AppDriver.mainFromStart()
+        main.findViewById<View>(R.id.settingsButton).performClick()
+        AppDriver.follow(main).findViewById<View>(R.id.deviceProtectionSwitch).performClick()
         val ping = JSONObject().put("ping_id", "p9").put("timestamp", 1).toString()
         assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
         assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp9"))
-        assertEquals(DeviceProtectionUnlockActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val asked = shadowOf(app).nextStartedActivity
+        assertEquals(DeviceProtectionUnlockActivity::class.java.name, asked.component!!.className)
+        // Main's chats list counts the waiting ping.
+        android.app.Instrumentation().callActivityOnResume(main)
+        assertEquals(listOf("Bob", "New message", "1"), AppDriver.texts(AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0]).filter { it != "⋮" && ":" !in it })
         assertEquals(null, bobTor.pollIncomingEventBlocking(4_000))
 
-        com.veldato.utils.DeviceProtectionGate.getInstance(app).onAuthSuccess()
+        // The phone's biometric prompt (a device) tells the unlock screen it succeeded: the pong goes and the screen closes.
+        val unlock = Robolectric.buildActivity(DeviceProtectionUnlockActivity::class.java, asked).setup().get()
+        DeviceProtectionCallback(com.veldato.utils.DeviceProtectionGate.getInstance(app), unlock).onAuthenticationSucceeded(authresult.AuthenticationOutcome(null))
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
+        assertTrue(unlock.isFinishing)
         assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
     }
 
