@@ -144,6 +144,9 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The text on the clipboard. */
+    fun copied(): String = RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+
     /** The intent that the last app chooser opened was handed (a share or a mail). */
     fun chosen(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
 

@@ -257,7 +257,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { dropped in text.text })
         // Copy and Share take the log as shown.
         log.findViewById<View>(R.id.copyButton).performClick()
-        assertEquals(text.text.toString(), app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(text.text.toString(), AppDriver.copied())
         log.findViewById<View>(R.id.shareButton).performClick()
         assertEquals(text.text.toString(), AppDriver.chosen().getStringExtra(Intent.EXTRA_TEXT))
         log.findViewById<View>(R.id.filterButton).performClick()
@@ -407,7 +407,7 @@ class ChatMessagingTest {
         // A request shows where it is paid, and copies or shares it to be passed on.
         request.findViewById<View>(R.id.requestNowButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Copy")
-        val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        val copied = AppDriver.copied()
         assertTrue(copied.startsWith("Pay 0.4 SOL to ${alice().getSolanaAddress()}"))
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Share")
         val shared = AppDriver.chosen()
@@ -1229,7 +1229,7 @@ class ChatMessagingTest {
         assertTrue(!JSONObject(bobGets().substring(1)).getBoolean("pinned"))
 
         action(screen, "dinner?", "Copy")
-        assertEquals("dinner?", app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("dinner?", AppDriver.copied())
         // Forward offers the other contacts, and the one picked is sent the text.
         addCarol()
         val carol = runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Carol" } }

@@ -311,7 +311,7 @@ class MainScreenTest {
         AppDriver.tap(tips, "Back up your seed")
         assertEquals(BackupSeedPhraseActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         tips.getChildAt(0).findViewById<View>(R.id.cardCopyButton).performClick()
-        val copied = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        val copied = AppDriver.copied()
         assertEquals(KeyManager.getInstance(app).getFriendRequestOnion(), copied)
         AppDriver.tap(tips, main.getString(R.string.hide_tips))
         assertEquals(View.GONE, tips.visibility)

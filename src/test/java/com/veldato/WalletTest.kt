@@ -119,15 +119,15 @@ class WalletTest {
         assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), Base58.encode(secret.copyOfRange(32, 64)))
         // The wallet screen's Copy takes the current wallet's address, and the export's Copy the words.
         wallet.findViewById<View>(R.id.copyAddressButton).performClick()
-        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), copied())
+        assertEquals(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), AppDriver.copied())
         export.findViewById<View>(R.id.seedCopyButton).performClick()
-        assertEquals(words.joinToString(" "), copied())
+        assertEquals(words.joinToString(" "), AppDriver.copied())
         // Receive shows that address, and Copy puts it on the clipboard.
         wallet.findViewById<View>(R.id.receiveButton).performClick()
         val receive = AppDriver.follow(wallet)
         assertTrue(AppDriver.waitFor { receive.findViewById<TextView>(R.id.depositAddress).text == settings.findViewById<TextView>(R.id.walletAddress).text })
         receive.findViewById<View>(R.id.copyButton).performClick()
-        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), copied())
+        assertEquals(receive.findViewById<TextView>(R.id.depositAddress).text.toString(), AppDriver.copied())
         // Share hands the address to the app the user picks.
         receive.findViewById<View>(R.id.shareButton).performClick()
         val shared = AppDriver.chosen()
@@ -208,21 +208,19 @@ class WalletTest {
         history.layout(0, 0, 1080, 1920)
         // A long press on the row copies its whole signature, and on the details' time that time.
         history.getChildAt(0).performLongClick()
-        assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), copied())
+        assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), AppDriver.copied())
         history.getChildAt(0).performClick()
         val details = AppDriver.follow(transactions)
         assertEquals(sheet.findViewById<TextView>(R.id.signatureText).text.toString(), details.findViewById<TextView>(R.id.signatureText).text.toString())
         assertEquals("Confirmed", details.findViewById<TextView>(R.id.statusText).text.toString())
         details.findViewById<View>(R.id.timeText).performLongClick()
-        assertEquals(details.findViewById<TextView>(R.id.timeText).text.toString(), copied())
+        assertEquals(details.findViewById<TextView>(R.id.timeText).text.toString(), AppDriver.copied())
         // Explorer opens the transaction on the explorer's page.
         details.findViewById<View>(R.id.explorerButton).performClick()
         assertEquals("https://explorer.solana.com/tx/" + sheet.findViewById<TextView>(R.id.signatureText).text, org.robolectric.Shadows.shadowOf(app).nextStartedActivity.dataString)
     }
 
     /** What the clipboard holds. */
-    private fun copied() = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
-
     private fun swapScreen(): SwapActivity {
         airdrop(address, 2_000_000_000)
         val wallet = walletScreen()
