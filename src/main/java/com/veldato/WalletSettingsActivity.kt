@@ -7,8 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
+import app.tasks.CheckedChangeListener
 import app.tasks.WalletFailureToast
 import app.tasks.WalletSettingsClickListener
 import app.tasks.WalletSettingsTask
@@ -35,6 +37,7 @@ class WalletSettingsActivity : WalletScreenActivity() {
             currentWallet?.let { wallet -> lifecycleScope.launch(Dispatchers.IO) { WalletSettingsTask(this@WalletSettingsActivity, wallet).execute() } }
         }
         findViewById<View>(R.id.refreshButton).setOnClickListener { view -> currentWallet?.let { refreshWalletBalance(this, it, view) } }
+        findViewById<SwitchCompat>(R.id.showBalanceSwitch).setOnCheckedChangeListener(CheckedChangeListener(findViewById(R.id.walletBalance), 6))
         findViewById<View>(R.id.deleteButton).setOnClickListener { confirmDelete() }
         findViewById<View>(R.id.deleteButton).visibility =
             if (intent.getBooleanExtra("IS_MAIN_WALLET", false)) View.GONE else View.VISIBLE
@@ -121,7 +124,7 @@ class WalletSettingsActivity : WalletScreenActivity() {
             activity.lifecycleScope.launch { AsyncTaskLambda(activity, wallet, balanceText, 20).invoke(this) }
         }
 
-        /** The switch that shows or hides the balance in the header. */
+        /** Show balance: the switch shows or hides the wallet's balance. */
         @JvmStatic
         fun `initializeUI$lambda$12$lambda$11`(balanceView: View, button: CompoundButton, checked: Boolean) {
             balanceView.visibility = if (checked) View.VISIBLE else View.INVISIBLE

@@ -109,6 +109,9 @@ class WalletTest {
         airdrop(settings.findViewById<TextView>(R.id.walletAddress).text.toString(), 1_000_000_000)
         settings.findViewById<View>(R.id.refreshButton).performClick()
         assertTrue(AppDriver.waitFor { balance.text.startsWith("1.0000") })
+        // Show balance off hides it, on shows it again.
+        val shown = (1..2).map { settings.findViewById<View>(R.id.showBalanceSwitch).performClick(); balance.visibility }
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), shown)
         settings.findViewById<View>(R.id.exportButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<View>(R.id.keyText) != null })
         val export = ShadowDialog.getLatestDialog().window!!.decorView
@@ -299,6 +302,14 @@ class WalletTest {
         send.findViewById<View>(R.id.reviewButton).performClick()
         assertTrue(AppDriver.waitFor { node.balance(recipient) == 500_000_000L })
         assertEquals(500_000_000L to 2_000_000_000L, node.balance(savings) to node.balance(address))
+
+        // A row's settings button opens that wallet's settings screen.
+        send.findViewById<View>(R.id.walletRow).performClick()
+        assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<android.view.ViewGroup>(R.id.walletListContainer)?.childCount == 2 })
+        val rows = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<android.view.ViewGroup>(R.id.walletListContainer)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<TextView>(R.id.walletName).text == "Daily" }.findViewById<View>(R.id.walletSettingsBtn).performClick()
+        val opened = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+        assertEquals(WalletSettingsActivity::class.java.name to "daily", opened.component!!.className to opened.getStringExtra("WALLET_ID"))
     }
 
     companion object {
