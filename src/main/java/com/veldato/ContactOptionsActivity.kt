@@ -3,9 +3,11 @@ package com.veldato
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.tasks.AsyncTaskLambda
+import app.tasks.ChatPopupClickListener
 import app.tasks.ContactBlockSyncTask
 import app.tasks.ContactOptionsActionListener
 import app.tasks.ContactOptionsClickListener
@@ -45,7 +47,7 @@ class ContactOptionsActivity : BaseActivity() {
         contactId = intent.getLongExtra("CONTACT_ID", -1)
         displayName = intent.getStringExtra("CONTACT_NAME") ?: ""
         findViewById<View>(R.id.backButton).setOnClickListener { finish() }
-        findViewById<View>(R.id.saveNicknameButton).setOnClickListener { saveNickname(findViewById(R.id.nicknameInput), displayName) }
+        findViewById<View>(R.id.nicknameButton).setOnClickListener { showContactOptionsMenu() }
         findViewById<View>(R.id.blockButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 0))
         findViewById<View>(R.id.distressButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 1))
         findViewById<View>(R.id.deleteContactButton).setOnClickListener(ContactOptionsClickListener2(this, displayName, 2))
@@ -62,7 +64,6 @@ class ContactOptionsActivity : BaseActivity() {
                 setPhotoBase64(contact.profilePictureBase64)
             }
             findViewById<TextView>(R.id.onionText).text = contact.messagingOnion ?: ""
-            findViewById<EditText>(R.id.nicknameInput).setText(contact.nickname ?: "")
             updateNicknameUI(contact.displayName)
             isBlocked = contact.isBlocked
             isDistressContact = contact.isDistressContact
@@ -82,6 +83,16 @@ class ContactOptionsActivity : BaseActivity() {
     fun updateNicknameUI(displayName: String) {
         findViewById<TextView>(R.id.contactNameText).text = currentNickname ?: displayName
         findViewById<TextView>(R.id.realNameText).text = if (currentNickname != null) displayName else ""
+    }
+
+    /** The nickname sheet: the current nickname to change, and Save. */
+    private fun showContactOptionsMenu() {
+        val sheet = GlassBottomSheetDialog(this)
+        val input = EditText(this).apply { setText(currentNickname ?: ""); setHint(R.string.nickname) }
+        val save = TextView(this).apply { setText(R.string.save); setPadding(24, 16, 24, 16) }
+        save.setOnClickListener(ChatPopupClickListener(input, this, displayName, sheet))
+        sheet.setContentView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; addView(input); addView(save) })
+        sheet.show()
     }
 
     /** Keeps the typed nickname; an empty one clears it. */

@@ -1566,12 +1566,17 @@ class ChatMessagingTest {
 
         /** A change goes out to the (unblocked) contacts as a contact-list sync. */
         fun bobGetsContactList() = assertEquals(com.veldato.services.ContactListSyncService.WIRE_CONTACT_LIST, bobTor.pollIncomingEventBlocking(15_000)!![10])
-        screen.findViewById<EditText>(R.id.nicknameInput).setText("Bobby")
-        AppDriver.tap(screen.window.decorView, "Save")
+        /** Nickname opens a sheet with the current nickname; Save there keeps the typed one. */
+        fun nickname(was: String, typed: String) {
+            AppDriver.tap(screen.window.decorView, "Nickname")
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            AppDriver.first<EditText>(sheet)!!.apply { assertEquals(was, text.toString()) }.setText(typed)
+            AppDriver.tap(sheet, "Save")
+        }
+        nickname("", "Bobby")
         assertTrue(AppDriver.waitFor { screen.findViewById<TextView>(R.id.contactNameText).text == "Bobby" })
         assertEquals("Bobby", runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
-        screen.findViewById<EditText>(R.id.nicknameInput).setText("  ")
-        AppDriver.tap(screen.window.decorView, "Save")
+        nickname("Bobby", "  ")
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Nickname cleared" })
         assertEquals(null, runBlocking { database.contactDao().getContactById(bobId)!!.nickname })
 
