@@ -1324,11 +1324,15 @@ class ChatMessagingTest {
         // Main's chats list counts the waiting ping.
         android.app.Instrumentation().callActivityOnResume(main)
         assertEquals(listOf("Bob", "New message", "1"), AppDriver.texts(AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0]).filter { it != "⋮" && ":" !in it })
+        // The phone's biometric prompt (a device) tells the unlock screen how it went: cancelled, the screen
+        // closes and the ping still waits; succeeded, the pong goes and the screen closes.
+        val gate = com.veldato.utils.DeviceProtectionGate.getInstance(app)
+        val cancelled = Robolectric.buildActivity(DeviceProtectionUnlockActivity::class.java, asked).setup().get()
+        DeviceProtectionCallback(gate, cancelled).onAuthenticationError(10, "Cancelled")
+        assertTrue(cancelled.isFinishing)
         assertEquals(null, bobTor.pollIncomingEventBlocking(4_000))
-
-        // The phone's biometric prompt (a device) tells the unlock screen it succeeded: the pong goes and the screen closes.
         val unlock = Robolectric.buildActivity(DeviceProtectionUnlockActivity::class.java, asked).setup().get()
-        DeviceProtectionCallback(com.veldato.utils.DeviceProtectionGate.getInstance(app), unlock).onAuthenticationSucceeded(authresult.AuthenticationOutcome(null))
+        DeviceProtectionCallback(gate, unlock).onAuthenticationSucceeded(authresult.AuthenticationOutcome(null))
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
         assertTrue(unlock.isFinishing)
