@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -220,10 +221,9 @@ class WalletTest {
         assertEquals(details.findViewById<TextView>(R.id.timeText).text.toString(), AppDriver.copied())
         // Explorer opens the transaction on the explorer's page.
         details.findViewById<View>(R.id.explorerButton).performClick()
-        assertEquals("https://explorer.solana.com/tx/" + sheet.findViewById<TextView>(R.id.signatureText).text, org.robolectric.Shadows.shadowOf(app).nextStartedActivity.dataString)
+        assertEquals("https://explorer.solana.com/tx/" + sheet.findViewById<TextView>(R.id.signatureText).text, shadowOf(app).nextStartedActivity.dataString)
     }
 
-    /** What the clipboard holds. */
     private fun swapScreen(): SwapActivity {
         airdrop(address, 2_000_000_000)
         val wallet = walletScreen()
@@ -308,7 +308,7 @@ class WalletTest {
         assertTrue(AppDriver.waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<android.view.ViewGroup>(R.id.walletListContainer)?.childCount == 2 })
         val rows = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<android.view.ViewGroup>(R.id.walletListContainer)
         (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<TextView>(R.id.walletName).text == "Daily" }.findViewById<View>(R.id.walletSettingsBtn).performClick()
-        val opened = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+        val opened = shadowOf(app).nextStartedActivity
         assertEquals(WalletSettingsActivity::class.java.name to "daily", opened.component!!.className to opened.getStringExtra("WALLET_ID"))
     }
 
