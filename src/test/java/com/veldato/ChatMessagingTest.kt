@@ -492,7 +492,8 @@ class ChatMessagingTest {
     fun aPingedMessageIsFetchedOnTapAndAPongGetsOurWaitingMessagePushed() {
         val ciphertext = RustBridge.encryptMessageWithEvolution("\u0000sent while you were away", toAlice, 0).ciphertext
         val ping = JSONObject().put("ping_id", "p1").put("timestamp", 1).put("blob_id", blobId(ciphertext)).toString()
-        assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+        val sealed = RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!
+        assertTrue(bobTor.sendPing(alice().messagingOnion!!, sealed))
         assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp1"))
 
         val waiting = "New message — tap to download"
@@ -508,6 +509,12 @@ class ChatMessagingTest {
         val pong = bobTor.pollIncomingEventBlocking(10_000)!!
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
         assertEquals("p1", String(pong, 10 + 35, pong.size - 45))
+        // The ping comes again: one more attempt is counted, and a second download within 5 s sends no pong.
+        assertTrue(bobTor.sendPing(alice().messagingOnion!!, sealed))
+        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp1"))
+        assertEquals(1, runBlocking { database.pingInboxDao().getByPingId("p1")!!.attemptCount })
+        Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 2)
+        assertEquals(null, bobTor.pollIncomingEventBlocking(2_000))
         assertEquals("p1", bobSends(ciphertext))
         val reopened = chat()
         assertTrue(AppDriver.waitFor { AppDriver.texts(reopened).let { "sent while you were away" in it && waiting !in it } })
@@ -552,6 +559,35 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId(tapped)?.tapDelivered == true } })
     }
 
+    @Test
+    fun aWaitingPingIsDroppedWhenItsWireIsLostAndItsPongIsTriedAgainWhileTheSenderIsAway() {
+        val screen = chat()
+        fun tapToDownload(id: String): Intent {
+            val ping = JSONObject().put("ping_id", id).put("timestamp", 1).toString()
+            assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+            assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACK$id"))
+            row(screen, "New message — tap to download").performClick()
+            var download: Intent? = null
+            assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.takeIf { it.getStringExtra("PING_ID") == id }?.also { download = it } != null })
+            return download!!
+        }
+        val lost = tapToDownload("p1")
+        runBlocking { database.pingInboxDao().clearPingWireBytes("p1", 1) }
+        Robolectric.buildService(DownloadMessageService::class.java, lost).create().startCommand(0, 1)
+        assertTrue(AppDriver.waitFor { runBlocking { database.pingInboxDao().getByPingId("p1") == null } })
+        assertEquals(null, bobTor.pollIncomingEventBlocking(2_000))
+        assertTrue(AppDriver.waitFor { rows(screen).isEmpty() })
+
+        val download = tapToDownload("p2")
+        bobTor.stopListeners()
+        Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 2)
+        Thread.sleep(300)
+        val dir = File(app.filesDir, "bob-tor")
+        bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+        val pong = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals("p2", String(pong, 10 + 35, pong.size - 45))
+    }
+
     /** Bob's phone is away while the chat sends text (it stays queued, its fallback ping failed), then back. */
     private fun queueAMessageWhileBobIsAway(text: String) {
         bobTor.stopListeners()
@@ -559,6 +595,16 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { ShadowLog.getLogsForTag("MessageService").any { it.msg.contains("Fallback ping failed") } })
         val dir = File(app.filesDir, "bob-tor")
         bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+    }
+
+    @Test
+    fun aMessageLeftQueuedWhenTheAppStoppedGoesOutOnceTorRunsAgain() {
+        queueAMessageWhileBobIsAway("still there?")
+        AppDriver.reset()
+        AppDriver.startTorService()
+        val frame = bobTor.pollIncomingEventBlocking(10_000)!!
+        assertEquals(OnionTransport.KIND_MESSAGE, frame[1].toInt())
+        assertEquals("\u0000still there?", RustBridge.decryptMessageWithEvolution(frame.copyOfRange(10 + 33, frame.size), toBob, 0)!!.plaintext)
     }
 
     @Test

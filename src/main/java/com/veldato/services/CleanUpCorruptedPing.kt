@@ -6,7 +6,7 @@ import android.util.Log
  * Handle corrupted ping blob (invalid/malformed).
  * Delete it from ping_inbox; a failure here is only logged.
  */
-private suspend fun DownloadMessageService.DownloadCtx.cleanUpCorruptedPing(): Int {
+internal suspend fun DownloadMessageService.DownloadCtx.cleanUpCorruptedPing(): Int {
     // The result is the Int that Log.d or Log.w returns. A failed delete is logged and never
     // rethrown.
     return try {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Decrypt the encrypted ping wire bytes via RustBridge.
  */
-private suspend fun DownloadMessageService.DownloadCtx.decryptEncryptedPingWire(encryptedPingWire: ByteArray) =
+internal suspend fun DownloadMessageService.DownloadCtx.decryptEncryptedPingWire(encryptedPingWire: ByteArray) =
     withContext(Dispatchers.IO) {
         // Runs on Dispatchers.IO so the native decrypt call stays off the caller's thread.
         RustBridge.decryptIncomingPing(encryptedPingWire)

@@ -5,5 +5,5 @@ import com.veldato.database.VeldaToDatabase
 /**
  * Fetches the stored inbox row for this pingId, if one exists.
  */
-private suspend fun handleIncomingPingExistingPing(database: VeldaToDatabase, pingId: String) =
+internal suspend fun handleIncomingPingExistingPing(database: VeldaToDatabase, pingId: String) =
     database.pingInboxDao().getByPingId(pingId)

@@ -5,7 +5,7 @@ import com.veldato.database.VeldaToDatabase
 /**
  * Stores now as the retry time for this pingId's inbox row.
  */
-private suspend fun handleIncomingPingRetryFour(
+internal suspend fun handleIncomingPingRetryFour(
     database: VeldaToDatabase,
     pingId: String,
     now: Long

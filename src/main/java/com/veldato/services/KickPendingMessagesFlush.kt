@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Pending-queue flush on the IO dispatcher; failures are logged.
  */
-private suspend fun TorService.flushPendingInBackground(reason: String) {
+internal suspend fun TorService.flushPendingInBackground(reason: String) {
   try {
     // The sent count is discarded; the flush runs on the IO dispatcher.
     withContext(Dispatchers.IO) { sentCountFlush(reason) }

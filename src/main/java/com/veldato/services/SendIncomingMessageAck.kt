@@ -6,7 +6,7 @@ import com.veldato.database.entities.Contact
  * Overrides the retry defaults with 6 retries 500 ms apart, and ties the ack to the incoming
  * connection.
  */
-private suspend fun TorService.sendIncomingMessageAck(incomingConnectionId: Long, ackItemId: String, contact: Contact) {
+internal suspend fun TorService.sendIncomingMessageAck(incomingConnectionId: Long, ackItemId: String, contact: Contact) {
     sendAckWithRetry(
         incomingConnectionId = incomingConnectionId,
         ackItemId = ackItemId,

@@ -136,6 +136,8 @@ class TorService : Service() {
             torState = TorState.RUNNING
             gate.open()
             startInboundPoller()
+            // Messages left waiting while Tor was down go out now.
+            launch { flushPendingInBackground("tor running") }
             runPoller("health", HEALTH_INTERVAL_MS) {
                 testSocksConnectivity()
                 if (System.currentTimeMillis() - RustBridge.getLastTorProofMs() > STALE_PROOF_MS) sendHealthNewnym()
@@ -253,7 +255,10 @@ class TorService : Service() {
             return
         }
         val now = System.currentTimeMillis()
-        if (database.pingInboxDao().getByPingId(pingId) == null) {
+        if (handleIncomingPingExistingPing(database, pingId) != null) {
+            // The sender sent the ping again: one more attempt is counted.
+            handleIncomingPingRetryFour(database, pingId, now)
+        } else {
             database.pingInboxDao().insert(
                 PingInbox(
                     pingId = pingId, contactId = contact.id, state = 0, firstSeenAt = now, lastUpdatedAt = now, lastPingAt = now,
@@ -265,7 +270,7 @@ class TorService : Service() {
             // With device protection on, the reply waits until the user unlocks.
             com.veldato.utils.DeviceProtectionGate.getInstance(this).takeIf { it.isEnabled() }?.queuePing(pingId, contact.id)
         }
-        if (sendAckWithRetry(connectionId, pingId, "PING_ACK", contact.id)) database.pingInboxDao().updatePingAckTime(pingId, now)
+        if (sendAckWithRetry(connectionId, pingId, "PING_ACK", contact.id)) handleIncomingPingAckTime(database, pingId)
     }
 
     /**
@@ -394,7 +399,7 @@ class TorService : Service() {
     }
 
     suspend fun sendMessageAck(ackItemId: String, contact: Contact, incomingConnectionId: Long = -1L) =
-        sendAckWithRetry(incomingConnectionId, ackItemId, "MESSAGE_ACK", contact.id, maxRetries = 6, retryDelayMs = 500L)
+        sendIncomingMessageAck(incomingConnectionId, ackItemId, contact)
 
     /** Runs a database transaction again when SQLite reports the database busy or locked. */
     suspend fun <T> retryDbTxn(block: suspend () -> T): T {
