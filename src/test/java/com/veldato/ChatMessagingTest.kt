@@ -131,7 +131,8 @@ class ChatMessagingTest {
     /** Bob pushes a blob; returns the id of the ACK that came back on the same connection. */
     private fun bobSends(ciphertext: ByteArray): String {
         var sent = false
-        Thread { sent = bobTor.sendMessageBlob(alice().messagingOnion!!, ciphertext, 3) }.apply { start(); join(20_000) }
+        // Tried again while Alice's onion can't be reached yet (as just after a restart); nothing went out then.
+        Thread { repeat(50) { if (!sent) sent = bobTor.sendMessageBlob(alice().messagingOnion!!, ciphertext, 3).also { if (!it) Thread.sleep(200) } } }.apply { start(); join(20_000) }
         assertTrue(sent)
         var ack = bobTor.pollIncomingEventBlocking(5_000)!!
         // A contact-list note that a contact option sent may come first.
@@ -635,6 +636,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "New circuit requested; retrying queued messages" })
         assertTrue(health.findViewById<View>(R.id.rotateCircuitsButton).isEnabled)
         assertEquals("\u0000are you there", bobGets())
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId).single().status == 2 } })
 
         health.findViewById<View>(R.id.restartButton).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
