@@ -303,7 +303,7 @@ class TorService : Service() {
             pending.pingWireBytesBase64?.let { Base64.decode(it, Base64.NO_WRAP) }?.let { RustBridge.decryptIncomingPing(it.copyOfRange(1, it.size)) }
                 ?.let { runCatching { JSONObject(it).optString("blob_id") }.getOrNull() } == blobId
         }
-        if (database.receivedIdDao().exists(blobId, "MESSAGE")) {
+        if (isKnownDuplicate(database, blobId)) {
             sendMessageAck(ping?.pingId ?: blobId, contact, connectionId)
             return
         }
