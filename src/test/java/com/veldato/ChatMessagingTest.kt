@@ -581,6 +581,7 @@ class ChatMessagingTest {
 
         val download = tapToDownload("p2")
         bobTor.stopListeners()
+        // Its first try finds Bob's onion down; a later one reaches him once he is back.
         Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 2)
         Thread.sleep(300)
         val dir = File(app.filesDir, "bob-tor")
