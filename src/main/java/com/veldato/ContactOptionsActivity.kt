@@ -89,9 +89,9 @@ class ContactOptionsActivity : BaseActivity() {
     private fun showContactOptionsMenu() {
         val sheet = GlassBottomSheetDialog(this)
         val input = EditText(this).apply { setText(currentNickname ?: ""); setHint(R.string.nickname) }
-        val save = TextView(this).apply { setText(R.string.save); setPadding(24, 16, 24, 16) }
+        val save = TextView(this).apply { setText(R.string.save); setPadding(0, 24, 0, 24) }
         save.setOnClickListener(ChatPopupClickListener(input, this, displayName, sheet))
-        sheet.setContentView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; addView(input); addView(save) })
+        sheet.setContentView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(48, 48, 48, 48); addView(input); addView(save) })
         sheet.show()
     }
 
