@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
     fun deleteChat(chat: Chat) {
         GlassDialog.show(
             GlassDialog.builder(this).setTitle("Delete conversation with ${chat.nickname}?")
-                .setPositiveButton(R.string.delete) { _, _ -> deleteThread(chat) }
+                .setPositiveButton(R.string.delete) { _, _ -> MainListActions(this, 4).invoke(chat) }
                 .setNegativeButton(R.string.back, null).create()
         )
     }

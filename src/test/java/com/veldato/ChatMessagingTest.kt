@@ -1360,14 +1360,20 @@ class ChatMessagingTest {
         assertEquals("\u0000are you there", bobGets())
     }
 
-    @Test
-    fun withDeviceProtectionOnAPingIsListedAndAnsweredOnlyAfterTheUserUnlocks() {
+    /** From the app's start, Settings' device protection switch on, then Bob's ping [id] arrives and is acknowledged. */
+    private fun mainWithProtectionAndBobsPing(id: String): android.app.Activity {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.settingsButton).performClick()
         AppDriver.follow(main).findViewById<View>(R.id.deviceProtectionSwitch).performClick()
-        val ping = JSONObject().put("ping_id", "p9").put("timestamp", 1).toString()
+        val ping = JSONObject().put("ping_id", id).put("timestamp", 1).toString()
         assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
-        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp9"))
+        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACK$id"))
+        return main
+    }
+
+    @Test
+    fun withDeviceProtectionOnAPingIsListedAndAnsweredOnlyAfterTheUserUnlocks() {
+        val main = mainWithProtectionAndBobsPing("p9")
         val asked = shadowOf(app).nextStartedActivity
         assertEquals(DeviceProtectionUnlockActivity::class.java.name, asked.component!!.className)
         // Main's chats list counts the waiting ping.
@@ -1386,6 +1392,20 @@ class ChatMessagingTest {
         assertEquals(OnionTransport.KIND_PONG, pong[1].toInt())
         assertTrue(unlock.isFinishing)
         assertTrue(AppDriver.waitFor { shadowOf(app).nextStartedService?.component?.className == DownloadMessageService::class.java.name })
+    }
+
+    @Test
+    fun withDeviceProtectionOnAContactListedForAWaitingPingAloneIsDownloadedFromMainsRow() {
+        val main = mainWithProtectionAndBobsPing("p7")
+        android.app.Instrumentation().callActivityOnResume(main)
+        AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0].performClick()
+        var download: Intent? = null
+        assertTrue(AppDriver.waitFor {
+            generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == DownloadMessageService::class.java.name && it.getStringExtra("PING_ID") == "p7" && it.also { download = it } != null }
+        })
+        assertEquals("Downloading message from Bob...", ShadowToast.getTextOfLatestToast())
+        Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 1)
+        assertEquals("p7", bobTor.pollIncomingEventBlocking(10_000)!!.let { String(it, 10 + 35, it.size - 45) })
     }
 
     @Test

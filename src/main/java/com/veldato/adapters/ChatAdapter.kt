@@ -70,7 +70,10 @@ class ChatAdapter(
     companion object {
         @JvmStatic
         fun onChatRowClick(adapter: ChatAdapter, holder: ChatViewHolder, chat: Chat, view: View) {
-            if (!adapter.isScrolling) adapter.onChatClick(chat)
+            if (adapter.isScrolling) return
+            // A contact listed for waiting pings alone ("New message") has its message downloaded (3).
+            if (!chat.isGroup && chat.lastMessageTimestamp == 0L) MainListActions(view.context as MainActivity, 3).invoke(chat)
+            else adapter.onChatClick(chat)
         }
 
         /** The row's actions: add to a cell (a new group), mark as trusted, pay again, delete, pin, mute. */
