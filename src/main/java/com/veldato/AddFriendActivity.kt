@@ -125,7 +125,7 @@ class AddFriendActivity : BaseActivity() {
             activity.sendRequest(request.pin)
         }
 
-        /** Cancel a request confirmed: it leaves the list. */
+        /** DialogButtonClickListener 1: closes the dialog and the screen (no add-friend step shows such a dialog). */
         @JvmStatic
         fun `showDialog$lambda$0`(activity: AddFriendActivity, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
