@@ -34,7 +34,7 @@ class IncomingCallActivity : BaseActivity() {
         val listener = ActivityClickListener(9, this)
         findViewById<View>(R.id.acceptButton).setOnClickListener(listener)
         findViewById<View>(R.id.declineButton).setOnClickListener(listener)
-        findViewById<View>(R.id.acceptButton).setOnTouchListener { view, event -> e(this, view, event) }
+        findViewById<View>(R.id.acceptButton).setOnTouchListener(app.tasks.DispatchTouchListener(1, this))
         // On another call the caller hears busy; unanswered, the ring ends as a missed call.
         if (VoiceCallManager.getInstance(this).getActiveCall() != null) return endWith(1)
         ringTimeout.postDelayed({ endWith(2) }, VoiceCallManager.CALL_TIMEOUT_MS)
