@@ -13,8 +13,9 @@ import com.veldato.views.AvatarView
 import org.veldato.R
 
 /**
- * The chats list: name, last message preview, time and unread badge per row. A tap opens the chat;
- * the action button offers the row's actions.
+ * The chats list: name, last message preview, time and unread badge per row. A tap opens the chat
+ * (or downloads the waiting message of a contact listed for pings alone); the action button offers
+ * the row's actions.
  */
 class ChatAdapter(
     private val chats: List<Chat>,
