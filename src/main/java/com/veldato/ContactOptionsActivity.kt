@@ -174,7 +174,7 @@ class ContactOptionsActivity : BaseActivity() {
 
         /** The nickname sheet's save: keeps the typed nickname and closes the sheet. */
         @JvmStatic
-        fun `showContactOptionsMenu$lambda$7`(input: EditText, activity: ContactOptionsActivity, displayName: String, sheet: com.veldato.utils.GlassBottomSheetDialog, view: android.view.View) {
+        fun `showContactOptionsMenu$lambda$7`(input: EditText, activity: ContactOptionsActivity, displayName: String, sheet: GlassBottomSheetDialog, view: View) {
             activity.saveNickname(input, displayName)
             sheet.dismiss()
         }
