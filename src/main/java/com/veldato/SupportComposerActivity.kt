@@ -19,7 +19,7 @@ class SupportComposerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_support_composer)
         findViewById<Spinner>(R.id.topicSpinner).adapter =
-            ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, resources.getStringArray(R.array.support_topics))
+            ArrayAdapter(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.support_topics))
         val listener = ActivityClickListener(18, this)
         findViewById<View>(R.id.backButton).setOnClickListener(listener)
         findViewById<View>(R.id.sendButton).setOnClickListener { collectSystemInfo(this, findViewById(R.id.topicSpinner), it) }

@@ -164,6 +164,13 @@ object AppDriver {
         idle()
     }
 
+    /** Taps view as a finger does: only a view that shows on the screen with room of its own can be touched. */
+    fun press(view: View) {
+        check(view.isShown && view.width > 0 && view.height > 0) { view.resources.getResourceEntryName(view.id) + " is not on the screen" }
+        view.performClick()
+        idle()
+    }
+
     /** The texts that can be seen on the screen, top to bottom. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 

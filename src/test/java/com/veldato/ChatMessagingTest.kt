@@ -1230,7 +1230,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) }!!.unreadCount == 0 })
         // Ours shows in the chat and goes to Bob as a signed Message op.
         screen.findViewById<EditText>(R.id.messageInput).setText("hi bob")
-        screen.findViewById<View>(R.id.sendButton).performClick()
+        AppDriver.press(screen.findViewById(R.id.sendButton))
         assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "hi bob" in it } })
         assertEquals("hi bob", bobReceivesOps().map { opOf(it) }.single { it.getString("type") == "Message" }.getJSONObject("body").getString("text"))
         // Covered by its profile the chat is stopped; what comes meanwhile is there when the profile is left.
@@ -1858,7 +1858,7 @@ class ChatMessagingTest {
         assertEquals(android.media.AudioRecord.RECORDSTATE_STOPPED, record.recordingState)
         callScreen.findViewById<View>(R.id.muteButton).performClick()
         assertEquals(android.media.AudioRecord.RECORDSTATE_RECORDING, record.recordingState)
-        callScreen.findViewById<View>(R.id.speakerButton).performClick()
+        AppDriver.press(callScreen.findViewById(R.id.speakerButton))
         assertTrue(app.getSystemService(android.media.AudioManager::class.java).isSpeakerphoneOn)
 
         // Alice hangs up: Bob's phone is told, the screen closes and the call is in the history.
@@ -1900,7 +1900,7 @@ class ChatMessagingTest {
     fun anIncomingCallIsDeclinedMissedWhenLeftRingingAndRefusedWhenCallsAreOff() {
         bobCallsAlice(java.util.UUID.randomUUID().toString())
         val declined = ringing()
-        declined.findViewById<View>(R.id.declineButton).performClick()
+        AppDriver.press(declined.findViewById(R.id.declineButton))
         assertEquals("User declined", bobGetsSignal("CALL_REJECT").getString("reason"))
         assertTrue(AppDriver.waitFor { declined.isFinishing })
 
@@ -2039,6 +2039,12 @@ class ChatMessagingTest {
         val lines = stressLog(stress, "Sent 3 · delivered 3 · failed 0 · in flight 0", 8)
         assertTrue(lines.first().endsWith(" RUN_START BURST") && lines.last().contains(" RUN_END "))
         assertEquals(3 to 3, lines.count { " ATTEMPT cid=stress_" in it } to lines.count { " DELIVERED cid=stress_" in it })
+        // Copy puts the counts on the clipboard, and Clear starts a new log.
+        AppDriver.press(stress.findViewById(R.id.copyButton))
+        assertEquals("Sent 3 · delivered 3 · failed 0 · in flight 0", AppDriver.copied())
+        AppDriver.press(stress.findViewById(R.id.clearButton))
+        assertEquals(0, stress.findViewById<RecyclerView>(R.id.logList).adapter!!.itemCount)
+        assertTrue("Sent 0 · delivered 0 · failed 0 · in flight 0" in AppDriver.texts(stress))
     }
 
     @Test
@@ -2049,6 +2055,11 @@ class ChatMessagingTest {
         val format = java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US)
         val attempts = lines.filter { " ATTEMPT cid=stress_" in it }.map { format.parse(it.substringBefore(' '))!!.time }
         assertTrue(attempts[1] - attempts[0] >= 1_500)
+        // Run again, then Stop once the first message is out: the second, due 1.5 s later, is not sent.
+        AppDriver.press(stress.findViewById(R.id.runButton))
+        bobGetsInOrder(1)
+        AppDriver.press(stress.findViewById(R.id.stopButton))
+        assertEquals(null, bobTor.pollIncomingEventBlocking(2_500))
     }
 
     @Test
