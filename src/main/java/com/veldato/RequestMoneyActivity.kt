@@ -83,10 +83,9 @@ class RequestMoneyActivity : WalletScreenActivity() {
         switchToWallet(wallet)
     }
 
-    /** The request and send buttons follow the chosen payment type. */
+    /** The request button follows the chosen payment type; Send now pays the recipient directly. */
     fun updatePaymentTypeUI() {
         requestNowButton.visibility = if (selectedPaymentType == "request") View.VISIBLE else View.GONE
-        sendNowButton.visibility = if (selectedPaymentType == "send") View.VISIBLE else View.GONE
     }
 
     /** Shows a wallet's SOL balance in its picker row. */

@@ -419,7 +419,7 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { "2.0000 SOL" in AppDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView) })
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Daily")
         assertTrue(AppDriver.waitFor { request.findViewById<TextView>(R.id.fromWalletNameText).text == "Daily" })
-        request.findViewById<View>(R.id.sendNowButton).performClick()
+        AppDriver.press(request.findViewById(R.id.sendNowButton))
         assertTrue(AppDriver.waitFor { request.isFinishing })
         assertEquals(400_000_000L, node.balance(bob.getSolanaAddress()))
         assertEquals(1_600_000_000L to 1_000_000_000L, node.balance(daily) to node.balance(alice().getSolanaAddress()))
