@@ -164,7 +164,7 @@ object AppDriver {
         idle()
     }
 
-    /** Taps view as a finger does: only a view that shows on the screen with room of its own can be touched. */
+    /** Taps view as a finger does: only a view that is shown with room of its own, on the screen or scrolled to, can be touched. */
     fun press(view: View) {
         check(view.isShown && view.width > 0 && view.height > 0) { view.resources.getResourceEntryName(view.id) + " is not on the screen" }
         view.performClick()

@@ -970,7 +970,7 @@ class ChatMessagingTest {
     fun deletingTheGroupFromItsProfileTellsTheMembersAndTakesItOffMainsList() {
         tripWithBob()
         val profile = groupProfileFromMain()
-        profile.findViewById<View>(R.id.deleteGroupButton).performClick()
+        AppDriver.press(profile.findViewById(R.id.deleteGroupButton))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         var ops: List<String>? = null
         Thread { ops = bobReceivesOps() }.start()
@@ -1069,7 +1069,7 @@ class ChatMessagingTest {
         val editor = AppDriver.open(rightsIntent)
         assertTrue(AppDriver.waitFor { editor.findViewById<android.widget.CheckBox>(R.id.canRemoveMembers).isChecked })
         assertEquals(false, editor.findViewById<android.widget.CheckBox>(R.id.canAddMembers).isChecked)
-        editor.findViewById<View>(R.id.demoteButton).performClick()
+        AppDriver.press(editor.findViewById(R.id.demoteButton))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         var demoted: List<String>? = null
         Thread { demoted = bobReceivesOps() }.start()
@@ -1203,7 +1203,7 @@ class ChatMessagingTest {
         assertEquals(bobHex to true, removed.getString("pubkey") to removed.getBoolean("banned"))
         assertTrue(AppDriver.waitFor { list.adapter?.itemCount == 1 })
 
-        profile.findViewById<View>(R.id.bannedButton).performClick()
+        AppDriver.press(profile.findViewById(R.id.bannedButton))
         val banned = AppDriver.awaitNext(profile)
         val bannedList = banned.findViewById<RecyclerView>(R.id.bannedList)
         AppDriver.laidOutRows(bannedList, 1)[0].findViewById<View>(R.id.unbanButton).performClick()

@@ -95,7 +95,7 @@ class WalletTest {
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         val words = sheet.findViewById<TextView>(R.id.seedText).text.lines().map { it.substringAfter(". ") }
         assertEquals(12, words.size)
-        sheet.findViewById<View>(R.id.doneButton).performClick()
+        AppDriver.press(sheet.findViewById(R.id.doneButton))
         assertTrue(AppDriver.waitFor { create.isFinishing })
         android.app.Instrumentation().callActivityOnResume(wallet)
         assertTrue(AppDriver.waitFor { wallet.findViewById<TextView>(R.id.walletNameText).text == "Savings" })
@@ -191,14 +191,14 @@ class WalletTest {
         send.findViewById<View>(R.id.maxButton).performClick()
         assertEquals("2.00", send.findViewById<EditText>(R.id.balanceAmount).text.toString())
         send.findViewById<EditText>(R.id.balanceAmount).setText("5")
-        send.findViewById<View>(R.id.reviewButton).performClick()
+        AppDriver.press(send.findViewById(R.id.reviewButton))
         assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
         send.findViewById<View>(R.id.clearButton).performClick()
         assertEquals(listOf("", ""), listOf(R.id.recipientAddressInput, R.id.balanceAmount).map { send.findViewById<EditText>(it).text.toString() })
 
         send.findViewById<View>(R.id.pasteButton).performClick()
         send.findViewById<EditText>(R.id.balanceAmount).setText("0.5")
-        send.findViewById<View>(R.id.reviewButton).performClick()
+        AppDriver.press(send.findViewById(R.id.reviewButton))
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(AppDriver.waitFor { sheet.findViewById<TextView>(R.id.signatureText).text.isNotEmpty() })
         assertEquals(1_500_000_000L, node.balance(address))
@@ -248,7 +248,7 @@ class WalletTest {
         val first = quote(swap, "0.5")
         val second = quote(swap, "1")
         assertTrue(second.toDouble() > first.toDouble())
-        swap.findViewById<View>(R.id.swapButton).performClick()
+        AppDriver.press(swap.findViewById(R.id.swapButton))
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Swap complete" })
         assertEquals(1_000_000_000L, node.balance(address))
@@ -265,11 +265,11 @@ class WalletTest {
         val swap = swapScreen()
         swap.fromAmountInput.setText("0")
         assertEquals("0", swap.toAmountText.text.toString())
-        swap.findViewById<View>(R.id.swapButton).performClick()
+        AppDriver.press(swap.findViewById(R.id.swapButton))
         assertEquals("Enter an amount to get a quote", ShadowToast.getTextOfLatestToast())
 
         quote(swap, "5")
-        swap.findViewById<View>(R.id.swapButton).performClick()
+        AppDriver.press(swap.findViewById(R.id.swapButton))
         assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
         assertEquals(2_000_000_000L, node.balance(address))
 
@@ -299,7 +299,7 @@ class WalletTest {
         val recipient = Base58.encode(ByteArray(32) { 7 })
         send.findViewById<EditText>(R.id.recipientAddressInput).setText(recipient)
         send.findViewById<EditText>(R.id.balanceAmount).setText("0.5")
-        send.findViewById<View>(R.id.reviewButton).performClick()
+        AppDriver.press(send.findViewById(R.id.reviewButton))
         assertTrue(AppDriver.waitFor { node.balance(recipient) == 500_000_000L })
         assertEquals(500_000_000L to 2_000_000_000L, node.balance(savings) to node.balance(address))
 
