@@ -160,13 +160,19 @@ object AppDriver {
     fun tap(root: View, label: String) {
         fun find(v: View): View? = if (v is TextView && v.text == label) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val shown = find(root)!!
-        (generateSequence(shown) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: shown).performClick()
+        val target = generateSequence(shown) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: shown
+        // A dialog or sheet just shown is laid out on its first frame.
+        if (!hasRoom(target)) org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        check(hasRoom(target)) { "$label is not on the screen" }
+        target.performClick()
         idle()
     }
 
+    private fun hasRoom(view: View) = view.isShown && view.width > 0 && view.height > 0
+
     /** Taps view as a finger does: only a view that is shown with room of its own, on the screen or scrolled to, can be touched. */
     fun press(view: View) {
-        check(view.isShown && view.width > 0 && view.height > 0) { view.resources.getResourceEntryName(view.id) + " is not on the screen" }
+        check(hasRoom(view)) { view.resources.getResourceEntryName(view.id) + " is not on the screen" }
         view.performClick()
         idle()
     }
