@@ -1401,7 +1401,8 @@ class ChatMessagingTest {
         AppDriver.laidOutRows(main.findViewById(R.id.messagesRecyclerView), 1)[0].performClick()
         var download: Intent? = null
         assertTrue(AppDriver.waitFor {
-            generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == DownloadMessageService::class.java.name && it.getStringExtra("PING_ID") == "p7" }?.also { download = it } != null
+            download = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == DownloadMessageService::class.java.name && it.getStringExtra("PING_ID") == "p7" }
+            download != null
         })
         assertEquals("Downloading message from Bob...", ShadowToast.getTextOfLatestToast())
         Robolectric.buildService(DownloadMessageService::class.java, download).create().startCommand(0, 1)
