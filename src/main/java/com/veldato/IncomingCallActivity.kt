@@ -35,6 +35,10 @@ class IncomingCallActivity : BaseActivity() {
         findViewById<View>(R.id.acceptButton).setOnClickListener(listener)
         findViewById<View>(R.id.declineButton).setOnClickListener(listener)
         findViewById<View>(R.id.acceptButton).setOnTouchListener(app.tasks.DispatchTouchListener(1, this))
+        // Back sends the ringing screen to the background; the ring still ends answered, declined or missed.
+        onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { moveTaskToBack(true) }
+        })
         // On another call the caller hears busy; unanswered, the ring ends as a missed call.
         if (VoiceCallManager.getInstance(this).getActiveCall() != null) return endWith(1)
         ringTimeout.postDelayed({ endWith(2) }, VoiceCallManager.CALL_TIMEOUT_MS)

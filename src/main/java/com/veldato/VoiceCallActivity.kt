@@ -73,6 +73,10 @@ class VoiceCallActivity : BaseActivity() {
         findViewById<View>(R.id.muteButton).setOnClickListener(VoiceCallClickListener(this, 1))
         findViewById<View>(R.id.speakerButton).setOnClickListener(VoiceCallClickListener(this, 2))
         findViewById<View>(R.id.minimizeButton).setOnClickListener(VoiceCallClickListener(this, 3))
+        // Back leaves the call running, so it goes to the background as Minimize does; End ends the call.
+        onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { findViewById<View>(R.id.minimizeButton).performClick() }
+        })
         updateSignalQualityBars(0)
         timerHandler.post(VoiceCallTimerTask(this, 0))
         if (intent.getBooleanExtra("IS_OUTGOING", true)) {

@@ -1862,6 +1862,10 @@ class ChatMessagingTest {
         AppDriver.press(callScreen.findViewById(R.id.speakerButton))
         assertTrue(app.getSystemService(android.media.AudioManager::class.java).isSpeakerphoneOn)
 
+        // Back keeps the call: the screen goes to the background as Minimize does.
+        callScreen.onBackPressedDispatcher.onBackPressed()
+        assertFalse(callScreen.isFinishing)
+
         // Alice hangs up: Bob's phone is told, the screen closes and the call is in the history.
         callScreen.findViewById<View>(R.id.endCallButton).performClick()
         assertEquals(callId, bobGetsSignal("CALL_END").getString("call_id"))
@@ -1907,6 +1911,9 @@ class ChatMessagingTest {
 
         bobCallsAlice(java.util.UUID.randomUUID().toString())
         val unanswered = ringing()
+        // Back while it rings leaves the call ringing, so it still ends as missed.
+        unanswered.onBackPressedDispatcher.onBackPressed()
+        assertFalse(unanswered.isFinishing)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.veldato.voice.VoiceCallManager.CALL_TIMEOUT_MS))
         assertTrue(AppDriver.waitFor { unanswered.isFinishing })
         assertTrue(AppDriver.waitFor { callHistory().count { it.type == com.veldato.database.entities.CallType.MISSED } == 1 })
