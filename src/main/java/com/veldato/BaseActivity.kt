@@ -18,7 +18,9 @@ abstract class BaseActivity : ThemedActivity() {
         super.onStart()
         val away = backgroundSince
         backgroundSince = 0L
-        if (away == 0L || this is LockActivity || !KeyManager.getInstance(this).isInitialized()) return
+        // With no device password (the app keeps the seed's password), there is nothing to ask for.
+        val keyManager = KeyManager.getInstance(this)
+        if (away == 0L || this is LockActivity || !keyManager.isInitialized() || keyManager.getSystemPassword() != null) return
         val timeout = getSharedPreferences(AutoLockActivity.PREFS, Context.MODE_PRIVATE).getLong(AutoLockActivity.KEY_TIMEOUT, 0L)
         if (timeout >= 0 && SystemClock.elapsedRealtime() - away >= timeout) {
             startActivity(Intent(this, LockActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))

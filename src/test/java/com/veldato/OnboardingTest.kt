@@ -169,6 +169,11 @@ class OnboardingTest {
         remove.click(R.id.removePasswordButton)
         assertTrue(AppDriver.waitFor { remove.isFinishing })
         AppDriver.reset()
-        assertTrue(AppDriver.launch() is MainActivity)
+        val main = AppDriver.launch()
+        assertTrue(main is MainActivity)
+        // Nor does the auto-lock ask when the app comes back: there is no password to ask for.
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        android.app.Instrumentation().apply { callActivityOnResume(main); callActivityOnStop(main); callActivityOnStart(main) }
+        assertEquals(null, org.robolectric.Shadows.shadowOf(app).nextStartedActivity)
     }
 }
