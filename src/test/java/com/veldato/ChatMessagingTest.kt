@@ -558,6 +558,12 @@ class ChatMessagingTest {
 
         assertTrue(bobTor.sendDeliveryAck(tapped, "TAP_ACK", bob.signingPublicKey, bob.encryptionPublicKey, alice().messagingOnion!!))
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByMessageId(tapped)?.tapDelivered == true } })
+
+        // Bob's phone, back as well, taps Alice's for a message it holds: hers answers with a TAP_ACK naming it.
+        assertTrue(bobTor.sendTap(alice().messagingOnion!!, "b1"))
+        val ack = bobTor.pollIncomingEventBlocking(10_000)!!
+        val typeLength = ack[10 + 32].toInt()
+        assertEquals(Triple(OnionTransport.KIND_ACK, "TAP_ACK", "b1"), Triple(ack[1].toInt(), String(ack, 43, typeLength), String(ack, 43 + typeLength, ack.size - 43 - typeLength)))
     }
 
     @Test
@@ -1761,22 +1767,45 @@ class ChatMessagingTest {
         val heard = java.util.TreeMap<Long, ShortArray>()
         val codec = com.veldato.voice.OpusCodec().apply { initDecoder() }
         assertTrue(AppDriver.waitFor(20_000) {
-            val event = bobTor.pollIncomingEventBlocking(50)
-            if (event != null && event[10] == OnionTransport.WIRE_AUDIO) {
-                val packet = ByteBuffer.wrap(event, 43, event.size - 43)
-                packet.position(packet.position() + 1 + (packet.get().toInt()))
-                val seq = packet.int.toLong()
-                val circuit = packet.get().toInt()
-                val type = packet.get().toInt()
-                packet.long
-                val sealed = ByteArray(packet.remaining()).also { packet.get(it) }
-                val nonce = com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId))
-                if (type == 1) heard[seq] = codec.decode(com.veldato.voice.VoiceCrypto.decrypt(sealed, keys[circuit], nonce, callAad(callId, seq, aliceDirection, circuit)))
-            }
+            alicePacket(callId, keys, aliceDirection, 1)?.let { (seq, _, frame) -> heard[seq] = codec.decode(frame) }
             heard.size == 50
         })
         assertEquals((0L until 50L).toList(), heard.keys.toList())
         return heard.values.flatMap { it.toList() }.drop(1_600).toShortArray()
+    }
+
+    /** The next call packet of this type that Bob's phone gets from Alice's within 50 ms: its sequence number, circuit and opened payload. */
+    private fun alicePacket(callId: String, keys: List<ByteArray>, aliceDirection: Int, type: Int): Triple<Long, Int, ByteArray>? {
+        val event = bobTor.pollIncomingEventBlocking(50)
+        if (event == null || event[10] != OnionTransport.WIRE_AUDIO) return null
+        val packet = ByteBuffer.wrap(event, 43, event.size - 43)
+        packet.position(packet.position() + 1 + (packet.get().toInt()))
+        val seq = packet.int.toLong()
+        val circuit = packet.get().toInt()
+        if (packet.get().toInt() != type) return null
+        packet.long
+        val sealed = ByteArray(packet.remaining()).also { packet.get(it) }
+        val nonce = com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId))
+        return Triple(seq, circuit, com.veldato.voice.VoiceCrypto.decrypt(sealed, keys[circuit], nonce, callAad(callId, seq, aliceDirection, circuit)))
+    }
+
+    /** Alice's next report of late frames (percent per circuit) and the circuit it came on; null when none comes within 1.5 s. */
+    private fun aliceReports(callId: String, keys: List<ByteArray>): Pair<Int, Map<Int, Double>>? {
+        var report: Pair<Int, Map<Int, Double>>? = null
+        AppDriver.waitFor(1_500) {
+            alicePacket(callId, keys, 0, 2)?.let { (_, circuit, payload) ->
+                val read = ByteBuffer.wrap(payload)
+                report = circuit to (0 until read.get().toInt()).associate { read.get().toInt() to read.double }
+            }
+            report != null
+        }
+        return report
+    }
+
+    /** Bob's phone sends Alice's one call packet of Bob's (direction 1) on a circuit. */
+    private fun bobSendsPacket(callId: String, keys: List<ByteArray>, seq: Long, circuit: Int, type: Int, payload: ByteArray) {
+        val sealed = com.veldato.voice.VoiceCrypto.encrypt(payload, keys[circuit], com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId)), callAad(callId, seq, 1, circuit))
+        bobTor.sendAudioPacket(callId, seq.toInt(), seq * 20, sealed, circuit, type)
     }
 
     /** Sign changes per second of 16 kHz samples: twice a tone's frequency. */
@@ -1844,14 +1873,21 @@ class ChatMessagingTest {
         val bobVoice = tone(880)
         val bobCodec = com.veldato.voice.OpusCodec().apply { initEncoder() }
         bobTor.createVoiceSession(callId, alice().voiceOnion!!, 6)
-        for (seq in 0L until 50L) {
-            val frame = bobCodec.encode(bobVoice.copyOfRange((seq * 320).toInt(), (seq * 320 + 320).toInt()))
-            val circuit = (seq % 6).toInt()
-            bobTor.sendAudioPacket(callId, seq.toInt(), seq * 20, com.veldato.voice.VoiceCrypto.encrypt(frame, keys[circuit], com.veldato.voice.VoiceCrypto.buildNonce(seq, callIdBytes(callId)), callAad(callId, seq, 1, circuit)), circuit, 1)
-        }
+        val frames = (0L until 50L).map { bobCodec.encode(bobVoice.copyOfRange((it * 320).toInt(), (it * 320 + 320).toInt())) }
+        for (seq in 0L until 50L) bobSendsPacket(callId, keys, seq, (seq % 6).toInt(), 1, frames[seq.toInt()])
         assertTrue(AppDriver.waitFor(20_000) { synchronized(played) { played.size() } >= 40 * 640 })
         val playedPcm = synchronized(played) { played.toByteArray() }.let { b -> ShortArray(b.size / 2) { ((b[2 * it + 1].toInt() shl 8) or (b[2 * it].toInt() and 0xFF)).toShort() } }
         assertTrue(crossingsPerSecond(playedPcm.copyOfRange(1_600, playedPcm.size)) in 1_680..1_840)
+
+        // Every 500 ms each phone reports the share of late frames per circuit; a circuit the contact
+        // reports late on loses Alice's traffic. Bob's first frame comes again, too late to play.
+        while (aliceReports(callId, keys) != null) continue
+        bobSendsPacket(callId, keys, 0, 0, 1, frames[0])
+        val (used, report) = aliceReports(callId, keys)!!
+        assertEquals(mapOf(0 to 100.0), report)
+        bobSendsPacket(callId, keys, 50, 1, 2, ByteBuffer.allocate(10).put(1).put(used.toByte()).putDouble(20.0).array())
+        bobSendsPacket(callId, keys, 1, 2, 1, frames[1])
+        assertTrue(aliceReports(callId, keys)!!.first != used)
 
         // Mute stops the microphone and a second tap starts it again; Speaker turns the speakerphone on.
         val record = callScreen.callManager.getActiveCall()!!.audioCaptureManager!!.audioRecord!!
