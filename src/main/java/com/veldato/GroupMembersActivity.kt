@@ -16,6 +16,7 @@ import app.tasks.MultiTextWatcher
 import app.tasks.syncGroupMembers
 import app.tasks.RemoveMemberCoroutine
 import app.tasks.promoteMemberToAdmin
+import app.tasks.reinviteMember
 import com.veldato.adapters.GroupMemberAdapter
 import com.veldato.adapters.GroupMemberItem
 import com.veldato.database.entities.Contact
@@ -95,15 +96,20 @@ class GroupMembersActivity : GroupScreenActivity() {
             activity.lifecycleScope.launch { AsyncTaskLambda(activity, ids.toSet(), activity.groupId, 11).invoke(this) }
         }
 
-        /** Remove or ban a member (admins only; the group is told), make them an admin, or mute them here (the group is told). */
+        /**
+         * Remove or ban a member (admins only; the group is told), make them an admin, mute them here (the group is told),
+         * or invite again one who has not accepted.
+         */
         @JvmStatic
         fun handleRemove(activity: GroupMembersActivity, pubkeyHex: String, view: View) {
             val member = activity.allMembers.firstOrNull { it.pubkeyHex == pubkeyHex } ?: return
             val mute = if (member.isMuted) R.string.unmute_member else R.string.mute_member
+            val actions = listOf(R.string.remove_member, R.string.ban_member, R.string.make_admin, mute) + if (member.accepted) emptyList() else listOf(R.string.reinvite_member)
             AlertDialog.Builder(activity).setTitle(member.displayName)
-                .setItems(arrayOf(R.string.remove_member, R.string.ban_member, R.string.make_admin, mute).map { activity.getString(it) }.toTypedArray()) { _, which ->
+                .setItems(actions.map { activity.getString(it) }.toTypedArray()) { _, which ->
                     activity.lifecycleScope.launch {
-                        if (which == 3) {
+                        if (which == 4) reinviteMember(activity, activity.groupId, member)
+                        else if (which == 3) {
                             activity.getSharedPreferences("group_member_mute", 0).edit()
                                 .putBoolean("mute_" + activity.groupId + "_" + member.pubkeyHex, !member.isMuted).apply()
                             RemoveMemberCoroutine(1, activity, !member.isMuted, activity.groupId, member).invokeSuspend()

@@ -1201,6 +1201,15 @@ class ChatMessagingTest {
     }
 
     @Test
+    fun aMemberWhoHasNotAcceptedIsInvitedAgainFromTheirActions() {
+        var ops: List<String>? = null
+        bobsMemberAction(4)
+        Thread { ops = bobReceivesOps() }.start()
+        assertTrue(AppDriver.waitFor(30_000) { ShadowToast.getTextOfLatestToast() == "Reinvite sent to Bob" && ops != null })
+        assertEquals(bobHex, ops!!.map { opOf(it) }.first { it.getString("type") == "MemberInvite" }.getJSONObject("body").getString("pubkey"))
+    }
+
+    @Test
     fun aBannedMemberIsToldTheyAreOutIsListedAsBannedAndCanBeUnbanned() {
         val (groupId, profile, members) = bobsMemberAction(1)
         val list = members.findViewById<RecyclerView>(R.id.membersList)

@@ -269,7 +269,7 @@ class CrdtGroupManager private constructor(context: Context) {
         return op
     }
 
-    /** Invites a removed member again, found by its device id. */
+    /** Invites a member again (unbanned first if banned), found by its device id. */
     suspend fun reinviteMember(groupId: String, deviceIdHex: String): ByteArray {
         val member = queryMembers(groupId).firstOrNull { it.deviceIdHex == deviceIdHex }
             ?: throw IllegalArgumentException("Unknown member")
