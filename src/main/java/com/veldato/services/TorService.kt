@@ -173,17 +173,6 @@ class TorService : Service() {
         }
     }
 
-    /** Forgets Tor's entry guards: Arti stops, its guard state is wiped, Tor starts again. */
-    suspend fun resetGuardState(): String {
-        gate.close("guard reset")
-        pollerJob?.cancel()
-        shutdownArtiForGuardReset()
-        val summary = resetArtiGuardStateSummary()
-        torState = TorState.OFF
-        startTor()
-        return summary
-    }
-
     /** Health check of the SOCKS side: Tor bootstrapped, else restart it. */
     fun testSocksConnectivity() {
         if (torState == TorState.RUNNING && RustBridge.getBootstrapStatus() < 100) {
