@@ -89,8 +89,6 @@ class OnionNetwork {
         servers.keys.toList().forEach { stop(it) }
     }
 
-    fun isPublished(name: String) = servers.containsKey(name)
-
     private fun acceptLoop(server: ServerSocket, onion: String) {
         while (!server.isClosed) {
             val socket = try { server.accept() } catch (e: IOException) { break }

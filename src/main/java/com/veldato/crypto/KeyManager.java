@@ -347,10 +347,6 @@ public final class KeyManager {
 
     // ---- IPFS ----
 
-    public String getIPFSCID() {
-        return prefs.getString("ipfs_cid", null);
-    }
-
     public void storeIPFSCID(String cid) {
         prefs.edit().putString("ipfs_cid", cid).apply();
     }
