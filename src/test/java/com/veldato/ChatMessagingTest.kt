@@ -737,6 +737,7 @@ class ChatMessagingTest {
     }
 
     private val bobHex get() = bob.signingPublicKey.joinToString("") { "%02x".format(it) }
+    private val aliceHex get() = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
 
     /** Main -> New -> New group: Alice adds Bob, names it "Trip" and creates it; its id, and the ops Bob got. */
     private fun tripWithBob(): Pair<String, List<String>> {
@@ -839,10 +840,9 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { names() == listOf("Bob's picnic") })
     }
 
-    @Test
-    fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsAndOurRemovalApply() {
+    /** Bob's group "g-bob" invites Alice; from the app's start she accepts in its chat, and Bob gets her MemberAccept. */
+    private fun aliceAcceptsBobsInvite(): android.app.Activity {
         val groupId = "g-bob"
-        val aliceHex = alice().signingPublicKey.joinToString("") { "%02x".format(it) }
         val aliceX25519 = alice().encryptionPublicKey.joinToString("") { "%02x".format(it) }
         bobSendsOp(groupId, "GroupCreate", 1, JSONObject().put("name", "Bob's party").put("avatar", ""))
         assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) } != null })
@@ -864,7 +864,13 @@ class ChatMessagingTest {
         val accepted = ops!!.map { opOf(it) }.single { it.getString("type") == "MemberAccept" }
         assertEquals(aliceHex, accepted.getString("author"))
         assertTrue(chat.findViewById<View>(R.id.sendButton).isEnabled)
+        return chat
+    }
 
+    @Test
+    fun anInviteFromAContactIsPendingUntilAcceptedTheAcceptReachesTheInviterAndTheirPermissionsAndOurRemovalApply() {
+        val groupId = "g-bob"
+        val chat = aliceAcceptsBobsInvite()
         // The owner's permissions switch stops members from sending.
         bobSendsOp(groupId, "Permissions", 3, JSONObject().put("can_send_messages", false))
         // The open chat follows the ops that change who may send.
@@ -890,6 +896,28 @@ class ChatMessagingTest {
         bobSendsOp(groupId, "MemberRemove", 5, JSONObject().put("pubkey", aliceHex).put("reason", "Kick").put("banned", false))
         assertTrue(AppDriver.waitFor { !chat.findViewById<View>(R.id.sendButton).isEnabled })
         assertTrue(runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.removed)
+    }
+
+    @Test
+    fun anAdminMakesAnotherMemberAdminOnlyWithTheAddAdminsRight() {
+        val chat = aliceAcceptsBobsInvite()
+        bobSendsOp("g-bob", "MemberInvite", 3, JSONObject().put("pubkey", "07".repeat(32)).put("device", "07".repeat(32)).put("x25519", "07".repeat(32)).put("name", "carol"))
+        bobSendsOp("g-bob", "RoleSet", 4, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", false)))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers("g-bob") }.let { m -> m.size == 3 && m.single { it.pubkeyHex == aliceHex }.role == "Admin" } })
+        val profile = groupProfileFromMain(chat)
+        /** Members -> Carol (pending) -> Make admin: the rights editor opens, or null when the promotion is refused. */
+        fun makeCarolAdmin(): android.app.Activity? {
+            profile.findViewById<View>(R.id.membersButton).performClick()
+            val members = AppDriver.awaitNext(profile)
+            AppDriver.laidOutRows(members.findViewById(R.id.membersList), 3).single { it.findViewById<TextView>(R.id.contactUsername).text == "Pending" }.performClick()
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 2, 2)
+            return if (AppDriver.waitFor(5_000) { shadowOf(app).peekNextStartedActivity() != null }) AppDriver.awaitNext(members) else null.also { members.finish() }
+        }
+        assertEquals(null, makeCarolAdmin())
+        assertEquals("Only owners and admins with 'Add Admins' right can promote", ShadowToast.getTextOfLatestToast())
+        bobSendsOp("g-bob", "RoleSet", 5, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", true)))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers("g-bob") }.single { it.pubkeyHex == aliceHex }.adminRights?.canAddAdmins == true })
+        assertTrue(makeCarolAdmin() is com.veldato.EditAdminRightsActivity)
     }
 
     @Test
