@@ -913,11 +913,22 @@ class ChatMessagingTest {
             (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 2, 2)
             return if (AppDriver.waitFor(5_000) { shadowOf(app).peekNextStartedActivity() != null }) AppDriver.awaitNext(members) else null.also { members.finish() }
         }
+        /** The profile's Admins screen, which offers Add admin only to whoever may promote. */
+        fun admins(): android.app.Activity {
+            profile.findViewById<View>(R.id.adminsButton).performClick()
+            return AppDriver.awaitNext(profile)
+        }
         assertEquals(null, makeCarolAdmin())
         assertEquals("Only owners and admins with 'Add Admins' right can promote", ShadowToast.getTextOfLatestToast())
+        val listed = admins()
+        assertTrue(AppDriver.waitFor { listed.findViewById<RecyclerView>(R.id.adminsList).adapter?.itemCount == 2 })
+        assertEquals(View.GONE, listed.findViewById<View>(R.id.addAdminButton).visibility)
+        listed.finish()
         bobSendsOp("g-bob", "RoleSet", 5, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", true)))
         assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers("g-bob") }.single { it.pubkeyHex == aliceHex }.adminRights?.canAddAdmins == true })
         assertTrue(makeCarolAdmin() is com.veldato.EditAdminRightsActivity)
+        val granted = admins()
+        assertTrue(AppDriver.waitFor { granted.findViewById<View>(R.id.addAdminButton).visibility == View.VISIBLE })
     }
 
     @Test
