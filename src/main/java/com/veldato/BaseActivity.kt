@@ -18,7 +18,7 @@ abstract class BaseActivity : ThemedActivity() {
         super.onStart()
         val away = backgroundSince
         backgroundSince = 0L
-        // With no device password (the app keeps the seed's password), there is nothing to ask for.
+        // With no device password (the seed is kept under the app's own system password), there is nothing to ask for.
         val keyManager = KeyManager.getInstance(this)
         if (away == 0L || this is LockActivity || !keyManager.isInitialized() || keyManager.getSystemPassword() != null) return
         val timeout = getSharedPreferences(AutoLockActivity.PREFS, Context.MODE_PRIVATE).getLong(AutoLockActivity.KEY_TIMEOUT, 0L)

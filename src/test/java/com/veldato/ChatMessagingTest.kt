@@ -900,10 +900,11 @@ class ChatMessagingTest {
 
     @Test
     fun anAdminMakesAnotherMemberAdminOnlyWithTheAddAdminsRight() {
+        val groupId = "g-bob"
         val chat = aliceAcceptsBobsInvite()
-        bobSendsOp("g-bob", "MemberInvite", 3, JSONObject().put("pubkey", "07".repeat(32)).put("device", "07".repeat(32)).put("x25519", "07".repeat(32)).put("name", "carol"))
-        bobSendsOp("g-bob", "RoleSet", 4, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", false)))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers("g-bob") }.let { m -> m.size == 3 && m.single { it.pubkeyHex == aliceHex }.role == "Admin" } })
+        bobSendsOp(groupId, "MemberInvite", 3, JSONObject().put("pubkey", "07".repeat(32)).put("device", "07".repeat(32)).put("x25519", "07".repeat(32)).put("name", "carol"))
+        bobSendsOp(groupId, "RoleSet", 4, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", false)))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.let { m -> m.size == 3 && m.single { it.pubkeyHex == aliceHex }.role == "Admin" } })
         val profile = groupProfileFromMain(chat)
         /** Members -> Carol (pending) -> Make admin: the rights editor opens, or null when the promotion is refused. */
         fun makeCarolAdmin(): android.app.Activity? {
@@ -924,8 +925,8 @@ class ChatMessagingTest {
         assertTrue(AppDriver.waitFor { listed.findViewById<RecyclerView>(R.id.adminsList).adapter?.itemCount == 2 })
         assertEquals(View.GONE, listed.findViewById<View>(R.id.addAdminButton).visibility)
         listed.finish()
-        bobSendsOp("g-bob", "RoleSet", 5, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", true)))
-        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers("g-bob") }.single { it.pubkeyHex == aliceHex }.adminRights?.canAddAdmins == true })
+        bobSendsOp(groupId, "RoleSet", 5, JSONObject().put("pubkey", aliceHex).put("role", "Admin").put("rights", JSONObject().put("add_admins", true)))
+        assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).queryMembers(groupId) }.single { it.pubkeyHex == aliceHex }.adminRights?.canAddAdmins == true })
         assertTrue(makeCarolAdmin() is com.veldato.EditAdminRightsActivity)
         val granted = admins()
         assertTrue(AppDriver.waitFor { granted.findViewById<View>(R.id.addAdminButton).visibility == View.VISIBLE })
