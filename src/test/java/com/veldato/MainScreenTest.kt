@@ -104,9 +104,13 @@ class MainScreenTest {
         assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "Carol" })
         assertEquals(Triple("Carol", "are you there?", "1"), chats(main)[0])
 
+        // A row as laid out once the list has it (a reload between steps leaves the recycler without children until then).
+        fun chatRow(i: Int): View {
+            assertTrue(AppDriver.waitFor { chats(main).size > i })
+            return main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(i)
+        }
         // Bob's row menu: Pin.
-        val bobRow = main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1)
-        bobRow.findViewById<View>(R.id.chatActionButton).performClick()
+        chatRow(1).findViewById<View>(R.id.chatActionButton).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
         assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "📌 Bob" })
@@ -114,7 +118,7 @@ class MainScreenTest {
 
         // Bob's row menu: Trusted contact (the duress password alerts him), then Pay again.
         fun bobsMenu(item: Int) {
-            main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(0).findViewById<View>(R.id.chatActionButton).performClick()
+            chatRow(0).findViewById<View>(R.id.chatActionButton).performClick()
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
         }
@@ -133,7 +137,7 @@ class MainScreenTest {
             database.messageDao().insertMessage(Message(contactId = carolId, messageId = "photo", encryptedContent = "", messageType = "IMAGE", timestamp = 1, isRead = true))
             database.messageDao().insertMessage(Message(contactId = carolId, messageId = "voice", encryptedContent = "", messageType = "VOICE", voiceFilePath = voice.path, timestamp = 2, isRead = true))
         }
-        main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(1).findViewById<View>(R.id.chatActionButton).performClick()
+        chatRow(1).findViewById<View>(R.id.chatActionButton).performClick()
         val delete = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(delete).onMenuItemClickListener.onMenuItemClick(delete.menu.getItem(3))
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
