@@ -13,7 +13,6 @@ import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.CrdtOpLog
 import com.veldato.database.entities.Group
 import com.veldato.database.entities.GroupPeer
-import com.veldato.database.entities.PendingGroupDelivery
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -402,17 +401,11 @@ class CrdtGroupManager private constructor(context: Context) {
         broadcastTrackedOpToGroupResults(targets(groupId), op)
     }
 
-    /** Sends a local op to every other member; members that could not be reached get it again later. */
+    /** Sends a local op to every other member; one that could not be reached gets it through the group's sync. */
     suspend fun broadcastTrackedLocalOp(groupId: String, payload: ByteArray, opType: String) {
         val targets = targets(groupId)
         val results = broadcastTrackedOpToGroupResults(targets, payload)
-        val now = System.currentTimeMillis()
-        targets.zip(results).filter { !it.second }.forEach { (target, _) ->
-            Log.w(TAG, "$opType not delivered to ${target.displayName}; queued")
-            database.pendingGroupDeliveryDao().insert(
-                PendingGroupDelivery(groupId = groupId, targetPubkeyHex = target.pubkeyHex, wireType = WIRE_OP, payload = payload, nextRetryAt = now + RETRY_MS, createdAt = now)
-            )
-        }
+        targets.zip(results).filter { !it.second }.forEach { (target, _) -> Log.w(TAG, "$opType not delivered to ${target.displayName}") }
     }
 
     private suspend fun sendLogTo(groupId: String, target: SendTarget) {
@@ -526,11 +519,10 @@ class CrdtGroupManager private constructor(context: Context) {
         cascadeDeleteLocal(groupId)
     }
 
-    /** Removes every local trace of the group: log, peers, queued deliveries and the row. */
+    /** Removes every local trace of the group: log, peers and the row. */
     suspend fun cascadeDeleteLocal(groupId: String) {
         database.crdtOpLogDao().deleteOpsForGroup(groupId)
         database.groupPeerDao().deletePeersForGroup(groupId)
-        database.pendingGroupDeliveryDao().deleteForGroup(groupId)
         database.groupDao().deleteGroupById(groupId)
     }
 
@@ -596,8 +588,6 @@ class CrdtGroupManager private constructor(context: Context) {
     companion object {
         private const val TAG = "CrdtGroupManager"
         private const val BROADCAST_PERMITS = 8
-        private const val WIRE_OP = 0x30
-        private const val RETRY_MS = 60_000L
         private const val PREVIEW_LENGTH = 100
         private const val AVATAR_SIZE = 128
 
