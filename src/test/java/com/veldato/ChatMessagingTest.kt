@@ -1928,8 +1928,9 @@ class ChatMessagingTest {
         val playedPcm = synchronized(played) { played.toByteArray() }.let { b -> ShortArray(b.size / 2) { ((b[2 * it + 1].toInt() shl 8) or (b[2 * it].toInt() and 0xFF)).toShort() } }
         assertTrue(crossingsPerSecond(playedPcm.copyOfRange(1_600, playedPcm.size)) in 1_680..1_840)
 
-        // Every 500 ms each phone reports the share of late frames per circuit; a circuit the contact
-        // reports late on loses Alice's traffic. Bob's first frame comes again, too late to play.
+        // Every 500 ms each phone reports, for the circuits it got frames on since, the share that came late
+        // (no frames, no report); a circuit the contact reports late on loses Alice's traffic. Bob's first
+        // frame comes again, too late to play.
         while (aliceReports(callId, keys) != null) continue
         bobSendsPacket(callId, keys, 0, 0, 1, frames[0])
         val (used, report) = aliceReports(callId, keys)!!
