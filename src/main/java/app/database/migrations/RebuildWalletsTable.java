@@ -22,5 +22,13 @@ public final class RebuildWalletsTable extends a_2 {
         // Must come after the copy, and must precede the rename, which needs the name free.
         db.l("DROP TABLE wallets");
         db.l("ALTER TABLE wallets_v57 RENAME TO wallets");
+
+        // The version 57 schema has no indices on these tables; earlier steps made them, and the
+        // schema check refuses a database that holds them.
+        for (String index : new String[]{"index_call_history_timestamp", "index_call_history_contactId",
+                "index_call_quality_logs_timestamp", "index_skipped_message_keys_contactId_sequence",
+                "index_skipped_message_keys_timestamp"}) {
+            db.l("DROP INDEX IF EXISTS " + index);
+        }
     }
 }

@@ -94,6 +94,10 @@ class DatabaseTest {
             raw.execSQL("INSERT INTO wallets (walletId, name, solanaAddress, isMainWallet, createdAt, lastUsedAt, zcashAddress) VALUES ('w1', 'Main', 'So1', 1, 1, 2, 'zs1')")
             raw.execSQL("INSERT INTO contacts (displayName, solanaAddress, publicKeyBase64, x25519PublicKeyBase64, friendRequestOnion, addedTimestamp, lastContactTimestamp, trustLevel, isDistressContact, isBlocked, friendshipStatus, needsTapSync, isPinned) VALUES ('e', 'E1', 'p', 'x', 'e.onion', 0, 0, 0, 0, 0, 'CONFIRMED', 0, 0)")
             raw.execSQL("INSERT INTO messages (contactId, messageId, encryptedContent, isSentByMe, timestamp, status, signatureBase64, nonceBase64, messageNonce, messageType, isRead, requiresReadReceipt, retryCount, pingDelivered, messageDelivered, tapDelivered, isEdited, isPinned, paymentToken) VALUES (1, 'pay', '', 1, 1, 0, '', '', 0, 'PAYMENT', 1, 0, 0, 0, 0, 0, 0, 0, 'zec')")
+            // Indices that the call history, call quality and skipped key steps made (v22, v24, v30).
+            raw.execSQL("CREATE INDEX index_call_history_timestamp ON call_history(timestamp)")
+            raw.execSQL("CREATE INDEX index_call_quality_logs_timestamp ON call_quality_logs(timestamp)")
+            raw.execSQL("CREATE INDEX index_skipped_message_keys_timestamp ON skipped_message_keys(timestamp)")
             raw.version = 56
         }
         val reopened = VeldaToDatabase.buildDatabase(context)
