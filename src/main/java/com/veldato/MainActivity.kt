@@ -353,7 +353,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun retryConnection(request: PendingFriendRequest) {
-        startActivity(Intent(this, AddFriendActivity::class.java).putExtra("RETRY_REQUEST_ID", request.requestId))
+        startActivity(Intent(this, AddFriendActivity::class.java))
     }
 
     fun removePendingRequest(request: PendingFriendRequest) {

@@ -484,8 +484,7 @@ public final class KeyManager {
         SharedPreferences.Editor editor = prefs.edit()
                 .putString("seed_salt", b64(salt))
                 .putString("seed_nonce", b64(nonce))
-                .putString("seed_wrapped", b64(sealed))
-                .putBoolean("seed_system_wrapped", systemPassword);
+                .putString("seed_wrapped", b64(sealed));
         if (!systemPassword) {
             editor.remove("system_password");
         }
