@@ -1032,7 +1032,7 @@ class MessageService(val context: Context) {
 
             // Encrypt via Rust FFI
             val encryptResult = RustBridge.encryptMessageWithEvolution(
-                String(plaintext, Charsets.UTF_8),
+                String(plaintext, Charsets.ISO_8859_1),
                 keyChain.sendChainKeyBytes,
                 keyChain.sendCounter
             )
