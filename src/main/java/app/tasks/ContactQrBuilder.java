@@ -99,6 +99,6 @@ public final class ContactQrBuilder extends z9.i_2 implements ga.p_2 {
         String qrContent = sb.append("@tok" + token).toString();
         BrandedQrGenerator brandedQrGenerator = BrandedQrGenerator.INSTANCE;
         Bitmap generateBrandedQr = brandedQrGenerator.generate(mainActivity, new BrandedQrGenerator.QrOptions(qrContent, 512, false, usesLabel, expiryLabel, true, 0.0f, 64, null));
-        return new t9.h(generateBrandedQr, friendRequestOnion);
+        return new kotlin.Pair(generateBrandedQr, friendRequestOnion);
     }
 }
