@@ -91,6 +91,9 @@ class ChatActivity : BaseActivity() {
         uri?.let { com.veldato.views.GifPickerView.onGifPicked(findViewById<com.veldato.views.MediaKeyboardView>(R.id.mediaKeyboard).gifs, it) }
     }
     private val micPermission = registerForActivityResult(ActivityResultContracts.RequestPermission(), ChatCallback(this, 2) as ActivityResultCallback<Boolean>)
+    /** The attachment sheet's strip reads the phone's photos once that is allowed. */
+    private val photosPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) showRecentPhotos?.invoke() }
+    private var showRecentPhotos: (() -> Unit)? = null
     val voiceRecorder by lazy { VoiceRecorder(this) }
     val keyManager: KeyManager by lazy { KeyManager.getInstance(this) }
     val database: VeldaToDatabase by lazy { VeldaToDatabase.getInstance(this, keyManager.getDatabasePassphrase()) }
@@ -408,7 +411,8 @@ class ChatActivity : BaseActivity() {
         }
         sheet.setContentView(content)
         sheet.show()
-        lifecycleScope.launch { app.tasks.AsyncTaskLambda(photos, this@ChatActivity, sheet, 3).invoke(this) }
+        showRecentPhotos = { lifecycleScope.launch { app.tasks.AsyncTaskLambda(photos, this@ChatActivity, sheet, 3).invoke(this) } }
+        photosPermission.launch(if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     /** A picked image as JPEG bytes, at most 1280 px on its long side. */

@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.tasks.ActivityClickListener
 import app.tasks.IncomingCallTask
+import com.veldato.utils.ThemedToast
 import com.veldato.voice.VoiceCallManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,6 +23,14 @@ class IncomingCallActivity : BaseActivity() {
     var contactName: String = ""
     var contactOnion: String = ""
     var contactX25519PublicKey: ByteArray = ByteArray(0)
+
+    /**
+     * The call speaks through the microphone, so it is answered once that is allowed (unless the ring
+     * ended meanwhile); refused, it keeps ringing.
+     */
+    private val micPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (!granted) ThemedToast.show(this, "Microphone permission needed") else if (!isFinishing) accept()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +69,12 @@ class IncomingCallActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) { IncomingCallTask(this@IncomingCallActivity, 0).execute() }
     }
 
+    private fun accept() {
+        ringTimeout.removeCallbacksAndMessages(null)
+        startActivity(android.content.Intent(this, VoiceCallActivity::class.java).putExtras(intent).putExtra("IS_OUTGOING", false))
+        finish()
+    }
+
     override fun onDestroy() {
         ringTimeout.removeCallbacksAndMessages(null)
         super.onDestroy()
@@ -68,13 +84,7 @@ class IncomingCallActivity : BaseActivity() {
         @JvmStatic
         fun onViewClicked(activity: IncomingCallActivity, view: View) {
             when (view.id) {
-                R.id.acceptButton -> {
-                    activity.ringTimeout.removeCallbacksAndMessages(null)
-                    activity.startActivity(
-                        android.content.Intent(activity, VoiceCallActivity::class.java).putExtras(activity.intent).putExtra("IS_OUTGOING", false)
-                    )
-                    activity.finish()
-                }
+                R.id.acceptButton -> activity.micPermission.launch(android.Manifest.permission.RECORD_AUDIO)
                 else -> activity.decline()
             }
         }

@@ -69,6 +69,7 @@ class ChatMessagingTest {
     fun setUp() {
         AppDriver.reset()
         AppDriver.isolateOnionNetwork()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         CreateAccountTask.setUpIdentity(app, "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about", "alice", "pw")
         bob = KeyManager(PeerContext(app, "bob"), null).apply { initializeFromSeed("legal winner thank year wave sausage worth useful legal winner thank yellow") }
         val dir = File(app.filesDir, "bob-tor")
@@ -1523,7 +1524,15 @@ class ChatMessagingTest {
         val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val newest = app.contentResolver.insert(images, android.content.ContentValues().apply { put("_display_name", "newest.png"); put("mime_type", "image/png") })!!
         shadowOf(app.contentResolver).registerInputStreamSupplier(newest) { photo.inputStream() }
+        // The strip asks to read the phone's photos first, and fills once that is allowed.
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         screen.findViewById<View>(R.id.attachButton).performClick()
+        val asked = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, asked.action)
+        shadowOf(app).clearNextStartedActivities()
+        assertEquals(0, AppDriver.first<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView)!!.adapter?.itemCount ?: 0)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        screen.onRequestPermissionsResult(shadowOf(screen).lastRequestedPermission.requestCode, arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES), intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
         AppDriver.laidOutRows(AppDriver.first<RecyclerView>(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1)[0].performClick()
         assertEquals(newest, shadowOf(screen).peekNextStartedActivityForResult().intent.data)
         saveInPreview(screen)
@@ -1966,7 +1975,15 @@ class ChatMessagingTest {
         val bobSecret = bobCallsAlice(callId)
         val ring = ringing()
         assertEquals("Bob", ring.findViewById<TextView>(R.id.callerName).text)
+        // Answering asks for the microphone first; once it is allowed the call is answered.
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO)
         ring.findViewById<View>(R.id.acceptButton).performClick()
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).nextStartedActivity.action)
+        val asked = shadowOf(ring).lastRequestedPermission
+        assertEquals(listOf(android.Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        assertFalse(ring.isFinishing)
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        ring.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
         val callScreen = AppDriver.awaitNext(ring) as VoiceCallActivity
         val answer = bobGetsSignal("CALL_ANSWER")
         assertEquals(callId, answer.getString("call_id"))
