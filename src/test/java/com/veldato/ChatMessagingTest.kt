@@ -472,19 +472,30 @@ class ChatMessagingTest {
     }
 
     @Test
-    fun aSentMessageReachesTheContactAndItsAckMarksItDelivered() {
+    fun aSentMessageReachesTheContactGoesAgainWhileItsAckIsLateAndItsAckMarksItDelivered() {
         val screen = chat()
         screen.findViewById<EditText>(R.id.messageInput).setText("hello bob")
         screen.findViewById<View>(R.id.sendButtonIcon).performClick()
         AppDriver.idle()
 
-        val frame = bobTor.pollIncomingEventBlocking(10_000)!!
-        val payload = frame.copyOfRange(10, frame.size)
+        val first = bobTor.pollIncomingEventBlocking(10_000)!!
+        val payload = first.copyOfRange(10, first.size)
         assertEquals(b64(alice().encryptionPublicKey), b64(payload.copyOfRange(1, 33)))
         val ciphertext = payload.copyOfRange(33, payload.size)
         assertEquals("\u0000hello bob", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
         val blobId = blobId(ciphertext)
-        val connection = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
+
+        // No ACK within 30 s: the retry worker's run (real time, posted on the main looper) sends the same ciphertext again.
+        val sent = System.currentTimeMillis()
+        var frame: ByteArray? = null
+        assertTrue(AppDriver.waitFor(60_000) {
+            if (System.currentTimeMillis() - sent > 31_000) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+            frame = bobTor.pollIncomingEventBlocking(50)
+            frame != null
+        })
+        assertEquals(b64(ciphertext), b64(frame!!.copyOfRange(43, frame!!.size)))
+        assertTrue(runBlocking { database.messageDao().getMessageByCorrelationId(blobId)!!.lastError!!.startsWith("MESSAGE_ACK timeout") })
+        val connection = ByteBuffer.wrap(frame!!, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
         assertTrue(bobTor.sendAckOnConnection(connection, blobId, "MESSAGE_ACK", alice().encryptionPublicKey))
 
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId)?.status == 2 } })

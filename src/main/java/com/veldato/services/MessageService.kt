@@ -660,6 +660,7 @@ class MessageService(val context: Context) {
         val now = System.currentTimeMillis()
         if (sent) {
             database.messageDao().updateRetryState(message.id, message.retryCount, now)
+            com.veldato.workers.MessageRetryWorker.schedule(context)
         } else {
             database.messageDao().updatePingDeliveredStatus(message.id, message.pingDelivered, message.status)
             database.messageDao().updateRetryStateWithError(
@@ -728,6 +729,7 @@ class MessageService(val context: Context) {
     /** The ping left this device: it counts as sent until the contact's pong. */
     suspend fun markPingTransportSent(database: VeldaToDatabase, messageId: Long, contactId: Long) {
         database.messageDao().updatePingDeliveredStatus(messageId, true, 1)
+        com.veldato.workers.MessageRetryWorker.schedule(context)
         broadcastMessageStatusChanged(contactId)
     }
 

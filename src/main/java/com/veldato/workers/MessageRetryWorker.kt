@@ -1,11 +1,37 @@
 package com.veldato.workers
 
+import android.content.Context
 import android.util.Log
+import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Message
 import com.veldato.services.MessageService
+import java.util.concurrent.TimeUnit
 
-class MessageRetryWorker {
+/** Sends again each message that went out but whose ACK did not come back in time. */
+class MessageRetryWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
+
+    /** Reopens and sends again each sent message (status 1) whose ACK is overdue; runs again while any still waits. */
+    override suspend fun doWork(): Result {
+        val database = VeldaToDatabase.getInstance(applicationContext, KeyManager.getInstance(applicationContext).getDatabasePassphrase())
+        val messageService = MessageService(applicationContext)
+        val now = System.currentTimeMillis()
+        val waiting = database.messageDao().getMessagesNeedingRetry(now, GIVE_UP_DAYS).filter { it.status == 1 }
+        for (message in waiting) {
+            try {
+                recoverStaleSentMessage(message, now, database, messageService)
+            } catch (e: Exception) {
+                updateMessageRetryState(e.toString(), message, database, now + ACK_TIMEOUT_MS)
+            }
+        }
+        if (waiting.isNotEmpty()) schedule(applicationContext, ExistingWorkPolicy.APPEND_OR_REPLACE)
+        return Result.success()
+    }
 
     /**
      * Returns true only when an undelivered message outlived its timeout and was reopened;
@@ -75,6 +101,19 @@ class MessageRetryWorker {
         } catch (e: Exception) {
             // A failed write is logged and not rethrown.
             Log.e("MessageRetryWorker", "Failed to update message retry state: ${e.message}", e)
+        }
+    }
+
+    companion object {
+        private const val WORK_NAME = "message-retry"
+        private const val ACK_TIMEOUT_MS = 30_000L
+        private const val GIVE_UP_DAYS = 7L
+
+        /** Checks the sent messages' ACKs once the shorter timeout has passed. */
+        fun schedule(context: Context, policy: ExistingWorkPolicy = ExistingWorkPolicy.KEEP) {
+            WorkManager.getInstance(context).enqueueUniqueWork(
+                WORK_NAME, policy, OneTimeWorkRequestBuilder<MessageRetryWorker>().setInitialDelay(ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS).build()
+            )
         }
     }
 }
