@@ -128,6 +128,20 @@ object AppDriver {
         System.setProperty("veldato.onion.registry", java.nio.file.Files.createTempDirectory("onions").toString())
     }
 
+    /**
+     * The first frame poll gives once a WorkManager run delayed by delayMs after start is due: that
+     * run waits for the real time to pass and is posted on the main looper, which is then moved on.
+     */
+    fun awaitDelayedWork(start: Long, delayMs: Long, poll: () -> ByteArray?): ByteArray? {
+        var frame: ByteArray? = null
+        waitFor(delayMs + 30_000) {
+            if (System.currentTimeMillis() - start > delayMs) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(delayMs))
+            frame = poll()
+            frame != null
+        }
+        return frame
+    }
+
     /** Runs the main looper until check holds, for up to timeoutMs of real time. */
     fun waitFor(timeoutMs: Long = 10_000, check: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs

@@ -485,17 +485,11 @@ class ChatMessagingTest {
         assertEquals("\u0000hello bob", RustBridge.decryptMessageWithEvolution(ciphertext, toBob, 0)!!.plaintext)
         val blobId = blobId(ciphertext)
 
-        // No ACK within 30 s: the retry worker's run (real time, posted on the main looper) sends the same ciphertext again.
-        val sent = System.currentTimeMillis()
-        var frame: ByteArray? = null
-        assertTrue(AppDriver.waitFor(60_000) {
-            if (System.currentTimeMillis() - sent > 31_000) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
-            frame = bobTor.pollIncomingEventBlocking(50)
-            frame != null
-        })
-        assertEquals(b64(ciphertext), b64(frame!!.copyOfRange(43, frame!!.size)))
+        // No ACK within 30 s: the retry worker's run sends the same ciphertext again.
+        val frame = AppDriver.awaitDelayedWork(System.currentTimeMillis(), 31_000) { bobTor.pollIncomingEventBlocking(50) }!!
+        assertEquals(b64(ciphertext), b64(frame.copyOfRange(43, frame.size)))
         assertTrue(runBlocking { database.messageDao().getMessageByCorrelationId(blobId)!!.lastError!!.startsWith("MESSAGE_ACK timeout") })
-        val connection = ByteBuffer.wrap(frame!!, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
+        val connection = ByteBuffer.wrap(frame, 2, 8).order(ByteOrder.LITTLE_ENDIAN).long
         assertTrue(bobTor.sendAckOnConnection(connection, blobId, "MESSAGE_ACK", alice().encryptionPublicKey))
 
         assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessageByCorrelationId(blobId)?.status == 2 } })

@@ -271,15 +271,9 @@ class FriendRequestTest {
         assertNull(bobTor.pollIncomingEventBlocking(500))
 
         bobTor.startHiddenServiceListener(bobFriendDir.path)
-        // The dispatcher's next run is a minute away in real time, posted on the main looper.
-        val back = System.currentTimeMillis()
-        var frame: ByteArray? = null
-        assertTrue(AppDriver.waitFor(90_000) {
-            if (System.currentTimeMillis() - back > 61_000) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
-            frame = bobTor.pollIncomingEventBlocking(50)
-            frame != null
-        })
-        val (phase, request) = friendFrame(frame!!)
+        // The dispatcher's next run is a minute away.
+        val frame = AppDriver.awaitDelayedWork(System.currentTimeMillis(), 61_000) { bobTor.pollIncomingEventBlocking(50) }!!
+        val (phase, request) = friendFrame(frame)
         assertEquals(1, phase)
         val envelope = FriendRequestEnvelope.fromBytes(unb64(RustBridge.decryptSealedMessage(request, bob.getFriendRequestKeyBytes())!!))!!
         assertEquals("alice", ContactCard.fromJson(envelope.open(FriendRequestEnvelope.pinKey(bobPin)))!!.displayName)
