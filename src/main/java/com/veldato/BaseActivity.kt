@@ -9,20 +9,22 @@ import com.veldato.crypto.KeyManager
 /**
  * The common superclass of the app's screens. Every screen is locked to portrait and kept out of
  * screenshots by app.tasks.ActivityTracker, which the application registers. When the app comes
- * back from the background after the auto-lock time (AutoLockActivity; -1 is never), the device
- * password is asked for again.
+ * back from the background after the auto-lock time (AutoLockActivity; -1 is never), or shows a
+ * screen before the password was given, the device password is asked for.
  */
 abstract class BaseActivity : ThemedActivity() {
 
     override fun onStart() {
         super.onStart()
+        if (this is LockActivity) return
         val away = backgroundSince
         backgroundSince = 0L
         // With no device password (the seed is kept under the app's own system password), there is nothing to ask for.
         val keyManager = KeyManager.getInstance(this)
-        if (away == 0L || this is LockActivity || !keyManager.isInitialized() || keyManager.getSystemPassword() != null) return
+        if (away == 0L || !keyManager.isInitialized() || keyManager.getSystemPassword() != null) return
         val timeout = getSharedPreferences(AutoLockActivity.PREFS, Context.MODE_PRIVATE).getLong(AutoLockActivity.KEY_TIMEOUT, 0L)
-        if (timeout >= 0 && SystemClock.elapsedRealtime() - away >= timeout) {
+        if (away == LOCKED || timeout >= 0 && SystemClock.elapsedRealtime() - away >= timeout) {
+            backgroundSince = LOCKED
             startActivity(Intent(this, LockActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
@@ -31,11 +33,21 @@ abstract class BaseActivity : ThemedActivity() {
     /** The screen on top stopping (no other of ours resumed after it) is the app going to the background. */
     override fun onStop() {
         super.onStop()
-        if (VeldaToApplication.currentActivity === this && !isFinishing) backgroundSince = SystemClock.elapsedRealtime()
+        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing) backgroundSince = SystemClock.elapsedRealtime()
     }
 
     companion object {
-        /** When the app went to the background (elapsed realtime), or 0 while it is in front. */
-        private var backgroundSince = 0L
+        /**
+         * When the app went to the background (elapsed realtime), 0 while it is in front, or LOCKED
+         * until the password is given: a new process starts so, as a screen opened from a
+         * notification may be the first.
+         */
+        private var backgroundSince = LOCKED
+        private const val LOCKED = -1L
+
+        /** The password was given on the lock screen. */
+        fun unlocked() {
+            backgroundSince = 0L
+        }
     }
 }

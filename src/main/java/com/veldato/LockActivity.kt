@@ -45,6 +45,7 @@ class LockActivity : BaseActivity() {
     }
 
     private fun openMain() {
+        BaseActivity.unlocked()
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)

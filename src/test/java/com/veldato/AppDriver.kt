@@ -67,6 +67,8 @@ object AppDriver {
         )) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // A new process has not been given the device password yet.
+        BaseActivity::class.java.getDeclaredField("backgroundSince").apply { isAccessible = true }.setLong(null, -1L)
         // AppCompat's list of live activities, which an appearance change recreates, keeps those of earlier tests.
         (androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }

@@ -247,6 +247,12 @@ class ChatMessagingTest {
         notifications.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
         assertFalse(switch.isChecked)
         assertEquals("Notifications are blocked for this app", ShadowToast.getTextOfLatestToast())
+
+        // Tapped once the app's process is gone, it asks for the device password before Bob's chat shows.
+        val tapped = shadowOf(posted.allNotifications.single().contentIntent).savedIntent
+        AppDriver.reset()
+        shadowOf(app).clearNextStartedActivities()
+        assertTrue(AppDriver.open(tapped) is LockActivity)
     }
 
     @Test
@@ -1975,6 +1981,7 @@ class ChatMessagingTest {
 
     @Test
     fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceIsBusyForAnotherAndEndsWhenTheContactHangsUp() {
+        AppDriver.mainFromStart()
         aliceSays(littleEndian(tone(440)))
         val callId = java.util.UUID.randomUUID().toString()
         val bobSecret = bobCallsAlice(callId)
@@ -2011,6 +2018,7 @@ class ChatMessagingTest {
 
     @Test
     fun anIncomingCallIsDeclinedMissedWhenLeftRingingAndRefusedWhenCallsAreOff() {
+        AppDriver.mainFromStart()
         bobCallsAlice(java.util.UUID.randomUUID().toString())
         val declined = ringing()
         AppDriver.press(declined.findViewById(R.id.declineButton))
