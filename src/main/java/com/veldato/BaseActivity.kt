@@ -30,10 +30,10 @@ abstract class BaseActivity : ThemedActivity() {
         }
     }
 
-    /** The screen on top stopping (no other of ours resumed after it) is the app going to the background. */
+    /** The screen on top stopping (no other of ours resumed after it, nor recreated for a new configuration) is the app going to the background. */
     override fun onStop() {
         super.onStop()
-        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing) backgroundSince = SystemClock.elapsedRealtime()
+        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing && !isChangingConfigurations) backgroundSince = SystemClock.elapsedRealtime()
     }
 
     companion object {

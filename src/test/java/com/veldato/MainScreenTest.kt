@@ -324,6 +324,10 @@ class MainScreenTest {
 
     @Test
     fun afterTheAutoLockTimeAwayTheAppAsksForThePasswordAgain() {
+        // Recreated for a new configuration (an appearance chosen, the phone turned), a screen is not the app going away.
+        unlockedMain().recreate()
+        AppDriver.idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
         val main = unlockedMain()
         val (autoLock, settings) = AppDriver.fromSettings(main, R.id.autoLockRow)
         autoLock.findViewById<View>(R.id.lockOneMinute).performClick()
