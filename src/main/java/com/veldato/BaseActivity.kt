@@ -2,6 +2,7 @@ package com.veldato
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import base.ThemedActivity
 import com.veldato.crypto.KeyManager
@@ -16,6 +17,7 @@ abstract class BaseActivity : ThemedActivity() {
 
     override fun onStart() {
         super.onStart()
+        awaitingResult = false
         if (this is LockActivity) return
         val away = backgroundSince
         backgroundSince = 0L
@@ -30,10 +32,19 @@ abstract class BaseActivity : ThemedActivity() {
         }
     }
 
-    /** The screen on top stopping (no other of ours resumed after it, nor recreated for a new configuration) is the app going to the background. */
+    /** A screen awaiting the answer of another app's screen (a photo picker) is still in use. */
+    private var awaitingResult = false
+
+    @Deprecated("Deprecated in Java")
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
+        super.startActivityForResult(intent, requestCode, options)
+        awaitingResult = true
+    }
+
+    /** The screen on top stopping (no other of ours resumed after it, nor recreated for a new configuration, nor covered by a picker) is the app going to the background. */
     override fun onStop() {
         super.onStop()
-        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing && !isChangingConfigurations) backgroundSince = SystemClock.elapsedRealtime()
+        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing && !isChangingConfigurations && !awaitingResult) backgroundSince = SystemClock.elapsedRealtime()
     }
 
     companion object {

@@ -1502,7 +1502,14 @@ class ChatMessagingTest {
         screen.findViewById<View>(R.id.attachButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Gallery")
         val pick = shadowOf(screen).nextStartedActivityForResult
+        // The phone's picker covers the chat until a photo is picked; that is not the app going away.
+        val instrumentation = android.app.Instrumentation()
+        instrumentation.callActivityOnPause(screen)
+        instrumentation.callActivityOnStop(screen)
+        instrumentation.callActivityOnStart(screen)
         shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        instrumentation.callActivityOnResume(screen)
+        assertFalse(screen.isFinishing)
         saveInPreview(screen, *edits)
     }
 
