@@ -1988,7 +1988,9 @@ class ChatMessagingTest {
 
     @Test
     fun aCallFromTheContactRingsIsAnsweredCarriesTheVoiceIsBusyForAnotherAndEndsWhenTheContactHangsUp() {
-        AppDriver.mainFromStart()
+        // The app is in the background when Bob calls: the call rings over it all the same (calls are allowed when it is closed).
+        val main = AppDriver.mainFromStart()
+        android.app.Instrumentation().apply { callActivityOnPause(main); callActivityOnStop(main) }
         aliceSays(littleEndian(tone(440)))
         val callId = java.util.UUID.randomUUID().toString()
         val bobSecret = bobCallsAlice(callId)
@@ -2021,6 +2023,10 @@ class ChatMessagingTest {
         bobSignals(JSONObject().put("type", "CALL_END").put("call_id", callId).put("reason", "hung up"))
         assertTrue(AppDriver.waitFor { callScreen.isFinishing })
         assertTrue(AppDriver.waitFor { callHistory().any { it.callId == callId && it.type == com.veldato.database.entities.CallType.INCOMING } })
+        // The app's own screens, shown again after the call, ask for the password.
+        shadowOf(app).clearNextStartedActivities()
+        android.app.Instrumentation().callActivityOnStart(main)
+        assertEquals(LockActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
