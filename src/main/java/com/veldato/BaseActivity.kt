@@ -11,15 +11,16 @@ import com.veldato.crypto.KeyManager
  * The common superclass of the app's screens. Every screen is locked to portrait and kept out of
  * screenshots by app.tasks.ActivityTracker, which the application registers. When the app comes
  * back from the background after the auto-lock time (AutoLockActivity; -1 is never), or shows a
- * screen before the password was given, the device password is asked for; not by the call screens.
+ * screen before the password was given, the device password is asked for; not by the call screens and the device-protection prompt.
  */
 abstract class BaseActivity : ThemedActivity() {
 
     override fun onStart() {
         super.onStart()
         awaitingResult = false
-        // A call rings and runs over the lock, as calls are taken while the app is closed; what shows after it is asked for.
-        if (this is LockActivity || this is IncomingCallActivity || this is VoiceCallActivity) return
+        // A call rings and runs over the lock, as calls are taken while the app is closed, and device protection
+        // shows the phone's own prompt; what shows after them is asked for.
+        if (this is LockActivity || this is IncomingCallActivity || this is VoiceCallActivity || this is DeviceProtectionUnlockActivity) return
         val away = backgroundSince
         backgroundSince = 0L
         // With no device password (the seed is kept under the app's own system password), there is nothing to ask for.

@@ -1431,7 +1431,10 @@ class ChatMessagingTest {
     private fun mainWithProtectionAndBobsPing(id: String): android.app.Activity {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.settingsButton).performClick()
-        AppDriver.follow(main).findViewById<View>(R.id.deviceProtectionSwitch).performClick()
+        val settings = AppDriver.follow(main)
+        settings.findViewById<View>(R.id.deviceProtectionSwitch).performClick()
+        // The app is in the background when Bob's ping comes.
+        android.app.Instrumentation().apply { callActivityOnPause(settings); callActivityOnStop(settings) }
         val ping = JSONObject().put("ping_id", id).put("timestamp", 1).toString()
         assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
         assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACK$id"))
@@ -1450,6 +1453,8 @@ class ChatMessagingTest {
         // closes and the ping still waits; succeeded, the pong goes and the screen closes.
         val gate = com.veldato.utils.DeviceProtectionGate.getInstance(app)
         val cancelled = Robolectric.buildActivity(DeviceProtectionUnlockActivity::class.java, asked).setup().get()
+        // It asks over the app's lock, as it shows the phone's prompt and nothing of the app.
+        assertFalse(cancelled.isFinishing)
         DeviceProtectionCallback(gate, cancelled).onAuthenticationError(10, "Cancelled")
         assertTrue(cancelled.isFinishing)
         assertEquals(null, bobTor.pollIncomingEventBlocking(4_000))
