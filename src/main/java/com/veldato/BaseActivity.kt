@@ -43,10 +43,13 @@ abstract class BaseActivity : ThemedActivity() {
         awaitingResult = true
     }
 
-    /** The screen on top stopping (no other of ours resumed after it, nor recreated for a new configuration, nor covered by a picker) is the app going to the background. */
+    /**
+     * The screen on top stopping (no other of ours resumed after it, nor recreated for a new configuration, nor covered by
+     * a picker) is the app going to the background, unless it was away already (a call or prompt over the lock).
+     */
     override fun onStop() {
         super.onStop()
-        if (this !is LockActivity && VeldaToApplication.currentActivity === this && !isFinishing && !isChangingConfigurations && !awaitingResult) backgroundSince = SystemClock.elapsedRealtime()
+        if (this !is LockActivity && backgroundSince == 0L && VeldaToApplication.currentActivity === this && !isFinishing && !isChangingConfigurations && !awaitingResult) backgroundSince = SystemClock.elapsedRealtime()
     }
 
     companion object {

@@ -1955,7 +1955,8 @@ class ChatMessagingTest {
         val bobCodec = com.veldato.voice.OpusCodec().apply { initEncoder() }
         bobTor.createVoiceSession(callId, alice().voiceOnion!!, 6)
         val frames = (0L until 50L).map { bobCodec.encode(bobVoice.copyOfRange((it * 320).toInt(), (it * 320 + 320).toInt())) }
-        for (seq in 0L until 50L) bobSendsPacket(callId, keys, seq, (seq % 6).toInt(), 1, frames[seq.toInt()])
+        // One frame each 20 ms, as a phone sends them.
+        for (seq in 0L until 50L) bobSendsPacket(callId, keys, seq, (seq % 6).toInt(), 1, frames[seq.toInt()]).also { Thread.sleep(20) }
         assertTrue(AppDriver.waitFor(20_000) { synchronized(played) { played.size() } >= 40 * 640 })
         val playedPcm = synchronized(played) { played.toByteArray() }.let { b -> ShortArray(b.size / 2) { ((b[2 * it + 1].toInt() shl 8) or (b[2 * it].toInt() and 0xFF)).toShort() } }
         assertTrue(crossingsPerSecond(playedPcm.copyOfRange(1_600, playedPcm.size)) in 1_680..1_840)

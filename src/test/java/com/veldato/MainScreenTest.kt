@@ -343,7 +343,14 @@ class MainScreenTest {
         }
         awayFor(30)
         assertEquals(null, shadowOf(app).nextStartedActivity)
-        awayFor(61)
+        // A screen shown over the lock meanwhile (the device-protection prompt, a call) and left keeps the time away as it was.
+        instrumentation.callActivityOnStop(main)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40))
+        val prompt = Robolectric.buildActivity(DeviceProtectionUnlockActivity::class.java).setup().get()
+        instrumentation.callActivityOnPause(prompt)
+        instrumentation.callActivityOnStop(prompt)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        instrumentation.callActivityOnStart(main)
         assertEquals(LockActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
     }
