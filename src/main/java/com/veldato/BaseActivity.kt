@@ -11,7 +11,8 @@ import com.veldato.crypto.KeyManager
  * The common superclass of the app's screens. Every screen is locked to portrait and kept out of
  * screenshots by app.tasks.ActivityTracker, which the application registers. When the app comes
  * back from the background after the auto-lock time (AutoLockActivity; -1 is never), or shows a
- * screen before the password was given, the device password is asked for; not by the call screens and the device-protection prompt.
+ * screen before the password was given, the device password is asked for; the call screens and
+ * the device-protection prompt show over the lock.
  */
 abstract class BaseActivity : ThemedActivity() {
 
