@@ -216,10 +216,16 @@ class ChatMessagingTest {
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
 
         // Covered by the request-money screen the chat is stopped; what comes meanwhile is there when that screen is left.
-        coverWhile(screen, attachmentAction(screen, "Request money")) {
-            bobSends(RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1).ciphertext)
-        }
+        val second = RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1)
+        coverWhile(screen, attachmentAction(screen, "Request money")) { bobSends(second.ciphertext) }
         assertTrue(AppDriver.waitFor { "still there?" in AppDriver.texts(screen) })
+
+        // One that was held up comes after the one sent next, and after a resend of that: it opens all the same, once.
+        val third = RustBridge.encryptMessageWithEvolution("\u0000late", second.evolvedChainKey, 2)
+        val fourth = RustBridge.encryptMessageWithEvolution("\u0000next", third.evolvedChainKey, 3).ciphertext
+        listOf(fourth, fourth, third.ciphertext, third.ciphertext).forEach { assertEquals(blobId(it), bobSends(it)) }
+        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).containsAll(listOf("late", "next")) })
+        runBlocking { assertEquals(4, database.messageDao().getMessagesForContact(bobId).size) }
     }
 
     @Test

@@ -32,8 +32,11 @@ object RustBridge {
     /** A message sealed with the send chain, and the chain key that follows it. */
     class EncryptionResult(val ciphertext: ByteArray, val evolvedChainKey: ByteArray)
 
-    /** A message opened with the receive chain, and the chain state that follows it. */
-    class DecryptionResult(val plaintext: String, val evolvedChainKey: ByteArray, val nextCounter: Long)
+    /**
+     * A message opened with the receive chain, the chain state that follows it, and the message keys of the counters it
+     * skipped, by counter, for the messages that come later.
+     */
+    class DecryptionResult(val plaintext: String, val evolvedChainKey: ByteArray, val nextCounter: Long, val skippedKeys: Map<Long, ByteArray>)
 
     private const val MESSAGE_VERSION: Byte = 1
     private const val HEADER_SIZE = 9
@@ -54,21 +57,36 @@ object RustBridge {
 
     /**
      * Opens a message with the receive chain, which stands at receiveCounter. A message further
-     * on advances the chain to it; one from before (a replay) or a changed one returns null.
+     * on advances the chain to it; one from before (a replay, or a late one that
+     * decryptSkippedMessage opens) or a changed one returns null.
      */
     fun decryptMessageWithEvolution(ciphertext: ByteArray, chainKey: ByteArray, receiveCounter: Long): DecryptionResult? {
-        if (ciphertext.size < HEADER_SIZE + NONCE_SIZE || ciphertext[0] != MESSAGE_VERSION) return null
-        val counter = ByteBuffer.wrap(ciphertext, 1, 8).long
+        val counter = messageCounter(ciphertext) ?: return null
         if (counter < receiveCounter || counter - receiveCounter > MAX_SKIPPED_MESSAGES) return null
         var key = chainKey
-        for (i in receiveCounter until counter) key = nextChainKey(key)
+        val skipped = LinkedHashMap<Long, ByteArray>()
+        for (i in receiveCounter until counter) {
+            skipped[i] = messageKey(key)
+            key = nextChainKey(key)
+        }
+        val plain = decryptSkippedMessage(ciphertext, messageKey(key)) ?: return null
+        return DecryptionResult(plain, nextChainKey(key), counter + 1, skipped)
+    }
+
+    /** The counter a message was sealed at, or null when it is no message of this version. */
+    fun messageCounter(ciphertext: ByteArray): Long? =
+        if (ciphertext.size < HEADER_SIZE + NONCE_SIZE || ciphertext[0] != MESSAGE_VERSION) null else ByteBuffer.wrap(ciphertext, 1, 8).long
+
+    /** Opens a message with its own message key (one kept when the chain skipped its counter); null if changed. */
+    fun decryptSkippedMessage(ciphertext: ByteArray, messageKey: ByteArray): String? {
+        if (messageCounter(ciphertext) == null) return null
         val plain = aeadDecrypt(
             ciphertext.copyOfRange(HEADER_SIZE + NONCE_SIZE, ciphertext.size),
             ciphertext.copyOfRange(0, HEADER_SIZE),
             ciphertext.copyOfRange(HEADER_SIZE, HEADER_SIZE + NONCE_SIZE),
-            messageKey(key)
+            messageKey
         ) ?: return null
-        return DecryptionResult(String(plain, Charsets.ISO_8859_1), nextChainKey(key), counter + 1)
+        return String(plain, Charsets.ISO_8859_1)
     }
 
     /** Ed25519 signature; privateKey is libsodium's 64-byte secret key. */

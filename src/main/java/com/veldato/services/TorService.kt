@@ -35,6 +35,7 @@ import com.veldato.database.dao.PendingFriendRequestDao
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.PingInbox
 import com.veldato.database.entities.ReceivedId
+import com.veldato.database.entities.SkippedMessageKey
 import com.veldato.database.entities.ed25519PublicKeyBytes
 import com.veldato.database.entities.receiveChainKeyBytes
 import com.veldato.database.entities.x25519PublicKeyBytes
@@ -298,15 +299,26 @@ class TorService : Service() {
         }
         val keyChain = database.contactKeyChainDao().getKeyChainByContactId(contact.id)
         val opened = keyChain?.let { RustBridge.decryptMessageWithEvolution(blob, it.receiveChainKeyBytes, it.receiveCounter) }
-        if (opened == null) {
+        // One that comes after later ones opens with the key kept when the chain skipped its counter.
+        val late = if (opened == null) RustBridge.messageCounter(blob)?.let { database.skippedMessageKeyDao().get(contact.id, it) } else null
+        val openedText = opened?.plaintext ?: late?.let { RustBridge.decryptSkippedMessage(blob, it.messageKey) }
+        if (openedText == null) {
             Log.w(TAG, "Message blob from ${contact.displayName} did not open")
             RustBridge.closeConnection(connectionId)
             return
         }
-        database.contactKeyChainDao().updateReceiveChainKey(
-            contact.id, Base64.encodeToString(opened.evolvedChainKey, Base64.NO_WRAP), opened.nextCounter, System.currentTimeMillis()
-        )
-        val inner = opened.plaintext.toByteArray(Charsets.ISO_8859_1)
+        if (opened != null) {
+            // Kept before the chain moves on, so that a message read meanwhile finds its key.
+            database.skippedMessageKeyDao().insertAll(opened.skippedKeys.map { (sequence, key) ->
+                SkippedMessageKey("${contact.id}:$sequence", contact.id, sequence, key, System.currentTimeMillis())
+            })
+            database.contactKeyChainDao().updateReceiveChainKey(
+                contact.id, Base64.encodeToString(opened.evolvedChainKey, Base64.NO_WRAP), opened.nextCounter, System.currentTimeMillis()
+            )
+        } else {
+            database.skippedMessageKeyDao().delete(contact.id, late!!.sequence)
+        }
+        val inner = openedText.toByteArray(Charsets.ISO_8859_1)
         if (inner.isEmpty()) return
         val body = inner.copyOfRange(1, inner.size)
         val text = String(body, Charsets.UTF_8)

@@ -48,6 +48,8 @@ class CryptoTest {
         val third = RustBridge.decryptMessageWithEvolution(sent[2], receiveKey, receiveCounter)!!
         assertEquals("\u0000hello 2", third.plaintext)
         assertNull("replay", RustBridge.decryptMessageWithEvolution(sent[2], third.evolvedChainKey, third.nextCounter))
+        assertNull("late", RustBridge.decryptMessageWithEvolution(sent[0], third.evolvedChainKey, third.nextCounter))
+        assertEquals("\u0000hello 0", RustBridge.decryptSkippedMessage(sent[0], second.skippedKeys.getValue(0)))
         val tampered = sent[2].copyOf().also { it[it.size - 1] = (it[it.size - 1] + 1).toByte() }
         assertNull("tampered", RustBridge.decryptMessageWithEvolution(tampered, receiveKey, receiveCounter))
     }
