@@ -201,9 +201,14 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { loadMessageThreads(messagesRecyclerView) }
     }
 
-    /** The chats, each with its sort key: pinned chats above all others, then the newest first. */
-    suspend fun loadChats(database: VeldaToDatabase): List<Pair<Chat, Long>> =
-        ChatListLoader(database, this).load().map { (chat, time) -> chat to (if (chat.isPinned) PINNED_FIRST else 0L) + time }
+    /**
+     * The chats, each with its sort key: pinned chats above all others, then the newest first. Messages whose
+     * self-destruct time is up go first, as their chat may have been left before it was.
+     */
+    suspend fun loadChats(database: VeldaToDatabase): List<Pair<Chat, Long>> {
+        database.messageDao().deleteExpiredMessages(System.currentTimeMillis())
+        return ChatListLoader(database, this).load().map { (chat, time) -> chat to (if (chat.isPinned) PINNED_FIRST else 0L) + time }
+    }
 
     fun onChatClicked(chat: Chat, database: VeldaToDatabase) {
         ActivityActionCallback(this, 2, database).invoke(chat)

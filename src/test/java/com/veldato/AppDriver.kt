@@ -108,8 +108,7 @@ object AppDriver {
     }
 
     /** Main -> new -> New message -> the one contact, as a user starts a chat. */
-    fun chatFromMain(): Activity {
-        val main = mainFromStart()
+    fun chatFromMain(main: Activity = mainFromStart()): Activity {
         main.findViewById<View>(R.id.newButton).performClick()
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "New message")
         val compose = awaitNext(main)

@@ -1403,7 +1403,8 @@ class ChatMessagingTest {
 
     @Test
     fun aMessageSentWithSelfDestructOnGoesFromBothPhonesAfterItsTime() {
-        val screen = chat() as ChatActivity
+        val main = AppDriver.mainFromStart()
+        val screen = AppDriver.chatFromMain(main) as ChatActivity
         screen.findViewById<View>(R.id.messageInput).performLongClick()
         val times = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
         times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 hours" }, 0)
@@ -1417,6 +1418,15 @@ class ChatMessagingTest {
         assertEquals(1.0, JSONObject(control.substring(1)).getDouble("ttl"), 0.0)
 
         assertTrue(AppDriver.waitFor { "burn after reading" !in AppDriver.texts(screen) })
+        assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
+
+        // One whose chat is left before its time is up is gone from Main's list once it is.
+        type(screen, "gone unseen")
+        bobGetsInOrder(2)
+        screen.finish()
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen)
+        coverWhile(main, screen) { Thread.sleep(1100) }
+        assertTrue(AppDriver.waitFor { AppDriver.texts(main).none { "gone unseen" in it } })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
     }
 
