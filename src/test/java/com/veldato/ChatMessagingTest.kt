@@ -26,6 +26,7 @@ import com.veldato.services.TorService
 import com.veldato.services.sendDeleteMessage
 import com.veldato.services.sendPinMessageBlock
 import com.veldato.services.sendReactionMessage
+import com.veldato.workers.SelfDestructControlWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -1410,10 +1411,17 @@ class ChatMessagingTest {
         times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 hours" }, 0)
         assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
         screen.selfDestructTtlSeconds = 1.0
+        val sent = System.currentTimeMillis()
         type(screen, "burn after reading")
-        // The control may overtake the message on the wire; Bob's app opens them by their counters.
-        val (text, control) = bobGetsInOrder(2)
-        assertEquals("\u0000burn after reading", text)
+        fun bobOpens(frame: ByteArray) = RustBridge.decryptMessageWithEvolution(frame.copyOfRange(10 + 33, frame.size), bobChain, bobCounter)!!.plaintext
+        var frame: ByteArray? = null
+        assertTrue(AppDriver.waitFor { frame = bobTor.pollIncomingEventBlocking(50); frame != null })
+        assertEquals("\u0000burn after reading", bobOpens(frame!!))
+        // The control that names the message waits until Bob's phone acknowledges the message (it drops one for a message
+        // it does not hold).
+        assertFalse(AppDriver.waitFor(2_000) { bobTor.pollIncomingEventBlocking(50) != null })
+        bobTor.sendAckOnConnection(connection(frame!!), blobId(frame!!.copyOfRange(10 + 33, frame!!.size)), "MESSAGE_ACK", alice().encryptionPublicKey)
+        val control = bobOpens(AppDriver.awaitDelayedWork(sent, SelfDestructControlWorker.RETRY_SECONDS * 1000) { bobTor.pollIncomingEventBlocking(50) }!!)
         assertEquals(0x13, control[0].code)
         assertEquals(1.0, JSONObject(control.substring(1)).getDouble("ttl"), 0.0)
 
@@ -1422,11 +1430,12 @@ class ChatMessagingTest {
 
         // One whose chat is left before its time is up is gone from Main's list once it is.
         type(screen, "gone unseen")
-        bobGetsInOrder(2)
+        bobGets()
+        assertTrue(AppDriver.waitFor { "gone unseen" in AppDriver.texts(screen) })
         screen.finish()
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen)
         coverWhile(main, screen) { Thread.sleep(1100) }
-        assertTrue(AppDriver.waitFor { AppDriver.texts(main).none { "gone unseen" in it } })
+        assertTrue(AppDriver.waitFor { AppDriver.texts(main).none { "gone unseen" in it || "burn after reading" in it } })
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
     }
 
