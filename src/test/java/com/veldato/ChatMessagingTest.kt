@@ -152,6 +152,8 @@ class ChatMessagingTest {
 
     private var bobChain = toBob
     private var bobCounter = 0L
+    /** The blob id of the last blob Bob got: the id his phone knows that message by. */
+    private var bobLastBlob = ""
 
     /** What Bob's app opens from the next blob Alice sends him, acknowledged as his app does. */
     private fun bobGets(): String = String(bobGetsBytes(), Charsets.UTF_8)
@@ -165,6 +167,7 @@ class ChatMessagingTest {
             assertTrue(AppDriver.waitFor(20_000) { next = bobTor.pollIncomingEventBlocking(50); next != null })
             val ciphertext = next!!.copyOfRange(10 + 33, next!!.size)
             bobTor.sendAckOnConnection(connection(next!!), blobId(ciphertext), "MESSAGE_ACK", alice().encryptionPublicKey)
+            bobLastBlob = blobId(ciphertext)
             ciphertext
         }
         return blobs.sortedBy { ByteBuffer.wrap(it, 1, 8).long }.map { ciphertext ->
@@ -1324,6 +1327,7 @@ class ChatMessagingTest {
         assertTrue(runBlocking { database.messageDao().getMessagesForContact(bobId).isEmpty() })
         type(screen, "lunch?")
         assertEquals("\u0000lunch?", bobGets())
+        val lunch = bobLastBlob
 
         val swiped = row(screen, "lunch?")
         val t = android.os.SystemClock.uptimeMillis()
@@ -1333,7 +1337,10 @@ class ChatMessagingTest {
         assertEquals("You: lunch?", screen.findViewById<TextView>(R.id.replyName).text.toString() + ": " + screen.findViewById<TextView>(R.id.replyText).text)
         type(screen, "at noon")
         val reply = JSONObject(bobGets().substring(1))
-        assertEquals("at noon" to "lunch?", reply.getString("text") to reply.getString("reply_to_text"))
+        assertEquals(listOf("at noon", "lunch?", lunch), listOf(reply.getString("text"), reply.getString("reply_to_text"), reply.optString("reply_to_blob_id")))
+        // Each reply shows the message it answers: ours, and Bob's, which names it by the id his phone knows it by.
+        bobSends(sealed("\u0011" + JSONObject().put("text", "sure").put("reply_to_message_id", lunch).put("reply_to_blob_id", lunch)))
+        assertEquals(listOf("You: lunch?", "You: lunch?"), listOf("at noon", "sure").map { row(screen, it).findViewById<TextView>(R.id.replyPreview).text.toString() })
 
         action(screen, "lunch?", "Edit")
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -1341,13 +1348,13 @@ class ChatMessagingTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
         assertEquals("dinner?", JSONObject(bobGets().also { assertEquals(0x12, it[0].code) }.substring(1)).getString("new_text"))
-        assertTrue(AppDriver.waitFor { "dinner?" in AppDriver.texts(screen) })
+        row(screen, "dinner?")
 
         action(screen, "dinner?", "Pin")
         assertTrue(JSONObject(bobGets().also { assertEquals(0x15, it[0].code) }.substring(1)).getBoolean("pinned"))
         action(screen, "dinner?", "👍")
         assertEquals("👍", JSONObject(bobGets().also { assertEquals(0x10, it[0].code) }.substring(1)).getString("emoji"))
-        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).let { "📌 dinner?" in it && "dinner?\n👍" in it } })
+        assertTrue(AppDriver.waitFor { rows(screen); AppDriver.texts(screen).let { "📌 dinner?" in it && "dinner?\n👍" in it } })
         action(screen, "dinner?", "Unpin")
         assertTrue(!JSONObject(bobGets().substring(1)).getBoolean("pinned"))
 
@@ -1364,7 +1371,7 @@ class ChatMessagingTest {
 
         action(screen, "dinner?", "Delete")
         assertEquals(0x14, bobGets()[0].code)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).none { it.startsWith("dinner?") } })
+        assertTrue(AppDriver.waitFor { rows(screen); AppDriver.texts(screen).none { it.startsWith("dinner?") } })
     }
 
     private fun menu(screen: android.app.Activity, item: Int) {

@@ -94,12 +94,14 @@ class MessageAdapter(
             is ChatListItem.MessageItem -> {
                 val message = item.message
                 view.findViewById<TextView>(R.id.senderText).text = if (message.isSentByMe) "" else contactName
-                // Photos, voice messages and stickers keep their content in a file or asset, not in the text.
-                val text = when (message.messageType) {
-                    "IMAGE" -> view.context.getString(R.string.photo)
-                    "VOICE" -> view.context.getString(R.string.voice_message) + " (${message.voiceDuration ?: 0}s)"
-                    "STICKER" -> view.context.getString(R.string.sticker)
-                    else -> decrypt(message)
+                val text = label(view, message)
+                // A reply quotes the message it answers, found by the id either phone knows it by.
+                val quoted = message.replyToMessageId?.let { id ->
+                    currentList.firstNotNullOfOrNull { (it as? ChatListItem.MessageItem)?.message?.takeIf { m -> m.messageId == id || m.correlationId == id } }
+                }
+                view.findViewById<TextView>(R.id.replyPreview).apply {
+                    visibility = if (quoted == null) View.GONE else View.VISIBLE
+                    this.text = quoted?.let { (if (it.isSentByMe) "You" else contactName) + ": " + label(view, it).lineSequence().first() }
                 }
                 view.findViewById<TextView>(R.id.messageText).apply {
                     this.text = withLinks(text + (item.reactionSummary?.let { "\n$it" } ?: ""))
@@ -131,6 +133,14 @@ class MessageAdapter(
                 view.setOnLongClickListener(null)
             }
         }
+    }
+
+    /** Photos, voice messages and stickers keep their content in a file or asset, not in the text. */
+    private fun label(view: View, message: Message): String = when (message.messageType) {
+        "IMAGE" -> view.context.getString(R.string.photo)
+        "VOICE" -> view.context.getString(R.string.voice_message) + " (${message.voiceDuration ?: 0}s)"
+        "STICKER" -> view.context.getString(R.string.sticker)
+        else -> decrypt(message)
     }
 
     /** The text with each web address in it made a link; the plain text when it has none. */

@@ -246,7 +246,9 @@ class MessageService(val context: Context) {
                     byteArrayOf(0x00) + plaintext.toByteArray(Charsets.UTF_8)
                 }
             } else {
+                // The DAO leaves a row's payload out; a reply to our own message hashes it into the blob id below.
                 val originalMessage = database.messageDao().getMessageByMessageId(replyToMessageId)
+                    ?.let { it.copy(encryptedPayload = database.messageDao().getEncryptedPayload(it.id)) }
                 // If the original is missing or cannot be decrypted, the quoted text is left out
                 // of the reply body.
                 val originalText = if (originalMessage != null) {
