@@ -474,6 +474,7 @@ class ChatMessagingTest {
         val edit = JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(text)).put("new_text", "see you at 6")
         bobSends(sealed("\u0012$edit"))
         assertTrue(AppDriver.waitFor { "see you at 6" in AppDriver.texts(screen) })
+        assertTrue(row(screen, "see you at 6").findViewById<TextView>(R.id.timeText).text.endsWith(" · edited"))
 
         val delete = JSONObject().put("target_message_id", blobId(text))
         bobSends(sealed("\u0014$delete"))

@@ -112,7 +112,9 @@ class MessageAdapter(
                     message.pingDelivered -> " ✓"
                     else -> " …"
                 }
-                view.findViewById<TextView>(R.id.timeText).text = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(message.timestamp)) + state
+                // An edited message says so, as its text is no longer the one first sent.
+                view.findViewById<TextView>(R.id.timeText).text =
+                    DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(message.timestamp)) + (if (message.isEdited) " · edited" else "") + state
                 view.textAlignment = if (message.isSentByMe) View.TEXT_ALIGNMENT_VIEW_END else View.TEXT_ALIGNMENT_VIEW_START
                 val kind = KINDS.indexOf(message.messageType).coerceAtLeast(0)
                 check.isChecked = message.id.toString() in selectedKeys
