@@ -471,10 +471,14 @@ class ChatMessagingTest {
         val screen = chat()
         val text = sealed("\u0000see you at 5")
         bobSends(text)
+        bobSends(sealed("\u0011" + JSONObject().put("text", "or later").put("reply_to_blob_id", blobId(text))))
+        assertTrue(AppDriver.waitFor { "or later" in AppDriver.texts(screen) })
         val edit = JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(text)).put("new_text", "see you at 6")
         bobSends(sealed("\u0012$edit"))
         assertTrue(AppDriver.waitFor { "see you at 6" in AppDriver.texts(screen) })
         assertTrue(row(screen, "see you at 6").findViewById<TextView>(R.id.timeText).text.endsWith(" · edited"))
+        // The reply's quote follows the edit.
+        assertEquals("Bob: see you at 6", row(screen, "or later").findViewById<TextView>(R.id.replyPreview).text.toString())
 
         val delete = JSONObject().put("target_message_id", blobId(text))
         bobSends(sealed("\u0014$delete"))

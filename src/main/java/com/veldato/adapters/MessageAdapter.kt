@@ -72,6 +72,13 @@ class MessageAdapter(
         submitList(currentList.map { if (it is ChatListItem.MessageItem) it.copy(reactionSummary = summaries[it.message.messageId]) else it })
     }
 
+    /** A reply's quote is drawn from the message it answers: its row is drawn again when that message changes or goes. */
+    override fun onCurrentListChanged(previousList: List<ChatListItem>, currentList: List<ChatListItem>) {
+        val changed = (previousList - currentList.toSet()) + (currentList - previousList.toSet())
+        val ids = changed.filterIsInstance<ChatListItem.MessageItem>().flatMap { listOfNotNull(it.message.messageId, it.message.correlationId) }.toSet()
+        currentList.forEachIndexed { position, item -> if ((item as? ChatListItem.MessageItem)?.message?.replyToMessageId in ids) notifyItemChanged(position) }
+    }
+
     fun hasMessageId(messageId: String): Boolean =
         currentList.any { it is ChatListItem.MessageItem && it.message.messageId == messageId }
 
