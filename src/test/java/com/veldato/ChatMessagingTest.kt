@@ -471,7 +471,8 @@ class ChatMessagingTest {
         val screen = chat()
         val text = sealed("\u0000see you at 5")
         bobSends(text)
-        bobSends(sealed("\u0011" + JSONObject().put("text", "or later").put("reply_to_blob_id", blobId(text))))
+        val reply = sealed("\u0011" + JSONObject().put("text", "or later").put("reply_to_blob_id", blobId(text)))
+        bobSends(reply)
         assertTrue(AppDriver.waitFor { "or later" in AppDriver.texts(screen) })
         val edit = JSONObject().put("target_message_id", "m-bob").put("target_blob_id", blobId(text)).put("new_text", "see you at 6")
         bobSends(sealed("\u0012$edit"))
@@ -479,6 +480,13 @@ class ChatMessagingTest {
         assertTrue(row(screen, "see you at 6").findViewById<TextView>(R.id.timeText).text.endsWith(" · edited"))
         // The reply's quote follows the edit.
         assertEquals("Bob: see you at 6", row(screen, "or later").findViewById<TextView>(R.id.replyPreview).text.toString())
+        // A waiting ping's row, drawn on the reply's row once that is deleted, quotes nothing.
+        bobSends(sealed("\u0014" + JSONObject().put("target_message_id", blobId(reply))))
+        assertTrue(AppDriver.waitFor { "or later" !in AppDriver.texts(screen) })
+        val ping = JSONObject().put("ping_id", "p1").put("timestamp", 1).put("blob_id", "blob_later").toString()
+        assertTrue(bobTor.sendPing(alice().messagingOnion!!, RustBridge.encryptMessage(ping, alice().encryptionPublicKey)!!))
+        assertTrue(String(bobTor.pollIncomingEventBlocking(5_000)!!).endsWith("PING_ACKp1"))
+        assertEquals(View.GONE, row(screen, "New message").findViewById<View>(R.id.replyPreview).visibility)
 
         val delete = JSONObject().put("target_message_id", blobId(text))
         bobSends(sealed("\u0014$delete"))

@@ -134,7 +134,9 @@ class MessageAdapter(
             is ChatListItem.PendingPingItem -> {
                 view.findViewById<TextView>(R.id.senderText).text = contactName
                 view.findViewById<TextView>(R.id.messageText).text = "New message — tap to download"
-                view.findViewById<TextView>(R.id.timeText).text = ""
+                view.findViewById<TextView>(R.id.timeText).apply { text = ""; setOnClickListener(null) }
+                view.findViewById<TextView>(R.id.replyPreview).visibility = View.GONE
+                view.setOnTouchListener(null)
                 view.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                 check.isChecked = "ping:" + item.pingInbox.pingId in selectedKeys
                 check.setOnCheckedChangeListener(MessageCheckedChangeListener(this, "ping:" + item.pingInbox.pingId, 1))
