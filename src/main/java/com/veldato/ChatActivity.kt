@@ -160,10 +160,15 @@ class ChatActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 2))
         listenForChatUpdates()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
             ChatCoroutine(this@ChatActivity, null, 8).invoke()
             loadMessages()
         }
+    }
+
+    /** What the chat listed while another screen covered it is read once it shows again. */
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch(Dispatchers.IO) { database.messageDao().markAllAsRead(contactId) }
     }
 
     private val chatReceiver by lazy { app.tasks.ChatMessageReceiver(this) }

@@ -68,16 +68,19 @@ class GroupChatActivity : GroupScreenActivity() {
             startActivity(Intent(this, GroupProfileActivity::class.java).putExtra("group_id", groupId).putExtra("group_name", intent.getStringExtra("group_name")))
         }
         sendButton.setOnClickListener { send() }
-        lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
         listenForGroupMessages()
         loadMessages()
         refreshMemberCount()
     }
 
-    /** The header is taken again whenever the chat shows, as the profile opened from it renames the group and sets its icon. */
+    /**
+     * The header is taken again whenever the chat shows, as the profile opened from it renames the group and sets its icon;
+     * what the chat listed while covered is read.
+     */
     override fun onResume() {
         super.onResume()
         loadHeader()
+        lifecycleScope.launch(Dispatchers.IO) { database.groupDao().clearUnreadCount(groupId) }
     }
 
     /** The group's name and icon as its row has them. */

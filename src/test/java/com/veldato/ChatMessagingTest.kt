@@ -108,6 +108,7 @@ class ChatMessagingTest {
 
     /** While cover, opened from screen, is on top, screen is stopped as Android stops it; then cover is left. */
     private fun coverWhile(screen: android.app.Activity, cover: android.app.Activity, meanwhile: () -> Unit) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen)
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen)
         meanwhile()
         cover.finish()
@@ -221,8 +222,12 @@ class ChatMessagingTest {
 
         // Covered by the request-money screen the chat is stopped; what comes meanwhile is there when that screen is left.
         val second = RustBridge.encryptMessageWithEvolution("\u0000still there?", first.evolvedChainKey, 1)
-        coverWhile(screen, attachmentAction(screen, "Request money")) { bobSends(second.ciphertext) }
-        assertTrue(AppDriver.waitFor { "still there?" in AppDriver.texts(screen) })
+        coverWhile(screen, attachmentAction(screen, "Request money")) {
+            bobSends(second.ciphertext)
+            assertTrue(AppDriver.waitFor { "still there?" in AppDriver.texts(screen) })
+        }
+        // Listed while covered, it is read once the chat shows again.
+        assertTrue(AppDriver.waitFor { runBlocking { database.messageDao().getMessagesForContact(bobId) }.all { it.isRead } })
 
         // One that was held up comes after the one sent next, and after a resend of that: it opens all the same, once.
         val third = RustBridge.encryptMessageWithEvolution("\u0000late", second.evolvedChainKey, 2)
@@ -1326,9 +1331,9 @@ class ChatMessagingTest {
         // Covered by its profile the chat is stopped; what comes meanwhile is there when the profile is left.
         coverWhile(screen, groupProfileFromMain(screen)) {
             bobSendsOp(groupId, "Message", 11, JSONObject().put("text", "still there?"))
-            assertTrue(AppDriver.waitFor { runBlocking { CrdtGroupManager.getInstance(app).fetchMessages(groupId) }.any { it.text == "still there?" } })
+            assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "still there?" in it } })
         }
-        assertTrue(AppDriver.waitFor { AppDriver.texts(screen).any { "still there?" in it } })
+        assertTrue(AppDriver.waitFor { runBlocking { database.groupDao().getGroupById(groupId) }!!.unreadCount == 0 })
     }
 
     @Test
