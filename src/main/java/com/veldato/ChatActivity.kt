@@ -52,6 +52,7 @@ import com.veldato.services.DownloadMessageService
 import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Message
+import com.veldato.database.entities.VaultItem
 import com.veldato.services.MessageService
 import com.veldato.services.sendImageMessage
 import com.veldato.services.sendPinMessageBlock
@@ -69,6 +70,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
+import java.util.UUID
 import java.util.concurrent.CancellationException
 
 /** A conversation with one contact: its messages and the composer. */
@@ -309,9 +311,31 @@ class ChatActivity : BaseActivity() {
         val labels = ArrayList(listOf("Reply", "Copy", "Forward", if (message.isPinned) "Unpin" else "Pin"))
         if (message.isSentByMe && message.messageType == "TEXT") labels.add("Edit")
         if (message.isSentByMe && !message.messageDelivered) labels.add("Resend")
+        if (message.messageType == "IMAGE" || message.messageType == "VOICE") labels.add("Keep in vault")
         labels.addAll(listOf("Select", "Delete"))
         for (label in labels) content.addView(actionView(label, ChatPopupClickListener(label, this, popup, message, 0)))
         popup.showAtLocation(messagesRecyclerView, android.view.Gravity.CENTER, 0, 0)
+    }
+
+    /** A photo or voice message kept in the vault: its bytes decrypted from their file, with who sent it and when. */
+    private fun keepInVault(message: Message) {
+        lifecycleScope.launch {
+            val kept = withContext(Dispatchers.IO) {
+                runCatching {
+                    val path = if (message.messageType == "VOICE") message.voiceFilePath else message.attachmentData
+                    database.vaultItemDao().insert(VaultItem(
+                        id = UUID.randomUUID().toString(),
+                        type = message.messageType.lowercase(),
+                        data = Base64.encodeToString(keyManager.decryptData(File(path!!).readBytes()), Base64.NO_WRAP),
+                        duration = message.voiceDuration?.toDouble(),
+                        senderName = if (message.isSentByMe) "You" else contactName,
+                        sourceTimestamp = message.timestamp,
+                        createdAtMs = System.currentTimeMillis(),
+                    ))
+                }.isSuccess
+            }
+            ThemedToast.show(this@ChatActivity, if (kept) "Kept in vault" else "Failed to keep in vault")
+        }
     }
 
     private fun actionView(label: String, listener: View.OnClickListener) = TextView(this).apply {
@@ -585,6 +609,7 @@ class ChatActivity : BaseActivity() {
                         .setNegativeButton("Cancel", ChatDialogDismissListener()).show()
                 }
                 "Resend" -> onResendRequested(activity, message)
+                "Keep in vault" -> activity.keepInVault(message)
                 "Select" -> {
                     activity.toggleSelectionMode()
                     activity.messageAdapter.selectedKeys.add(message.id.toString())

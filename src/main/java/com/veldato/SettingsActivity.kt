@@ -31,6 +31,9 @@ class SettingsActivity : BaseActivity() {
         rows.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener(SettingsClickListener(this, index)) }
         findViewById<View>(R.id.stressTestRow).setOnClickListener { open(com.veldato.stresstest.StressTestActivity::class.java) }
         findViewById<View>(R.id.vaultRow).setOnClickListener { open(VaultActivity::class.java) }
+        findViewById<View>(R.id.privacyPolicyRow).setOnClickListener { open(PrivacyPolicyActivity::class.java) }
+        findViewById<View>(R.id.termsOfServiceRow).setOnClickListener { open(TermsOfServiceActivity::class.java) }
+        findViewById<View>(R.id.premiumRow).setOnClickListener { open(PremiumActivity::class.java) }
         findViewById<SwitchCompat>(R.id.deviceProtectionSwitch).apply {
             isChecked = securityPrefs.getBoolean(KEY_DEVICE_PROTECTION, false)
             setOnCheckedChangeListener(CheckedChangeListener(this@SettingsActivity, 4))

@@ -1210,6 +1210,12 @@ class ChatMessagingTest {
         val avatar = opBody(bobReceivesOps().single())
         assertEquals("Avatar", avatar.getString("key"))
         assertEquals(avatar.getString("value"), runBlocking { database.groupDao().getGroupById(groupId)!!.groupIcon })
+        // The icon now stands in the avatar's place, and a tap on it opens the same sheet.
+        assertTrue(AppDriver.waitFor { profile.findViewById<View>(R.id.groupAvatarView).visibility == View.GONE })
+        profile.findViewById<View>(R.id.groupIconImage).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing && "Change icon" in AppDriver.texts(sheet.window!!.decorView))
+        sheet.dismiss()
         // Back in the group's chat, its header shows the new name and the icon.
         showAgain(chat)
         val photo = com.veldato.views.AvatarView::class.java.getDeclaredField("photo").apply { isAccessible = true }

@@ -201,18 +201,34 @@ class MainScreenTest {
 
     @Test
     fun theVaultOpensBehindItsPinWhichCanBeSetChangedAndRemovedAndItsItemsOpenAndDelete() {
+        val bobId = runBlocking { database.contactDao().getAllContacts().single { it.displayName == "Bob" }.id }
+        val photo = java.io.File(app.filesDir, "photo.enc").apply { writeBytes(KeyManager.getInstance(app).encryptImageFile(byteArrayOf(7, 8, 9))) }
         runBlocking {
+            database.messageDao().insertMessage(Message(contactId = bobId, messageId = "photo", messageType = "IMAGE", attachmentData = photo.path, timestamp = 4_000))
             androidx.room.util.performSuspending(database, false, true) { connection ->
-                for ((id, type) in listOf("beach.jpg" to "image", "memo.opus" to "voice")) {
-                    connection.prepare("INSERT INTO vault_items (id, type, fileName, createdAtMs) VALUES (?, ?, ?, 1)").use {
-                        it.bindText(1, id); it.bindText(2, type); it.bindText(3, id); it.step()
-                    }
-                }
+                connection.prepare("INSERT INTO vault_items (id, type, fileName, createdAtMs) VALUES ('memo.opus', 'voice', 'memo.opus', 1)").use { it.step() }
             }
         }
-        val (vault, settings) = AppDriver.fromSettings(unlockedMain(), R.id.vaultRow)
+        // Bob's photo is kept in the vault from its actions in his chat.
+        val main = unlockedMain()
+        assertTrue(AppDriver.waitFor { chats(main).firstOrNull()?.first == "Bob" })
+        main.findViewById<RecyclerView>(R.id.messagesRecyclerView).getChildAt(0).performClick()
+        val chat = AppDriver.awaitNext(main)
+        AppDriver.laidOutRows(chat.findViewById(R.id.messagesRecyclerView), 3).single { it.findViewById<TextView>(R.id.messageText).text == "Photo" }.performLongClick()
+        AppDriver.tap(shadowOf(app).latestPopupWindow.contentView, "Keep in vault")
+        assertTrue(AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "Kept in vault" })
+        val kept = runBlocking { database.vaultItemDao().getAll() }.first()
+        assertEquals(listOf("image", android.util.Base64.encodeToString(byteArrayOf(7, 8, 9), android.util.Base64.NO_WRAP), "Bob", 4_000L), listOf(kept.type, kept.data, kept.senderName, kept.sourceTimestamp))
+        chat.finish()
+
+        val (vault, settings) = AppDriver.fromSettings(main, R.id.vaultRow)
         val summary = vault.findViewById<TextView>(R.id.vaultSummary)
         assertTrue(AppDriver.waitFor { summary.text == "2 items" })
+        // The photo is listed under images, by its sender, and opens.
+        val image = AppDriver.laidOutRows(vault.findViewById(R.id.vaultItems), 1)[0]
+        assertEquals("image" to "Bob", image.findViewById<TextView>(R.id.vaultItemTitle).text to image.findViewById<TextView>(R.id.vaultItemSubtitle).text)
+        image.performClick()
+        assertEquals("image: ${kept.id.take(8)}", ShadowToast.getTextOfLatestToast())
         vault.findViewById<View>(R.id.vaultVoiceButton).performClick()
         fun firstRow() = AppDriver.laidOutRows(vault.findViewById(R.id.vaultItems), 1)[0]
         assertTrue(AppDriver.waitFor { firstRow().findViewById<TextView>(R.id.vaultItemTitle).text == "memo.opus" })
@@ -264,7 +280,7 @@ class MainScreenTest {
 
     @Test
     fun theHelpCenterOpensFromSettingsAndLeadsToSupportWhoseMailCarriesTheTopicAndMessageAndHelpSharesTheDiagnostics() {
-        val help = AppDriver.fromSettings(unlockedMain(), R.id.helpRow).first
+        val (help, settings) = AppDriver.fromSettings(unlockedMain(), R.id.helpRow)
         help.findViewById<View>(R.id.helpCenterButton).performClick()
         val center = AppDriver.follow(help)
         assertTrue(center is HelpCenterActivity)
@@ -287,6 +303,15 @@ class MainScreenTest {
         help.findViewById<View>(R.id.exportButton).performClick()
         val shared = AppDriver.chosen()
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("Veldato \\S+\nAndroid .+ \\(SDK 35\\)\nDevice .+")))
+
+        // Beside Help, Settings opens the privacy policy, the terms and premium; each closes by its back button.
+        for ((row, title) in listOf(R.id.privacyPolicyRow to "Privacy policy", R.id.termsOfServiceRow to "Terms of service", R.id.premiumRow to "Not purchased")) {
+            settings.findViewById<View>(row).performClick()
+            val page = AppDriver.follow(settings)
+            assertTrue(page !== settings && title in AppDriver.texts(page))
+            page.findViewById<View>(R.id.backButton).performClick()
+            assertTrue(page.isFinishing)
+        }
     }
 
     @Test

@@ -9,5 +9,7 @@ interface VaultItemDao {
     /** Every item, the newest first. */
     suspend fun getAll(): List<VaultItem>
 
+    suspend fun insert(item: VaultItem)
+
     suspend fun deleteById(id: String)
 }

@@ -2,6 +2,8 @@ package com.veldato.database.dao
 
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
+import app.tasks.ActivityActionCallback
 import com.veldato.database.entities.VaultItem
 
 public class VaultItemDao_Impl(
@@ -26,6 +28,13 @@ public class VaultItemDao_Impl(
           _result
         }
       }
+
+  /** Through the merged callback's write (kind 24), which takes the connection under its renamed type. */
+  public override suspend fun insert(item: VaultItem) {
+    performSuspending(__db, false, true) { _connection ->
+      ActivityActionCallback(this, 24, item).invoke(object : h4.a_2, SQLiteConnection by _connection {})
+    }
+  }
 
   public override suspend fun deleteById(id: String) {
     performSuspending(__db, false, true) { _connection ->
