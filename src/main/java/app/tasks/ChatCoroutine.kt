@@ -194,9 +194,11 @@ private fun ChatActivity.loadContactPhoto() {
 
             // If no contact row is found, the avatar is left unchanged and no name is set.
             contact?.let {
-                // Load photo if available
+                // Load photo if available; with none, a photo shown before goes
                 if (!it.profilePictureBase64.isNullOrEmpty()) {
                     contactAvatar.setPhotoBase64(it.profilePictureBase64)
+                } else {
+                    contactAvatar.clearPhoto()
                 }
                 // Always set name
                 contactAvatar.setName(it.displayName)

@@ -116,10 +116,11 @@ class LockActivity : BaseActivity() {
             return Unit
         }
 
-        /** Records the unlock, then runs what follows it. */
+        /** Records the unlock, keeping the failed attempts before it for the recent actions, then runs what follows it. */
         @JvmStatic
         fun unlockWithPreferences(activity: LockActivity, prefs: SharedPreferences, next: NoArgFunction): Any? {
-            prefs.edit().putLong("last_unlock_time", System.currentTimeMillis()).putInt("failed_attempts", 0).apply()
+            prefs.edit().putLong("last_unlock_time", System.currentTimeMillis())
+                .putInt("failed_before_unlock", prefs.getInt("failed_attempts", 0)).putInt("failed_attempts", 0).apply()
             return next.invoke()
         }
     }

@@ -31,6 +31,7 @@ import com.veldato.crypto.KeyManager
 import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.getEd25519PublicKeyBytes
 import com.veldato.database.entities.getX25519PublicKeyBytes
+import com.veldato.utils.ThemedToast
 import com.veldato.voice.VoiceCallManager
 import com.veldato.voice.VoiceCallSession
 import kotlinx.coroutines.Dispatchers
@@ -170,8 +171,9 @@ class VoiceCallActivity : BaseActivity() {
         }
     }
 
+    /** A refusal shows as a toast, as the chat's call path shows its own, since the screen closes with it. */
     private fun endScreen(status: String) {
-        statusText.text = status
+        ThemedToast.show(this, status)
         finish()
     }
 

@@ -1668,7 +1668,11 @@ class ChatMessagingTest {
     fun aVoiceMessageRecordedOnTheMicIsSentAndAReceivedOnePlays() {
         val fed = aliceSays(tone)
         val screen = chat() as ChatActivity
-        val mic = screen.findViewById<View>(R.id.sendButtonIcon)
+        val mic = screen.findViewById<android.widget.ImageView>(R.id.sendButtonIcon)
+        // The button's art carries its word: Send once there is text, Voice again when the input is emptied.
+        val input = screen.findViewById<EditText>(R.id.messageInput)
+        val shown = listOf("hi", "").map { input.setText(it); shadowOf(mic.drawable).createdFromResId }
+        assertEquals(listOf(R.drawable.ic_send, R.drawable.ic_mic), shown)
         val t = android.os.SystemClock.uptimeMillis()
         mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         assertTrue(AppDriver.waitFor { fed() == tone.size })
@@ -1751,8 +1755,12 @@ class ChatMessagingTest {
         val chat = AppDriver.awaitNext(main)
         val header = chat.findViewById<View>(R.id.contactAvatar).apply { measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY)); layout(0, 0, 96, 96) }
         assertTrue(AppDriver.waitFor { colour(header) == android.graphics.Color.GREEN })
-        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + png(8, 8) { android.graphics.Color.RED }, Charsets.ISO_8859_1), sent.evolvedChainKey, 2).ciphertext)
+        val red = RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F) + png(8, 8) { android.graphics.Color.RED }, Charsets.ISO_8859_1), sent.evolvedChainKey, 2)
+        bobSends(red.ciphertext)
         assertTrue(AppDriver.waitFor { colour(header) == android.graphics.Color.RED })
+        // Bob clears his photo: the header goes back to his initial.
+        bobSends(RustBridge.encryptMessageWithEvolution(String(byteArrayOf(0x0F), Charsets.ISO_8859_1), red.evolvedChainKey, 3).ciphertext)
+        assertTrue(AppDriver.waitFor { colour(header) !in listOf(android.graphics.Color.RED, android.graphics.Color.GREEN) })
     }
 
     @Test
@@ -2096,6 +2104,9 @@ class ChatMessagingTest {
         AppDriver.mainFromStart()
         bobCallsAlice(java.util.UUID.randomUUID().toString())
         val declined = ringing()
+        // Accept and Decline show whole in their row.
+        val buttons = listOf(R.id.acceptButton, R.id.declineButton).map { declined.findViewById<View>(it) }
+        assertTrue(buttons.all { it.top >= 0 && it.bottom <= (it.parent as View).height })
         AppDriver.press(declined.findViewById(R.id.declineButton))
         assertEquals("User declined", bobGetsSignal("CALL_REJECT").getString("reason"))
         assertTrue(AppDriver.waitFor { declined.isFinishing })
@@ -2186,16 +2197,16 @@ class ChatMessagingTest {
         val (busyScreen, busyOffer) = aliceCallsBob()
         bobSignals(JSONObject().put("type", "CALL_BUSY").put("call_id", busyOffer.getString("call_id")))
         assertTrue(AppDriver.waitFor { busyScreen.isFinishing })
-        assertTrue("Bob is busy" in AppDriver.texts(busyScreen))
+        assertEquals("Bob is busy", ShadowToast.getTextOfLatestToast())
 
         val (declinedScreen, declinedOffer) = aliceCallsBob()
         bobSignals(JSONObject().put("type", "CALL_REJECT").put("call_id", declinedOffer.getString("call_id")).put("reason", "User declined"))
         assertTrue(AppDriver.waitFor { declinedScreen.isFinishing })
-        assertTrue("Call declined" in AppDriver.texts(declinedScreen))
+        assertEquals("Call declined", ShadowToast.getTextOfLatestToast())
 
         val (unanswered, _) = aliceCallsBob()
         assertTrue(AppDriver.waitFor(45_000) { unanswered.isFinishing })
-        assertTrue("Bob did not answer" in AppDriver.texts(unanswered))
+        assertEquals("Bob did not answer", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -69,11 +69,13 @@ class MainScreenTest {
         database.messageDao().insertMessage(Message(contactId = contactId, messageId = "m$at", encryptedContent = content, timestamp = at, isRead = read))
     }
 
-    /** Starts the app and unlocks it with the device password. */
-    private fun unlockedMain(): MainActivity {
+    /** Starts the app and unlocks it with the device password, after any wrong ones given. */
+    private fun unlockedMain(vararg wrong: String): MainActivity {
         val lock = AppDriver.launch()
-        lock.findViewById<EditText>(R.id.passwordInput).setText(password)
-        lock.findViewById<View>(R.id.unlockButton).performClick()
+        for (typed in listOf(*wrong, password)) {
+            lock.findViewById<EditText>(R.id.passwordInput).setText(typed)
+            lock.findViewById<View>(R.id.unlockButton).performClick()
+        }
         AppDriver.idle()
         return AppDriver.follow(lock) as MainActivity
     }
@@ -172,14 +174,14 @@ class MainScreenTest {
     /** Main -> settings -> the row; the screen it opens, with the settings screen. */
     @Test
     fun recentActionsListWhatEachFilterKeeps() {
-        val recent = AppDriver.fromSettings(unlockedMain(), R.id.recentActionsRow).first
+        val recent = AppDriver.fromSettings(unlockedMain("guess 1", "guess 2"), R.id.recentActionsRow).first
         val entries = recent.findViewById<TextView>(R.id.entriesText)
         fun shows(filter: Int, check: (String) -> Boolean) {
             recent.findViewById<View>(filter).performClick()
             assertTrue(AppDriver.waitFor { check(entries.text.toString()) })
         }
         shows(R.id.filterAll) { "Unlocked" in it && "Added Bob" in it && "Added Carol" in it }
-        shows(R.id.filterSecurity) { "Unlocked" in it && "Added" !in it }
+        shows(R.id.filterSecurity) { "Unlocked\n" in it && it.endsWith("2 failed unlock attempts before it") && "Added" !in it }
         shows(R.id.filterFriends) { "Added Bob" in it && "Added Carol" in it && "Unlocked" !in it }
         shows(R.id.filterCalls) { it == "Nothing yet" }
     }

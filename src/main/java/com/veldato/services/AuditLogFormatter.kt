@@ -21,8 +21,8 @@ object AuditLogFormatter {
             val lock = context.getSharedPreferences(LockActivity.PREFS, Context.MODE_PRIVATE)
             val unlocked = lock.getLong("last_unlock_time", 0)
             if (unlocked > 0) entries.add(unlocked to "Unlocked")
-            val failed = lock.getInt("failed_attempts", 0)
-            if (failed > 0) entries.add(System.currentTimeMillis() to "$failed failed unlock attempt${if (failed == 1) "" else "s"} since then")
+            val failed = lock.getInt("failed_before_unlock", 0)
+            if (failed > 0) entries.add(unlocked to "$failed failed unlock attempt${if (failed == 1) "" else "s"} before it")
         }
         val keyManager = KeyManager.getInstance(context)
         if (keyManager.isInitialized()) {
