@@ -194,7 +194,7 @@ private fun ChatActivity.loadContactPhoto() {
 
             // If no contact row is found, the avatar is left unchanged and no name is set.
             contact?.let {
-                // Load photo if available; with none, a photo shown before goes
+                // Load photo if available
                 if (!it.profilePictureBase64.isNullOrEmpty()) {
                     contactAvatar.setPhotoBase64(it.profilePictureBase64)
                 } else {
