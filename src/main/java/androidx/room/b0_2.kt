@@ -66,7 +66,7 @@ class b0_2(
             this(19, ref)
 
     constructor(function: (Any?) -> Any?) :
-            this(16, function as Lambda<*>)
+            this(16, function)
 
     private fun applySnapshotResult(argument: Any?): Any? {
         val ids = argument as SnapshotIds
