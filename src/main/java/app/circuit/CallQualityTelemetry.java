@@ -42,13 +42,15 @@ public final class CallQualityTelemetry {
    public final CircuitStats circuit(int index) {
       Integer key = index;
       LinkedHashMap<Integer, CircuitStats> stats = this.circuitStats;
-      CircuitStats value = stats.get(key);
-      if (value == null) {
-         value = new CircuitStats();
-         stats.put(key, value);
-      }
+      synchronized (stats) {
+         CircuitStats value = stats.get(key);
+         if (value == null) {
+            value = new CircuitStats();
+            stats.put(key, value);
+         }
 
-      return value;
+         return value;
+      }
    }
 
    /**
@@ -97,8 +99,12 @@ public final class CallQualityTelemetry {
       double oooPercent = total > 0L ? ooo * 100.0 / total : 0.0;
 
       LinkedHashMap<Integer, CircuitStats> stats = this.circuitStats;
-      ArrayList<CircuitSnapshot2> perCircuit = new ArrayList<>(stats.size());
-      for (Map.Entry<Integer, CircuitStats> entry : stats.entrySet()) {
+      ArrayList<Map.Entry<Integer, CircuitStats>> entries;
+      synchronized (stats) {
+         entries = new ArrayList<>(stats.entrySet());
+      }
+      ArrayList<CircuitSnapshot2> perCircuit = new ArrayList<>(entries.size());
+      for (Map.Entry<Integer, CircuitStats> entry : entries) {
          int index = entry.getKey();
          CircuitStats circuit = entry.getValue();
          long received = circuit.framesReceived.get();
