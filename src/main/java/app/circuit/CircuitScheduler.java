@@ -487,6 +487,8 @@ public final class CircuitScheduler {
                         // below is still reset.
                         if (callback != null) {
                             callback.invoke(index, epoch);
+                        } else {
+                            rebuildInProgress = false;
                         }
                         health.badWindowsCount = 0;
                         health.isRebuildCandidate = false;
