@@ -18,13 +18,13 @@ public abstract class SerializableLogger implements LogChannel, Serializable {
     private static final long serialVersionUID = 7535258609338176893L;
 
     /**
-     * Replaces the deserialized object with the logger registered under the name "NOP".
+     * Replaces the deserialized object with the logger registered under this logger's name.
      *
      * @return the registered logger
      */
     public Object readResolve() throws ObjectStreamException {
-        // Every subclass deserializes to this one lookup result, so any state written to the
-        // stream is dropped.
-        return LogChannels.forName("NOP");
+        // Each subclass deserializes to the logger registered under its own name, so any other
+        // state written to the stream is dropped.
+        return LogChannels.forName(getName());
     }
 }
