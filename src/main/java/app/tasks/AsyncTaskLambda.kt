@@ -457,6 +457,7 @@ class AsyncTaskLambda(
             ThemedToast.show(activity, "Uploading contact card...")
             val generatedPin = ContactCardManager(activity).generateRandomPin()
             val voiceOnion = keyManager.getVoiceOnion() ?: ""
+            val inviteToken = keyManager.generateAndStoreInviteToken()
             ContactCard(
                 userName,
                 keyManager.getSolanaPublicKey(),
@@ -467,12 +468,11 @@ class AsyncTaskLambda(
                 torOnionAddress,
                 voiceOnion,
                 generatedPin,
-                keyManager.getInviteToken() ?: keyManager.generateAndStoreInviteToken(),
+                inviteToken,
                 newIPFSCID,
                 timestamp = System.currentTimeMillis(),
             )
             keyManager.storeContactPin(generatedPin)
-            keyManager.generateAndStoreInviteToken()
             keyManager.storeIPFSCID(newIPFSCID)
             keyManager.storeMessagingOnion(torOnionAddress)
             keyManager.storeUsername(userName)
