@@ -34,7 +34,7 @@ suspend fun ChatThreadDeleter(database: VeldaToDatabase, chatActivity: ChatActiv
                 // Images are found by their message id's file name under image_messages. The .enc file is preferred,
                 // and .img is tried only when no .enc exists.
                 val encImageFile = File(chatActivity.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName(fileInfo.messageId)}.enc")
-                val legacyImageFile = File(chatActivity.filesDir, "image_messages/${fileInfo.messageId}.img")
+                val legacyImageFile = File(chatActivity.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName(fileInfo.messageId)}.img")
                 val imageFile = if (encImageFile.exists()) encImageFile else legacyImageFile
                 if (imageFile.exists()) {
                     SecureWipe.secureDeleteFile(imageFile)
