@@ -23,19 +23,23 @@ class IdentityRegenerator(private val activity: WalletIdentityActivity) {
             keyManager.incrementFriendReqRotationCount()
 
             val friendReqHiddenServiceDir = File(File(context.filesDir, "tor"), "friend_request_hidden_service")
-            // Old keys are wiped so seeding writes a fresh identity into an empty directory.
-            if (friendReqHiddenServiceDir.exists()) {
-                friendReqHiddenServiceDir.deleteRecursively()
+            val stagingDir = File(friendReqHiddenServiceDir.parentFile, "friend_request_hidden_service_new")
+            // Seeding writes a fresh identity into an empty staging directory; the old keys stay until it succeeds.
+            if (stagingDir.exists()) {
+                stagingDir.deleteRecursively()
             }
-            friendReqHiddenServiceDir.mkdirs()
+            stagingDir.mkdirs()
 
-            val seeded = keyManager.seedHiddenServiceDir(friendReqHiddenServiceDir, "friend_req")
-            // On failure the directory stays emptied and the stored onion, PIN and token are left
+            val seeded = keyManager.seedHiddenServiceDir(stagingDir, "friend_req")
+            // On failure the old directory and the stored onion, PIN and token are left
             // unchanged.
             if (!seeded) {
+                stagingDir.deleteRecursively()
                 ThemedToast.show(context, "Failed to generate new identity")
                 return
             }
+            friendReqHiddenServiceDir.deleteRecursively()
+            check(stagingDir.renameTo(friendReqHiddenServiceDir)) { "Could not activate new identity directory" }
 
             // trim strips surrounding whitespace, such as a trailing newline, before the address
             // is stored.
