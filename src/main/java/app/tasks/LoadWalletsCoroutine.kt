@@ -24,9 +24,11 @@ suspend fun SendActivity.loadCurrentWallet() {
         }
 
     } catch (e: Exception) {
-        // Failures are only logged. Unlike loadWallets, no fallback is shown, and
-        // updateCurrentWallet is not called.
+        // Failures are logged and, as in loadWallets, a fallback is shown on the main thread.
         Log.e("SendActivity", "Failed to load current wallet", e)
+        withContext(Dispatchers.Main) {
+            showWalletLoadFailure()
+        }
     }
 }
 
