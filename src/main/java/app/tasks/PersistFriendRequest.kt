@@ -47,7 +47,9 @@ sealed class PersistFriendRequest : suspend (CoroutineScope) -> Any {
                 // The row is inserted before the mapping is stored, so a stored mapping never
                 // points at a row that does not exist.
                 try {
-                    activity.rememberRetryDbId(retryKey, dbId)
+                    if (!activity.rememberRetryDbId(retryKey, dbId)) {
+                        error("Could not persist the Phase 1 retry mapping")
+                    }
                 } catch (e: Exception) {
                     // Drop the outbox row again so no retry record is left without its mapping
                     database.pendingFriendRequestDao().deleteById(dbId)
@@ -89,7 +91,9 @@ sealed class PersistFriendRequest : suspend (CoroutineScope) -> Any {
                     throw IllegalStateException("Room returned an invalid Phase 2 outbox ID")
                 }
                 try {
-                    activity.rememberRetryDbId(retryKey, dbId)
+                    if (!activity.rememberRetryDbId(retryKey, dbId)) {
+                        error("Could not persist the Phase 2 retry mapping")
+                    }
                 } catch (e: Exception) {
                     // Drop the outbox row again so no retry record is left without its mapping
                     database.pendingFriendRequestDao().deleteById(dbId)
