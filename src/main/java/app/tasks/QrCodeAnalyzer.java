@@ -11,6 +11,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.InvertedLuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
@@ -173,7 +174,7 @@ public final class QrCodeAnalyzer implements ImageAnalysis.Analyzer {
                String text = result.getText();
                callback.invoke(text);
                return;
-            } catch (NotFoundException e) {
+            } catch (ReaderException e) {
                // Resets between attempts so state from a failed attempt does not affect the next
                // one.
                reader.reset();
