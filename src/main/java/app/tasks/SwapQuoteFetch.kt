@@ -4,6 +4,7 @@ import android.util.Log
 import com.veldato.SwapActivity
 import com.veldato.database.entities.Wallet
 import com.veldato.utils.ThemedToast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -55,6 +56,8 @@ suspend fun fetchSwapQuote(activity: SwapActivity, inputMint: String, outputMint
             activity.currentOrder = null
             ThemedToast.show(activity, "Quote failed: ${e.message?.let { na.j_2.U0(80, it) }}")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Reached by exceptions thrown outside runCatching, such as those raised by the UI updates
         // in onSuccess or onFailure.
