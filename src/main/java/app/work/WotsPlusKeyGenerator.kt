@@ -629,10 +629,10 @@ class WotsPlusKeyGenerator : Repository, CompatActionModeCallback, Component
                     if (top <= y) {
                         while (true) {
                             if (pixels[(source.width * y) + right] != 0) {
-                                // width and height end up as the last non-empty column and row
-                                // indices, and the crop size is taken from them minus left and
+                                // width and height end up one past the last non-empty column and
+                                // row indices, and the crop size is taken from them minus left and
                                 // top.
-                                width = right
+                                width = right + 1
                                 break@findRight
                             }
                             if (y == top) {
@@ -655,7 +655,7 @@ class WotsPlusKeyGenerator : Repository, CompatActionModeCallback, Component
                     if (left <= x) {
                         while (true) {
                             if (pixels[(source.width * bottom) + x] != 0) {
-                                height = bottom
+                                height = bottom + 1
                                 break@findBottom
                             }
                             if (x == left) {
