@@ -201,7 +201,7 @@ public final class c_2 implements InsetsListener, SerializedKeyParser, Primitive
             return photoEditorLayers2.create();
         } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
             ErrorReporter.logFailure("Parsing AesCmacKey failed");
-            return null;
+            throw new GeneralSecurityException("Parsing AesCmacKey failed", e);
         }
     }
 
