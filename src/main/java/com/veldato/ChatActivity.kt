@@ -175,6 +175,7 @@ class ChatActivity : BaseActivity() {
 
     private val chatReceiver by lazy { app.tasks.ChatMessageReceiver(this) }
     private var reloadJob: Job? = null
+    private var expiryJob: Job? = null
 
     /** Registered while the chat exists, so a chat that another screen covers still follows its messages. */
     private fun listenForChatUpdates() {
@@ -239,8 +240,8 @@ class ChatActivity : BaseActivity() {
             val (pinned, rest) = messages.partition { it.isPinned }
             MessageListUpdater(pinned, rest, this@ChatActivity, summaries, messageAdapter.isSelectionMode).update()
             messages.mapNotNull { it.selfDestructAt }.minOrNull()?.let { at ->
-                reloadJob?.cancel()
-                reloadJob = lifecycleScope.launch { delay((at - System.currentTimeMillis()).coerceAtLeast(0) + 50); loadMessages() }
+                expiryJob?.cancel()
+                expiryJob = lifecycleScope.launch { delay((at - System.currentTimeMillis()).coerceAtLeast(0) + 50); loadMessages() }
             }
         }
     }
