@@ -40,7 +40,15 @@ class GroupPermissionsActivity : GroupScreenActivity() {
             try {
                 groupPermissionsUpdateCoroutine(groupId, send, add, remove, settings)
             } catch (e: Exception) {
-                ThemedToast.show(this@GroupPermissionsActivity, "Only admins can change permissions")
+                val requested = listOf(send, add, remove, settings)
+                val index = requested.indexOfFirst { it != null }
+                if (index >= 0) {
+                    val switch = findViewById<SwitchCompat>(switches[index])
+                    switch.setOnCheckedChangeListener(null)
+                    switch.isChecked = requested[index] != true
+                    switch.setOnCheckedChangeListener(GroupPermissionsCheckListener(this@GroupPermissionsActivity, index))
+                }
+                ThemedToast.show(this@GroupPermissionsActivity, e.message ?: "Could not update permissions")
             }
         }
     }
