@@ -43,7 +43,11 @@ class ImagePreviewActivity : BaseActivity() {
         source = runCatching {
             if (encryptedPath != null) KeyManager.getInstance(this).decryptData(File(encryptedPath).readBytes())
             else intent.data?.let { contentResolver.openInputStream(it)?.use { s -> s.readBytes() } }
-        }.getOrNull() ?: ByteArray(0)
+        }.getOrNull() ?: run {
+            ThemedToast.show(this, "Failed to load image")
+            finish()
+            return
+        }
         bitmap = BitmapFactory.decodeByteArray(source, 0, source.size)
         image.setImageBitmap(bitmap)
         findViewById<TextView>(R.id.saveButton).setText(if (isReceivedPhoto) R.string.save else R.string.send)
@@ -72,7 +76,7 @@ class ImagePreviewActivity : BaseActivity() {
 
         @JvmStatic
         fun onShareClicked(activity: ImagePreviewActivity, view: View) {
-            val file = activity.saveToPictures() ?: return
+            val file = (if (activity.hasEditorOverlays) activity.saveBitmapToTemp("share") else activity.copyCurrentImageToTemp("share")) ?: return
             val uri = androidx.core.content.FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
             val share = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share)))

@@ -1653,6 +1653,8 @@ class ChatMessagingTest {
         preview.findViewById<View>(R.id.shareButton).performClick()
         val shared = AppDriver.chosen()
         assertEquals("content", shared.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!.scheme)
+        // Sharing leaves no second copy in Pictures.
+        assertEquals(listOf(saved), saved.parentFile!!.listFiles()!!.toList())
     }
 
     /** 1.5 s of a 440 Hz tone, 16-bit mono little-endian at 16 kHz, as the microphone hears it. */
