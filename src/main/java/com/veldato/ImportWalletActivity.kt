@@ -33,7 +33,7 @@ class ImportWalletActivity : WalletScreenActivity() {
     /** Stores the wallet and its key, then closes with a confirmation. */
     suspend fun importSolanaWallet(secret: String, walletName: String) {
         val walletId = UUID.randomUUID().toString()
-        val isSeedPhrase = secret.trim().contains(' ')
+        val isSeedPhrase = !secret.trim().startsWith("[") && secret.trim().contains(' ')
         val address = try {
             if (isSeedPhrase) {
                 keyManager.addWallet(walletId, secret)
