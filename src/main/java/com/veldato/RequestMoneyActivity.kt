@@ -142,6 +142,7 @@ class RequestMoneyActivity : WalletScreenActivity() {
         @JvmStatic
         fun onConfirmClicked(activity: RequestMoneyActivity, view: View) {
             val amount = activity.amount()
+            if (amount <= 0.0) return ThemedToast.show(activity, "Enter an amount")
             val quote = NLx402Manager.createQuoteFromAmount(activity.currentWalletAddress, BigDecimal.valueOf(amount), activity.selectedToken,
                 "Payment to ${activity.currentWalletName}", null, activity.currentWalletName, 0L)
             if (quote == null || activity.currentWalletAddress.isEmpty()) return RequestMoneyFeedbackTask(0, activity).run()
