@@ -1846,6 +1846,8 @@ class ChatMessagingTest {
         val screen = chat()
         bobSends(RustBridge.encryptMessageWithEvolution("\u0000menu at https://example.org/lunch today", toAlice, 0).ciphertext)
         val text = row(screen, "menu at").findViewById<TextView>(R.id.messageText)
+        // A touch on the text reaches its links.
+        assertTrue(text.movementMethod is android.text.method.LinkMovementMethod)
         val spanned = text.text as android.text.Spanned
         val link = spanned.getSpans(0, spanned.length, android.text.style.ClickableSpan::class.java).single()
         assertEquals("https://example.org/lunch", spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString())

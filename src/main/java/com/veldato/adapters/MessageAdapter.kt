@@ -111,8 +111,9 @@ class MessageAdapter(
                     this.text = quoted?.let { (if (it.isSentByMe) "You" else contactName) + ": " + label(view, it).lineSequence().first() }
                 }
                 view.findViewById<TextView>(R.id.messageText).apply {
-                    this.text = withLinks(text + (item.reactionSummary?.let { "\n$it" } ?: ""))
-                    movementMethod = if (this.text is Spannable) LinkMovementMethod.getInstance() else null
+                    val shown = withLinks(text + (item.reactionSummary?.let { "\n$it" } ?: ""))
+                    movementMethod = if (shown is Spannable) LinkMovementMethod.getInstance() else null
+                    this.text = shown
                 }
                 val state = if (!message.isSentByMe) "" else when {
                     message.messageDelivered -> " ✓✓"
