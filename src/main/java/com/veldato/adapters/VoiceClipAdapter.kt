@@ -1,5 +1,6 @@
 package com.veldato.adapters
 
+import android.util.Log
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ class VoiceClipAdapter(private val items: List<VoiceItem>) : RecyclerView.Adapte
         row.setOnClickListener {
             val path = item.filePath ?: return@setOnClickListener
             runCatching { VoiceRecorder.play(KeyManager.getInstance(row.context).decryptData(File(path).readBytes())) }
+                .onFailure { Log.w("VoiceClipAdapter", "Voice clip could not be played", it) }
         }
     }
 }
