@@ -140,6 +140,7 @@ class OnionTransport(private val network: OnionNetwork) {
             network.closeInbound(connectionId)
             true
         } catch (e: java.io.IOException) {
+            network.closeInbound(connectionId)
             false
         }
     }
@@ -231,6 +232,8 @@ class OnionTransport(private val network: OnionNetwork) {
             } else {
                 RustBridge.FriendRequestSendResult.TRANSIENT_NETWORK
             }
+        } catch (e: java.io.IOException) {
+            RustBridge.FriendRequestSendResult.TRANSIENT_NETWORK
         } finally {
             connection.close()
         }
