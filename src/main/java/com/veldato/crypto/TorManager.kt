@@ -44,14 +44,16 @@ class TorManager(private val context: Context) {
             !keyManager.seedHiddenServiceDir(voice, "voice")
         ) {
             Log.e(TAG, "Could not seed the hidden services")
+            stopBlocking()
             return false
         }
         for (dir in listOf(messaging, friendRequest, voice)) {
-            TorManagerProvider.waitForOnionHostname(provider, dir) ?: return false
+            TorManagerProvider.waitForOnionHostname(provider, dir) ?: run { stopBlocking(); return false }
         }
         if (!RustBridge.startListeners(messaging.path, voice.path, keyManager.encryptionPublicKey) ||
             !RustBridge.startHiddenServiceListener(friendRequest.path)
         ) {
+            stopBlocking()
             return false
         }
         isRunning = true
