@@ -27,12 +27,12 @@ object AuditLogFormatter {
         val keyManager = KeyManager.getInstance(context)
         if (keyManager.isInitialized()) {
             val database = VeldaToDatabase.getInstance(context, keyManager.getDatabasePassphrase())
-            if (filter == "calls" || filter == "all") {
+            if (filter != "security" && filter != "friends") {
                 database.callHistoryDao().getAllCallHistoryList().take(LIMIT).forEach {
                     entries.add(it.timestamp to "${it.type.name.lowercase().replaceFirstChar(Char::uppercase)} call with ${it.contactName}")
                 }
             }
-            if (filter == "friends" || filter == "all") {
+            if (filter != "security" && filter != "calls") {
                 database.contactDao().getAllContacts().forEach { entries.add(it.addedTimestamp to "Added ${it.displayName}") }
             }
         }
