@@ -39,7 +39,8 @@ class ContactCardManager(private val context: Context) {
     /** The envelope of a Phase 1 request sealed to our friend-request onion, or null. */
     fun openPhase1Payload(payload: ByteArray): FriendRequestEnvelope? {
         val text = RustBridge.decryptSealedMessage(payload, KeyManager.getInstance(context).getFriendRequestKeyBytes()) ?: return null
-        return FriendRequestEnvelope.fromBytes(Base64.decode(text, Base64.NO_WRAP))
+        val bytes = try { Base64.decode(text, Base64.NO_WRAP) } catch (e: IllegalArgumentException) { return null }
+        return FriendRequestEnvelope.fromBytes(bytes)
     }
 
     companion object {
