@@ -161,7 +161,8 @@ class CrdtGroupManager private constructor(context: Context) {
                 val pub = body.getString("pubkey")
                 val existing = state.members[pub]
                 if (existing?.banned == true) return
-                val rightsOk = authorIsAdmin || (authorMember?.accepted == true && state.metadata.effectiveAllowInvites())
+                if (existing != null && !existing.removed && (existing.accepted || existing.isAdmin)) return
+                val rightsOk = authorIsAdmin || (authorMember?.accepted == true && !authorMember.removed && state.metadata.effectiveAllowInvites())
                 if (!rightsOk) return
                 state.members[pub] = CrdtMember(
                     pub, body.getString("device"), body.optString("name"), "Member", ts, opId,
@@ -176,14 +177,15 @@ class CrdtGroupManager private constructor(context: Context) {
                 val pub = body.getString("pubkey")
                 val target = state.members[pub] ?: return
                 val leaving = pub == author
-                if (!leaving && (!authorIsAdmin || target.role == "Owner")) return
+                if (!leaving && (!authorIsAdmin || target.role == "Owner" || authorMember?.adminRights?.canRemoveMembers != true)) return
                 state.members[pub] = target.copy(removed = true, banned = body.optBoolean("banned", false))
             }
             "Unban" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
                 state.members[it.pubkeyHex] = it.copy(banned = false)
             }
             // A member's role: "Admin" with its rights, or back to "Member".
-            "RoleSet" -> if (authorIsAdmin) state.members[body.getString("pubkey")]?.let {
+            "RoleSet" -> if (authorIsAdmin && authorMember?.adminRights?.canAddAdmins == true) state.members[body.getString("pubkey")]?.let {
+                if (it.role == "Owner") return
                 if (body.optString("role") != "Admin") {
                     if (it.role == "Admin") state.members[it.pubkeyHex] = it.copy(role = "Member", adminRights = null, customTitle = null)
                     return
@@ -209,7 +211,7 @@ class CrdtGroupManager private constructor(context: Context) {
                     allowChangeInfo = body.optBooleanOrNull("can_change_settings") ?: state.metadata.allowChangeInfo,
                 )
             }
-            "Metadata" -> if (authorIsAdmin || state.metadata.effectiveAllowChangeInfo()) {
+            "Metadata" -> if (authorIsAdmin || (authorMember?.accepted == true && !authorMember.removed && state.metadata.effectiveAllowChangeInfo())) {
                 val value = body.optString("value")
                 state.metadata = when (body.getString("key")) {
                     "Name" -> state.metadata.copy(name = String(Base64.decode(value, Base64.NO_WRAP), Charsets.UTF_8))
@@ -451,6 +453,7 @@ class CrdtGroupManager private constructor(context: Context) {
         if (database.crdtOpLogDao().opExists(id)) return
         val groupId = op.getString("group_id")
         val type = op.getString("type")
+        if ((type == "Message" || type == "System") && state(groupId).members[op.getString("author")]?.removed != false) return
         database.crdtOpLogDao().insertOp(CrdtOpLog(id, groupId, type, bytes, op.getLong("lamport"), System.currentTimeMillis()))
         val body = op.getJSONObject("body")
         if (type == "MemberInvite" && body.has("onion")) {
