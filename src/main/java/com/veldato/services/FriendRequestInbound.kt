@@ -120,7 +120,7 @@ private suspend fun TorService.confirmFriendRequest(
     keyManager: KeyManager, database: VeldaToDatabase, card: ContactCard, signingKey: ByteArray, accepted: PendingFriendRequest?,
 ) {
     val kept = accepted?.contactCardJson?.let { JSONObject(it) }
-    if (kept == null || kept.optString("x25519_public_key") != b64(card.x25519PublicKey)) {
+    if (accepted == null || kept == null || kept.optString("x25519_public_key") != b64(card.x25519PublicKey)) {
         Log.w(TAG, "Confirmation for no acceptance of ours dropped")
         return
     }
