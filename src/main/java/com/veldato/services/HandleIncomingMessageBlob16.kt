@@ -272,6 +272,10 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                     serviceScope.launch {
                         messageService.sendPong(pingId, contact)
                     }
+                } else if (incomingConnectionId >= 0) {
+                    serviceScope.launch {
+                        sendMessageAck(messageId, contact)
+                    }
                 }
                 return
             } catch (e: Exception) {
