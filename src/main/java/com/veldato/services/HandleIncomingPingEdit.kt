@@ -26,16 +26,20 @@ private suspend fun handleIncomingPingEdit(
             val editPayload = java.util.Arrays.copyOfRange(encryptedPingWire, 33, encryptedPingWire.size)
             val editWire = Base64.encodeToString(editPayload, Base64.NO_WRAP)
             val msgService = MessageService(service)
-            msgService.receiveMessage(
+            val result = msgService.receiveMessage(
                 encryptedMessageBase64 = editWire,
                 senderX25519PublicKey = senderPublicKey,
                 senderOnionAddress = contactInfo?.messagingOnion ?: "",
                 messageType = "TEXT",
                 pingId = pingId
             )
-            // The ack goes out only after receiveMessage returns. Any exception, including a null
+            // The ack goes out only after receiveMessage succeeds. Any exception, including a null
             // contactId, is logged below instead.
-            service.sendAckWithRetry(null, pingId, "MESSAGE_ACK", contactId!!)
+            if (result.isSuccess) {
+                service.sendAckWithRetry(null, pingId, "MESSAGE_ACK", contactId!!)
+            } else {
+                Log.e("TorService", "Failed to store inline edit from $senderName", result.exceptionOrNull())
+            }
         }
     } catch (e: Exception) {
         Log.e("TorService", "Failed to process inline edit from $senderName", e)
