@@ -97,7 +97,8 @@ internal class MessageServiceSendVoiceMessageBlock(
             val paddedBase64 = Base64.encodeToString(paddedPayload, Base64.NO_WRAP)
 
             // Sign message with our signing private key
-            val signatureDataString = messageId + durationSeconds + System.currentTimeMillis()
+            val timestamp = System.currentTimeMillis()
+            val signatureDataString = messageId + durationSeconds + timestamp
             val signatureData = signatureDataString.toByteArray(Charsets.UTF_8)
             val signature = RustBridge.signData(signatureData, mySigningKey)
 
@@ -109,7 +110,6 @@ internal class MessageServiceSendVoiceMessageBlock(
             val filePath = voiceRecorder.saveVoiceMessage(audioBytes, durationSeconds)
 
             // Create message entity
-            val timestamp = System.currentTimeMillis()
             // Converts milliseconds to fractional seconds, so 90500 ms gives 90.5. Null means no
             // self-destruct.
             val selfDestructSeconds = if (selfDestructDurationMs != null) {
