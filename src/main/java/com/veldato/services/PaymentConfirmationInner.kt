@@ -93,16 +93,16 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
         val encryptedPayloadBase64 = Base64.encodeToString(ciphertextBytes, Base64.NO_WRAP)
 
         // Create per-message signature: Sign(messageId || txSignature || current time)
-        val dataToSign = (messageId + txSignature + System.currentTimeMillis()).toByteArray(Charsets.UTF_8)
-        // The signed time is not stored with the message, so the signature differs on every call
-        // even for the same messageId.
+        val timestamp = System.currentTimeMillis()
+        val dataToSign = (messageId + txSignature + timestamp).toByteArray(Charsets.UTF_8)
+        // The signed time is stored with the message as its timestamp, so the signed data can be
+        // rebuilt from the saved message.
         val messageSignature = RustBridge.signData(dataToSign, signingKey)
         val signatureBase64 = Base64.encodeToString(messageSignature, Base64.NO_WRAP)
 
         // Extract keyId for storage (bytes 9 until 33 of the ciphertext)
         val keyIdBase64 = Base64.encodeToString(ciphertext.sliceArray(9 until 33), Base64.NO_WRAP)
 
-        val timestamp = System.currentTimeMillis()
         val messageNonce = MessageService.generateMessageNonce()
         // This short text is stored as the readable content. The JSON payload is kept separately
         // in encryptedPayload.
