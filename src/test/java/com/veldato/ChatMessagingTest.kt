@@ -2127,11 +2127,19 @@ class ChatMessagingTest {
         val main = AppDriver.mainFromStart()
         main.findViewById<View>(R.id.settingsButton).performClick()
         AppDriver.follow(main).findViewById<View>(R.id.incomingCallsSwitch).performClick()
+        // Closed: no screen shows, only the Tor service runs.
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(
+            android.app.ActivityManager.RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), null)
+                .apply { importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE }))
         val refused = java.util.UUID.randomUUID().toString()
         bobCallsAlice(refused)
         assertTrue(bobGetsSignal("CALL_REJECT").getString("reason").startsWith("privacy:"))
         assertTrue(AppDriver.waitFor { callHistory().any { it.callId == refused && it.type == com.veldato.database.entities.CallType.MISSED } })
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        // Open again, a call rings although the switch is off.
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(emptyList())
+        bobCallsAlice(java.util.UUID.randomUUID().toString())
+        ringing()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.veldato.services
 
+import android.app.ActivityManager
 import android.content.Intent
 import android.util.Log
 import app.circuit.CallAnswer
@@ -93,7 +94,7 @@ internal suspend fun MessageService.processCallSignaling(
                 val allowCallsWhenClosed =
                         securityPrefs.getBoolean("allow_incoming_calls_when_closed", true) // Default: allow
 
-                if (!allowCallsWhenClosed) {
+                if (!allowCallsWhenClosed && !isAppInForeground()) {
                     // Incoming calls disabled when closed - log and send rejection
 
                     // Log missed call to database
@@ -126,7 +127,7 @@ internal suspend fun MessageService.processCallSignaling(
                     return true
                 }
 
-                // Incoming calls enabled when closed - handle call normally
+                // Incoming calls enabled when closed, or app in foreground - handle call normally
                 // Handle the call offer via VoiceCallManager
                 val handled =
                         VoiceCallManager.getInstance(context)
@@ -214,4 +215,10 @@ internal suspend fun MessageService.processCallSignaling(
         Log.e("MessageService", "Error handling call signaling", e)
         return false
     }
+}
+
+private fun isAppInForeground(): Boolean {
+    val info = ActivityManager.RunningAppProcessInfo()
+    ActivityManager.getMyMemoryState(info)
+    return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 }
