@@ -85,6 +85,7 @@ private suspend fun saveReceivedMessage(
         }
     } catch (e: TorService.DuplicateMessageException) {
         Log.w("TorService", "Duplicate detected during atomic save, ACKing with pingId")
+        database.pingInboxDao().transitionToMsgStored(pingId, System.currentTimeMillis())
         service.serviceScope.launch {
             service.sendAckWithRetry(null, pingId, "MESSAGE_ACK", contact.id)
         }
