@@ -68,7 +68,7 @@ class SolanaService(context: Context) {
         val list = rpc("getSignaturesForAddress", params).getJSONArray("result")
         (0 until list.length()).map {
             val o = list.getJSONObject(it)
-            TransactionInfo(o.getString("signature"), o.optLong("slot"), o.optLong("blockTime"), o.isNull("err"), o.optString("memo").ifEmpty { null })
+            TransactionInfo(o.getString("signature"), o.optLong("slot"), o.optLong("blockTime"), o.isNull("err"), if (o.isNull("memo")) null else o.optString("memo").ifEmpty { null })
         }
     }
 
