@@ -484,7 +484,9 @@ class TorService : Service() {
         val type = buffer.order(ByteOrder.BIG_ENDIAN).get()
         val senderX25519 = ByteArray(32).also { buffer.get(it) }
         if (type == OnionTransport.WIRE_AUDIO) {
-            val callId = String(ByteArray(buffer.get().toInt() and 0xFF).also { buffer.get(it) }, Charsets.UTF_8)
+            val callIdLength = buffer.get().toInt() and 0xFF
+            if (buffer.remaining() < callIdLength + 4 + 1 + 1 + 8) return
+            val callId = String(ByteArray(callIdLength).also { buffer.get(it) }, Charsets.UTF_8)
             val seq = buffer.int
             val circuit = buffer.get().toInt()
             val packetType = buffer.get().toInt()
