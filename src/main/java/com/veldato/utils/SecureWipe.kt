@@ -14,7 +14,9 @@ object SecureWipe {
     fun secureDeleteFile(file: File): Boolean {
         if (!file.exists()) return true
         try {
-            if (file.isFile) {
+            if (file.isDirectory) {
+                file.listFiles()?.forEach { secureDeleteFile(it) }
+            } else if (file.isFile) {
                 RandomAccessFile(file, "rws").use { raf ->
                     val buffer = ByteArray(8192)
                     val random = SecureRandom()
