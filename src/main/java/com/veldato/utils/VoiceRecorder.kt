@@ -34,7 +34,12 @@ class VoiceRecorder(private val context: Context) {
     fun startRecording(): Boolean = try {
         val size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT).coerceAtLeast(MIN_BUFFER)
         val active = AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size)
-        active.startRecording()
+        try {
+            active.startRecording()
+        } catch (e: Exception) {
+            active.release()
+            throw e
+        }
         synchronized(pcm) { pcm.reset() }
         recorder = active
         worker = thread(name = "voice-recorder") {
