@@ -125,7 +125,10 @@ class VoiceCallManager(private val context: Context) {
         session.onStateChanged = VoiceCallAdapter(this, 0)
         session.onCallEnded = VoiceCallAdapter(this, 1)
         activeCall = session
-        check(session.startOutgoingCall(theirEphemeralPublicKey, ourEphemeralSecretKey)) { "Call keys missing" }
+        if (!session.startOutgoingCall(theirEphemeralPublicKey, ourEphemeralSecretKey)) {
+            activeCall = null
+            error("Call keys missing")
+        }
         session
     }
 
