@@ -12,6 +12,7 @@ import com.veldato.database.VeldaToDatabase
 import com.veldato.database.entities.Message
 import com.veldato.services.MessageService
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Sends again each message that went out but whose ACK did not come back in time. */
 class MessageRetryWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -25,6 +26,8 @@ class MessageRetryWorker(context: Context, params: WorkerParameters) : Coroutine
         for (message in waiting) {
             try {
                 recoverStaleSentMessage(message, now, database, messageService)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 updateMessageRetryState(e.toString(), message, database, now + ACK_TIMEOUT_MS)
             }
