@@ -319,13 +319,13 @@ class MessageService(val context: Context) {
             // bytes throws here, and the catch below turns that into a failure result.
             val nonceBase64 = Base64.encodeToString(encryptedBytes.sliceArray(9 until 33), Base64.NO_WRAP)
 
-            val signatureData = (messageId + plaintext + System.currentTimeMillis()).toByteArray(Charsets.UTF_8)
+            val currentTime = System.currentTimeMillis()
+            val signatureData = (messageId + plaintext + currentTime).toByteArray(Charsets.UTF_8)
             val signatureBase64 = Base64.encodeToString(
                 RustBridge.signData(signatureData, ourSigningPrivateKey),
                 Base64.NO_WRAP
             )
 
-            val currentTime = System.currentTimeMillis()
             // Converts milliseconds to fractional seconds, e.g. 1500 becomes 1.5. A null duration
             // stays null.
             val selfDestructDurationSeconds = selfDestructDurationMs?.let { it / 1000.0 }
@@ -827,10 +827,10 @@ class MessageService(val context: Context) {
             // stored.
             val nonceBase64 = Base64.encodeToString(encryptedBytes.sliceArray(9 until 33), Base64.NO_WRAP)
 
-            val signatureData = (messageId + System.currentTimeMillis()).toByteArray(Charsets.UTF_8)
+            val timestamp = System.currentTimeMillis()
+            val signatureData = (messageId + timestamp).toByteArray(Charsets.UTF_8)
             val signatureBase64 = Base64.encodeToString(RustBridge.signData(signatureData, ourPrivateKey), Base64.NO_WRAP)
 
-            val timestamp = System.currentTimeMillis()
             val pingId = generatePingId()
 
             val blobHash = Base64.encodeToString(
