@@ -63,7 +63,7 @@ class ThreadDeleteTask(
                 try {
                     val encryptedFile =
                             java.io.File(context.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName(info.messageId)}.enc")
-                    val legacyFile = java.io.File(context.filesDir, "image_messages/${info.messageId}.img")
+                    val legacyFile = java.io.File(context.filesDir, "image_messages/${com.veldato.services.safeAttachmentFileName(info.messageId)}.img")
                     // The .enc name is checked before the legacy .img name, so if both exist only
                     // the .enc file is wiped here.
                     val imageFile =
