@@ -18,7 +18,6 @@ import java.io.File
 import java.security.MessageDigest
 import java.security.SecureRandom
 import kotlin.jvm.internal.Ref
-import na.a_2
 import org.json.JSONObject
 
 private const val TAG = "TorService"
@@ -67,7 +66,7 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
             // Save voice message data to a file
             if (messageType.element == "VOICE") {
                 try {
-                    val binaryVoiceData = plaintext.element.toByteArray(a_2.c)
+                    val binaryVoiceData = plaintext.element.toByteArray(Charsets.ISO_8859_1)
 
                     // Use VoiceRecorder to save with proper format
                     val voiceRecorder = VoiceRecorder(this)
@@ -81,7 +80,7 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
 
             val imageFilePath: String? = if (messageType.element == "IMAGE") {
                 try {
-                    val imageBytes = plaintext.element.toByteArray(a_2.c)
+                    val imageBytes = plaintext.element.toByteArray(Charsets.ISO_8859_1)
 
                     val cacheDir = File(filesDir, "image_messages")
                     cacheDir.mkdirs()

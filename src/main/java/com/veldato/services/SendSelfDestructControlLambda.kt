@@ -44,7 +44,7 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
     // Type byte 0x13 goes first, ahead of the UTF-8 JSON, so the peer can tell this control
     // message apart.
     val plaintextBytes = byteArrayOf(0x13) + payloadJson.toByteArray(Charsets.UTF_8)
-    val plaintextB64 = String(plaintextBytes, na.a_2.c)
+    val plaintextB64 = String(plaintextBytes, Charsets.ISO_8859_1)
 
     val maxAttempts = 5
     // Indexed by attempt, so its length must be at least maxAttempts; the first try is immediate
