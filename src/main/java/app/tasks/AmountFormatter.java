@@ -14,11 +14,11 @@ public final class AmountFormatter {
         }
         if (d >= 0.01d) {
             String formatted = String.format("%.4f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
-            return na.j_2.X0(na.j_2.X0(formatted, '0'), '.');
+            return kotlin.text.StringsKt.trimEnd(kotlin.text.StringsKt.trimEnd(formatted, '0'), '.');
         }
         if (d > 0.0d) {
             String formattedSmall = String.format("%.6f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
-            return na.j_2.X0(na.j_2.X0(formattedSmall, '0'), '.');
+            return kotlin.text.StringsKt.trimEnd(kotlin.text.StringsKt.trimEnd(formattedSmall, '0'), '.');
         }
         return "0";
     }

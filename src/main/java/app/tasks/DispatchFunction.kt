@@ -56,11 +56,10 @@ class DispatchFunction(val switchId: Int) : Function1<Any?, Any?> {
             24 -> HelpActivity.textSelector(p1 as String)
             25 -> MainActivity.chatSelector(p1 as Chat)
             26 -> String.format("%02x", p1 as Byte)
-            // True only for wallets whose id is not "main" and whose address gets false from
-            // na.j_2.H0.
+            // True only for wallets whose id is not "main" and whose address is not blank.
             27 -> {
                 val wallet = p1 as Wallet
-                wallet.walletId != "main" && !na.j_2.H0(wallet.solanaAddress)
+                wallet.walletId != "main" && !wallet.solanaAddress.isBlank()
             }
             // Any switchId outside 0 to 28 falls to the else branch and is formatted as a Byte.
             28 -> RestoreAccountActivity.numberSelector(p1 as Int)

@@ -54,7 +54,7 @@ suspend fun fetchSwapQuote(activity: SwapActivity, inputMint: String, outputMint
             // Clears the order so a stale quote from an earlier fetch cannot be used after a
             // failure.
             activity.currentOrder = null
-            ThemedToast.show(activity, "Quote failed: ${e.message?.let { na.j_2.U0(80, it) }}")
+            ThemedToast.show(activity, "Quote failed: ${e.message?.take(80)}")
         }
     } catch (e: CancellationException) {
         throw e
@@ -64,7 +64,7 @@ suspend fun fetchSwapQuote(activity: SwapActivity, inputMint: String, outputMint
         Log.e("SwapActivity", "Quote fetch exception", e)
         activity.toAmountText.setText("Error")
         activity.currentOrder = null
-        ThemedToast.show(activity, "Quote failed: ${e.message?.let { na.j_2.U0(80, it) }}")
+        ThemedToast.show(activity, "Quote failed: ${e.message?.take(80)}")
     } finally {
         // Runs on success, failure and exception alike, so a later quote fetch is never left
         // blocked.

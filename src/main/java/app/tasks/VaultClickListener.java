@@ -42,7 +42,7 @@ public final class VaultClickListener implements View.OnClickListener {
                 int n5 = VaultActivity.REQUEST_CODE;
                 String pinHash = vaultActivity.getSharedPreferences("secure_vault", 0).getString("pin_sha256", null);
                 // A missing stored hash counts as no PIN, so the dialog can only offer to set one.
-                boolean noPin = pinHash == null || na.j_2.H0(pinHash);
+                boolean noPin = pinHash == null || kotlin.text.StringsKt.isBlank(pinHash);
                 // The list order is the item index passed to the click handler. Reordering these
                 // labels changes which action runs.
                 String[] stringArray = noPin ? new String[]{"Set PIN"} : new String[]{"Change PIN", "Remove PIN"};

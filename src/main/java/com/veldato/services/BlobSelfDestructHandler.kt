@@ -25,8 +25,8 @@ class BlobSelfDestructHandler(
                 j.t("target_blob_id", "").ifBlank { null }
             val ttl = j.e("ttl")
 
-            na.j_2.U0(32, targetMsgId)
-            targetBlobId?.let { na.j_2.U0(32, it) }
+            targetMsgId.take(32)
+            targetBlobId?.take(32)
 
             val realId =
                 MessageService.resolveReactionTargetIdForContact(
@@ -35,7 +35,7 @@ class BlobSelfDestructHandler(
                     targetMsgId,
                     targetBlobId
                 )
-            realId?.let { na.j_2.U0(32, it) }
+            realId?.take(32)
             // A null or blank resolution returns before any database write or broadcast.
             if (realId.isNullOrBlank()) {
                 // Target not resolved: drop the control without setting any state.
