@@ -43,7 +43,7 @@ extends RecyclerView.Adapter {
         // Locale.ROOT keeps the handle the same on every device locale. For example, "Ann Lee"
         // becomes "@annlee" after lowercasing and dropping spaces.
         String lowerName = contact.getDisplayName().toLowerCase(Locale.ROOT);
-        textView.setText("@".concat(na.q_2.p0(lowerName, " ", "", false)));
+        textView.setText("@".concat(kotlin.text.StringsKt.replace(lowerName, " ", "", false)));
         AvatarView avatarView = contactViewHolder.avatarView;
         avatarView.setName(contact.getDisplayName());
         String profilePictureBase64 = contact.getProfilePictureBase64();
