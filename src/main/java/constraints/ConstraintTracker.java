@@ -46,7 +46,7 @@ public abstract class ConstraintTracker {
             // again.
             if (current == null || !current.equals(newValue)) {
                 this.lastValue = newValue;
-                List snapshot = u9.l_2.E0(this.listeners);
+                List snapshot = kotlin.collections.CollectionsKt.toList(this.listeners);
                 ((QueuedExecutor) this.taskExecutor.third).execute(new ReconnectRunnable(snapshot, 0, this));
                 return;
             }

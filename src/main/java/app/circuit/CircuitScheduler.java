@@ -1,11 +1,10 @@
 package app.circuit;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 
 import android.util.Log;
-
-import u9.l_2;
-import u9.w_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,15 +122,15 @@ public final class CircuitScheduler {
         // iteration order that pickBestCircuit uses to break ties.
         tierByCircuit.clear();
         // First 3 ranked circuits become L1ST
-        for (Object i : l_2.B0(3, sorted)) {
+        for (Object i : CollectionsKt.take(sorted, 3)) {
             tierByCircuit.put(((Number) i).intValue(), LinkLevel.L1ST);
         }
         // Next 3 become L2ND
-        for (Object i : l_2.B0(3, l_2.m0(3, sorted))) {
+        for (Object i : CollectionsKt.take(CollectionsKt.drop(sorted, 3), 3)) {
             tierByCircuit.put(((Number) i).intValue(), LinkLevel.L2ND);
         }
         // Anything past the first 6 is LINACTIVE
-        for (Object i : l_2.m0(6, sorted)) {
+        for (Object i : CollectionsKt.drop(sorted, 6)) {
             tierByCircuit.put(((Number) i).intValue(), LinkLevel.LINACTIVE);
         }
 
@@ -539,7 +538,7 @@ public final class CircuitScheduler {
     public final void applyRates(LinkedHashMap<Integer, Double> rates) {
         // Each rate is wrapped in a CircuitFeedback and goes through applyMetrics, so the same key
         // filtering and gates apply.
-        LinkedHashMap<Integer, CircuitFeedback> converted = new LinkedHashMap<>(w_2.i0(rates.size()));
+        LinkedHashMap<Integer, CircuitFeedback> converted = new LinkedHashMap<>(MapsKt.mapCapacity(rates.size()));
         for (Map.Entry<Integer, Double> entry : rates.entrySet()) {
             converted.put(entry.getKey(), new CircuitFeedback(entry.getValue(), 0.0, 0.0, 0L));
         }

@@ -4,7 +4,7 @@ package app.network
 class SetHolder(val entries: Set<Any?>, val delegate: s5.n_2?) {
     companion object {
         @JvmField
-        val EMPTY = SetHolder(u9.l_2.H0(ArrayList<Any?>()), null)
+        val EMPTY = SetHolder(ArrayList<Any?>().toSet(), null)
     }
 
     /**

@@ -26,7 +26,7 @@ extends RecyclerView.Adapter {
 
     public ContactListAdapter(ActionCallback actionCallback) {
         this.listener = actionCallback;
-        this.contacts = u9.s.a;
+        this.contacts = kotlin.collections.CollectionsKt.emptyList();
     }
 
     @Override
