@@ -7,7 +7,7 @@ import com.veldato.voice.VoiceCallSession;
 
 import a.a_2;
 import ga.p_2;
-import t9.o_2;
+import kotlin.Unit;
 import x9.d_2;
 import z9.i_2;
 
@@ -35,7 +35,7 @@ public final class RebuildCircuitCoroutine extends i_2 implements p_2 {
 
    @Override
    public final Object invoke(Object p1, Object p2) {
-      return ((RebuildCircuitCoroutine)this.create(p1, (d_2)p2)).invokeSuspend(o_2.a);
+      return ((RebuildCircuitCoroutine)this.create(p1, (d_2)p2)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
@@ -63,6 +63,6 @@ public final class RebuildCircuitCoroutine extends i_2 implements p_2 {
          this.session.circuitScheduler.onRebuildFailed(this.circuitIndex);
       }
 
-      return o_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -76,7 +76,7 @@ public final class ActionCallback implements ga.l_2 {
                 return QRScannerActivity.onScanResult((QRScannerActivity) this.value, (String) obj);
             case 10:
                 ((RecentTransactionsActivity) this.value).openTransactionDetail((SolanaService.TransactionInfo) obj);
-                return t9.o_2.a;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 return BiometricAuthHelper.invokeCallback((ga.l_2) this.value, (String) obj);
             case 12:
@@ -104,7 +104,7 @@ public final class ActionCallback implements ga.l_2 {
                 return sb.append(entryValue != map ? String.valueOf(entryValue) : "(this Map)").toString();
             default:
                 ((Mutex) this.value).unlock(null);
-                return t9.o_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -46,7 +46,7 @@ public final class ActionInvoker implements ga.l_2 {
             xa.e_2 defaultDispatcher = qa.j0_2.a;
             // Task variant 0 is the chat-screen path; the main-screen branch passes 2.
             qa.a0_2.u(scope, va.n_2.a, new CallMessageTask((qa.o1) this.showLoader, (qa.o1) this.block, this.actionName, recipientName, activity, null, 0), 2);
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          case 1: {
             MainActivity activity = (MainActivity) this.owner;
@@ -54,7 +54,7 @@ public final class ActionInvoker implements ga.l_2 {
             androidx.lifecycle.r_2 scope = androidx.lifecycle.u0_2.e(activity);
             xa.e_2 defaultDispatcher = qa.j0_2.a;
             qa.a0_2.u(scope, va.n_2.a, new CallMessageTask((qa.o1) this.showLoader, (qa.o1) this.block, this.actionName, recipientName, activity, null, 2), 2);
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          default:
             // Casts arg without a check, so an argument of the wrong type throws

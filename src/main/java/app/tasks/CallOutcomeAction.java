@@ -24,7 +24,7 @@ public final class CallOutcomeAction implements ga.a_2 {
     @Override
     public final Object invoke() {
         int n = this.action;
-        t9.o_2 unit = t9.o_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (n) {
             default: {
                 MainActivity mainActivity = this.activity;

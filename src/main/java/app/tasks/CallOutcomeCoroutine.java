@@ -43,7 +43,7 @@ public final class CallOutcomeCoroutine extends z9.i_2 implements ga.p_2 {
         switch (n) {
             default: {
                 CallOutcomeCoroutine coroutine = (CallOutcomeCoroutine)this.create(scope, continuation);
-                t9.o_2 unit = t9.o_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 // The body never suspends, so it runs to completion here and the caller always
                 // receives unit.
                 coroutine.invokeSuspend(unit);
@@ -52,7 +52,7 @@ public final class CallOutcomeCoroutine extends z9.i_2 implements ga.p_2 {
             case 0: 
         }
         CallOutcomeCoroutine coroutine = (CallOutcomeCoroutine)this.create(scope, continuation);
-        t9.o_2 unit = t9.o_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -60,7 +60,7 @@ public final class CallOutcomeCoroutine extends z9.i_2 implements ga.p_2 {
     @Override
     public final Object invokeSuspend(Object object) {
         int n = this.action;
-        t9.o_2 unit = t9.o_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (n) {
             default: {
                 a.a_2.U(object);

@@ -58,23 +58,23 @@ public final class ChatMessageRouter implements ga.l_2 {
             // Routes 15, 17 and the default post their work with runOnUiThread, so they can be
             // invoked off the main thread.
             activity.runOnUiThread(new ChatRunnable(activity, 6));
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          case 16: {
             ChatActivity activity = this.activity;
             // Route 16 starts a ChatCoroutine instead of posting to the UI thread.
             qa.a0_2.u(androidx.lifecycle.u0_2.e(activity), null, new ChatCoroutine(activity, null, 12), 3);
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          case 17: {
             ChatActivity activity = this.activity;
             activity.runOnUiThread(new ChatRunnable(activity, 7));
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          default: {
             ChatActivity activity = this.activity;
             activity.runOnUiThread(new ChatRunnable(activity, 8));
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
    }

@@ -31,14 +31,14 @@ public final class ChatStartTask implements ga.a_2 {
             // Both branches pass the same overlay and blockchain flags and the same hash. Only the
             // final variant number differs.
             qa.a0_2.u(scope, va.n_2.a, new ChatCallTask(this.shouldShowLoadingOverlay, this.executeBlockchain, this.txHash, activity, null, 0), 2);
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          default: {
             ChatActivity activity = this.activity;
             androidx.lifecycle.r_2 scope = androidx.lifecycle.u0_2.e(activity);
             xa.e_2 defaultDispatcher = qa.j0_2.a;
             qa.a0_2.u(scope, va.n_2.a, new ChatCallTask(this.shouldShowLoadingOverlay, this.executeBlockchain, this.txHash, activity, null, 1), 2);
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
    }

@@ -28,7 +28,7 @@ public final class ContactQrBuilder extends z9.i_2 implements ga.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ContactQrBuilder) create((qa.y_2) obj, (x9.d_2) obj2)).invokeSuspend(t9.o_2.a);
+        return ((ContactQrBuilder) create((qa.y_2) obj, (x9.d_2) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override

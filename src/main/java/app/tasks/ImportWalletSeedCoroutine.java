@@ -8,7 +8,7 @@ import org.veldato.R;
 import a.a_2;
 import ga.p_2;
 import qa.y_2;
-import t9.o_2;
+import kotlin.Unit;
 import x9.d_2;
 import z9.i_2;
 
@@ -36,7 +36,7 @@ public final class ImportWalletSeedCoroutine extends i_2 implements p_2 {
         // Each invoke builds a fresh instance around the given continuation and runs it directly,
         // returning unit.
         ImportWalletSeedCoroutine importWalletSeedCoroutine = (ImportWalletSeedCoroutine) create((y_2) obj, (d_2) obj2);
-        Object unit = o_2.a;
+        Object unit = Unit.INSTANCE;
         importWalletSeedCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -55,6 +55,6 @@ public final class ImportWalletSeedCoroutine extends i_2 implements p_2 {
         // Re-enabling the button lets the user correct the input and retry. It touches a view, so
         // this must run on the main thread.
         this.activity.findViewById(R.id.importButton).setEnabled(true);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

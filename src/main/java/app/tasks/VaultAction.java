@@ -4,7 +4,7 @@ import com.veldato.VaultActivity;
 
 /**
  * No-argument action. Kind 0 lets the vault proceed and any other kind finishes the activity; both
- * return t9.o_2.a.
+ * return kotlin.Unit.INSTANCE.
  */
 public final class VaultAction implements ConfirmAction {
     public final int kind;
@@ -21,11 +21,11 @@ public final class VaultAction implements ConfirmAction {
             case 0:
                 VaultActivity vaultActivity = activity;
                 vaultActivity.proceed();
-                return t9.o_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 VaultActivity finishingActivity = activity;
                 finishingActivity.finish();
-                return t9.o_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -52,13 +52,13 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
             // Runs the body on a fresh instance and discards its result, so invoke always returns
             // the unit value.
             VoiceCallAnswerTask task = (VoiceCallAnswerTask) this.create(scope, (x9.d_2) completion);
-            Object unit = t9.o_2.a;
+            Object unit = kotlin.Unit.INSTANCE;
             task.invokeSuspend(unit);
             return unit;
          }
          default: {
             VoiceCallAnswerTask task = (VoiceCallAnswerTask) this.create(scope, (x9.d_2) completion);
-            Object unit = t9.o_2.a;
+            Object unit = kotlin.Unit.INSTANCE;
             task.invokeSuspend(unit);
             return unit;
          }
@@ -82,7 +82,7 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
             }
 
             ((ChatActivity) this.activity).isInitiatingCall = false;
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          default: {
             a.a_2.U(result);
@@ -98,7 +98,7 @@ public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
             MainActivity mainActivity = (MainActivity) this.activity;
             mainActivity.isCallMode = false;
             mainActivity.isInitiatingCall = false;
-            return t9.o_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
    }
