@@ -1,5 +1,5 @@
 package functions;
 
 /** Kotlin's Function1 under a renamed name. */
-public interface OneArgFunction extends ga.l_2 {
+public interface OneArgFunction extends kotlin.jvm.functions.Function1<Object, Object> {
 }

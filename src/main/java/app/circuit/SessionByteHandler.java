@@ -2,13 +2,13 @@ package app.circuit;
 
 import com.veldato.voice.VoiceCallSession;
 
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter for byte input: kind 0 goes to signal handling, and any other kind goes to answer
  * handling.
  */
-public final class SessionByteHandler implements l_2 {
+public final class SessionByteHandler implements Function1<Object, Object> {
    public final int kind;
    public final VoiceCallSession session;
 

@@ -2,9 +2,9 @@ package app.circuit;
 
 import com.veldato.voice.VoiceCallManager;
 
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class VoiceCallAdapter implements l_2 {
+public final class VoiceCallAdapter implements Function1<Object, Object> {
    public final int id;
    public final VoiceCallManager manager;
 

@@ -15,7 +15,7 @@ import com.veldato.ui.adapters.GroupMessageAdapter;
 import results.ByteResult;
 
 // One function object for many single-argument callbacks, chosen by classId.
-public final class ResultMapper implements ga.l_2 {
+public final class ResultMapper implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int classId;
 
     /**

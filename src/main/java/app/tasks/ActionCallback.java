@@ -31,7 +31,7 @@ import kotlinx.coroutines.sync.Mutex;
  * One-argument callback. The kind picks the handler and value holds its fixed receiver, so the
  * call argument must match that kind's cast.
  */
-public final class ActionCallback implements ga.l_2 {
+public final class ActionCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
     public final Object value;
 
@@ -78,7 +78,7 @@ public final class ActionCallback implements ga.l_2 {
                 ((RecentTransactionsActivity) this.value).openTransactionDetail((SolanaService.TransactionInfo) obj);
                 return kotlin.Unit.INSTANCE;
             case 11:
-                return BiometricAuthHelper.invokeCallback((ga.l_2) this.value, (String) obj);
+                return BiometricAuthHelper.invokeCallback((kotlin.jvm.functions.Function1<Object, Object>) this.value, (String) obj);
             case 12:
                 return GifPickerView.onGifPicked((GifPickerView) this.value, (Uri) obj);
             case 13:

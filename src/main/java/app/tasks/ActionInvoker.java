@@ -9,7 +9,7 @@ import com.veldato.utils.BiometricAuthHelper;
  * Single-argument callback. Modes 0 and 1 launch a call-message task for a ChatActivity or a
  * MainActivity. Mode 2 forwards a biometric result.
  */
-public final class ActionInvoker implements ga.l_2 {
+public final class ActionInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
    public final int mode;
    public final Object owner;
    public final Object showLoader;
@@ -28,7 +28,7 @@ public final class ActionInvoker implements ga.l_2 {
       this.actionName = actionName;
    }
 
-   public ActionInvoker(String actionName, BiometricAuthHelper biometricAuthHelper, ga.a_2 onSuccess, ga.l_2 onFailure) {
+   public ActionInvoker(String actionName, BiometricAuthHelper biometricAuthHelper, ga.a_2 onSuccess, kotlin.jvm.functions.Function1<Object, Object> onFailure) {
       this.mode = 2;
       this.actionName = actionName;
       this.owner = biometricAuthHelper;
@@ -59,7 +59,7 @@ public final class ActionInvoker implements ga.l_2 {
          default:
             // Casts arg without a check, so an argument of the wrong type throws
             // ClassCastException.
-            return BiometricAuthHelper.handleAuthResult(this.actionName, (BiometricAuthHelper) this.owner, (ga.a_2) this.showLoader, (ga.l_2) this.block, (q.p_2) arg);
+            return BiometricAuthHelper.handleAuthResult(this.actionName, (BiometricAuthHelper) this.owner, (ga.a_2) this.showLoader, (kotlin.jvm.functions.Function1<Object, Object>) this.block, (q.p_2) arg);
       }
    }
 }

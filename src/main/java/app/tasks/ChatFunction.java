@@ -38,7 +38,7 @@ public final class ChatFunction implements TriFunction {
                 return ChatActivity.setupMessageInput$lambda$149$lambda$148((ChatActivity) this.$onLogCallback, (Message) p0, (TextView) p1, (TextView) p2);
             case 1:
                 {
-                    ga.l_2 callback = (ga.l_2) this.$onLogCallback;
+                    kotlin.jvm.functions.Function1<Object, Object> callback = (kotlin.jvm.functions.Function1<Object, Object>) this.$onLogCallback;
                     Throwable error = (Throwable) p0;
                     // The callback's own result is discarded, and the function yields
                     // NoValue.VALUE.

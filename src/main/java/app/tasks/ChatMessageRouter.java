@@ -7,7 +7,7 @@ import com.veldato.database.entities.Message;
  * Routes chat callbacks by number. Routes 0 to 14 pass the value to a ChatActivity handler and
  * return its result. Route 15 and above ignore the value and return the unit value.
  */
-public final class ChatMessageRouter implements ga.l_2 {
+public final class ChatMessageRouter implements kotlin.jvm.functions.Function1<Object, Object> {
    public final int route;
    public final ChatActivity activity;
 

@@ -17,7 +17,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final TextView usernameView;
     public final AvatarView avatarView;
-    public final ga.l_2 listener;
+    public final kotlin.jvm.functions.Function1<Object, Object> listener;
 
     public ContactViewHolder(View view, ActionCallback listener) {
         super(view);

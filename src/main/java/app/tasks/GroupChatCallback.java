@@ -7,7 +7,7 @@ import com.veldato.utils.GlassBottomSheetDialog;
  * Mode 0 expects a String result and any other mode a byte array. The value is cast without a
  * check, so a mismatched type throws.
  */
-public final class GroupChatCallback implements ga.l_2 {
+public final class GroupChatCallback implements kotlin.jvm.functions.Function1<Object, Object> {
    public final int mode;
    public final GlassBottomSheetDialog dialog;
    public final GroupChatActivity activity;

@@ -41,7 +41,7 @@ class ResultRouter(val kind: Int, val target: Any?) :
     @Suppress("UNCHECKED_CAST")
     override fun apply(o: Any?): a8.a_2<Any?> {
         // The cast is unchecked, so a wrong result type fails only where the value is later used.
-        return ProcessCameraProvider.a(target as ga.l_2<*, *>, o) as a8.a_2<Any?>
+        return ProcessCameraProvider.a(target as Function1<*, *>, o) as a8.a_2<Any?>
     }
 
     /** Removes the first registration of the observer held in [target] from the shared list. */

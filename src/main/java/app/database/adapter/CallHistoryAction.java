@@ -1,14 +1,14 @@
 package app.database.adapter;
 
 import com.veldato.database.dao.CallHistoryDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Picks one of four CallHistoryDao_Impl queries by caseIndex and passes each the stored dao plus
  * the connection.
  */
-public final class CallHistoryAction implements l_2 {
+public final class CallHistoryAction implements Function1<Object, Object> {
     public final CallHistoryDao_Impl dao;
     public final int caseIndex;
     public CallHistoryAction(CallHistoryDao_Impl dao, int caseIndex) { this.dao = dao; this.caseIndex = caseIndex; }

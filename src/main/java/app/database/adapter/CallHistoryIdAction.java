@@ -1,14 +1,14 @@
 package app.database.adapter;
 
 import com.veldato.database.dao.CallHistoryDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Forwards the long unchanged to one of three per-contact queries. caseIndex 2 and anything
  * outside 0..1 reach queryCallHistoryForContactList.
  */
-public final class CallHistoryIdAction implements l_2 {
+public final class CallHistoryIdAction implements Function1<Object, Object> {
     public final CallHistoryDao_Impl dao;
     public final int caseIndex;
     public final long longArg;

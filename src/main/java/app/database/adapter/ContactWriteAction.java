@@ -2,14 +2,14 @@ package app.database.adapter;
 
 import com.veldato.database.dao.ContactDao_Impl;
 import com.veldato.database.entities.Contact;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Applies the stored contact through dao: 0 runs queryUpdateContact, 1 queryInsertContact, 2
  * queryInsertContactIfAbsent, and any other value queryDeleteContact.
  */
-public final class ContactWriteAction implements l_2 {
+public final class ContactWriteAction implements Function1<Object, Object> {
     public final com.veldato.database.dao.ContactDao_Impl dao;
     public final com.veldato.database.entities.Contact contact;
     public final int caseIndex;

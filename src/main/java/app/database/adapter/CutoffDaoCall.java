@@ -6,7 +6,7 @@ import com.veldato.database.dao.UsedSignatureDao_Impl;
 /**
  * Runs the DAO call chosen by {@code selector}, passing a single long value and the connection.
  */
-public final class CutoffDaoCall implements ga.l_2 {
+public final class CutoffDaoCall implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int selector;
     public final long cutoff;

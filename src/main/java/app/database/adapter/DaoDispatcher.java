@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
  * connection, plus a few small helpers (counter creation, hex formatting of a byte,
  * emoji lookup for a regex match and a null test).
  */
-public final class DaoDispatcher implements ga.l_2 {
+public final class DaoDispatcher implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int selector;
 

@@ -9,13 +9,13 @@ import com.veldato.database.dao.PendingProfilePhotoDao_Impl;
 import com.veldato.database.dao.PingInboxDao_Impl;
 import com.veldato.database.dao.ReceivedIdDao_Impl;
 import com.veldato.database.dao.SkippedMessageKeyDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Single-long-argument DAO call; caseIndex selects the operation.
  */
-public final class DaoIdAction implements l_2 {
+public final class DaoIdAction implements Function1<Object, Object> {
     /**
      * Values 0..28 each name a distinct call. 29 and anything outside that range run
      * executeGetKeyCount.

@@ -3,14 +3,14 @@ package app.database.adapter;
 import com.veldato.database.dao.CallQualityLogDao_Impl;
 import com.veldato.database.dao.PendingFriendRequestDao_Impl;
 import com.veldato.database.dao.PingInboxDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Forwards one int: 0 runs queryRecentLogs, 1 runs purgeOldRequests, and any other value runs
  * queryAllPending.
  */
-public final class DaoIntAction implements l_2 {
+public final class DaoIntAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final int intArg;
 

@@ -4,13 +4,13 @@ import com.veldato.database.dao.MessageDao_Impl;
 import com.veldato.database.dao.PendingGroupDeliveryDao_Impl;
 import com.veldato.database.dao.PendingProfilePhotoDao_Impl;
 import com.veldato.database.dao.PingInboxDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Carries one int and two longs into one of five DAO updates chosen by caseIndex.
  */
-public final class DaoLongPairAction implements l_2 {
+public final class DaoLongPairAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final int intArg;
     public final long longArg;

@@ -8,14 +8,14 @@ import com.veldato.database.dao.MessageReactionDao_Impl;
 import com.veldato.database.dao.PendingFriendRequestDao_Impl;
 import com.veldato.database.dao.PingInboxDao_Impl;
 import com.veldato.database.dao.WalletDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Routes one (String, long) pair to one of nineteen DAO calls across several DAO classes.
  * caseIndex alone selects the table and operation.
  */
-public final class DaoQueryAction implements l_2 {
+public final class DaoQueryAction implements Function1<Object, Object> {
     public final String stringArg;
     public final long longArg;
     public final int caseIndex;

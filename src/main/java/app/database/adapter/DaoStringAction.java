@@ -3,14 +3,14 @@ package app.database.adapter;
 import com.veldato.database.dao.MessageDao_Impl;
 import com.veldato.database.dao.MessageReactionDao_Impl;
 import com.veldato.database.dao.PingInboxDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * caseIndex comes only from the overload used: (String, String, long) gives 0, (long, String,
  * String) gives 1, and (String, long, String) gives 2.
  */
-public final class DaoStringAction implements l_2 {
+public final class DaoStringAction implements Function1<Object, Object> {
     public final String stringArg;
     public final String stringArg2;
     public final long longArg;

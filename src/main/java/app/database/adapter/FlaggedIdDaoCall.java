@@ -6,7 +6,7 @@ import com.veldato.database.dao.MessageDao_Impl;
 /**
  * Runs the DAO call chosen by {@code kind}, passing the flag, the row id and the connection.
  */
-public final class FlaggedIdDaoCall implements ga.l_2 {
+public final class FlaggedIdDaoCall implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int kind;
     public final long rowId;

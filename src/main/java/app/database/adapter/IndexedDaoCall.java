@@ -9,7 +9,7 @@ import com.veldato.database.dao.PingInboxDao_Impl;
  * Runs the DAO call chosen by {@code selector}, passing an int value, a long value
  * and the connection.
  */
-public final class IndexedDaoCall implements ga.l_2 {
+public final class IndexedDaoCall implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int selector;
     public final long rowId;

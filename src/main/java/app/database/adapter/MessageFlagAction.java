@@ -1,14 +1,14 @@
 package app.database.adapter;
 
 import com.veldato.database.dao.MessageDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Passes flag, intArg and longArg in that order to updatePingDeliveredStatusUpdate (0) or
  * updateDeliveredStatusUpdate (any other value).
  */
-public final class MessageFlagAction implements l_2 {
+public final class MessageFlagAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final int intArg;
     public final long longArg;

@@ -2,14 +2,14 @@ package app.database.adapter;
 
 import com.veldato.database.dao.MessageDao_Impl;
 import com.veldato.database.dao.PendingFriendRequestDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Each constructor fixes caseIndex by its parameter order, so argument order at the call site
  * decides which DAO method runs.
  */
-public final class MessageFriendRequestAction implements l_2 {
+public final class MessageFriendRequestAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final int intArg;
     public final long longArg;

@@ -2,10 +2,10 @@ package app.database.adapter;
 
 import com.veldato.database.dao.MessageDao_Impl;
 import com.veldato.database.dao.PendingFriendRequestDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
-public final class MessageLongTripleAction implements l_2 {
+public final class MessageLongTripleAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final int intArg;
     public final long longArg;

@@ -2,13 +2,13 @@ package app.database.adapter;
 
 import com.veldato.database.dao.MessageDao_Impl;
 import com.veldato.database.entities.Message;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * Applies one Message to the given dao: 0 inserts, 1 deletes, and any other value updates.
  */
-public final class MessageWriteAction implements l_2 {
+public final class MessageWriteAction implements Function1<Object, Object> {
     public final MessageDao_Impl dao;
     public final com.veldato.database.entities.Message message;
     public final int caseIndex;

@@ -1,14 +1,14 @@
 package app.database.adapter;
 
 import com.veldato.database.dao.PendingGroupApplyAckDao_Impl;
-import ga.l_2;
+import kotlin.jvm.functions.Function1;
 import h4.a_2;
 
 /**
  * caseIndex 0 runs deleteOneStatement; every other value runs acknowledgeUpToStatement with the
  * same four arguments in the same order.
  */
-public final class PendingGroupApplyAckAction implements l_2 {
+public final class PendingGroupApplyAckAction implements Function1<Object, Object> {
     public final int caseIndex;
     public final String firstArg;
     public final String secondArg;

@@ -9,7 +9,7 @@ import com.veldato.database.dao.SkippedMessageKeyDao_Impl;
 /**
  * Runs the DAO call chosen by {@code selector}, passing two long values and the connection.
  */
-public final class RangeDaoCall implements ga.l_2 {
+public final class RangeDaoCall implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int selector;
     /**

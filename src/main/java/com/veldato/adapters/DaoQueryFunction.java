@@ -13,7 +13,7 @@ import com.veldato.models.Chat;
  * one-argument functions. Cases 0 and 1 expect a Chat or Message. Every other case casts its
  * argument to h4.a_2, so a selector and argument that don't match throw ClassCastException.
  */
-public final class DaoQueryFunction implements ga.l_2 {
+public final class DaoQueryFunction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final long id;
     public final int selector;
 
