@@ -6,7 +6,7 @@ import com.veldato.crypto.RustBridge;
 import com.veldato.voice.VoiceCallSession;
 
 import a.a_2;
-import ga.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import x9.d_2;
 import z9.i_2;
@@ -15,7 +15,7 @@ import z9.i_2;
  * Coroutine body that rebuilds one circuit of the session's call for the given epoch and updates
  * that circuit's scheduler state.
  */
-public final class RebuildCircuitCoroutine extends i_2 implements p_2 {
+public final class RebuildCircuitCoroutine extends i_2 implements Function2<Object, Object, Object> {
    public final VoiceCallSession session;
    public final int circuitIndex;
    public final int epoch;

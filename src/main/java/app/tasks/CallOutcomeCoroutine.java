@@ -7,7 +7,7 @@ import com.veldato.VoiceCallActivity;
  * Action 0 reports a busy callee and any other code reports a timeout. Both clear the active call
  * and the initiator flag first.
  */
-public final class CallOutcomeCoroutine extends z9.i_2 implements ga.p_2 {
+public final class CallOutcomeCoroutine extends z9.i_2 implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int action;
     public final qa.o1 activeCallId;
     public final qa.o1 isInitiator;

@@ -13,7 +13,7 @@ import app.security.KeyManagerProvider;
  * Coroutine body that builds the contact QR bitmap. It returns null when no friend-request onion
  * exists; otherwise it returns the bitmap paired with that onion.
  */
-public final class ContactQrBuilder extends z9.i_2 implements ga.p_2 {
+public final class ContactQrBuilder extends z9.i_2 implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ContactQrBuilder(MainActivity mainActivity, x9.d_2 continuation) {

@@ -6,7 +6,7 @@ import com.veldato.CreateAccountActivity;
  * Two-argument callback that passes a composer and an int to one of two CreateAccountActivity
  * content functions. Kind 0 selects the first; anything else selects the second.
  */
-public final class CreateAccountCallback implements ga.p_2 {
+public final class CreateAccountCallback implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int kind;
     public final CreateAccountActivity activity;
 

@@ -6,7 +6,7 @@ import com.veldato.utils.ThemedToast;
 import org.veldato.R;
 
 import a.a_2;
-import ga.p_2;
+import kotlin.jvm.functions.Function2;
 import qa.y_2;
 import kotlin.Unit;
 import x9.d_2;
@@ -16,7 +16,7 @@ import z9.i_2;
  * Coroutine body for a rejected wallet import. It shows why the input was refused and re-enables
  * the import button.
  */
-public final class ImportWalletSeedCoroutine extends i_2 implements p_2 {
+public final class ImportWalletSeedCoroutine extends i_2 implements Function2<Object, Object, Object> {
     public final boolean isSeedPhrase;
     public final ImportWalletActivity activity;
 

@@ -46,7 +46,7 @@ class ResultRouter(val kind: Int, val target: Any?) :
 
     /** Removes the first registration of the observer held in [target] from the shared list. */
     fun removeListener() {
-        val observer = target as ga.p_2<*, *, *>
+        val observer = target as Function2<*, *, *>
         // Builds a new list and swaps it in under the lock, so the old list object is never
         // modified.
         synchronized(q0.m_2.b) {

@@ -9,7 +9,7 @@ import com.veldato.VoiceCallActivity;
  * Suspend block run when a call is answered. Mode 0 serves a ChatActivity and any other mode a
  * MainActivity. The activity is cast to match at the end of the body.
  */
-public final class VoiceCallAnswerTask extends z9.i_2 implements ga.p_2 {
+public final class VoiceCallAnswerTask extends z9.i_2 implements kotlin.jvm.functions.Function2<Object, Object, Object> {
    public final int mode;
    public final long callId;
    public final String callerId;
