@@ -1,5 +1,5 @@
 package functions;
 
 /** Kotlin's Function0 under a renamed name. */
-public interface NoArgFunction extends ga.a_2<Object> {
+public interface NoArgFunction extends kotlin.jvm.functions.Function0<Object> {
 }

@@ -28,7 +28,7 @@ public final class ActionInvoker implements kotlin.jvm.functions.Function1<Objec
       this.actionName = actionName;
    }
 
-   public ActionInvoker(String actionName, BiometricAuthHelper biometricAuthHelper, ga.a_2 onSuccess, kotlin.jvm.functions.Function1<Object, Object> onFailure) {
+   public ActionInvoker(String actionName, BiometricAuthHelper biometricAuthHelper, kotlin.jvm.functions.Function0<Object> onSuccess, kotlin.jvm.functions.Function1<Object, Object> onFailure) {
       this.mode = 2;
       this.actionName = actionName;
       this.owner = biometricAuthHelper;
@@ -59,7 +59,7 @@ public final class ActionInvoker implements kotlin.jvm.functions.Function1<Objec
          default:
             // Casts arg without a check, so an argument of the wrong type throws
             // ClassCastException.
-            return BiometricAuthHelper.handleAuthResult(this.actionName, (BiometricAuthHelper) this.owner, (ga.a_2) this.showLoader, (kotlin.jvm.functions.Function1<Object, Object>) this.block, (q.p_2) arg);
+            return BiometricAuthHelper.handleAuthResult(this.actionName, (BiometricAuthHelper) this.owner, (kotlin.jvm.functions.Function0<Object>) this.showLoader, (kotlin.jvm.functions.Function1<Object, Object>) this.block, (q.p_2) arg);
       }
    }
 }

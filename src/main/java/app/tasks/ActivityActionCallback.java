@@ -88,7 +88,7 @@ public final class ActivityActionCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1:
-                return LockActivity.handlePinInput((LockActivity) owner, (ga.a_2) payload, (String) v);
+                return LockActivity.handlePinInput((LockActivity) owner, (kotlin.jvm.functions.Function0<Object>) payload, (String) v);
             case 2: {
                 MainActivity mainActivity = (MainActivity) owner;
                 VeldaToDatabase database = (VeldaToDatabase) payload;

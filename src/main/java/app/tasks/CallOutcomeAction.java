@@ -6,7 +6,7 @@ import com.veldato.MainActivity;
  * Action 0 launches the busy outcome (CallOutcomeCoroutine action 0). Any other code launches the
  * timeout outcome (action 1). Both clear the same call state.
  */
-public final class CallOutcomeAction implements ga.a_2 {
+public final class CallOutcomeAction implements kotlin.jvm.functions.Function0<Object> {
     public final int action;
     public final MainActivity activity;
     public final qa.o1 activeCallId;

@@ -6,7 +6,7 @@ import com.veldato.ChatActivity;
  * No-argument callback that launches a ChatCallTask for the activity. The branches differ only in
  * the task variant they pass, 0 or 1.
  */
-public final class ChatStartTask implements ga.a_2 {
+public final class ChatStartTask implements kotlin.jvm.functions.Function0<Object> {
    public final int mode;
    public final ChatActivity activity;
    public final qa.o1 shouldShowLoadingOverlay;

@@ -1,4 +1,4 @@
 package app.tasks
 
 /** An action run once the user confirms it: the vault's unlock after the PIN check, or its cancel. */
-fun interface ConfirmAction : ga.a_2<Any?>
+fun interface ConfirmAction : Function0<Any?>

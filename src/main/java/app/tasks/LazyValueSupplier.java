@@ -21,7 +21,7 @@ import java.lang.ref.SoftReference;
  * Deferred value source. kind picks what invoke returns. Kind 4 only reports the activity as fully
  * drawn and returns null.
  */
-public final class LazyValueSupplier implements ga.a_2 {
+public final class LazyValueSupplier implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final Object target;
 

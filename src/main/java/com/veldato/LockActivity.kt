@@ -102,7 +102,7 @@ class LockActivity : BaseActivity() {
 
         /** Checks a typed password: the duress password, the device password, or a wrong one. */
         @JvmStatic
-        fun handlePinInput(activity: LockActivity, onUnlocked: ga.a_2<*>, password: String): Any {
+        fun handlePinInput(activity: LockActivity, onUnlocked: Function0<*>, password: String): Any {
             when {
                 password.isEmpty() -> activity.showError("Enter your device password")
                 DuressPinActivity.isDuressPassword(activity, password) -> activity.startDuress { onUnlocked.invoke() }

@@ -1,13 +1,13 @@
 package app.database.migrations;
 
 import com.veldato.database.VeldaToDatabase_Impl;
-import ga.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps one VeldaToDatabase_Impl instance with an index that picks which of its lazy
  * initializers invoke runs.
  */
-public final class DaoProvider implements a_2 {
+public final class DaoProvider implements Function0<Object> {
     public final int index;
     public final VeldaToDatabase_Impl database;
 
