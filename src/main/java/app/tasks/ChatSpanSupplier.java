@@ -11,18 +11,18 @@ import kotlin.text.Regex;
  * Index 0 expects a ChatActivity and a String. Any other index expects a Regex and a Spannable.
  */
 public final class ChatSpanSupplier implements Function0 {
-    public final int switching_field;
+    public final int caseId;
     public final Object f$0;
     public final CharSequence f$1;
 
     public ChatSpanSupplier(CharSequence charSequence, Object obj, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = obj;
         this.f$1 = charSequence;
     }
 
     public final Object invoke() {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 return ChatActivity.onCreate$lambda$0((ChatActivity) this.f$0, (String) this.f$1);
             default:

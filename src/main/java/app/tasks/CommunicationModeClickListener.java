@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.CommunicationModeActivity;
 
 /**
- * One listener is shared by three CommunicationModeActivity views, and switching_field chooses the
+ * One listener is shared by three CommunicationModeActivity views, and caseId chooses the
  * onCreate handler.
  */
 public final class CommunicationModeClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final CommunicationModeActivity f$0;
 
     public CommunicationModeClickListener(CommunicationModeActivity communicationModeActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = communicationModeActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 CommunicationModeActivity.onCreate$lambda$0(this.f$0, view);
                 return;

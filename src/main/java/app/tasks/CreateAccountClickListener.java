@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.CreateAccountActivity;
 
 /**
- * One listener is shared by three CreateAccountActivity views, and switching_field selects the
+ * One listener is shared by three CreateAccountActivity views, and caseId selects the
  * handler.
  */
 public final class CreateAccountClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final CreateAccountActivity f$0;
 
     public CreateAccountClickListener(CreateAccountActivity createAccountActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = createAccountActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 CreateAccountActivity.onCreate$lambda$0(this.f$0, view);
                 return;

@@ -10,22 +10,22 @@ import com.veldato.WalletIdentityActivity;
 import com.veldato.WipeAccountActivity;
 
 /**
- * One dialog-button listener is shared by several activities. switching_field tells which type f$0
+ * One dialog-button listener is shared by several activities. caseId tells which type f$0
  * holds, and the button index is passed through.
  */
 public final class DialogButtonClickListener implements DialogInterface.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final Object f$0;
 
     public DialogButtonClickListener(int i, Object obj) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = obj;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Each case casts f$0, so pairing an index with the wrong object type throws
         // ClassCastException on click.
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 AccountCreatedActivity.showDialog$lambda$0((AccountCreatedActivity) this.f$0, dialogInterface, i);
                 return;

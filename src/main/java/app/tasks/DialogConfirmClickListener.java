@@ -15,14 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
  * Both activities fit the AppCompatActivity-typed field.
  */
 public final class DialogConfirmClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final AppCompatActivity f$0;
     public final boolean f$1;
     public final Object f$2;
     public final Object f$3;
 
     public DialogConfirmClickListener(boolean z, SwapActivity swapActivity, String str, GlassBottomSheetDialog glassBottomSheetDialog) {
-        this.switching_field = 0;
+        this.caseId = 0;
         this.f$1 = z;
         this.f$0 = swapActivity;
         this.f$2 = str;
@@ -30,7 +30,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
     }
 
     public DialogConfirmClickListener(WipeAccountActivity wipeAccountActivity, boolean z, EditText editText, KeyManager keyManager) {
-        this.switching_field = 1;
+        this.caseId = 1;
         this.f$0 = wipeAccountActivity;
         this.f$1 = z;
         this.f$2 = editText;
@@ -40,7 +40,7 @@ public final class DialogConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Casts follow the constructor used. The swap handler takes the flag first, while the wipe
         // handler takes the activity first.
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 SwapActivity.showBottomSheet$lambda$2(this.f$1, (SwapActivity) this.f$0, (String) this.f$2, (GlassBottomSheetDialog) this.f$3, view);
                 return;

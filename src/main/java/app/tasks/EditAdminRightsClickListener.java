@@ -6,19 +6,19 @@ import com.veldato.EditAdminRightsActivity;
 
 /**
  * Routes clicks from three EditAdminRightsActivity views to their onCreate handlers by
- * switching_field.
+ * caseId.
  */
 public final class EditAdminRightsClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final EditAdminRightsActivity f$0;
 
     public EditAdminRightsClickListener(EditAdminRightsActivity editAdminRightsActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = editAdminRightsActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 EditAdminRightsActivity.onCreate$lambda$0(this.f$0, view);
                 return;

@@ -11,16 +11,16 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that encrypts the plaintext with the key through RustBridge and returns whatever
- * encryptMessage returns. Both switching_field values run identical code.
+ * encryptMessage returns. Both caseId values run identical code.
  */
 public final class EncryptMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int switching_field;
+    public final int caseId;
     public final byte[] $key;
     public final String $plaintext;
 
     public EncryptMessageCoroutine(String str, byte[] bArr, Continuation continuation, int i) {
         super(2, continuation);
-        this.switching_field = i;
+        this.caseId = i;
         this.$plaintext = str;
         this.$key = bArr;
     }
@@ -30,7 +30,7 @@ public final class EncryptMessageCoroutine extends SuspendLambda implements Func
      * the key bytes are not cloned here.
      */
     public final Continuation create(Object obj, Continuation continuation) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 return new EncryptMessageCoroutine(this.$plaintext, this.$key, continuation, 0);
             default:
@@ -39,7 +39,7 @@ public final class EncryptMessageCoroutine extends SuspendLambda implements Func
     }
 
     public final Object invoke(Object obj, Object obj2) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 return ((EncryptMessageCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
@@ -48,7 +48,7 @@ public final class EncryptMessageCoroutine extends SuspendLambda implements Func
     }
 
     public final Object invokeSuspend(Object obj) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 // A failure carried in the resumed result is rethrown before any encryption
                 // happens.

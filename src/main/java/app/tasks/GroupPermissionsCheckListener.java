@@ -9,16 +9,16 @@ import com.veldato.GroupPermissionsActivity;
  * made through setChecked.
  */
 public final class GroupPermissionsCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final int switching_field;
+    public final int caseId;
     public final GroupPermissionsActivity f$0;
 
     public GroupPermissionsCheckListener(GroupPermissionsActivity groupPermissionsActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = groupPermissionsActivity;
     }
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 GroupPermissionsActivity.onCreate$lambda$0(this.f$0, compoundButton, z);
                 return;

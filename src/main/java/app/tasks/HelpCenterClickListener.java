@@ -8,16 +8,16 @@ import com.veldato.HelpCenterActivity;
  * Two HelpCenterActivity views share this listener.
  */
 public final class HelpCenterClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final HelpCenterActivity f$0;
 
     public HelpCenterClickListener(HelpCenterActivity helpCenterActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = helpCenterActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 HelpCenterActivity.onCreate$lambda$0(this.f$0, view);
                 return;

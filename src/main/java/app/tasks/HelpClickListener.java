@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.HelpActivity;
 
 /**
- * One listener is shared by four HelpActivity views, and switching_field chooses the onCreate
+ * One listener is shared by four HelpActivity views, and caseId chooses the onCreate
  * handler.
  */
 public final class HelpClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final HelpActivity f$0;
 
     public HelpClickListener(HelpActivity helpActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = helpActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 HelpActivity.onCreate$lambda$0(this.f$0, view);
                 return;

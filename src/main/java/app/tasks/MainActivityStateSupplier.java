@@ -5,20 +5,20 @@ import com.veldato.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Supplies values for MainActivity.onCreate. switching_field selects which of seven lambdas
+ * Supplies values for MainActivity.onCreate. caseId selects which of seven lambdas
  * computes the result, which is returned unchanged.
  */
 public final class MainActivityStateSupplier implements Function0 {
-    public final int switching_field;
+    public final int caseId;
     public final MainActivity f$0;
 
     public MainActivityStateSupplier(MainActivity mainActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = mainActivity;
     }
 
     public final Object invoke() {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 return MainActivity.onCreate$lambda$0(this.f$0);
             case 1:

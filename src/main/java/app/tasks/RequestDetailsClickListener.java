@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.RequestDetailsActivity;
 
 /**
- * One listener is shared by five RequestDetailsActivity views, and switching_field chooses the
+ * One listener is shared by five RequestDetailsActivity views, and caseId chooses the
  * onCreate handler.
  */
 public final class RequestDetailsClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final RequestDetailsActivity f$0;
 
     public RequestDetailsClickListener(RequestDetailsActivity requestDetailsActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = requestDetailsActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 RequestDetailsActivity.onCreate$lambda$0(this.f$0, view);
                 return;

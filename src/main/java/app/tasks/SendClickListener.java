@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.SendActivity;
 
 /**
- * One listener is shared by seven SendActivity views, and switching_field picks which onCreate
+ * One listener is shared by seven SendActivity views, and caseId picks which onCreate
  * handler runs.
  */
 public final class SendClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final SendActivity f$0;
 
     public SendClickListener(SendActivity sendActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = sendActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 SendActivity.onCreate$lambda$0(this.f$0, view);
                 return;

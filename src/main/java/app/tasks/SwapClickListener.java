@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.SwapActivity;
 
 /**
- * One listener is shared by five SwapActivity views, and switching_field selects which onCreate
+ * One listener is shared by five SwapActivity views, and caseId selects which onCreate
  * handler runs.
  */
 public final class SwapClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final SwapActivity f$0;
 
     public SwapClickListener(SwapActivity swapActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = swapActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 SwapActivity.onCreate$lambda$0(this.f$0, view);
                 return;

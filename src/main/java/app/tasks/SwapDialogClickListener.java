@@ -6,22 +6,22 @@ import com.veldato.SwapActivity;
 import com.veldato.utils.GlassBottomSheetDialog;
 
 /**
- * One click listener serves two bottom-sheet buttons. switching_field picks the handler, and both
+ * One click listener serves two bottom-sheet buttons. caseId picks the handler, and both
  * handlers receive the same dialog and activity.
  */
 public final class SwapDialogClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final GlassBottomSheetDialog f$0;
     public final SwapActivity f$1;
 
     public SwapDialogClickListener(GlassBottomSheetDialog glassBottomSheetDialog, SwapActivity swapActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = glassBottomSheetDialog;
         this.f$1 = swapActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 SwapActivity.showBottomSheet$lambda$0(this.f$0, this.f$1, view);
                 return;

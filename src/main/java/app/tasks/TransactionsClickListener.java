@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.TransactionsActivity;
 
 /**
- * One listener is shared by six TransactionsActivity views. switching_field is fixed at
+ * One listener is shared by six TransactionsActivity views. caseId is fixed at
  * construction and chooses which onCreate handler runs.
  */
 public final class TransactionsClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final TransactionsActivity f$0;
 
     public TransactionsClickListener(TransactionsActivity transactionsActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = transactionsActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 TransactionsActivity.onCreate$lambda$0(this.f$0, view);
                 return;

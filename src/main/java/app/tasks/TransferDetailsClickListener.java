@@ -5,20 +5,20 @@ import android.view.View;
 import com.veldato.TransferDetailsActivity;
 
 /**
- * One listener is shared by four TransferDetailsActivity views, and switching_field picks the
+ * One listener is shared by four TransferDetailsActivity views, and caseId picks the
  * onCreate handler.
  */
 public final class TransferDetailsClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int caseId;
     public final TransferDetailsActivity f$0;
 
     public TransferDetailsClickListener(TransferDetailsActivity transferDetailsActivity, int i) {
-        this.switching_field = i;
+        this.caseId = i;
         this.f$0 = transferDetailsActivity;
     }
 
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.caseId) {
             case 0:
                 TransferDetailsActivity.onCreate$lambda$0(this.f$0, view);
                 return;
