@@ -10,24 +10,24 @@ import com.veldato.CommunicationModeActivity;
  */
 public final class CommunicationModeClickListener implements View.OnClickListener {
     public final int caseId;
-    public final CommunicationModeActivity f$0;
+    public final CommunicationModeActivity activity;
 
     public CommunicationModeClickListener(CommunicationModeActivity communicationModeActivity, int i) {
         this.caseId = i;
-        this.f$0 = communicationModeActivity;
+        this.activity = communicationModeActivity;
     }
 
     public final void onClick(View view) {
         switch (this.caseId) {
             case 0:
-                CommunicationModeActivity.onCreate$lambda$0(this.f$0, view);
+                CommunicationModeActivity.onCreate$lambda$0(this.activity, view);
                 return;
             case 1:
-                CommunicationModeActivity.onCreate$lambda$1(this.f$0, view);
+                CommunicationModeActivity.onCreate$lambda$1(this.activity, view);
                 return;
             // Index 2 and any unmatched value run the third handler.
             default:
-                CommunicationModeActivity.onCreate$lambda$2(this.f$0, view);
+                CommunicationModeActivity.onCreate$lambda$2(this.activity, view);
                 return;
         }
     }

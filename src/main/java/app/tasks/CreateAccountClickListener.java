@@ -10,24 +10,24 @@ import com.veldato.CreateAccountActivity;
  */
 public final class CreateAccountClickListener implements View.OnClickListener {
     public final int caseId;
-    public final CreateAccountActivity f$0;
+    public final CreateAccountActivity activity;
 
     public CreateAccountClickListener(CreateAccountActivity createAccountActivity, int i) {
         this.caseId = i;
-        this.f$0 = createAccountActivity;
+        this.activity = createAccountActivity;
     }
 
     public final void onClick(View view) {
         switch (this.caseId) {
             case 0:
-                CreateAccountActivity.onCreate$lambda$0(this.f$0, view);
+                CreateAccountActivity.onCreate$lambda$0(this.activity, view);
                 return;
             case 1:
-                CreateAccountActivity.onCreate$lambda$1(this.f$0, view);
+                CreateAccountActivity.onCreate$lambda$1(this.activity, view);
                 return;
             // Index 2 and any unmatched value run the third handler.
             default:
-                CreateAccountActivity.onCreate$lambda$2(this.f$0, view);
+                CreateAccountActivity.onCreate$lambda$2(this.activity, view);
                 return;
         }
     }

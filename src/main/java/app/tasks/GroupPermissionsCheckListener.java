@@ -10,27 +10,27 @@ import com.veldato.GroupPermissionsActivity;
  */
 public final class GroupPermissionsCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int caseId;
-    public final GroupPermissionsActivity f$0;
+    public final GroupPermissionsActivity activity;
 
     public GroupPermissionsCheckListener(GroupPermissionsActivity groupPermissionsActivity, int i) {
         this.caseId = i;
-        this.f$0 = groupPermissionsActivity;
+        this.activity = groupPermissionsActivity;
     }
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.caseId) {
             case 0:
-                GroupPermissionsActivity.onCreate$lambda$0(this.f$0, compoundButton, z);
+                GroupPermissionsActivity.onCreate$lambda$0(this.activity, compoundButton, z);
                 return;
             case 1:
-                GroupPermissionsActivity.onCreate$lambda$1(this.f$0, compoundButton, z);
+                GroupPermissionsActivity.onCreate$lambda$1(this.activity, compoundButton, z);
                 return;
             case 2:
-                GroupPermissionsActivity.onCreate$lambda$2(this.f$0, compoundButton, z);
+                GroupPermissionsActivity.onCreate$lambda$2(this.activity, compoundButton, z);
                 return;
             // Index 3 and every unmatched value run the fourth handler.
             default:
-                GroupPermissionsActivity.onCreate$lambda$3(this.f$0, compoundButton, z);
+                GroupPermissionsActivity.onCreate$lambda$3(this.activity, compoundButton, z);
                 return;
         }
     }

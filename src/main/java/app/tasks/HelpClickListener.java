@@ -10,27 +10,27 @@ import com.veldato.HelpActivity;
  */
 public final class HelpClickListener implements View.OnClickListener {
     public final int caseId;
-    public final HelpActivity f$0;
+    public final HelpActivity activity;
 
     public HelpClickListener(HelpActivity helpActivity, int i) {
         this.caseId = i;
-        this.f$0 = helpActivity;
+        this.activity = helpActivity;
     }
 
     public final void onClick(View view) {
         switch (this.caseId) {
             case 0:
-                HelpActivity.onCreate$lambda$0(this.f$0, view);
+                HelpActivity.onCreate$lambda$0(this.activity, view);
                 return;
             case 1:
-                HelpActivity.onCreate$lambda$1(this.f$0, view);
+                HelpActivity.onCreate$lambda$1(this.activity, view);
                 return;
             case 2:
-                HelpActivity.onCreate$lambda$2(this.f$0, view);
+                HelpActivity.onCreate$lambda$2(this.activity, view);
                 return;
             // Index 3 and every unmatched value run the fourth handler.
             default:
-                HelpActivity.onCreate$lambda$3(this.f$0, view);
+                HelpActivity.onCreate$lambda$3(this.activity, view);
                 return;
         }
     }

@@ -10,30 +10,30 @@ import kotlin.jvm.functions.Function0;
  */
 public final class MainActivityStateSupplier implements Function0 {
     public final int caseId;
-    public final MainActivity f$0;
+    public final MainActivity activity;
 
     public MainActivityStateSupplier(MainActivity mainActivity, int i) {
         this.caseId = i;
-        this.f$0 = mainActivity;
+        this.activity = mainActivity;
     }
 
     public final Object invoke() {
         switch (this.caseId) {
             case 0:
-                return MainActivity.onCreate$lambda$0(this.f$0);
+                return MainActivity.onCreate$lambda$0(this.activity);
             case 1:
-                return MainActivity.onCreate$lambda$1(this.f$0);
+                return MainActivity.onCreate$lambda$1(this.activity);
             case 2:
-                return MainActivity.onCreate$lambda$2(this.f$0);
+                return MainActivity.onCreate$lambda$2(this.activity);
             case 3:
-                return MainActivity.onCreate$lambda$3(this.f$0);
+                return MainActivity.onCreate$lambda$3(this.activity);
             case 4:
-                return MainActivity.onCreate$lambda$4(this.f$0);
+                return MainActivity.onCreate$lambda$4(this.activity);
             case 5:
-                return MainActivity.onCreate$lambda$5(this.f$0);
+                return MainActivity.onCreate$lambda$5(this.activity);
             // Index 6 and any other unmatched value fall through to the seventh lambda.
             default:
-                return MainActivity.onCreate$lambda$6(this.f$0);
+                return MainActivity.onCreate$lambda$6(this.activity);
         }
     }
 }

@@ -11,24 +11,24 @@ import com.veldato.utils.GlassBottomSheetDialog;
  */
 public final class SwapDialogClickListener implements View.OnClickListener {
     public final int caseId;
-    public final GlassBottomSheetDialog f$0;
-    public final SwapActivity f$1;
+    public final GlassBottomSheetDialog dialog;
+    public final SwapActivity activity;
 
     public SwapDialogClickListener(GlassBottomSheetDialog glassBottomSheetDialog, SwapActivity swapActivity, int i) {
         this.caseId = i;
-        this.f$0 = glassBottomSheetDialog;
-        this.f$1 = swapActivity;
+        this.dialog = glassBottomSheetDialog;
+        this.activity = swapActivity;
     }
 
     public final void onClick(View view) {
         switch (this.caseId) {
             case 0:
-                SwapActivity.showBottomSheet$lambda$0(this.f$0, this.f$1, view);
+                SwapActivity.showBottomSheet$lambda$0(this.dialog, this.activity, view);
                 return;
             // Every value other than 0 lands here, so a wrong index silently runs the second
             // handler.
             default:
-                SwapActivity.showBottomSheet$lambda$1(this.f$0, this.f$1, view);
+                SwapActivity.showBottomSheet$lambda$1(this.dialog, this.activity, view);
                 return;
         }
     }
