@@ -89,8 +89,7 @@ internal suspend fun MessageService.sendPaymentConfirmationInner(
         val newSendCounter = keyChain.sendCounter + 1
 
         // Encode ciphertext as Base64 for storage
-        val ciphertextBytes = ciphertext
-        val encryptedPayloadBase64 = Base64.encodeToString(ciphertextBytes, Base64.NO_WRAP)
+        val encryptedPayloadBase64 = Base64.encodeToString(ciphertext, Base64.NO_WRAP)
 
         // Create per-message signature: Sign(messageId || txSignature || current time)
         val timestamp = System.currentTimeMillis()

@@ -19,13 +19,12 @@ private suspend fun TorService.saveIncomingMessage(
     message: Message,
     downloadPingId: String?
 ): Long {
-    val messageId32 = messageId
 
     // Atomic save: receipt ID, reaction and message are written in one transaction
     return database.withTransaction {
         // Insert received messageId into replay protection table INSIDE same transaction
         val receivedId = com.veldato.database.entities.ReceivedId(
-            receivedId = messageId32,
+            receivedId = messageId,
             idType = "MESSAGE",
             receivedTimestamp = now
         )
@@ -36,7 +35,7 @@ private suspend fun TorService.saveIncomingMessage(
         // reaction, message or ping change is written.
         if (receivedInserted == -1L) {
             // Duplicate detected - ROLLBACK TRANSACTION (no message save)
-            throw TorService.DuplicateMessageException(messageId32)
+            throw TorService.DuplicateMessageException(messageId)
         }
 
         // Reaction side effect runs in the same transaction as the dedup insert and message insert.

@@ -58,13 +58,12 @@ internal suspend fun MessageService.sendSelfDestructControlLambda(
         // Waits at most 10 s for the transport gate when one exists.
         com.veldato.services.TorService.transportGate?.awaitOpen(10_000L)
 
-        val appContext = context
         // Read again on every attempt so the counter reflects the update stored by the previous
         // try.
         sendChainLock.lock(lockOwner)
         val chainKey = withContext(kotlinx.coroutines.Dispatchers.IO) {
-            val dbPassphrase = KeyManager.getInstance(appContext).getDatabasePassphrase()
-            VeldaToDatabase.getInstance(appContext, dbPassphrase)
+            val dbPassphrase = KeyManager.getInstance(context).getDatabasePassphrase()
+            VeldaToDatabase.getInstance(context, dbPassphrase)
                 .contactKeyChainDao()
                 .getKeyChainByContactId(contactId)
         } ?: throw Exception("Key chain not found for contact ${contact.displayName}")
