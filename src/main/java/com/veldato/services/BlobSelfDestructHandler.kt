@@ -25,9 +25,6 @@ class BlobSelfDestructHandler(
                 j.t("target_blob_id", "").ifBlank { null }
             val ttl = j.e("ttl")
 
-            targetMsgId.take(32)
-            targetBlobId?.take(32)
-
             val realId =
                 MessageService.resolveReactionTargetIdForContact(
                     database,
@@ -35,7 +32,6 @@ class BlobSelfDestructHandler(
                     targetMsgId,
                     targetBlobId
                 )
-            realId?.take(32)
             // A null or blank resolution returns before any database write or broadcast.
             if (realId.isNullOrBlank()) {
                 // Target not resolved: drop the control without setting any state.

@@ -70,7 +70,6 @@ internal suspend fun MessageService.sendPinMessageBlock(
                             encryptedPayload = encrypted.ciphertext,
                             messageTypeByte = 3.toByte()
                     )
-            targetMessageId.take(16)
             if (sent) Result.success(Unit) else Result.failure(Exception("Pin control delivery failed"))
         } catch (e: Exception) {
             android.util.Log.e("MessageService", "sendPinMessage failed", e)
