@@ -78,12 +78,12 @@ public final class StressRunLambda extends SuspendLambda implements Function2 {
             // A failed resume value is thrown before anything is launched.
             ResultKt.throwOnFailure(value);
             // Starts the send coroutine for the whole config in the given scope.
-            return CoroutineBuilders.launch(scope, null, new StressSendCoroutine(this.counter, this.runId, this.owner, (StressTestConfig) this.payload, this.messageService, this.database, null), 3);
+            return CoroutineBuilders.launch(scope, null, new StressSendCoroutine(this.counter, this.runId, this.owner, (StressTestConfig) this.payload, this.messageService, this.database), 3);
         } else {
             CoroutineScope scope = (CoroutineScope) this.scope;
             ResultKt.throwOnFailure(value);
             // Starts a task for this one message, passing the same run id, counter and services.
-            return CoroutineBuilders.launch(scope, null, new ContactCallRetryTask(this.counter, this.runId, (Message) this.payload, this.owner, this.messageService, this.database, null), 3);
+            return CoroutineBuilders.launch(scope, null, new ContactCallRetryTask(1, null, null, this.counter, this.runId, (Message) this.payload, this.messageService, this.database, this.owner), 3);
         }
     }
 }

@@ -51,7 +51,7 @@ internal suspend fun WalletLoader(kind: Int, activity: RequestMoneyActivity, cha
                 activity.currentWalletId = primaryWallet.walletId
                 activity.currentWalletName = primaryWallet.name
                 activity.currentWalletAddress = primaryWallet.solanaAddress
-                withContext(Dispatchers.Main) { WalletInfoUpdateTask(activity, primaryWallet) }
+                withContext(Dispatchers.Main) { WalletInfoUpdateTask(activity, primaryWallet).run() }
             } else {
                 // With no wallet that has a Solana address, the list is refreshed for chain
                 // instead.

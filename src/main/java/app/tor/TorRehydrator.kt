@@ -20,9 +20,7 @@ class TorRehydrator(
     private var job: Signal? = null
 
     fun requestRebind() {
-        // Cancel any pending job, then start a new one unless a rebind is running or ran recently
-        job?.cancel(null)
-
+        // A new rebind starts unless one is running or ran recently; only then is a pending job cancelled
         if (inProgress.get()) return
 
         val now = System.currentTimeMillis()
@@ -30,6 +28,7 @@ class TorRehydrator(
         // runs.
         if (now - lastAttemptMs.get() < 5000) return
 
+        job?.cancel(null)
         job = scope.launch { performRebind() }
     }
 

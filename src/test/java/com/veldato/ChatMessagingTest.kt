@@ -1442,7 +1442,6 @@ class ChatMessagingTest {
         times.performItemClick(null, (0 until times.adapter.count).first { times.adapter.getItem(it) == "24 hours" }, 0)
         assertEquals(86_400.0, screen.selfDestructTtlSeconds!!, 0.0)
         screen.selfDestructTtlSeconds = 1.0
-        val sent = System.currentTimeMillis()
         type(screen, "burn after reading")
         fun bobOpens(frame: ByteArray) = RustBridge.decryptMessageWithEvolution(frame.copyOfRange(10 + 33, frame.size), bobChain, bobCounter)!!.plaintext
         var frame: ByteArray? = null
@@ -1452,7 +1451,12 @@ class ChatMessagingTest {
         // it does not hold).
         assertFalse(AppDriver.waitFor(2_000) { bobTor.pollIncomingEventBlocking(50) != null })
         bobTor.sendAckOnConnection(connection(frame!!), blobId(frame!!.copyOfRange(10 + 33, frame!!.size)), "MESSAGE_ACK", alice().encryptionPublicKey)
-        val control = bobOpens(AppDriver.awaitDelayedWork(sent, SelfDestructControlWorker.RETRY_SECONDS * 1000) { bobTor.pollIncomingEventBlocking(50) }!!)
+        // Bob's phone is offline when the control first goes; it is sent again once he is back.
+        bobTor.stopListeners()
+        assertTrue(AppDriver.waitFor(60_000) { ShadowLog.getLogsForTag("MessageService").any { it.msg.startsWith("SELF_DESTRUCT control gave up") } })
+        val dir = File(app.filesDir, "bob-tor")
+        bobTor.startListeners(File(dir, "messaging").path, File(dir, "voice").path, bob.encryptionPublicKey)
+        val control = bobOpens(AppDriver.awaitDelayedWork(System.currentTimeMillis(), 2 * SelfDestructControlWorker.RETRY_SECONDS * 1000) { bobTor.pollIncomingEventBlocking(50) }!!)
         assertEquals(0x13, control[0].code)
         assertEquals(1.0, JSONObject(control.substring(1)).getDouble("ttl"), 0.0)
 

@@ -34,7 +34,7 @@ import java.net.URL
 class WalletTest {
     private val app = RuntimeEnvironment.getApplication()
     private val node = SolanaNode(mapOf("solana" to 150.0)).start()
-    private val orders = OrderService(node, mapOf(SOL to 9, USDC to 6, USDT to 6), listOf(OrderService.Pool(SOL, USDC, 1000.0, 150_000.0)))
+    private val orders = OrderService(node, mapOf(SOL to 9, USDC to 6, USDT to 6, GOJO to 9), listOf(OrderService.Pool(SOL, USDC, 1000.0, 150_000.0), OrderService.Pool(SOL, GOJO, 1000.0, 1000.0)))
     private lateinit var address: String
 
     @Before
@@ -258,6 +258,10 @@ class WalletTest {
         swap.findViewById<View>(R.id.walletButton).performClick()
         AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Savings")
         assertTrue(AppDriver.waitFor { swap.findViewById<TextView>(R.id.balanceText).text == "Balance: 0.5000 SOL" })
+        // A token of 9 decimals is quoted in whole tokens too.
+        swap.findViewById<View>(R.id.toTokenButton).performClick()
+        AppDriver.tap(ShadowDialog.getLatestDialog().window!!.decorView, "GOJO")
+        assertEquals("%.4f".format(0.996004), quote(swap, "1"))
     }
 
     @Test
@@ -316,5 +320,6 @@ class WalletTest {
         private val SOL = SwapActivity.MINTS.getValue("SOL")
         private val USDC = SwapActivity.MINTS.getValue("USDC")
         private val USDT = SwapActivity.MINTS.getValue("USDT")
+        private val GOJO = SwapActivity.MINTS.getValue("GOJO")
     }
 }

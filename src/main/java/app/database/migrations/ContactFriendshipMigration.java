@@ -11,7 +11,7 @@ public final class ContactFriendshipMigration extends Migration {
 
     @Override
     public void migrate(Database database) {
-        // Every existing contact gets 'PENDING_SENT', whatever its real state was.
-        database.execSQL("ALTER TABLE contacts ADD COLUMN friendshipStatus TEXT NOT NULL DEFAULT 'PENDING_SENT'");
+        // The contacts held before this version are established friends, so they start 'CONFIRMED'.
+        database.execSQL("ALTER TABLE contacts ADD COLUMN friendshipStatus TEXT NOT NULL DEFAULT 'CONFIRMED'");
     }
 }

@@ -208,7 +208,7 @@ public final class c_2 implements InsetsListener, SerializedKeyParser, Primitive
     @Override
     public Object createPrimitive(CryptoKey key) {
         AesCmacKeyHandle aesCmacKeyHandle = (AesCmacKeyHandle) key;
-        AesCmacPrimitive aesCmacPrimitive = new AesCmacPrimitive();
+        AesCmacPrimitive aesCmacPrimitive = new AesCmacPrimitive(aesCmacKeyHandle);
         // The primitive is returned only when u0_2.a(1) is true. Otherwise the failure is logged
         // and null is returned.
         if (u0_2.a(1)) {

@@ -135,8 +135,9 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                             paymentToken = json.optString("token", "SOL")
                             txSignature = json.opt("tx_signature") as? String
                             // A confirmation whose transaction was already accepted is a replay and is not stored.
-                            if (txSignature != null && !NLx402ReplayProtection(this@handleIncomingMessageBlob16)
-                                    .recordSignature(txSignature, json.optString("quote_id"), paymentToken, null, contact.solanaAddress, paymentAmount)) {
+                            // The signature is recorded with the message below, so a failed save leaves the retry acceptable.
+                            if (txSignature != null && NLx402ReplayProtection(this@handleIncomingMessageBlob16)
+                                    .isSignatureUsed(txSignature, json.optString("quote_id"), paymentToken)) {
                                 Log.w(TAG, "Replayed payment confirmation $txSignature refused")
                                 return
                             }
@@ -257,6 +258,9 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                         // The received id and the message are written in one transaction, so
                         // either both exist or neither does.
                         database.receivedIdDao().insert(ReceivedId(messageId, "MESSAGE", receivedAt))
+                        txSignature?.let {
+                            check(NLx402ReplayProtection(this@handleIncomingMessageBlob16).recordSignature(it, JSONObject(plaintext.element).optString("quote_id"), paymentToken!!, null, contact.solanaAddress, paymentAmount!!)) { "Replayed payment confirmation $it" }
+                        }
                         if (messageType.element == "REACTION") {
                             reactionTargetId?.let { targetId ->
                                 database.messageReactionDao().upsert(com.veldato.database.entities.MessageReaction(contactId = contact.id, targetMessageId = targetId, reactorPubKey = contact.publicKeyBase64, emoji = reactionEmoji, isRemoved = !reactionPresent, createdAt = reactionUpdatedAt, updatedAt = reactionUpdatedAt))

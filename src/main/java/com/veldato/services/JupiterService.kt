@@ -3,6 +3,8 @@ package com.veldato.services
 import android.content.Context
 import android.util.Base64
 import android.util.Log
+import com.veldato.SwapActivity
+import com.veldato.crypto.NLx402Manager
 import com.veldato.crypto.RustBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -77,7 +79,7 @@ class JupiterService(context: Context) {
     /** A token amount in its smallest units from whole tokens. */
     fun toSmallestUnits(amount: Double, mint: String): Long = BigDecimal.valueOf(amount).movePointRight(decimals(mint)).toLong()
 
-    private fun decimals(mint: String): Int = if (mint == SOL_MINT) 9 else 6
+    private fun decimals(mint: String): Int = NLx402Manager.decimalsOf(SwapActivity.MINTS.entries.firstOrNull { it.value == mint }?.key ?: "")
 
     private suspend fun call(request: Request): String = withContext(Dispatchers.IO) {
         client.newCall(request).execute().use { response ->

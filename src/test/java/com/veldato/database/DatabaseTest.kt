@@ -1,6 +1,10 @@
 package com.veldato.database
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import app.database.migrations.ContactFriendshipMigration
 import com.veldato.AppDriver
 import com.veldato.database.entities.Contact
 import com.veldato.database.entities.Message
@@ -104,5 +108,18 @@ class DatabaseTest {
         assertEquals(listOf("So1"), reopened.walletDao().getAllWallets().map { it.solanaAddress })
         assertEquals("UNSUPPORTED", reopened.messageDao().getMessageByMessageId("pay")!!.paymentToken)
         reopened.close()
+    }
+
+    @Test
+    fun contactsFromBeforeFriendRequestsStayFriendsOnUpgrade() {
+        val config = SupportSQLiteOpenHelper.Configuration.builder(context).name(null)
+            .callback(object : SupportSQLiteOpenHelper.Callback(11) {
+                override fun onCreate(db: SupportSQLiteDatabase) = db.execSQL("CREATE TABLE contacts (id INTEGER PRIMARY KEY, displayName TEXT NOT NULL)")
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+            }).build()
+        val db = FrameworkSQLiteOpenHelperFactory().create(config).writableDatabase
+        db.execSQL("INSERT INTO contacts (displayName) VALUES ('erin')")
+        ContactFriendshipMigration(11, 12).migrate(db)
+        db.query("SELECT friendshipStatus FROM contacts").use { assertTrue(it.moveToFirst()); assertEquals("CONFIRMED", it.getString(0)) }
     }
 }

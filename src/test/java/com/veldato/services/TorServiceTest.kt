@@ -2,6 +2,7 @@ package com.veldato.services
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import app.tor.TorRehydrator
 import arti.OnionNetwork
 import com.veldato.AppDriver
 import com.veldato.PeerContext
@@ -9,6 +10,11 @@ import com.veldato.VeldaToApplication
 import com.veldato.crypto.KeyManager
 import com.veldato.crypto.OnionTransport
 import com.veldato.crypto.RustBridge
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -110,5 +116,14 @@ class TorServiceTest {
 
         callback.onLost(connectivity.activeNetwork!!)
         assertTrue(AppDriver.waitFor { !TorService.transportGate!!.isOpen() })
+
+        // A rebind asked for while one runs lets that one finish.
+        val started = CompletableDeferred<Unit>()
+        var finished = false
+        val rehydrator = TorRehydrator({ started.complete(Unit); delay(200); finished = true }, CoroutineScope(Dispatchers.IO))
+        rehydrator.requestRebind()
+        runBlocking { started.await() }
+        rehydrator.requestRebind()
+        assertTrue(AppDriver.waitFor { finished })
     }
 }
