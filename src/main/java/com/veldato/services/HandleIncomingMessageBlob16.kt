@@ -111,6 +111,7 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
             var paymentQuoteJson: String? = null
             var paymentStatus: String? = null
             var txSignature: String? = null
+            var paymentQuoteId = ""
             var paymentToken: String? = null
             var paymentAmount: Long? = null
 
@@ -134,10 +135,11 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                             paymentAmount = json.optLong("amount", 0L)
                             paymentToken = json.optString("token", "SOL")
                             txSignature = json.opt("tx_signature") as? String
+                            paymentQuoteId = json.optString("quote_id")
                             // A confirmation whose transaction was already accepted is a replay and is not stored.
                             // The signature is recorded with the message below, so a failed save leaves the retry acceptable.
                             if (txSignature != null && NLx402ReplayProtection(this@handleIncomingMessageBlob16)
-                                    .isSignatureUsed(txSignature, json.optString("quote_id"), paymentToken)) {
+                                    .isSignatureUsed(txSignature, paymentQuoteId, paymentToken)) {
                                 Log.w(TAG, "Replayed payment confirmation $txSignature refused")
                                 return
                             }
@@ -255,11 +257,11 @@ private fun showMessageNotificationForContact(service: TorService, contact: Cont
                         if (database.receivedIdDao().exists(messageId, "MESSAGE")) {
                             throw TorService.DuplicateMessageException(messageId)
                         }
-                        // The received id and the message are written in one transaction, so
-                        // either both exist or neither does.
+                        // The received id, a payment's signature and the message are written in one
+                        // transaction, so either all exist or none does.
                         database.receivedIdDao().insert(ReceivedId(messageId, "MESSAGE", receivedAt))
                         txSignature?.let {
-                            check(NLx402ReplayProtection(this@handleIncomingMessageBlob16).recordSignature(it, JSONObject(plaintext.element).optString("quote_id"), paymentToken!!, null, contact.solanaAddress, paymentAmount!!)) { "Replayed payment confirmation $it" }
+                            check(NLx402ReplayProtection(this@handleIncomingMessageBlob16).recordSignature(it, paymentQuoteId, paymentToken!!, null, contact.solanaAddress, paymentAmount!!)) { "Replayed payment confirmation $it" }
                         }
                         if (messageType.element == "REACTION") {
                             reactionTargetId?.let { targetId ->
